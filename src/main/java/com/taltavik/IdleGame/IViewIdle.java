@@ -1,0 +1,84 @@
+package com.taltavik.IdleGame;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.IdleGame.BigDouble.BigDouble;
+import com.taltavik.IdleGame.popUps.GamePlayPopUp;
+import com.taltavik.IdleGame.stage.StageAbstract;
+import com.taltavik.platform.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * Operations a game view exposes to the idle logic: lifecycle, rendering, timers, pop-ups and
+ * stage items.
+ */
+public interface IViewIdle {
+
+    void addStageItem(String stageName, float width, float height, int imageIndex, int noOfImages, int itemIndex, float intervalFactor);
+
+    /**
+     * Takes the same parameters as addStageItem, plus the stage that owns the spawned item.
+     */
+    void spawnStageItem(String stageName, float width, float height, int imageIndex, int noOfImages, int itemIndex, float intervalFactor,StageAbstract stageAbstract);
+
+    boolean isPaused();
+
+    void onBackPressed();
+
+    Bank getBank();
+
+    float getElapsedTime();
+
+    void resetTimers();
+
+    float getConfigFloat(JSONObject warehouseConfig);
+
+    float getConfigRemaining(JSONObject warehouseConfig);
+
+    void onStageComplete();
+
+    void onWarehouseFull();
+
+    boolean isTutorialActive();
+
+    float getCapacity();
+
+    void onStart();
+
+    void render(PolygonSpriteBatch spriteBatch);
+
+    void showPopUp(GamePlayPopUp popUp);
+
+    void update();
+
+    int getLevel();
+
+    /**
+     * Remaining, elapsed and total time are set together in one call.
+     */
+    void setTimers(float remaining, float elapsed, float total);
+
+    BigDouble getMoney();
+
+    void hidePopUp(GamePlayPopUp popUp);
+
+    void onPause();
+
+    void onResume();
+
+    void setSpeed(int speed);
+
+    void onDestroy();
+
+    void setPosition(float x, float y);
+
+    void setSize(float with, float height);
+
+    void setVariant(int variant);
+
+    float getProgress();
+
+    float getRemainingTime();
+
+    ArrayList getItems();
+}

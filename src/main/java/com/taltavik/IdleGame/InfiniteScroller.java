@@ -1,0 +1,7 @@
+package com.taltavik.IdleGame;
+
+/**
+ * Declares no members.
+ */
+public class InfiniteScroller {
+}

@@ -1,0 +1,7 @@
+package com.taltavik.IdleGame;
+
+/**
+ * Declares no members; T is not used within it.
+ */
+public class LevelRangeValue<T> {
+}

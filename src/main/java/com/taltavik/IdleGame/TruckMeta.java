@@ -1,0 +1,23 @@
+package com.taltavik.IdleGame;
+
+import com.taltavik.gamemanager.Timer;
+
+/**
+ * Flags itself for removal once the 4 second timer started by init runs out.
+ */
+public class TruckMeta {
+    public boolean shouldRemove = false;
+    private Timer lifeTime = new Timer(4.0F);
+    public void init() {
+        shouldRemove = false;
+        lifeTime.activate();
+    }
+
+    public void update(int delta) {
+        if(lifeTime.updateBy(delta)) {
+            lifeTime.deactivate();
+            shouldRemove = true;
+        }
+    }
+
+}

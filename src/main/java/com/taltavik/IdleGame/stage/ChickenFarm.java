@@ -1,0 +1,172 @@
+package com.taltavik.IdleGame.stage;
+
+import com.taltavik.IdleGame.Bank;
+import com.taltavik.IdleGame.BigDouble.BigDouble;
+import com.taltavik.IdleGame.GameConfigManager;
+import com.taltavik.IdleGame.GameStorageManager;
+import com.taltavik.IdleGame.TutorialManager;
+import com.taltavik.IdleGame.WareHouse;
+import com.taltavik.IdleGame.generators.Generator;
+import com.taltavik.IdleGame.stageagents.Chicken;
+import com.taltavik.IdleGame.stageagents.StageAgent;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.Constants;
+import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.platform.GameGDX;
+import com.taltavik.platform.PlatformService;
+
+/**
+ * Base stage for the hut-style farms. Subclasses set the four animation ids in onPreInit.
+ */
+public class ChickenFarm extends StageAbstract {
+    public long soundHandle;
+
+    public ChickenFarm(Bank host, WareHouse warehouse, int stageIndex) {
+        super(host, warehouse, stageIndex, GameConfigManager.getStageName(stageIndex));
+
+        topSkeleton.playAnimation(hutLockedAnimId, -1);
+
+        // This is a per-stage count. Some subclasses replace it with a count looked up by key.
+        maxAgents = GameConfigManager.getMaxAgentCount(stageIndex);
+
+        animation.setAnimation(stageLockedAnimId, false, -1);
+
+        loadAssets();
+    }
+
+    @Override
+    public String getDefaultStageName() {
+        return "@";
+    }
+
+    @Override
+    public void performUpgrade(boolean newUpgrade) {
+        if (stageAgents.l() < maxAgents) {
+            stageAgents.b(new Chicken(stageAgents.l() + 1, this));
+            // This applies only while the tutorial is unshown and only right after the first
+            // chicken is added. That chicken becomes the tutorial chicken.
+            if (!GameStorageManager.tutorialShown && stageAgents.l() == 1) {
+                ((StageAgent) stageAgents.d(0)).tutorialActive = true;
+                TutorialManager.getInstance().setChicken(((Chicken) stageAgents.d(0)));
+            }
+            ((StageAgent) stageAgents.d(stageAgents.l() - 1)).spawn(newUpgrade);
+        } else {
+            assignNextAgent(newUpgrade);
+        }
+    }
+
+    @Override
+    public void onStageOpened() {
+        GameGDX.postToMainThread(new Runnable() {
+            @Override
+            public void run() {
+                int soundId = Constants.ANIMAL_SOUNDS.chicken;
+
+                if (!SoundManager.isSoundPlayingAt(soundId, soundHandle) && !cooldownTimer.isRunning()) {
+                    cooldownTimer.start();
+                    soundHandle = SoundManager.playLooped(soundId, false);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onAgentSpawned(StageAgent agent) {
+        // Income for one cycle is the production rate times cycleLength / 60. For example, a
+        // cycleLength of 120 doubles the rate.
+        BigDouble value = getAgentIncome(agent).times(agent.cycleLength / 60f);
+        warehouse.collectFromAgent(value, agent);
+    }
+
+    @Override
+    public void onLevelLoaded() {
+        // generator must already exist here. One agent is rebuilt after the tier is raised,
+        // without the new-upgrade effect.
+        stageAgents.h(); // clear all agents
+        pendingAgent = null;
+        generator.upgradeTier();
+        performUpgrade(false);
+    }
+
+    @Override
+    public void applyPrestige() {
+        // create the generator if missing, then raise its tier
+        if (generator == null) {
+            generator = new Generator(this, baseUpgradeCost, baseProductionRate, productionGainPerLevel, maxUpgradeLevel);
+        }
+        generator.upgradeTier();
+    }
+    @Override
+    public void onPreInit() {
+        stageLockedAnimId = PlatformService.getAnimationId("chickenStageLocked");
+        stageUnlockedAnimId = PlatformService.getAnimationId("chickenStage");
+        hutLockedAnimId = PlatformService.getAnimationId("chickenLocked");
+        hutUnlockedAnimId = PlatformService.getAnimationId("chicken");
+    }
+
+    @Override
+    public void onUpgradeApplied(boolean newUpgrade) {
+        setActivationChanged(newUpgrade);
+
+        bottomSkeleton.playAnimation(pipeIdleId, -1);
+        topSkeleton.playAnimation(hutUnlockedAnimId, -1);
+
+        // The animation is advanced before bounds and grid bones are read, so they reflect the
+        // unlocked pose.
+        animation.setAnimation(stageUnlockedAnimId, true, -1);
+
+        animation.updateAnimation();
+        animation.updateAnimation();
+
+        collision.updateBounds();
+
+        initGridBones();
+        initProductOffsets();
+
+        if (generator == null) {
+            generator = new Generator(this, baseUpgradeCost, baseProductionRate, productionGainPerLevel, maxUpgradeLevel);
+        }
+
+        performUpgrade(newUpgrade);
+    }
+
+    @Override
+    public float getGridHeight() {
+        // Math.abs makes the result independent of bone order. Without a grid, the height falls
+        // back to collision box 1.
+        return hasGrid ? Math.abs(gridBottomBone.p() - gridTopBone.p()) : collision.boxes.getBox(1).getHeight();
+    }
+
+    @Override
+    public float getGridWidth() {
+        return hasGrid ? Math.abs(gridRightBone.o() - gridLeftBone.o()) : collision.boxes.getBox(1).getWidth();
+    }
+    public float getFarmHeight() {
+        return hasGrid ? getGridWidth() : 475;
+    }
+
+
+    @Override
+    public Point getCenterPoint() {
+        // Without grid bones this returns the shared cachedPoint, which the next call overwrites;
+        // callers must not keep it. With grid bones it returns a new Point at the grid's midpoint.
+        if (!hasGridBones()) {
+            cachedPoint.x = farmCenterBone.o();
+            cachedPoint.y = farmCenterBone.p();
+        } else {
+            return new Point((gridLeftBone.o() + gridRightBone.o()) / 2, (gridTopBone.p() + gridBottomBone.p()) / 2);
+        }
+        return cachedPoint;
+    }
+
+    public BigDouble getAgentIncome(StageAgent agent) {
+        // The base production rate is scaled by each agent's speedMultiplier.
+        return generator.getProduction().times(agent.speedMultiplier);
+    }
+
+    public void loadAssets() {
+        BitmapCacher.loadChickenSkeleton();
+        initIdlePanel(BitmapCacher.chickenIdlePanel);
+    }
+}

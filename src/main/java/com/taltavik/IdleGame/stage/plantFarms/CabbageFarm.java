@@ -1,0 +1,84 @@
+package com.taltavik.IdleGame.stage.plantFarms;
+
+import com.esotericsoftware.spine.Bone;
+import com.taltavik.IdleGame.Bank;
+import com.taltavik.IdleGame.GameConfigManager;
+import com.taltavik.IdleGame.GameStorageManager;
+import com.taltavik.IdleGame.Product;
+import com.taltavik.IdleGame.WareHouse;
+import com.taltavik.IdleGame.stageagents.Plant;
+import com.taltavik.IdleGame.stageagents.StageAgent;
+import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.platform.PlatformService;
+
+/**
+ * Cabbage variant of the plant farm, which also records its type when saving.
+ */
+public class CabbageFarm extends BeetrootFarm {
+
+    public static final int cabbageStageAnim = PlatformService.getAnimationId("cabbageStage");
+    public static final int cabbageStageLockedAnim = PlatformService.getAnimationId("cabbageStageLocked");
+
+    public static final int cabbageLockedAnim = PlatformService.getAnimationId("cabbageLocked");
+    public static final int cabbageProductAnim = PlatformService.getAnimationId("cabbage");
+
+    public CabbageFarm(Bank bank, WareHouse warehouse, int stageIndex) {
+        // The base constructor has already run with the stage-config cap. The cap is then reset
+        // from the "cabbage" key and the bones are rebuilt to match it.
+        super(bank, warehouse, stageIndex);
+        topSkeleton.setAnimation(cabbageLockedAnim, -1);
+        maxAgents = GameConfigManager.getMaxAgentCountForKey("cabbage");
+        // Replaces the beetroot idle panel applied by the base constructor.
+        initIdlePanel(BitmapCacher.cabbageIdlePanel);
+        initBones2();
+        playLockedAnimation();
+    }
+
+
+
+    @Override
+    public String getDefaultStageName() {
+        return "O";
+    }
+
+    @Override
+    public void applyProductSkin() {
+        topSkeleton.setAnimation(cabbageProductAnim, -1);
+    }
+
+    @Override
+    public Product.productType getProductType() {
+        return Product.productType.cabbage;
+    }
+
+    @Override
+    public void playLockedAnimation() {
+        animation.playAnimation(cabbageStageLockedAnim, false, -1);
+    }
+
+    @Override
+    public void playUnlockedAnimation() {
+        animation.playAnimation(cabbageStageAnim, false, -1);
+    }
+
+    @Override
+    public void performUpgrade(boolean playIntro) {
+        if(stageAgents.size() < maxAgents) {
+            // The index stays valid while size < maxAgents, since initBones2 sized animalBones
+            // after the cap was set.
+            Bone bone = animalBones[stageAgents.size()];
+            int index = stageAgents.size() + 1;
+            stageAgents.add(new Plant(index, this, bone, BitmapCacher.cabbageIdlePanel));
+            ((StageAgent)stageAgents.get(stageAgents.size() - 1)).spawn(playIntro);
+        } else {
+            assignNextAgent(playIntro);
+        }
+    }
+
+    @Override
+    public void saveProgress() {
+        // The type is written after the base save, so "cabbage" is stored last for this stage.
+        super.saveProgress();
+        GameStorageManager.setStage(stageIndex, "type", "cabbage");
+    }
+}

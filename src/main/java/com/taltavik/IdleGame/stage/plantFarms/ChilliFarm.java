@@ -1,0 +1,76 @@
+package com.taltavik.IdleGame.stage.plantFarms;
+
+import com.esotericsoftware.spine.Bone;
+import com.taltavik.IdleGame.Bank;
+import com.taltavik.IdleGame.GameConfigManager;
+import com.taltavik.IdleGame.Product;
+import com.taltavik.IdleGame.WareHouse;
+import com.taltavik.IdleGame.stageagents.Plant;
+import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.platform.PlatformService;
+
+/**
+ * Chilli stage: BeetrootFarm behaviour with chilli animations, bitmap and agent limit; its product
+ * is chilijar.
+ */
+public class ChilliFarm extends BeetrootFarm {
+    public static final int unlockedStageKey =    PlatformService.getAnimationId("chilliStage");
+    public static final int lockedStageKey =       PlatformService.getAnimationId("chilliStageLocked");
+    public static final int lockedKey =            PlatformService.getAnimationId("chilliLocked");
+    public static final int productSkinKey =       PlatformService.getAnimationId("chilli");
+    public ChilliFarm(Bank bank, WareHouse warehouse, int stageIndex) {
+        super(bank, warehouse, stageIndex);
+        topSkeleton.setAnimation(lockedKey,-1);
+        // Set after super, so performUpgrade checks the chilli limit from config.
+        maxAgents = GameConfigManager.getMaxAgentCountForKey("chilli");
+        initIdlePanel(BitmapCacher.chilliBitmap);
+        initBones2();
+        // Runs last, after the bones are set up, so the stage starts on the chilli locked
+        // animation.
+        playLockedAnimation();
+    }
+
+
+    @Override
+    public String getDefaultStageName() {
+        return "=";
+    }
+
+    @Override
+    public void applyProductSkin() {
+        topSkeleton.setAnimation(productSkinKey,-1);
+    }
+
+    @Override
+    public Product.productType getProductType() {
+        return Product.productType.chilijar;
+    }
+
+    @Override
+    public  void playLockedAnimation()
+    {
+        animation.setAnimation(lockedStageKey,false,-1);
+    }
+    @Override
+    public  void playUnlockedAnimation()
+    {
+        animation.setAnimation(unlockedStageKey,false,-1);
+    }
+
+    @Override
+    public void performUpgrade(boolean showEffect) {
+
+        if(stageAgents.size()<maxAgents)
+        {
+            // The bone index equals the plant count before adding. With 3 plants, bones[3] gets
+            // plant 4, so bones needs maxAgents entries.
+            Bone b = bones[stageAgents.size()];
+            stageAgents.add(new Plant(stageAgents.size()+1,this,b, BitmapCacher.chilliBitmap));
+            stageAgents.get(stageAgents.size()-1).spawn(showEffect);
+        }else{
+            assignNextAgent(showEffect);
+        }
+
+    }
+
+}

@@ -1,0 +1,124 @@
+package com.taltavik.newgameproject.views;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.badlogic.gdx.utils.Array;
+import com.taltavik.gamemanager.DeallocateStatic;
+import com.taltavik.gamemanager.GameView;
+
+/**
+ * Every input, paint and update callback here does nothing. Only deallocation does any work.
+ */
+public class ViewAtlasTest_ALLMAPS extends GameView {
+
+    public Array items;
+    public boolean isReleased;
+
+    @Override
+    public void deallocateResources() {
+        //dispose the resources/game objects in this function.
+        if(isReleased)return;
+        // This only drops the reference. The array itself is not cleared here.
+        items = null;
+        isReleased = false;
+    }
+
+    @Override
+    public void deallocate() {
+        // Instance fields are released before DeallocateStatic clears the shared static state.
+        deallocateResources();
+        DeallocateStatic.deallocateAll();
+    }
+
+
+    @Override
+    public void onTextEvent(String classID) {
+        // These pass-through overrides keep the GameView behaviour unchanged.
+        super.onTextEvent(classID);
+    }
+
+    @Override
+    public void onStringEvent(String classID) {
+        super.onStringEvent(classID);
+    }
+
+    @Override
+    public void init() {
+    }
+
+    @Override
+    public void backPressed() {
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+    }
+
+    @Override
+    public void paintOverlay(PolygonSpriteBatch pSBatch, float gameTime) {
+    }
+
+    @Override
+    public void paint3D(ModelBatch modelBatch) {
+    }
+
+    @Override
+    public void paint(PolygonSpriteBatch pSBatch) {
+    }
+
+    @Override
+    public void update() {
+    }
+
+
+    @Override
+    public void pointerDragged(int pointer, int xScreen, int yScreen) {
+    }
+
+    @Override
+    public void pointerPressed(int pointer, int xScreen, int yScreen) {
+    }
+
+    @Override
+    public void pointerReleased(int pointer, int xScreen, int yScreen) {
+    }
+
+    @Override
+    public void keyPressed(int x, int y) {
+    }
+
+    @Override
+    public void keyReleased(int x, int y) {
+    }
+
+    @Override
+    public void onMessage(int msgID, String classID) {
+
+    }
+
+    @Override
+    public void onMessageWithArgs(int messageId, int x, String[] fullMessage) {
+
+    }
+
+    @Override
+    public void joystickMoved(int jx, int jy) {
+
+    }
+
+    @Override
+    public void onViewChanged(int viewID) {
+        super.onViewChanged(viewID);
+    }
+
+    @Override
+    public int getViewId() {
+        return super.getViewId();
+    }
+
+}

@@ -1,0 +1,90 @@
+package com.taltavik.platform;
+
+import com.badlogic.gdx.files.FileHandle;
+import com.taltavik.debug.Debug;
+import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
+import com.taltavik.gamemanager.Utility;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class LoadResources {
+    public static DictionaryKeyValue cache;
+    public LoadResources() {
+    }
+    public static boolean exists(String filename) {
+        if(filename.startsWith("/")) {
+            filename = filename.substring(1);
+        }
+        return AssetsBundleManager.getFileHandle(filename).j();
+    }
+    public static DictionaryKeyValue loadKeyValueFile(String filename) {
+        if (cache!= null && cache.get(filename) != null) {
+            return (DictionaryKeyValue) cache.get(filename);
+        }
+        DictionaryKeyValue dictionaryKeyValue = new DictionaryKeyValue();
+        String line = "";
+        try {
+            line = readFileAsString(filename);
+        } catch (IOException e) {
+            Debug.print("Crash on searching for " + filename);
+            e.printStackTrace();
+        }
+        String[] lines = Utility.splitString(line.replace("\r", "").trim(), "\n");
+        String[] linePair;
+        for (String aLine : lines) {
+            if (!aLine.startsWith("//")) {
+                linePair = Utility.split(aLine, ";");
+                 if (linePair.length > 1) {
+                    String key = linePair[0].trim();
+                    String value = linePair[1].trim();
+                    if (value.contains("//")) {
+                        value = Utility.split(value, "//")[0].trim();
+                    }
+                    dictionaryKeyValue.put(key, value);
+
+                }
+            }
+        }
+        return dictionaryKeyValue;
+    }
+    public static String readFileAsString(String path) throws IOException {
+        String result = "";
+        byte[] buffer = null;
+        if(path.startsWith("/")){
+            path = path.substring(1);
+        }
+
+        if(AssetsBundleManager.isFileUnavailable(path))
+        {
+            return null;
+        }
+        FileHandle texSrc = AssetsBundleManager.getFileHandle(path);
+        Debug.printWithFlag("Loading..."+path,(short)64);
+        InputStream reader = texSrc.read();
+
+        do {
+            buffer = readChunk(reader);
+            if (buffer == null) {
+                break;
+            }
+            result = result + new String(buffer);
+            
+        } while (true);
+
+
+        return result;
+    }
+    public static byte[] readChunk(InputStream str) throws IOException {
+        byte[] buff = new byte[1000];
+        byte[] buff2 = null;
+        int bytesRead = str.read(buff, 0, 1000);
+
+        if ((bytesRead == 0) || (bytesRead == -1)) {
+            return null;
+        }
+        buff2 = new byte[bytesRead];
+        System.arraycopy(buff, 0, buff2, 0, bytesRead);
+        return buff2;
+    }
+}

@@ -1,0 +1,9 @@
+package com.taltavik.riextensions.recorder.dataContainers;
+
+/**
+ * Adds no fields and keeps every base array, so base record works unchanged.
+ */
+public class CameraDataContainer extends RecorderDataContainer
+{
+    private static final long serialVersionUID = 6629685098267757690L;
+}
