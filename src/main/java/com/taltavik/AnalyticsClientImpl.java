@@ -28,7 +28,7 @@ public class AnalyticsClientImpl implements AnalyticsClient {
 
     @Override
     public void writeFile(String fileName, String text, boolean append) {
-        Gdx.files.i(fileName).writeString(text, append);
+        Gdx.files.local(fileName).writeString(text, append);
     }
 
     @Override
@@ -38,8 +38,8 @@ public class AnalyticsClientImpl implements AnalyticsClient {
             fileName = fileName.substring(1);
         }
 
-        FileHandle handle = Gdx.files.i(fileName);
-        Debug.print("Loading..." + fileName, (short) 64);
+        FileHandle handle = Gdx.files.local(fileName);
+        Debug.log("Loading..." + fileName, (short) 64);
 
         InputStream stream = handle.read();
         StringBuilder builder = new StringBuilder();
@@ -60,17 +60,17 @@ public class AnalyticsClientImpl implements AnalyticsClient {
         // Applies the same leading-"/" stripping as readFile, so both agree on which file a name
         // refers to.
         String resolvedFileName = fileName.startsWith("/") ? fileName.substring(1) : fileName;
-        return Gdx.files.i(resolvedFileName).j();
+        return Gdx.files.local(resolvedFileName).exists();
     }
 
     @Override
     public String getPlatformType() {
         // Lower-cased enum constant name, so callers compare against lowercase strings.
-        return Gdx.a.getType().name().toLowerCase();
+        return Gdx.app.getType().name().toLowerCase();
     }
 
     @Override
     public void writeFileTruncate(String fileName, String text) {
-        Gdx.files.i(fileName).writeString(text, false);
+        Gdx.files.local(fileName).writeString(text, false);
     }
 }

@@ -87,7 +87,7 @@ public class BurstingCoinGenerator {
     }
 
     public final void loadFrame(final int i) {
-        animations[i].addAnimation(BitmapCacher.coinBurstFrames, 1100);
+        animations[i].addFrames(BitmapCacher.coinBurstFrames, 1100);
     }
 
     public final void createListeners() {
@@ -167,9 +167,9 @@ public class BurstingCoinGenerator {
                 if (active[i]) {
                     // Centres the frame on the position. A 100-pixel-wide frame is drawn from x -
                     // 50 and scaled 1.7 about its own centre.
-                    float x = positions[i].x - (animations[i].getFrameWidth() / 2);
-                    float y = positions[i].y - (animations[i].getFrameHeight() / 2);
-                    Bitmap.drawScaled(g, animations[i].frames[animations[i].currentAnimation][animations[i].currentFrame], x, y, animations[i].getFrameWidth() / 2, animations[i].getFrameHeight() / 2, 1.7f, 1.7f, 0.0f, 255, 255, 255, 255);
+                    float x = positions[i].x - (animations[i].getWidth() / 2);
+                    float y = positions[i].y - (animations[i].getHeight() / 2);
+                    Bitmap.drawScaled(g, animations[i].frameGroups[animations[i].currentAnimation][animations[i].currentFrame].bitmap, x, y, animations[i].getWidth() / 2, animations[i].getHeight() / 2, 1.7f, 1.7f, 0.0f, 255, 255, 255, 255);
                 }
             }
         }
@@ -179,7 +179,7 @@ public class BurstingCoinGenerator {
         running = b;
         if (running) {
             for (int i = 0; i < 1; i++) {
-                timers[i].activate();
+                timers[i].start();
             }
         }
     }
@@ -191,7 +191,7 @@ public class BurstingCoinGenerator {
         for (int i = 0; i < 1; i++) {
             active[i] = true;
             animations[i].setAnimation(0, true, 1);
-            timers[i].activate();
+            timers[i].start();
             loadFrame(i);
         }
     }
@@ -202,8 +202,8 @@ public class BurstingCoinGenerator {
                 timers[i].update();
                 // Follow the attached bone, if any
                 if (attachedBone != null) {
-                    positions[0].x = attachedBone.o();
-                    positions[0].y = attachedBone.p();
+                    positions[0].x = attachedBone.getWorldX();
+                    positions[0].y = attachedBone.getWorldY();
 
                 }
                 if (active[i]) {

@@ -84,13 +84,13 @@ public class BurstingConfettiGenerator {
         // Pick one of the three confetti animations at random
         switch (PlatformService.randomInt(3)) {
             case 0:
-                animations[i].addAnimation(BitmapCacher.confettiFrames1, 1500);
+                animations[i].addFrames(BitmapCacher.confettiFrames1, 1500);
                 break;
             case 1:
-                animations[i].addAnimation(BitmapCacher.confettiFrames2, 1500);
+                animations[i].addFrames(BitmapCacher.confettiFrames2, 1500);
                 break;
             default:
-                animations[i].addAnimation(BitmapCacher.confettiFrames3, 1500);
+                animations[i].addFrames(BitmapCacher.confettiFrames3, 1500);
                 break;
         }
     }
@@ -162,20 +162,20 @@ public class BurstingConfettiGenerator {
         for (int i = 0; i < 5; i++) {
             // Keeps a 20-pixel margin from the screen edge. On an 800x480 screen, this quadrant's
             // x is drawn between 20 and 400 and y between 20 and 240.
-            positions[i].x = PlatformService.randomIntBetween(20, GameManager.screenWidth / 2);
-            positions[i].y = PlatformService.randomIntBetween(20, GameManager.screenHeight / 2);
+            positions[i].x = PlatformService.randomInt(20, GameManager.screenWidth / 2);
+            positions[i].y = PlatformService.randomInt(20, GameManager.screenHeight / 2);
         }
         for (int i = 5; i < 10; i++) {
-            positions[i].x = PlatformService.randomIntBetween((GameManager.screenWidth / 2), GameManager.screenWidth - 20);
-            positions[i].y = PlatformService.randomIntBetween(20, GameManager.screenHeight / 2);
+            positions[i].x = PlatformService.randomInt((GameManager.screenWidth / 2), GameManager.screenWidth - 20);
+            positions[i].y = PlatformService.randomInt(20, GameManager.screenHeight / 2);
         }
         for (int i = 10; i < 15; i++) {
-            positions[i].x = PlatformService.randomIntBetween(20, GameManager.screenWidth / 2);
-            positions[i].y = PlatformService.randomIntBetween((GameManager.screenHeight / 2), GameManager.screenHeight - 20);
+            positions[i].x = PlatformService.randomInt(20, GameManager.screenWidth / 2);
+            positions[i].y = PlatformService.randomInt((GameManager.screenHeight / 2), GameManager.screenHeight - 20);
         }
         for (int i = 15; i < 20; i++) {
-            positions[i].x = PlatformService.randomIntBetween((GameManager.screenWidth / 2), GameManager.screenWidth - 20);
-            positions[i].y = PlatformService.randomIntBetween((GameManager.screenHeight / 2), GameManager.screenHeight - 20);
+            positions[i].x = PlatformService.randomInt((GameManager.screenWidth / 2), GameManager.screenWidth - 20);
+            positions[i].y = PlatformService.randomInt((GameManager.screenHeight / 2), GameManager.screenHeight - 20);
         }
     }
 
@@ -183,10 +183,10 @@ public class BurstingConfettiGenerator {
         if (running) {
             for (int i = 0; i < 20; i++) {
                 if (active[i]) {
-                    float x = positions[i].x - (animations[i].getFrameWidth() / 2);
-                    float y = positions[i].y - (animations[i].getFrameHeight() / 2);
+                    float x = positions[i].x - (animations[i].getWidth() / 2);
+                    float y = positions[i].y - (animations[i].getHeight() / 2);
                     // Centred on the piece's position and scaled 1.25 about the frame centre.
-                    Bitmap.drawScaled(g, animations[i].frames[animations[i].currentAnimation][animations[i].currentFrame], x, y, animations[i].getFrameWidth() / 2, animations[i].getFrameHeight() / 2, 1.25f, 1.25f, 0.0f, 255, 255, 255, 255);
+                    Bitmap.drawScaled(g, animations[i].frameGroups[animations[i].currentAnimation][animations[i].currentFrame].bitmap, x, y, animations[i].getWidth() / 2, animations[i].getHeight() / 2, 1.25f, 1.25f, 0.0f, 255, 255, 255, 255);
                 }
             }
         }
@@ -200,7 +200,7 @@ public class BurstingConfettiGenerator {
         running = b;
         if (running) {
             for (int i = 0; i < 20; i++) {
-                timers[i].activate();
+                timers[i].start();
             }
         }
     }
@@ -213,7 +213,7 @@ public class BurstingConfettiGenerator {
         for (int i = 0; i < 20; i++) {
             active[i] = true;
             animations[i].setAnimation(0, true, 1);
-            timers[i].activate();
+            timers[i].start();
             loadFrame(i);
         }
     }

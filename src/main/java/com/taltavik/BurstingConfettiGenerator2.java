@@ -104,13 +104,13 @@ public class BurstingConfettiGenerator2 {
      * Any value other than 0 or 1 falls through to the third frame set.
      */
     public final void setRandomAnimation(int index) {
-        int rand = PlatformService.getRandom(3);
+        int rand = PlatformService.randomInt(3);
         if (rand == 0) {
-            this.animations[index].addAnimation(BitmapCacher.confettiFrames1, 1800);
+            this.animations[index].addFrames(BitmapCacher.confettiFrames1, 1800);
         } else if (rand == 1) {
-            this.animations[index].addAnimation(BitmapCacher.confettiFrames2, 1800);
+            this.animations[index].addFrames(BitmapCacher.confettiFrames2, 1800);
         } else {
-            this.animations[index].addAnimation(BitmapCacher.confettiFrames3, 1800);
+            this.animations[index].addFrames(BitmapCacher.confettiFrames3, 1800);
         }
     }
 
@@ -191,7 +191,7 @@ public class BurstingConfettiGenerator2 {
             this.points[i] = new Point();
             this.animations[i] = new FrameAnimation(null);
             // A per-slot delay of 0.5 to 1 staggers the bursts instead of firing all 24 together.
-            this.timers[i] = new Timer(PlatformService.getRandomFloat(0.5f, 1));
+            this.timers[i] = new Timer(PlatformService.randomFloat(0.5f, 1));
             setRandomAnimation(i);
         }
 
@@ -199,23 +199,23 @@ public class BurstingConfettiGenerator2 {
         // 18–23 high-x and high-y. Each keeps a 20-pixel margin from the screen edge.
         for(int i=0;i<6;i++)
         {
-            this.points[i].x = PlatformService.getRandomInRange(20, GameManager.screenWidth/2);
-            this.points[i].y = PlatformService.getRandomInRange(20, GameManager.screenHeight/2);
+            this.points[i].x = PlatformService.randomInt(20, GameManager.screenWidth/2);
+            this.points[i].y = PlatformService.randomInt(20, GameManager.screenHeight/2);
         }
         for(int i=6;i<12;i++)
         {
-            this.points[i].x = PlatformService.getRandomInRange(GameManager.screenWidth/2, GameManager.screenWidth-20);
-            this.points[i].y = PlatformService.getRandomInRange(20, GameManager.screenHeight/2);
+            this.points[i].x = PlatformService.randomInt(GameManager.screenWidth/2, GameManager.screenWidth-20);
+            this.points[i].y = PlatformService.randomInt(20, GameManager.screenHeight/2);
         }
         for(int i=12;i<18;i++)
         {
-            this.points[i].x = PlatformService.getRandomInRange(20, GameManager.screenWidth/2);
-            this.points[i].y = PlatformService.getRandomInRange(GameManager.screenHeight/2, GameManager.screenHeight-20);
+            this.points[i].x = PlatformService.randomInt(20, GameManager.screenWidth/2);
+            this.points[i].y = PlatformService.randomInt(GameManager.screenHeight/2, GameManager.screenHeight-20);
         }
         for(int i=18;i<24;i++)
         {
-            this.points[i].x = PlatformService.getRandomInRange(GameManager.screenWidth/2, GameManager.screenWidth-20);
-            this.points[i].y = PlatformService.getRandomInRange(GameManager.screenHeight/2, GameManager.screenHeight-20);
+            this.points[i].x = PlatformService.randomInt(GameManager.screenWidth/2, GameManager.screenWidth-20);
+            this.points[i].y = PlatformService.randomInt(GameManager.screenHeight/2, GameManager.screenHeight-20);
         }
 
     }
@@ -238,7 +238,7 @@ public class BurstingConfettiGenerator2 {
                     // point.
                     float xExtra = points[i].x - animations[i].getWidth() / 2;
                     float yExtra = points[i].y - animations[i].getHeight() / 2;
-                    Bitmap.drawBitmap(polygonSpriteBatch, animations[i].frames[animations[i].currentAnimation][animations[i].currentFrame], xExtra, yExtra, animations[i].getWidth() / 2, animations[i].getHeight() / 2, 2.f, 2.f, 0, 255, 255, 255, 255);
+                    Bitmap.drawScaled(polygonSpriteBatch, animations[i].frameGroups[animations[i].currentAnimation][animations[i].currentFrame].bitmap, xExtra, yExtra, animations[i].getWidth() / 2, animations[i].getHeight() / 2, 2.f, 2.f, 0, 255, 255, 255, 255);
                 }
             }
         }

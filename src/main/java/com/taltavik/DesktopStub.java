@@ -112,7 +112,7 @@ public class DesktopStub {
                         }
                     }
                     String urlParameters = buildQueryString(params);
-                    String url = "https://backend.example/BackendManager/BackendManager.php";
+                    String url = System.getProperty("backend.url", System.getenv().getOrDefault("BACKEND_URL", "https://backend.example/BackendManager/BackendManager.php"));
 
                     AssetsBundleManager.BundlesMetaData bundleData = null;
                     // The bundle name and the initialize flag are sent only while bundles are not
@@ -180,14 +180,14 @@ public class DesktopStub {
             // Paths are cut at the last separator followed by "assets". For example,
             // "/p/android/assets" reads "/p/android/AndroidManifest.xml". Without that segment,
             // substring throws and the catch below leaves appInfo unset or partly filled.
-            Document doc = dBuilder.parse(new File(Gdx.e.d().substring(0, Gdx.e.d().lastIndexOf(File.separator + "assets")) + "" + File.separator + "" + "AndroidManifest.xml"));
+            Document doc = dBuilder.parse(new File(Gdx.files.getLocalStoragePath().substring(0, Gdx.files.getLocalStoragePath().lastIndexOf(File.separator + "assets")) + "" + File.separator + "" + "AndroidManifest.xml"));
             doc.getDocumentElement().normalize();
             appInfo = new AppInfo();
             appInfo.versionCode = doc.getDocumentElement().getAttribute("android:versionCode");
             appInfo.versionName = doc.getDocumentElement().getAttribute("android:versionName");
             appInfo.packageName = doc.getDocumentElement().getAttribute("package");
 
-            File f = new File(Gdx.e.d().substring(0, Gdx.e.d().lastIndexOf(File.separator + "assets")) + "" + File.separator + "" + "res" + File.separator + "values" + File.separator + "strings.xml");
+            File f = new File(Gdx.files.getLocalStoragePath().substring(0, Gdx.files.getLocalStoragePath().lastIndexOf(File.separator + "assets")) + "" + File.separator + "" + "res" + File.separator + "values" + File.separator + "strings.xml");
             BufferedReader br = new BufferedReader(new FileReader(f));
 
             String line;

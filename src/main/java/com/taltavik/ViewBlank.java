@@ -12,7 +12,7 @@ import com.taltavik.platform.Bitmap;
  */
 public class ViewBlank extends GameView {
     @Override
-    public void onTextInput(int i, String s) {
+    public void onEvent(int i, String s) {
     }
 
     @Override
@@ -74,7 +74,7 @@ public class ViewBlank extends GameView {
     }
 
     @Override
-    public void onResult(int keyCode, int i, String[] pressStatus) {
+    public void onActivityResult(int keyCode, int i, String[] pressStatus) {
 
     }
 

@@ -97,19 +97,19 @@ public class testView extends GameView implements AnimationEventListener {
         // Converts radians to degrees; the minus sign turns the screen-down y axis into bone
         // rotation.
         angleOffSet *= -57.295776f;
-        getBone(direction, 1).u(angleOffSet);
+        getBone(direction, 1).setRotation(angleOffSet);
         // Every stepInterval-th trail point places bone i/stepInterval relative to bone 0. With
         // stepInterval 4 and 8 points, points 3 and 7 drive bones 1 and 2. bones rows need at
         // least size/stepInterval+1 entries.
         for (int i = 1; i <= size; i++)
         {
             float x1 = 0,y1 = 0;
-            x1 = trailPoints[direction][i-1].x - getBone(direction,0).o();
-            y1 = -(trailPoints[direction][i-1].y - getBone(direction,0).p());
+            x1 = trailPoints[direction][i-1].x - getBone(direction,0).getWorldX();
+            y1 = -(trailPoints[direction][i-1].y - getBone(direction,0).getWorldY());
 
             // A stepInterval of 0 throws ArithmeticException here.
             if(i % stepInterval == 0)
-                getBone(direction,i/stepInterval).t(x1,y1);
+                getBone(direction,i/stepInterval).setPosition(x1,y1);
 
             if(i - 2 >= 0)
             {
@@ -119,7 +119,7 @@ public class testView extends GameView implements AnimationEventListener {
                 angleOffSet *= 57.295776f;
 
                 if(i % stepInterval == 0)
-                    getBone(direction,i/stepInterval).u(-angleOffSet);
+                    getBone(direction,i/stepInterval).setRotation(-angleOffSet);
             }
         }
     }
@@ -156,12 +156,12 @@ public class testView extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onTextInput(int i, String s) {
+    public void onEvent(int i, String s) {
 
     }
 
     @Override
-    public void onResult(int keyCode, int i, String[] pressStatus) {
+    public void onActivityResult(int keyCode, int i, String[] pressStatus) {
 
     }
 

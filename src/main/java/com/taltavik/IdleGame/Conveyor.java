@@ -71,18 +71,18 @@ public class Conveyor {
         while (i != queue.tail) {
             float p = queue.values[i];
             if (sprites != null)
-                Bitmap.drawBitmap(g, sprites[i], x, y + p, 0, 0, 0, ratio, ratio);
+                Bitmap.drawBitmapTransformed(g, sprites[i], x, y + p, 0, 0, 0, ratio, ratio);
             else
-                Bitmap.drawBitmap(g, sprite, x, y + p, 0, 0, 0, ratio, ratio);
+                Bitmap.drawBitmapTransformed(g, sprite, x, y + p, 0, 0, 0, ratio, ratio);
             i = i + 1;
             i = i % queue.capacity;
         }
         // The loop stops before the tail, so the tail slot is drawn here.
         float p = queue.values[i];
         if (sprites != null)
-            Bitmap.drawBitmap(g, sprites[i], x, y + p, 0, 0, 0, ratio, ratio);
+            Bitmap.drawBitmapTransformed(g, sprites[i], x, y + p, 0, 0, 0, ratio, ratio);
         else
-            Bitmap.drawBitmap(g, sprite, x, y + p, 0, 0, 0, ratio, ratio);
+            Bitmap.drawBitmapTransformed(g, sprite, x, y + p, 0, 0, 0, ratio, ratio);
     }
 
     public boolean popReady() {
@@ -107,7 +107,7 @@ public class Conveyor {
             // overlapping. With spacing 20, the third box rests at 40.
             float max = 0 + j * spacing;
             if (p > max) {
-                float np = p + speed * GameGDX.instance.getDeltaTime();
+                float np = p + speed * GameGDX.instance.getFrameScale();
                 queue.values[i] = np;
             }
             i = i + 1;
@@ -117,7 +117,7 @@ public class Conveyor {
         float p = queue.values[i];
         float max = 0 + j * spacing;
         if (p > max) {
-            float np = p + speed * GameGDX.instance.getDeltaTime();
+            float np = p + speed * GameGDX.instance.getFrameScale();
             queue.values[i] = np;
         }
     }

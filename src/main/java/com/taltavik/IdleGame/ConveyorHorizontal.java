@@ -68,17 +68,17 @@ public class ConveyorHorizontal {
         while (i != queue.tail) {
             float p = queue.values[i];
             if (sprites != null)
-                Bitmap.drawBitmap(g, sprites[i], Math.min(x + p,maxX), y, 0, 0, 0, ratio, ratio);
+                Bitmap.drawBitmapTransformed(g, sprites[i], Math.min(x + p,maxX), y, 0, 0, 0, ratio, ratio);
             else
-                Bitmap.drawBitmap(g, sprite, Math.min(x + p,maxX), y, 0, 0, 0, ratio, ratio);
+                Bitmap.drawBitmapTransformed(g, sprite, Math.min(x + p,maxX), y, 0, 0, 0, ratio, ratio);
             i = i + 1;
             i = i % queue.capacity;
         }
         float p = queue.values[i];
         if (sprites != null)
-            Bitmap.drawBitmap(g, sprites[i], Math.min(x + p,maxX), y, 0, 0, 0, ratio, ratio);
+            Bitmap.drawBitmapTransformed(g, sprites[i], Math.min(x + p,maxX), y, 0, 0, 0, ratio, ratio);
         else {
-            Bitmap.drawBitmap(g, sprite, Math.min(x + p,maxX) , y, 0, 0, 0, ratio, ratio);
+            Bitmap.drawBitmapTransformed(g, sprite, Math.min(x + p,maxX) , y, 0, 0, 0, ratio, ratio);
         }
     }
 
@@ -101,7 +101,7 @@ public class ConveyorHorizontal {
             // and spacing 25, the front box stops at 200 and the next at 150.
             float max = 0 + (capacity - j) * spacing *2;
             if (p < max) {
-                float np = p + speed * GameGDX.instance.getDeltaTime();
+                float np = p + speed * GameGDX.instance.getFrameScale();
                 queue.values[i] = np;
             }
             i = i + 1;
@@ -111,7 +111,7 @@ public class ConveyorHorizontal {
         float p = queue.values[i];
         float max = 0 + (capacity - j) * spacing*2;
         if (p < max) {
-            float np = p + speed * GameGDX.instance.getDeltaTime();
+            float np = p + speed * GameGDX.instance.getFrameScale();
             queue.values[i] = np;
         }
     }

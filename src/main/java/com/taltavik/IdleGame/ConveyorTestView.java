@@ -36,12 +36,12 @@ public class ConveyorTestView extends GameView {
     }
 
     @Override
-    public void onPause() {
+    public void pause() {
 
     }
 
     @Override
-    public void onResume() {
+    public void resume() {
 
     }
 
@@ -56,12 +56,12 @@ public class ConveyorTestView extends GameView {
     }
 
     @Override
-    public void keyRepeated(int keyCode, int characterCode) {
+    public void pointerMoved(int keyCode, int characterCode) {
 
     }
 
     @Override
-    public void onEventWithData(int id, int value, String[] names) {
+    public void onActivityResult(int id, int value, String[] names) {
 
     }
 
@@ -78,7 +78,7 @@ public class ConveyorTestView extends GameView {
     }
 
     @Override
-    public void paintGUI(PolygonSpriteBatch g) {
+    public void paintHUD(PolygonSpriteBatch g) {
 
     }
 
@@ -100,7 +100,7 @@ public class ConveyorTestView extends GameView {
     }
 
     @Override
-    public void onExit() {
+    public void backPressed() {
 
     }
 }

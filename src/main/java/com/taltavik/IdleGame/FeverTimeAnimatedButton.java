@@ -39,24 +39,24 @@ public class FeverTimeAnimatedButton extends GUIObjectAnimatedIdleGame {
     public void setPosition(float X, float Y) {
         centerX = X;
         centerY = Y;
-        skeleton.skeleton.w(X, Y);
+        skeleton.skeleton.setPosition(X, Y);
         collision.update();
         // Bounds are re-read from the collision shape after the move, so hit tests follow the new
         // position.
-        minX = (int) collision.getMinX();
-        maxX = (int) collision.getMaxX();
-        minY = (int) collision.getMinY();
-        maxY = (int) collision.getMaxY();
+        minX = (int) collision.getLeft();
+        maxX = (int) collision.getRight();
+        minY = (int) collision.getTop();
+        maxY = (int) collision.getBottom();
     }
 
     @Override
     public int[] loadStateIds(String[] animationName) {
         stateIds = new int[4];
         // A null name maps to -999, which playAnimation treats as no animation.
-        stateIds[0] = animationName[0] != null ? PlatformService.nameToId(animationName[0]) : -999;
-        stateIds[1] = animationName[1] != null ? PlatformService.nameToId(animationName[1]) : -999;
-        stateIds[2] = animationName[2] != null ? PlatformService.nameToId(animationName[2]) : -999;
-        stateIds[3] = animationName[3] != null ? PlatformService.nameToId(animationName[3]) : -999;
+        stateIds[0] = animationName[0] != null ? PlatformService.stringToId(animationName[0]) : -999;
+        stateIds[1] = animationName[1] != null ? PlatformService.stringToId(animationName[1]) : -999;
+        stateIds[2] = animationName[2] != null ? PlatformService.stringToId(animationName[2]) : -999;
+        stateIds[3] = animationName[3] != null ? PlatformService.stringToId(animationName[3]) : -999;
         return stateIds;
     }
 

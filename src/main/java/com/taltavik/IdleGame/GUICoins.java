@@ -20,7 +20,7 @@ import com.taltavik.platform.SpineSkeleton;
  */
 public class GUICoins extends GameObject {
     private static ObjectPool pool;
-    private static final int COIN = VFX.COIN_BURST, GEMS = PlatformService.nameToId("gems");
+    private static final int COIN = VFX.COIN_BURST, GEMS = PlatformService.stringToId("gems");
     /**
      * Added to lerp_step every update, so the pull ramps up over 200 updates (1 / 0.005) before
      * capping at 1.
@@ -52,7 +52,7 @@ public class GUICoins extends GameObject {
             coins.lerp_step = 0.0f;
             coins.update();
             coins.stayTimer.setDuration(delay);
-            coins.stayTimer.activate();
+            coins.stayTimer.start();
             coins.alternateDest = false;
             coins.animation.setAnimation(COIN, false, -1);
         }
@@ -69,7 +69,7 @@ public class GUICoins extends GameObject {
             coins.lerp_step = 0.0f;
             coins.update();
             coins.stayTimer.setDuration(delay);
-            coins.stayTimer.activate();
+            coins.stayTimer.start();
             coins.alternateDest = true;
             coins.animation.setAnimation(GEMS, false, -1);
         }
@@ -80,14 +80,14 @@ public class GUICoins extends GameObject {
         pool = new ObjectPool();
         try {
             // Thirty objects are created up front. A failure is only printed.
-            pool.addObjects(GUICoins.class, 30);
+            pool.addType(GUICoins.class, 30);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point point) {
-        SpineSkeleton.renderAtOrigin(polygonSpriteBatch, animation.spine.skeleton);
+        SpineSkeleton.renderAtOrigin(polygonSpriteBatch, animation.spineSkeleton.skeleton);
     }
 
     @Override
@@ -107,8 +107,8 @@ public class GUICoins extends GameObject {
             float y = position.y;
 
             // gems fly to the gems counter, coins to the coins counter
-            float destX = alternateDest ?  LevelUpManager.getInstance().view.getGemsX(): LevelUpManager.getInstance().view.getCoinsX();
-            float destY = alternateDest ? LevelUpManager.getInstance().view.getGemsY() : LevelUpManager.getInstance().view.getCoinsY();
+            float destX = alternateDest ?  LevelUpManager.getInstance().view.getCapacity(): LevelUpManager.getInstance().view.getElapsedTime();
+            float destY = alternateDest ? LevelUpManager.getInstance().view.getProgress() : LevelUpManager.getInstance().view.getRemainingTime();
             lerp_step += fly_speed_increment;
             if (lerp_step > 1.0f) {
                 lerp_step = 1.0f;
@@ -116,8 +116,8 @@ public class GUICoins extends GameObject {
 
             // The lerp factor scales with lerp_step and frame time. For example, lerp_step 0.5 at
             // 0.016 s moves 0.8% of the remaining distance this frame.
-            position.x = Utility.lerp(position.x, destX, lerp_step * GameGDX.instance.getDeltaTime());
-            position.y = Utility.lerp(position.y, destY, lerp_step * GameGDX.instance.getDeltaTime());
+            position.x = Utility.lerp(position.x, destX, lerp_step * GameGDX.instance.getFrameScale());
+            position.y = Utility.lerp(position.y, destY, lerp_step * GameGDX.instance.getFrameScale());
 
             // Uses the position from before this frame's move. Being within 10 units on both axes
             // ends the flight.
@@ -130,7 +130,7 @@ public class GUICoins extends GameObject {
         // The timer is checked after the movement block, so flying starts on the update after the
         // delay ends.
         if (stayTimer.update()) {
-            stayTimer.deactivate();
+            stayTimer.stop();
         }
         animation.update();
     }

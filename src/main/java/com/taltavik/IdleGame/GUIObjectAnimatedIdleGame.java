@@ -56,11 +56,11 @@ public class GUIObjectAnimatedIdleGame extends GUIObject implements AnimationEve
     public static void drawText(PolygonSpriteBatch g, String text, float x, float y, GameFont font, float scale, int r, int gC, int b) {
         // Centres the text on (x, y) by subtracting half the scaled width and line height. For
         // example, width 80 at scale 0.5 starts 20 left of x.
-        font.drawString(text, g, x - ((font.stringWidth(text) / 2.0f) * scale), y - (font.lineHeight() / 2.0f) * scale, r, gC, b, 255, scale);
+        font.drawString(text, g, x - ((font.getStringWidth(text) / 2.0f) * scale), y - (font.getLineHeight() / 2.0f) * scale, r, gC, b, 255, scale);
     }
 
     public static void drawBoneText(PolygonSpriteBatch g, GameFont font, Bone bone, String text) {
-        drawText(g, text, bone.o(), bone.p(), font, bone.i(), 255, 255, 255);
+        drawText(g, text, bone.getWorldX(), bone.getWorldY(), font, bone.getScaleX(), 255, 255, 255);
     }
 
     @Override
@@ -89,12 +89,12 @@ public class GUIObjectAnimatedIdleGame extends GUIObject implements AnimationEve
     public void setPosition(float X, float Y) {
         centerX = X;
         centerY = Y;
-        skeleton.skeleton.w(X, Y);
+        skeleton.skeleton.setPosition(X, Y);
         collision.update();
-        minX = (int) collision.getMinX();
-        maxX = (int) collision.getMaxX();
-        minY = (int) collision.getMinY();
-        maxY = (int) collision.getMaxY();
+        minX = (int) collision.getLeft();
+        maxX = (int) collision.getRight();
+        minY = (int) collision.getTop();
+        maxY = (int) collision.getBottom();
     }
 
 
@@ -109,13 +109,13 @@ public class GUIObjectAnimatedIdleGame extends GUIObject implements AnimationEve
         // flags 4, 8 and 16 copy the bone's position, rotation and scale onto the skeleton
         if (boneFlags != 0 && bone != null) {
             if ((boneFlags & 4) != 0) {
-                skeleton.skeleton.k().w(bone.i(), bone.j());
+                skeleton.skeleton.getRootBone().setScale(bone.getScaleX(), bone.getScaleY());
             }
             if ((boneFlags & 8) != 0) {
-                skeleton.skeleton.k().u(bone.h());
+                skeleton.skeleton.getRootBone().setRotation(bone.getRotation());
             }
             if ((boneFlags & 16) != 0) {
-                skeleton.skeleton.s(bone.k().g());
+                skeleton.skeleton.setColor(bone.getSkeleton().getColor());
             }
 
         }
@@ -129,10 +129,10 @@ public class GUIObjectAnimatedIdleGame extends GUIObject implements AnimationEve
     }
 
     public void playAnimation(int animName, boolean loopFlag) {
-        // -999 comes from a null name. It calls r() on the skeleton instead of playing, and
+        // -999 comes from a null name. It calls setBonesToSetupPose() on the skeleton instead of playing, and
         // currentAnimation still becomes -999.
         if (animName == -999) {
-            skeleton.skeleton.r();
+            skeleton.skeleton.setBonesToSetupPose();
 
         } else {
             skeleton.setAnimationLooped(animName, loopFlag);
@@ -142,10 +142,10 @@ public class GUIObjectAnimatedIdleGame extends GUIObject implements AnimationEve
 
     public int[] loadStateIds(String[] animationName) {
         stateIds = new int[4];
-        stateIds[0] = animationName[0] != null ? PlatformService.nameToId(animationName[0]) : -999;
-        stateIds[1] = animationName[1] != null ? PlatformService.nameToId(animationName[1]) : -999;
-        stateIds[2] = animationName[2] != null ? PlatformService.nameToId(animationName[2]) : -999;
-        stateIds[3] = animationName[3] != null ? PlatformService.nameToId(animationName[3]) : -999;
+        stateIds[0] = animationName[0] != null ? PlatformService.stringToId(animationName[0]) : -999;
+        stateIds[1] = animationName[1] != null ? PlatformService.stringToId(animationName[1]) : -999;
+        stateIds[2] = animationName[2] != null ? PlatformService.stringToId(animationName[2]) : -999;
+        stateIds[3] = animationName[3] != null ? PlatformService.stringToId(animationName[3]) : -999;
         return stateIds;
     }
 
@@ -191,7 +191,7 @@ public class GUIObjectAnimatedIdleGame extends GUIObject implements AnimationEve
         skeleton = null;
 
         if (collision != null) {
-            collision.dispose();
+            collision.deallocate();
         }
         collision = null;
 
@@ -215,7 +215,7 @@ public class GUIObjectAnimatedIdleGame extends GUIObject implements AnimationEve
             completed = true;
 
             if (listener != null) {
-                listener.guiObjectClicked(this);
+                listener.onGUIObjectClicked(this);
             }
         }
     }

@@ -215,7 +215,7 @@ public class GameConfigManager {
         try {
             int level=LevelUpManager.getInstance().getLevel();
             DictionaryKeyValue<String, String> keyDictionaryKeyValue=popUpSinkValues.get(key);
-            Object[] objects=keyDictionaryKeyValue.getAllKeys();
+            Object[] objects=keyDictionaryKeyValue.keys();
             String defaultKey="";
             int defaultLevelRange=0;
             for(int i=0; i< objects.length;i++){
@@ -251,7 +251,7 @@ public class GameConfigManager {
         try {
             int level=LevelUpManager.getInstance().getLevel();
             DictionaryKeyValue<String, String> keyDictionaryKeyValue=gemsSinkValues.get(key);
-            Object[] objects=keyDictionaryKeyValue.getAllKeys();
+            Object[] objects=keyDictionaryKeyValue.keys();
             String defaultKey="";
             int defaultLevelRange=0;
             for(int i=0; i< objects.length;i++){
@@ -283,7 +283,7 @@ public class GameConfigManager {
         try {
             int level=LevelUpManager.getInstance().getLevel();
             DictionaryKeyValue<String, String> keyDictionaryKeyValue=gemsSourceValues.get(key);
-            Object[] objects=keyDictionaryKeyValue.getAllKeys();
+            Object[] objects=keyDictionaryKeyValue.keys();
             String defaultKey="";
             int defaultLevelRange=0;
             for(int i=0; i< objects.length;i++){

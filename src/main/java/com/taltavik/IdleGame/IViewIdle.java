@@ -49,7 +49,7 @@ public interface IViewIdle {
 
     void showPopUp(GamePlayPopUp popUp);
 
-    void update();
+    void resetScroll();
 
     int getLevel();
 

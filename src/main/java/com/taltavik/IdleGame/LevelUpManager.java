@@ -307,8 +307,8 @@ public class LevelUpManager {
             params.put("level", getLevel());
             params.put("currentLevel", getLevel());
             params.put("currentBalance", NumberUtils.formatDefault(bank.getIncome()));
-            params.put("productsInWarehouse", NumberUtils.formatDefault(bank.getWareHouse().getProductCount()));
-            params.put("truckCapacity", NumberUtils.formatDefault(bank.getWareHouse().getTruckCapacity()));
+            params.put("productsInWarehouse", NumberUtils.formatDefault(bank.getWareHouse().getStoredProducts()));
+            params.put("truckCapacity", NumberUtils.formatDefault(bank.getWareHouse().getCapacity()));
             analyticsEvents.add(params);
         } catch (Exception e) {
             Debug.log("Error While Creating Analytics Level clear Event parameter");
@@ -333,7 +333,7 @@ public class LevelUpManager {
                             params.put("stageName", GameConfigManager.getStageName(getStageIndex()));
                             params.put("world", GameStorageManager.getWorldName());
                             params.put("mode", Game.sourceAndSkinMode);
-                            AnalyticsManager.logCustomEvent("Level_Clear", params, false);
+                            AnalyticsManager.logEvent("Level_Clear", params, false);
                             analyticsEvents.remove(0);
                         }
                         pendingLevelClears--;
@@ -397,7 +397,7 @@ public class LevelUpManager {
     }
 
     public float getSpeedUpRemaining() {
-        return speedUpTimer.getDuration() - speedUpTimer.getElapsedTime();
+        return speedUpTimer.getDuration() - speedUpTimer.getElapsed();
     }
 
     /**
@@ -437,13 +437,13 @@ public class LevelUpManager {
      * delays even if they are already running.
      */
     public void onActivityResult(int callReferenceId, int responseCode, String[] response) {
-        speedUpPowerUp.handleEvent(callReferenceId, responseCode, response);
+        speedUpPowerUp.onDialogButtonClicked(callReferenceId, responseCode, response);
         if (callReferenceId == 77) {
             powerUpTimer.setDuration(everyOtherPowerUpDelay);
             powerUpTimer.start();
         }
 
-        coinPowerUp.handleEvent(callReferenceId, responseCode, response);
+        coinPowerUp.onDialogButtonClicked(callReferenceId, responseCode, response);
         if (callReferenceId == 77) {
             powerUpADTimer.setDuration(everyOtherPowerUpADDelay);
             powerUpADTimer.start();
@@ -452,12 +452,12 @@ public class LevelUpManager {
 
     public void paint(PolygonSpriteBatch g) {
 
-        if (Debug.enabled) {
+        if (Debug.debugMode) {
             // Debug overlay showing the time left on each spawn timer.
-            Bitmap.drawText(g, "Power up Time  " + (powerUpTimer.getDuration() - powerUpTimer.getElapsedTime()), GameManager.screenWidth * .5f, GameManager.screenHeight * .1f, .75f);
-            Bitmap.drawText(g, "Golden Egg Time " + (goldenEggTimer.getDuration() - goldenEggTimer.getElapsedTime()), GameManager.screenWidth * .5f, GameManager.screenHeight * .125f, .75f);
-            Bitmap.drawText(g, "Power up AD Time " + (powerUpADTimer.getDuration() - powerUpADTimer.getElapsedTime()), GameManager.screenWidth * .5f, GameManager.screenHeight * .15f, .75f);
-            Bitmap.drawText(g, "Golden Egg AD Time " + (goldenEggADTimer.getDuration() - goldenEggADTimer.getElapsedTime()), GameManager.screenWidth * .5f, GameManager.screenHeight * .175f, .75f);
+            Bitmap.drawText(g, "Power up Time  " + (powerUpTimer.getDuration() - powerUpTimer.getElapsed()), GameManager.screenWidth * .5f, GameManager.screenHeight * .1f, .75f);
+            Bitmap.drawText(g, "Golden Egg Time " + (goldenEggTimer.getDuration() - goldenEggTimer.getElapsed()), GameManager.screenWidth * .5f, GameManager.screenHeight * .125f, .75f);
+            Bitmap.drawText(g, "Power up AD Time " + (powerUpADTimer.getDuration() - powerUpADTimer.getElapsed()), GameManager.screenWidth * .5f, GameManager.screenHeight * .15f, .75f);
+            Bitmap.drawText(g, "Golden Egg AD Time " + (goldenEggADTimer.getDuration() - goldenEggADTimer.getElapsed()), GameManager.screenWidth * .5f, GameManager.screenHeight * .175f, .75f);
         }
 
         speedUpPowerUp.paint(g, Point.ZERO);

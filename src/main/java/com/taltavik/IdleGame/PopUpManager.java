@@ -88,7 +88,7 @@ public class PopUpManager {
     }
 
     public void showDoubleProductionGift(StageAbstract stage) {
-        doubleProductionGiftPopUp.onStart();
+        doubleProductionGiftPopUp.initialize();
         doubleProductionGiftPopUp.loadGiftAmount();
         doubleProductionGiftPopUp.setStage(stage);
         LevelUpManager.getInstance().view.hidePopUp(doubleProductionGiftPopUp);

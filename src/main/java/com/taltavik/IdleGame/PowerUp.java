@@ -229,7 +229,7 @@ public class PowerUp extends GameObject implements AdEventListener {
     }
 
     @Override
-    public void onAdCancelled() {
+    public void onAdClosed() {
         PlatformService.showDialog(77, title, description,
 
                 new String[]{durationText, rewardText});

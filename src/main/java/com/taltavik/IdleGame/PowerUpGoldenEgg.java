@@ -161,7 +161,7 @@ public class PowerUpGoldenEgg extends GameObject implements AdEventListener {
     }
 
     @Override
-    public void onAdCancelled() {
+    public void onAdClosed() {
     }
 
     @Override

@@ -328,10 +328,10 @@ public class Product extends GameObject {
             Animation anim = this.animation;
             // This reads the current frame of the current animation directly. It relies on setAnim
             // or setBitmap having added a frame before the first paint.
-            Bitmap b = anim.frames[anim.currentAnimation][anim.currentFrame].bitmap;
+            Bitmap b = anim.frameGroups[anim.currentAnimation][anim.currentFrame].bitmap;
             // The position is the centre of the sprite, so the bitmap is offset by half its width
             // and half its height.
-            Bitmap.draw(polygonSpriteBatch, b, p.x - b.getWidth() / 2f, p.y - b.getHeight() / 2f);
+            Bitmap.drawBitmap(polygonSpriteBatch, b, p.x - b.getWidth() / 2f, p.y - b.getHeight() / 2f);
         }
     }
 
@@ -694,7 +694,7 @@ public class Product extends GameObject {
         // culling. A type with no case in the switch adds no frame, so a new enum constant needs
         // its own case here.
         Animation anim = this.animation;
-        Bitmap b = anim.frames[anim.currentAnimation][anim.currentFrame].bitmap;
+        Bitmap b = anim.frameGroups[anim.currentAnimation][anim.currentFrame].bitmap;
         height = b.getHeight();
     }
 
@@ -705,7 +705,7 @@ public class Product extends GameObject {
     public void setBitmap(Bitmap bitmap) {
         this.animation.addFrames(new Bitmap[]{bitmap}, 0);
         Animation anim = this.animation;
-        Bitmap b = anim.frames[anim.currentAnimation][anim.currentFrame].bitmap;
+        Bitmap b = anim.frameGroups[anim.currentAnimation][anim.currentFrame].bitmap;
         height = b.getHeight();
     }
 
@@ -720,7 +720,7 @@ public class Product extends GameObject {
         // The timer is stopped before the object is handed back, so whoever takes it from the pool
         // next gets a stopped timer. The return and setRemove then happen together, on the same
         // update.
-        if (lifeTimer.hasFinished()) {
+        if (lifeTimer.update()) {
             lifeTimer.stop();
             // sourcePool must be set before the timer finishes, or this line throws a
             // NullPointerException. Nothing in this class assigns it.

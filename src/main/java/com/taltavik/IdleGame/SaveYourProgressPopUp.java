@@ -28,74 +28,74 @@ import java.util.HashMap;
 /**
  * Modal pop-up for linking progress to a Google or Facebook account. Its flow is driven by Spine
  * animation completion. Each ScreenState picks enter, idle, exit, close and action animation ids.
- * onAnimationComplete then chooses the next state from whichever id just finished.
+ * animationStateCompleteOfSkeleton then chooses the next state from whichever id just finished.
  */
 public class SaveYourProgressPopUp extends Screen {
     /**
      * These ids stand for animation names and are played by setAnimationLooped. The debug overlay
-     * turns them back into names with convertIntToString.
+     * turns them back into names with idToString.
      */
-    public static int LOGIN_ENTER = PlatformService.convertStringToInt("login_enter");
-    public static int LOGIN_IDLE = PlatformService.convertStringToInt("login_idle");
-    public static int LOGIN_EXIT = PlatformService.convertStringToInt("login_exit");
-    public static int LOGIN_CLOSE_PRESS = PlatformService.convertStringToInt("login_close_press");
-    public static int LOGIN_GOOGLE_PRESS = PlatformService.convertStringToInt("login_google_press");
-    public static int LOGIN_FB_PRESS = PlatformService.convertStringToInt("login_fb_press");
+    public static int LOGIN_ENTER = PlatformService.stringToId("login_enter");
+    public static int LOGIN_IDLE = PlatformService.stringToId("login_idle");
+    public static int LOGIN_EXIT = PlatformService.stringToId("login_exit");
+    public static int LOGIN_CLOSE_PRESS = PlatformService.stringToId("login_close_press");
+    public static int LOGIN_GOOGLE_PRESS = PlatformService.stringToId("login_google_press");
+    public static int LOGIN_FB_PRESS = PlatformService.stringToId("login_fb_press");
 
-    public static int LOGIN_FB_ENTER = PlatformService.convertStringToInt("login_fb_enter");
-    public static int LOGIN_FB_IDLE = PlatformService.convertStringToInt("login_fb_idle");
-    public static int LOGIN_FB_EXIT = PlatformService.convertStringToInt("login_fb_exit");
-    public static int LOGIN_FB_CLOSE_PRESS = PlatformService.convertStringToInt("login_fb_close_press");
-    public static int LOGIN_FB_LOGIN_PRESS = PlatformService.convertStringToInt("login_fb_login_press");
+    public static int LOGIN_FB_ENTER = PlatformService.stringToId("login_fb_enter");
+    public static int LOGIN_FB_IDLE = PlatformService.stringToId("login_fb_idle");
+    public static int LOGIN_FB_EXIT = PlatformService.stringToId("login_fb_exit");
+    public static int LOGIN_FB_CLOSE_PRESS = PlatformService.stringToId("login_fb_close_press");
+    public static int LOGIN_FB_LOGIN_PRESS = PlatformService.stringToId("login_fb_login_press");
 
-    public static int LOGIN_GOOGLE_ENTER = PlatformService.convertStringToInt("login_google_enter");
-    public static int LOGIN_GOOGLE_IDLE = PlatformService.convertStringToInt("login_google_idle");
-    public static int LOGIN_GOOGLE_EXIT = PlatformService.convertStringToInt("login_google_exit");
-    public static int LOGIN_GOOGLE_CLOSE_PRESS = PlatformService.convertStringToInt("login_google_close_press");
-    public static int LOGIN_GOOGLE_LOGIN_PRESS = PlatformService.convertStringToInt("login_google_login_press");
+    public static int LOGIN_GOOGLE_ENTER = PlatformService.stringToId("login_google_enter");
+    public static int LOGIN_GOOGLE_IDLE = PlatformService.stringToId("login_google_idle");
+    public static int LOGIN_GOOGLE_EXIT = PlatformService.stringToId("login_google_exit");
+    public static int LOGIN_GOOGLE_CLOSE_PRESS = PlatformService.stringToId("login_google_close_press");
+    public static int LOGIN_GOOGLE_LOGIN_PRESS = PlatformService.stringToId("login_google_login_press");
 
-    public static int LOGOUT_GOOGLE_ENTER = PlatformService.convertStringToInt("logout_google_enter");
-    public static int LOGOUT_GOOGLE_IDLE = PlatformService.convertStringToInt("logout_google_idle");
-    public static int LOGOUT_GOOGLE_EXIT = PlatformService.convertStringToInt("logout_google_exit");
-    public static int LOGOUT_GOOGLE_CLOSE_PRESS = PlatformService.convertStringToInt("logout_google_close_press");
-    public static int LOGOUT_GOOGLE_LOGOUT_PRESS = PlatformService.convertStringToInt("logout_google_logout_press");
+    public static int LOGOUT_GOOGLE_ENTER = PlatformService.stringToId("logout_google_enter");
+    public static int LOGOUT_GOOGLE_IDLE = PlatformService.stringToId("logout_google_idle");
+    public static int LOGOUT_GOOGLE_EXIT = PlatformService.stringToId("logout_google_exit");
+    public static int LOGOUT_GOOGLE_CLOSE_PRESS = PlatformService.stringToId("logout_google_close_press");
+    public static int LOGOUT_GOOGLE_LOGOUT_PRESS = PlatformService.stringToId("logout_google_logout_press");
 
-    public static int LOGOUT_FB_ENTER = PlatformService.convertStringToInt("logout_fb_enter");
-    public static int LOGOUT_FB_IDLE = PlatformService.convertStringToInt("logout_fb_idle");
-    public static int LOGOUT_FB_EXIT = PlatformService.convertStringToInt("logout_fb_exit");
-    public static int LOGOUT_FB_CLOSE_PRESS = PlatformService.convertStringToInt("logout_fb_close_press");
-    public static int LOGOUT_FB_LOGOUT_PRESS = PlatformService.convertStringToInt("logout_fb_logout_press");
+    public static int LOGOUT_FB_ENTER = PlatformService.stringToId("logout_fb_enter");
+    public static int LOGOUT_FB_IDLE = PlatformService.stringToId("logout_fb_idle");
+    public static int LOGOUT_FB_EXIT = PlatformService.stringToId("logout_fb_exit");
+    public static int LOGOUT_FB_CLOSE_PRESS = PlatformService.stringToId("logout_fb_close_press");
+    public static int LOGOUT_FB_LOGOUT_PRESS = PlatformService.stringToId("logout_fb_logout_press");
 
-    public static int SUCCESSFUL_ENTER = PlatformService.convertStringToInt("successful_enter");
-    public static int SUCCESSFUL_IDLE = PlatformService.convertStringToInt("successful_idle");
-    public static int SUCCESSFUL_EXIT = PlatformService.convertStringToInt("successful_exit");
-    public static int SUCCESSFUL_CLOSE_PRESS = PlatformService.convertStringToInt("successful_close_press");
-    public static int SUCCESSFUL_CONTINUE_PRESS = PlatformService.convertStringToInt("successful_continue_press");
+    public static int SUCCESSFUL_ENTER = PlatformService.stringToId("successful_enter");
+    public static int SUCCESSFUL_IDLE = PlatformService.stringToId("successful_idle");
+    public static int SUCCESSFUL_EXIT = PlatformService.stringToId("successful_exit");
+    public static int SUCCESSFUL_CLOSE_PRESS = PlatformService.stringToId("successful_close_press");
+    public static int SUCCESSFUL_CONTINUE_PRESS = PlatformService.stringToId("successful_continue_press");
 
-    public static int FAIL_ENTER = PlatformService.convertStringToInt("fail_enter");
-    public static int FAIL_IDLE = PlatformService.convertStringToInt("fail_idle");
-    public static int FAIL_EXIT = PlatformService.convertStringToInt("fail_exit");
-    public static int FAIL_CLOSE_PRESS = PlatformService.convertStringToInt("fail_close_press");
-    public static int FAIL_TRY_AGAIN_PRESS = PlatformService.convertStringToInt("fail_try_again_press");
+    public static int FAIL_ENTER = PlatformService.stringToId("fail_enter");
+    public static int FAIL_IDLE = PlatformService.stringToId("fail_idle");
+    public static int FAIL_EXIT = PlatformService.stringToId("fail_exit");
+    public static int FAIL_CLOSE_PRESS = PlatformService.stringToId("fail_close_press");
+    public static int FAIL_TRY_AGAIN_PRESS = PlatformService.stringToId("fail_try_again_press");
 
-    public static int LOG_OUT_FAIL_ENTER = PlatformService.convertStringToInt("log_out_fail_enter");
-    public static int LOG_OUT_FAIL_IDLE = PlatformService.convertStringToInt("log_out_fail_idle");
-    public static int LOG_OUT_FAIL_EXIT = PlatformService.convertStringToInt("log_out_fail_exit");
-    public static int LOG_OUT_FAIL_CLOSE_PRESS = PlatformService.convertStringToInt("log_out_fail_close_press");
-    public static int LOG_OUT_FAIL_TRY_AGAIN_PRESS = PlatformService.convertStringToInt("log_out_fail_try_again_press");
+    public static int LOG_OUT_FAIL_ENTER = PlatformService.stringToId("log_out_fail_enter");
+    public static int LOG_OUT_FAIL_IDLE = PlatformService.stringToId("log_out_fail_idle");
+    public static int LOG_OUT_FAIL_EXIT = PlatformService.stringToId("log_out_fail_exit");
+    public static int LOG_OUT_FAIL_CLOSE_PRESS = PlatformService.stringToId("log_out_fail_close_press");
+    public static int LOG_OUT_FAIL_TRY_AGAIN_PRESS = PlatformService.stringToId("log_out_fail_try_again_press");
 
-    public static int AREYOUSURE_ENTER = PlatformService.convertStringToInt("areyousure_enter");
-    public static int AREYOUSURE_IDLE = PlatformService.convertStringToInt("areyousure_idle");
-    public static int AREYOUSURE_EXIT = PlatformService.convertStringToInt("areyousure_exit");
-    public static int AREYOUSURE_CLOSE_PRESS = PlatformService.convertStringToInt("areyousure_close_press");
-    public static int AREYOUSURE_YES_PRESS = PlatformService.convertStringToInt("areyousure_yes_press");
-    public static int AREYOUSURE_NO_PRESS = PlatformService.convertStringToInt("areyousure_no_press");
+    public static int AREYOUSURE_ENTER = PlatformService.stringToId("areyousure_enter");
+    public static int AREYOUSURE_IDLE = PlatformService.stringToId("areyousure_idle");
+    public static int AREYOUSURE_EXIT = PlatformService.stringToId("areyousure_exit");
+    public static int AREYOUSURE_CLOSE_PRESS = PlatformService.stringToId("areyousure_close_press");
+    public static int AREYOUSURE_YES_PRESS = PlatformService.stringToId("areyousure_yes_press");
+    public static int AREYOUSURE_NO_PRESS = PlatformService.stringToId("areyousure_no_press");
 
-    public static int DISCONNECTED_ENTER = PlatformService.convertStringToInt("disconnected_enter");
-    public static int DISCONNECTED_IDLE = PlatformService.convertStringToInt("disconnected_idle");
-    public static int DISCONNECTED_EXIT = PlatformService.convertStringToInt("disconnected_exit");
-    public static int DISCONNECTED_CLOSE_PRESS = PlatformService.convertStringToInt("disconnected_close_press");
-    public static int DISCONNECTED_CONTINUE_PRESS = PlatformService.convertStringToInt("disconnected_continue_press");
+    public static int DISCONNECTED_ENTER = PlatformService.stringToId("disconnected_enter");
+    public static int DISCONNECTED_IDLE = PlatformService.stringToId("disconnected_idle");
+    public static int DISCONNECTED_EXIT = PlatformService.stringToId("disconnected_exit");
+    public static int DISCONNECTED_CLOSE_PRESS = PlatformService.stringToId("disconnected_close_press");
+    public static int DISCONNECTED_CONTINUE_PRESS = PlatformService.stringToId("disconnected_continue_press");
 
     public boolean active;
 
@@ -121,7 +121,7 @@ public class SaveYourProgressPopUp extends Screen {
     // 1 = waiting for result, 2 = success, 3 = failure
     public int signInState;
     /**
-     * signInFailed and signOutFailed are consumed by onAnimationComplete on the next exit
+     * signInFailed and signOutFailed are consumed by animationStateCompleteOfSkeleton on the next exit
      * animation. They send the pop-up back to LogIn or LogOut instead of hiding it.
      */
     public boolean signInFailed;
@@ -207,20 +207,20 @@ public class SaveYourProgressPopUp extends Screen {
             }
             AnalyticsManager.logEvent("game_view_screen", dict, false);
         } catch (Exception e) {
-            Debug.print("Error While Creating Analytics View gamePlay Event");
+            Debug.log("Error While Creating Analytics View gamePlay Event");
         }
     }
 
 
     /**
-     * Starts from Game.cloudLoginProviders, or "fb,google" when that is unset, and adds every
+     * Starts from Game.cloudSyncSignInButton, or "fb,google" when that is unset, and adds every
      * provider CloudSyncManager reports as enabled. Nothing here removes a provider. For example,
      * configured "google" plus enabled "fb" gives both, which selects the combined login layout.
      */
     public final com.taltavik.platform.DictionaryKeyValue buildLoginProviders() {
         String fbGoogleString = "fb,google";
-        if (Game.cloudLoginProviders != null) {
-            fbGoogleString = Game.cloudLoginProviders;
+        if (Game.cloudSyncSignInButton != null) {
+            fbGoogleString = Game.cloudSyncSignInButton;
         }
         com.taltavik.platform.DictionaryKeyValue loginProviders = Utility.splitToDictionary(fbGoogleString, ",");
 
@@ -451,7 +451,7 @@ public class SaveYourProgressPopUp extends Screen {
         // Retrying restarts the timeout, so a missing reply still ends in failure.
         if (screenState == ScreenState.SignInFail) {
             signInState = 1;
-            timer.activate();
+            timer.start();
             if (logInType == LogInType.Facebook) {
                 requestFacebookSignIn();
             } else {
@@ -462,7 +462,7 @@ public class SaveYourProgressPopUp extends Screen {
 
         if (screenState == ScreenState.SignOutFail) {
             signOutState = 1;
-            timer.activate();
+            timer.start();
             if (logInType == LogInType.Facebook) {
                 signOutFacebook();
             } else {
@@ -489,7 +489,7 @@ public class SaveYourProgressPopUp extends Screen {
      * transition wins when several are set.
      */
     @Override
-    public void onAnimationComplete(int anim) {
+    public void animationStateCompleteOfSkeleton(int anim) {
         if (anim == enterAnimId) {
             skeleton.setAnimationLooped(idleAnimId, true);
         } else if (anim == exitAnimId) {
@@ -521,7 +521,7 @@ public class SaveYourProgressPopUp extends Screen {
                 applyScreenState();
                 skeleton.setAnimationLooped(enterAnimId, false);
             } else {
-                onHide();
+                onPause();
             }
         } else if (anim == closeAnimId) {
             onSignInFail();
@@ -529,15 +529,15 @@ public class SaveYourProgressPopUp extends Screen {
             onConfirm();
         } else if (anim == facebookLoginAnimId) {
             // The pop-up stays on the idle animation while the request runs. The running timer
-            // blocks touches and onTick meanwhile.
+            // blocks touches and onExit meanwhile.
             skeleton.setAnimationLooped(idleAnimId, true);
             signInState = 1;
-            timer.activate();
+            timer.start();
             requestFacebookSignIn();
         } else if (anim == googleLoginAnimId) {
             skeleton.setAnimationLooped(idleAnimId, true);
             signInState = 1;
-            timer.activate();
+            timer.start();
             requestGoogleSignIn();
         } else if (anim == AREYOUSURE_YES_PRESS) {
             onConfirm();
@@ -587,17 +587,17 @@ public class SaveYourProgressPopUp extends Screen {
         }
 
         skeleton.setAnimationLooped(enterAnimId, false);
-        // active is set last; until then render, update, touch, onTick and onDataReceived do
+        // active is set last; until then paintGUI, update, touch, onExit and onDataReceived do
         // nothing.
         active = true;
     }
 
     @Override
-    public void onHide() {
+    public void onPause() {
         active = false;
         // Clearing the game view's pop-up closes this screen. The skeleton stays allocated for the
         // next onEnter.
-        gameView.setPopUpScreen(null);
+        gameView.setCurrentScreen(null);
     }
 
     @Override
@@ -615,49 +615,49 @@ public class SaveYourProgressPopUp extends Screen {
     }
 
     @Override
-    public void onTransitionIn(int transitionID) {
+    public void keyPressed(int transitionID) {
 
     }
 
     @Override
-    public void onTransitionOut(int transitionID) {
+    public void keyReleased(int transitionID) {
 
     }
 
     @Override
-    public void onTick() {
+    public void onExit() {
         // Acts only on the idle animation while no sign-in or sign-out is pending. It then plays
         // the close animation, the same as pressing close.
         if(!active) return;
-        if (timer.isEnabled()) {
+        if (timer.isActive()) {
             return;
         }
-        if (skeleton.currentAnimation == idleAnimId) {
+        if (skeleton.animationId == idleAnimId) {
             skeleton.setAnimationLooped(closeAnimId, false);
         }
     }
 
     @Override
-    public void renderBackground(PolygonSpriteBatch canvas) {
+    public void paint(PolygonSpriteBatch canvas) {
 
     }
 
     public void drawBackground(PolygonSpriteBatch canvas) {
         // Uses a margin of 500 on each side. For a 1280-wide screen the rectangle spans -500 to
         // 1780, so the overlay reaches past the screen edges.
-        Bitmap.drawFilledRect(canvas, -500, -500, GameManager.screenWidth + 1000, GameManager.screenHeight + 1000, 0 , 0 , 0, 210);
+        Bitmap.fillRect(canvas, -500, -500, GameManager.screenWidth + 1000, GameManager.screenHeight + 1000, 0 , 0 , 0, 210);
     }
 
     @Override
-    public void render(PolygonSpriteBatch canvas) {
+    public void paintGUI(PolygonSpriteBatch canvas) {
         if(!active) return;
         drawBackground(canvas);
-        SpineSkeleton.draw(canvas, skeleton.skeleton);
+        SpineSkeleton.renderAtOrigin(canvas, skeleton.skeleton);
         // The attachment is set after drawing, so a new textSkinVariant shows from the next frame.
         skeleton.skeleton.setAttachment(textSkinName, textSkinVariant);
         collision.paint(canvas, Point.ZERO);
         if (Debug.debugMode) {
-            Bitmap.drawText(canvas, "anim: " + PlatformService.convertIntToString(skeleton.currentAnimation), 0, GameManager.screenHeight * 0.7f, 0.8f);
+            Bitmap.drawText(canvas, "anim: " + PlatformService.idToString(skeleton.animationId), 0, GameManager.screenHeight * 0.7f, 0.8f);
             Bitmap.drawText(canvas, "screenState: " + screenState.name(), 0, GameManager.screenHeight * 0.74f, 0.8f);
             Bitmap.drawText(canvas, "logInType: " + (logInType == null ? "null" : logInType.name()), 0, GameManager.screenHeight * 0.78f, 0.8f);
             Bitmap.drawText(canvas, "serverResponse: " + CloudSyncManager.serverResponse, 0, GameManager.screenHeight * 0.82f, 0.8f);
@@ -666,26 +666,26 @@ public class SaveYourProgressPopUp extends Screen {
     }
 
     @Override
-    public void onTouchDragged(int x, int y, int pointer) {
+    public void pointerDragged(int x, int y, int pointer) {
 
     }
 
     @Override
-    public void onTouchUp(int x, int y, int pointer) {
+    public void pointerReleased(int x, int y, int pointer) {
 
     }
 
     @Override
-    public void onTouchDown(int pointer, int x, int y) {
+    public void pointerPressed(int pointer, int x, int y) {
         // Input is taken only on the idle animation with no request pending. Taps during enter,
         // exit or press animations are ignored.
         if(!active) return;
-        if (timer.isEnabled()) {
+        if (timer.isActive()) {
             return;
         }
 
-        if (skeleton.currentAnimation == idleAnimId) {
-            String buttonClicked = collision.getCollidedBoxName(x, y);
+        if (skeleton.animationId == idleAnimId) {
+            String buttonClicked = collision.getCollisionName(x, y);
 
             if (buttonClicked.equals("continue_box") || buttonClicked.equals("tryAgain_box")) {
                 skeleton.setAnimationLooped(actionAnimId, false);
@@ -722,7 +722,7 @@ public class SaveYourProgressPopUp extends Screen {
         // When the timer runs out, a pending sign-in becomes a failure. A pending sign-out becomes
         // one only if no sign-in is pending.
         if (timer.update()) {
-            timer.deactivate();
+            timer.stop();
             if (signInState == 1) {
                 signInState = 3;
             } else if (signOutState == 1) {
@@ -733,13 +733,13 @@ public class SaveYourProgressPopUp extends Screen {
         // Sign-out results are applied before sign-in results. Setting 7 marks the result as
         // handled, so this runs once.
         if (signOutState == 8) {
-            timer.deactivate();
+            timer.stop();
             signOutState = 7;
             skeleton.setAnimationLooped(exitAnimId, false);
             // The exit then finishes into Disconnected through this flag.
             disconnectRequested = true;
         } else if (signOutState == 9) {
-            timer.deactivate();
+            timer.stop();
             signOutState = 7;
             skeleton.setAnimationLooped(exitAnimId, false);
             // The exit started above is replaced at once by the SignOutFail enter animation.
@@ -751,7 +751,7 @@ public class SaveYourProgressPopUp extends Screen {
         }
 
         if (signInState == 2) {
-            timer.deactivate();
+            timer.stop();
             // 0 means nothing is pending.
             signInState = 0;
             screenState = ScreenState.Successful;
@@ -760,7 +760,7 @@ public class SaveYourProgressPopUp extends Screen {
             skeleton.update();
             skeleton.update();
         } else if (signInState == 3) {
-            timer.deactivate();
+            timer.stop();
             signInState = 0;
             screenState = ScreenState.SignInFail;
             applyScreenState();

@@ -59,8 +59,8 @@ public class ScreenInsufficientGems extends Screen {
         shopSetupFailed = false;
         // Both timers start before the early returns, so the loading text and retry timeout run on
         // every entry.
-        dotTimer.activate();
-        retryTimer.activate();
+        dotTimer.start();
+        retryTimer.start();
         // The dynamic config is saved only when there is no iapHelper and no active panel, and the
         // IAP-only request has finished.
         if (ExtensionManager.iapHelper != null)
@@ -76,7 +76,7 @@ public class ScreenInsufficientGems extends Screen {
     }
 
     @Override
-    public void onHide() {
+    public void onPause() {
 
     }
 
@@ -86,31 +86,31 @@ public class ScreenInsufficientGems extends Screen {
     }
 
     @Override
-    public void onTransitionIn(int transitionID) {
+    public void keyPressed(int transitionID) {
 
     }
 
     @Override
-    public void onTransitionOut(int transitionID) {
+    public void keyReleased(int transitionID) {
 
     }
 
     @Override
-    public void onTick() {
+    public void onExit() {
         // Any tick closes the pop-up and sets viewName to the text "null", not a null reference.
         viewName = "null";
-        gameView.setPopUpScreen(null);
+        gameView.setCurrentScreen(null);
     }
 
     @Override
-    public void renderBackground(PolygonSpriteBatch canvas) {
+    public void paint(PolygonSpriteBatch canvas) {
         if (gameView instanceof IViewIdle) {
             ((IViewIdle) gameView).render(canvas);
         }
     }
 
     @Override
-    public void render(PolygonSpriteBatch canvas) {
+    public void paintGUI(PolygonSpriteBatch canvas) {
         // Dark overlay drawn 20% past each edge: it is 1.4 times the screen size, starting at
         // -0.2.
         Bitmap.fillRect(canvas, -GameManager.screenWidth * 0.2f, -GameManager.screenHeight * 0.2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 200);
@@ -118,7 +118,7 @@ public class ScreenInsufficientGems extends Screen {
         // Once a panel is active, the retry timeout stays stopped until the next onEnter, and only
         // the overlay is drawn.
         if (DynamicIapPanelManager.activePanels.size() > 0) {
-            retryTimer.deactivate();
+            retryTimer.stop();
             return;
         }
 
@@ -137,36 +137,36 @@ public class ScreenInsufficientGems extends Screen {
         if (!shopSetupFailed) {
             // Width is measured on the text padded with spaces instead of the dots, so the line
             // does not shift as the dots change.
-            Game.blackFont.drawString(canvas, "Setting up shop" + loadingDots, (GameManager.screenWidth / 2f) - (Game.blackFont.stringWidth("Setting up shop  ") * 1.3f / 2f), GameManager.screenHeight / 2, 1.5f);
+            Game.blackFont.drawString(canvas, "Setting up shop" + loadingDots, (GameManager.screenWidth / 2f) - (Game.blackFont.getStringWidth("Setting up shop  ") * 1.3f / 2f), GameManager.screenHeight / 2, 1.5f);
         } else {
-            Game.blackFont.drawString(canvas, "Error setting up shop", (GameManager.screenWidth / 2f) - (Game.blackFont.stringWidth("Error setting up shop") * 1.3f / 2f), GameManager.screenHeight / 2, 1.5f);
-            Game.blackFont.drawString(canvas, "Please Connect to internet" + loadingDots, (GameManager.screenWidth / 2f) - (Game.blackFont.stringWidth("Please Connect to internet   ") * 1.3f / 2f), GameManager.screenHeight / 2 + (Game.blackFont.lineHeight() * 1.45f), 1.5f);
+            Game.blackFont.drawString(canvas, "Error setting up shop", (GameManager.screenWidth / 2f) - (Game.blackFont.getStringWidth("Error setting up shop") * 1.3f / 2f), GameManager.screenHeight / 2, 1.5f);
+            Game.blackFont.drawString(canvas, "Please Connect to internet" + loadingDots, (GameManager.screenWidth / 2f) - (Game.blackFont.getStringWidth("Please Connect to internet   ") * 1.3f / 2f), GameManager.screenHeight / 2 + (Game.blackFont.getLineHeight() * 1.45f), 1.5f);
         }
 
         // After retryTimer runs out without a panel, the error text stays until the next onEnter.
         if (retryTimer.update()) {
-            retryTimer.deactivate();
+            retryTimer.stop();
             shopSetupFailed = true;
         }
 
     }
 
     @Override
-    public void onTouchDragged(int pX, int pY, int pID) {
+    public void pointerDragged(int pX, int pY, int pID) {
 
     }
 
     @Override
-    public void onTouchUp(int pX, int pY, int pID) {
+    public void pointerReleased(int pX, int pY, int pID) {
 
     }
 
     @Override
-    public void onTouchDown(int pID, int pX, int pY) {
+    public void pointerPressed(int pID, int pX, int pY) {
         // Close works in both the loading and the error state.
-        if (closeButton.contains(pX, pY)) {
+        if (closeButton.containsPoint(pX, pY)) {
             Game.playClickSound();
-            gameView.setPopUpScreen(null);
+            gameView.setCurrentScreen(null);
         }
     }
 

@@ -69,7 +69,7 @@ public class ScreenLoadingIdleFarm extends Screen {
     }
 
     @Override
-    public void paintOverlay(PolygonSpriteBatch polySpriteBatch) {
+    public void paint(PolygonSpriteBatch polySpriteBatch) {
 
     }
 
@@ -79,7 +79,7 @@ public class ScreenLoadingIdleFarm extends Screen {
     }
 
     @Override
-    public void runLoading() {
+    public void update() {
         // The first call only disables the platform and begins loading, then returns before the
         // platform is re-enabled. The next call does the real loading. initialized is never reset
         // here, so every later call reloads.
@@ -96,7 +96,7 @@ public class ScreenLoadingIdleFarm extends Screen {
             loadResources();
 
             LevelUpManager.getInstance().view.onStart();
-            ((GameView) LevelUpManager.getInstance().view).onLoadingComplete();
+            ((GameView) LevelUpManager.getInstance().view).initialize();
 
             PlatformService.endLoading();
         } catch (Exception e) {
@@ -108,7 +108,7 @@ public class ScreenLoadingIdleFarm extends Screen {
             } else if (GameGDX.instance.loadingThread.getId() == Thread.currentThread().getId()) {
                 PlatformService.endLoading();
             }
-            if (Debug.enabled)
+            if (Debug.debugMode)
                 e.printStackTrace();
         }
         // This is reached after both a normal load and a caught exception, so the platform is
@@ -118,11 +118,11 @@ public class ScreenLoadingIdleFarm extends Screen {
 
     public final void loadResources() {
         // There is a fixed 5 second pause on every non-desktop platform unless
-        // Game.skipLoadingDelay is set.
-        if (!Game.skipLoadingDelay && Gdx.app.getType() != Application.ApplicationType.Desktop) {
+        // Game.isRemoteConfigReady is set.
+        if (!Game.isRemoteConfigReady && Gdx.app.getType() != Application.ApplicationType.Desktop) {
             PlatformService.sleep(5000);
         }
-        LowEndDeviceConfigManager.applyConfig();
+        LowEndDeviceConfigManager.loadConfig();
 
         // The texture packs depend on the view type. Any view that is not clicker, restaurant or
         // zoo gets the last set, which includes the mats and the orange font.
@@ -143,26 +143,26 @@ public class ScreenLoadingIdleFarm extends Screen {
         //fonts
         PlatformService.sleep(400);
         // Any IOException from a font skips the remaining fonts and the ScreenNoInternet creation.
-        // view.initialize still runs afterwards.
+        // view.onBackPressed still runs afterwards.
         try {
-            Game.symbolFont = new GameFont("fonts/symbolFont/fonts");
-            Game.priceBlackFont = new GameFont("fonts/priceBlack/fonts");
+            Game.rewardFont = new GameFont("fonts/symbolFont/fonts");
+            Game.priceFont = new GameFont("fonts/priceBlack/fonts");
             Game.blackFont = new GameFont("fonts/black/fonts");
             Game.blueFont = new GameFont("fonts/blue/fonts");
-            Game.orangeFont = new GameFont("fonts/orange/fonts");
-            Game.redFont = new GameFont("fonts/red/fonts");
-            Game.stageFont = new GameFont("fonts/stageFont/fonts");
+            Game.highlightFont = new GameFont("fonts/orange/fonts");
+            Game.statusFont = new GameFont("fonts/red/fonts");
+            Game.headerFont = new GameFont("fonts/stageFont/fonts");
             Game.yellowFont = new GameFont("fonts/yellow/fonts");
-            Game.productFont = new GameFont("fonts/productFont/fonts");
-            Game.warehouseFont = new GameFont("fonts/warehouseFont/fonts");
-            Game.greenFont = new GameFont("fonts/greenFont/fonts");
-            Game.whiteFont = new GameFont("fonts/whiteFont/fonts");
+            Game.infoFont = new GameFont("fonts/productFont/fonts");
+            Game.menuFont = new GameFont("fonts/warehouseFont/fonts");
+            Game.buttonFont = new GameFont("fonts/greenFont/fonts");
+            Game.dialogFont = new GameFont("fonts/whiteFont/fonts");
             // This chained assignment sets spacing 8 on both fonts.
-            Game.auxiliaryFont.spacing = Game.greenFont.spacing = 8;
+            Game.dialogFont.spacing = Game.buttonFont.spacing = 8;
 
             // A wallet failure is caught here on its own, so ScreenNoInternet is still created.
             try {
-                OfflineLevelWallet.load(true);
+                OfflineLevelWallet.loadConfig(true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -172,11 +172,11 @@ public class ScreenLoadingIdleFarm extends Screen {
             e.printStackTrace();
         }
         // view must already be set through setView.
-        view.initialize();
+        view.onBackPressed();
     }
 
     @Override
-    public void paint(PolygonSpriteBatch polySpriteBatch) {
+    public void paintGUI(PolygonSpriteBatch polySpriteBatch) {
         // displayedProgress eases toward targetProgress on each paint, so the bar slides rather
         // than jumps.
         displayedProgress = Utility.lerp(displayedProgress, targetProgress, 0.6f);
@@ -193,8 +193,8 @@ public class ScreenLoadingIdleFarm extends Screen {
         } else {
             Bitmap.drawBitmap(polySpriteBatch, loadingScreenImage, GameManager.screenWidth / 2f - loadingScreenImage.getWidth() / 2f, GameManager.screenHeight / 2f - loadingScreenImage.getHeight() / 2f);
         }
-        position.x = barBone.o();
-        position.y = barBone.p();
+        position.x = barBone.getWorldX();
+        position.y = barBone.getWorldY();
         Bitmap.drawBitmap(polySpriteBatch, barImage, position.x - barImage.getWidth() / 2, position.y - barImage.getHeight() / 2);
         Bitmap.drawBitmap(polySpriteBatch, sideFillImage, position.x - barImage.getWidth() / 2, position.y - barImage.getHeight() / 2);
         // The fill starts just after the left cap. It is scaled by fillRatio in x and 0.9 in y.
@@ -210,7 +210,7 @@ public class ScreenLoadingIdleFarm extends Screen {
      * Loads the loading bar images, the background image and the loading screen skeleton.
      */
     @Override
-    public void init() {
+    public void initialize() {
         barImage = new Bitmap("Images/GUI/loadingBar/bar.png");
         coinImage = new Bitmap("Images/GUI/loadingBar/coin.png");
         fillImage = new Bitmap("Images/GUI/loadingBar/fill.png");
@@ -229,14 +229,14 @@ public class ScreenLoadingIdleFarm extends Screen {
         position = new Point(GameManager.screenWidth / 2, GameManager.screenHeight * 0.8f);
         // The "_zoo" suffix picks the zoo skeleton folder. Every other view uses the base folder.
         skeleton = new SpineSkeleton(this, new SkeletonResources("Images/GUI/LoadingScreen"+skelPrefix, 1f));
-        skeleton.skeleton.w(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+        skeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         skeleton.setAnimationByName("idle", -1);
-        barBone = skeleton.skeleton.b("bar");
+        barBone = skeleton.skeleton.findBone("bar");
         StageAbstract.configLoaded = false;
     }
 
     @Override
-    public void update() {
+    public void onPause() {
 
     }
 
@@ -251,9 +251,9 @@ public class ScreenLoadingIdleFarm extends Screen {
     }
 
     @Override
-    public void reinitialize() {
+    public void onEnter() {
         // Reinitializing reloads every bitmap and the skeleton.
-        init();
+        initialize();
     }
 
     @Override
@@ -262,7 +262,7 @@ public class ScreenLoadingIdleFarm extends Screen {
     }
 
     @Override
-    public void onEvent(String keyValues) {
+    public void onDataReceived(String keyValues) {
 
     }
 
@@ -271,7 +271,7 @@ public class ScreenLoadingIdleFarm extends Screen {
     }
 
     @Override
-    public void onCallback(int condition, int key, String[] parameter) {
+    public void onActivityResult(int condition, int key, String[] parameter) {
 
     }
 

@@ -71,7 +71,7 @@ public class SettingButton implements AnimationEventListener {
 	 * during a transition are ignored.
 	 */
 	public void onTouch(float x, float y) {
-		String bound = collision.getBoundNameAt(x, y);
+		String bound = collision.getCollisionName((int) x, (int) y);
 		if (bound.equals("settingBound")) {
 			if (skeleton.animationId == animIdle) {
 				skeleton.setAnimationLooped(animSettingOff, false);
@@ -90,7 +90,7 @@ public class SettingButton implements AnimationEventListener {
 				PlayerProfile.setSoundEnabled(!PlayerProfile.isSoundEnabled(), true);
 			} else if (bound.equals("musicBound")) {
 				// The extension is notified before the music flag is flipped.
-				ExtensionManager.onMusicToggled(null);
+				ExtensionManager.onMusicEnabled(null);
 				if (PlayerProfile.isMusicEnabled()) {
 					skeleton.setAnimationLooped(animMusicOff, false);
 				} else {
@@ -119,20 +119,20 @@ public class SettingButton implements AnimationEventListener {
 	public void updateLayout() {
 		// The skeleton follows the bone and collision updates after the skeleton, so bounds match
 		// this frame. The MUSIC and SOUND choices are refreshed from the profile on every call.
-		skeleton.skeleton.w(bone.o(), bone.p());
+		skeleton.skeleton.setPosition(bone.getWorldX(), bone.getWorldY());
 		skeleton.update();
 		collision.update();
 
 		if (!PlayerProfile.isMusicEnabled()) {
-			skeleton.skeleton.q("MUSIC", "MUSIC_off");
+			skeleton.skeleton.setAttachment("MUSIC", "MUSIC_off");
 		} else {
-			skeleton.skeleton.q("MUSIC", "MUSIC");
+			skeleton.skeleton.setAttachment("MUSIC", "MUSIC");
 		}
 
 		if (!PlayerProfile.isSoundEnabled()) {
-			skeleton.skeleton.q("SOUND", "SOUND_off");
+			skeleton.skeleton.setAttachment("SOUND", "SOUND_off");
 		} else {
-			skeleton.skeleton.q("SOUND", "SOUND");
+			skeleton.skeleton.setAttachment("SOUND", "SOUND");
 		}
 	}
 }

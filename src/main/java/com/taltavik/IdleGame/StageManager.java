@@ -214,19 +214,19 @@ public class StageManager implements AssetBundleManagerListner, IInternetConnect
             loadStageWindow(savedStageIndex);
         }
         // Re-activates the timer after a swap deactivated it, so swaps are spaced by the timer.
-        if(!spawnTimer.isEnabled())spawnTimer.activate();
+        if(!spawnTimer.isActive())spawnTimer.start();
         if(isRestoring){
             if(ready && spawnTimer.update()){
                 queueStageBundles();
                 loadStagesAsync();
-                spawnTimer.deactivate();
+                spawnTimer.stop();
             }
         }
         else {
             if (ready && spawnTimer.update()) {
                 queueStageBundles();
                 loadStagesAsync();
-                spawnTimer.deactivate();
+                spawnTimer.stop();
             }
         }
     }
@@ -256,7 +256,7 @@ public class StageManager implements AssetBundleManagerListner, IInternetConnect
     }
     public Timer spawnTimer = new Timer(3);
     @Override
-    public void onBundleLoaded(String bundle) {
+    public void onAssetBundleLoaded(String bundle) {
 
         if (!completedBundles.contains(bundle)) {
             completedBundles.add(bundle);
@@ -286,7 +286,7 @@ public class StageManager implements AssetBundleManagerListner, IInternetConnect
                             }
                             ready = false;
 
-                            if(indexes.count()>0) {
+                            if(indexes.size()>0) {
                                 ArrayList newStages = new ArrayList();
                                 // placeholder stages start loading, one per new stage
                                 int off = 0;
@@ -309,12 +309,12 @@ public class StageManager implements AssetBundleManagerListner, IInternetConnect
                                 Gdx.app.postRunnable(new Runnable() {
                                     @Override
                                     public void run() {
-                                        int lastLoadedStageIndex = stages.count() - 1;
+                                        int lastLoadedStageIndex = stages.size() - 1;
                                         ArrayList posBefore = new ArrayList();
                                         ArrayList posAfter = new ArrayList();
                                         for (int i = 0; i < indexes.size(); i++) {
                                             posBefore.add(scrollOffset);
-                                            // len is stages.count() + n, so any index not above it
+                                            // len is stages.size() + n, so any index not above it
                                             // becomes a real stage. For example, with 30 stages
                                             // and 2 new ones, only an index above 32 would come
                                             // back as a placeholder.
@@ -327,9 +327,9 @@ public class StageManager implements AssetBundleManagerListner, IInternetConnect
                                         for (int i = 0; i < indexes.size(); i++) {
                                             currentHeight += ((StageAbstract) stages.get(i)).getCollisionHeight();
                                             // Removing at the fixed position
-                                            // visibleIndexes.count() drops the n entries that
+                                            // visibleIndexes.size() drops the n entries that
                                             // directly follow the stages already built.
-                                            stages.removeAt(visibleIndexes.count());
+                                            stages.removeAt(visibleIndexes.size());
                                         }
                                         for (int i = 0; i < newStages.size(); i++) {
                                             upcomingHeight += ((StageAbstract) newStages.get(i)).getCollisionHeight();
@@ -358,7 +358,7 @@ public class StageManager implements AssetBundleManagerListner, IInternetConnect
                                             ((StageAbstract) newStages.get(i)).moveBy((scrollOffset - (((StageAbstract) newStages.get(i)).productionSpeed)));
                                         }
                                         // cursor is the number of built stages plus one.
-                                        cursor = visibleIndexes.count() + 1;
+                                        cursor = visibleIndexes.size() + 1;
 
                                         // Must run before updateScrollBounds: the list is kept in
                                         // ascending position.y order.
@@ -402,10 +402,10 @@ public class StageManager implements AssetBundleManagerListner, IInternetConnect
         else {
             stage = new GenericStage(bank, warehouse, n);
         }
-        ((GenericStage)stage).stageNumber = stages.count();
+        ((GenericStage)stage).stageNumber = stages.size();
         stage.placeAtPosition(GameManager.screenWidth / 2f, nextStageY, false);
         nextStageY += stage.getCollisionHeight();
-       stage.loadSavedProgress();
+       stage.loadProgress();
         stage.onUpgradeApplied(false);
         return stage;
     }
@@ -771,7 +771,7 @@ public class StageManager implements AssetBundleManagerListner, IInternetConnect
         }else{
             nextStageY -= stage.getCollisionHeight();
         }
-        stage.loadSavedProgress();
+        stage.loadProgress();
         // anchorY marks where the next real stage goes, and loaders reset nextStageY to it before
         // building.
         if (!(stage instanceof GenericStage)&&!flag) anchorY=nextStageY;
@@ -1086,7 +1086,7 @@ public String getStageNameOf(StageAbstract stageAbstract){
         }
         for (int i = 0; i <= len; i++) {
             if (!((StageAbstract) stages.get(i)).onScreen) continue;
-            ((StageAbstract) stages.get(i)).paintControls(polygonSpriteBatch);
+            ((StageAbstract) stages.get(i)).paintLevelUpButton(polygonSpriteBatch);
         }
         for (int i = 0; i <= len; i++) {
             if (!((StageAbstract) stages.get(i)).onScreen) continue;
@@ -1100,7 +1100,7 @@ public String getStageNameOf(StageAbstract stageAbstract){
         }
         for (int i = 0; i <= len; i++) {
             if (!((StageAbstract) stages.get(i)).onScreen) continue;
-            ((StageAbstract) stages.get(i)).paintInfoText(polygonSpriteBatch);
+            ((StageAbstract) stages.get(i)).paintProductionText(polygonSpriteBatch);
             ((StageAbstract) stages.get(i)).paintFloatingTexts(polygonSpriteBatch);
         }
 
@@ -1296,7 +1296,7 @@ public String getStageNameOf(StageAbstract stageAbstract){
         new Thread(new Runnable() {
             @Override
             public void run() {
-                    stages.count();
+                    stages.size();
                     ArrayList newStages = new ArrayList();
                     // placeholder stages start loading, one per new stage
                     int off = 0;
@@ -1323,9 +1323,9 @@ public String getStageNameOf(StageAbstract stageAbstract){
 
                         for (int i = 0; i < ttloaded.size(); i++) {
 
-                            // len is stages.count() + n, so these indexes become real stages
+                            // len is stages.size() + n, so these indexes become real stages
                             // rather than placeholders.
-                            StageAbstract stageAbstract = createStageAt((Integer) ttloaded.get(i), stages.count() + ttloaded.size());
+                            StageAbstract stageAbstract = createStageAt((Integer) ttloaded.get(i), stages.size() + ttloaded.size());
                             posBefore.add(scrollOffset);
                             newStages.add(stageAbstract);
 
@@ -1339,10 +1339,10 @@ public String getStageNameOf(StageAbstract stageAbstract){
                         float currentHeight = 0;
                         float upcomingHeight = 0;
                         for (int i = 0; i < ttloaded.size(); i++) {
-                            currentHeight += ((StageAbstract) stages.get(stages.count() - 1)).getCollisionHeight();
-                            // Removing repeatedly at visibleIndexes.count() drops the n entries
+                            currentHeight += ((StageAbstract) stages.get(stages.size() - 1)).getCollisionHeight();
+                            // Removing repeatedly at visibleIndexes.size() drops the n entries
                             // directly after the built stages.
-                            stages.removeAt(visibleIndexes.count());
+                            stages.removeAt(visibleIndexes.size());
 
                         }
                         for (int i = 0; i < newStages.size(); i++) {
@@ -1364,7 +1364,7 @@ public String getStageNameOf(StageAbstract stageAbstract){
                         for (int i = 0; i < newStages.size(); i++) {
                             ((StageAbstract) newStages.get(i)).moveBy(scrollOffset - (float) posBefore.get(i));
                         }
-                        cursor = visibleIndexes.count() + 1;
+                        cursor = visibleIndexes.size() + 1;
                         sortStages();
                         ((ViewIdleClickerGamePlay)GameManager.currentView).updateScrollBounds();
                         ready = true;

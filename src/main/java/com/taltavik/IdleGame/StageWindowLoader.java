@@ -22,19 +22,19 @@ class StageWindowLoader implements Runnable {
         }
         // Layout grows upward from here (flag true), so nextStageY shrinks per stage and anchorY
         // is untouched.
-        manager.nextStageY = ((ViewIdleClickerGamePlay) GameManager.currentView).getScrollPoint().getY();
+        manager.nextStageY = ((ViewIdleClickerGamePlay) GameManager.currentView).getScrollPoint().getPosition();
         float f = manager.scrollOffset;
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
               new ArrayList();
                 for(int i =0;i<indexes.size();i++){
-                    StageAbstract stageAbstract = manager.createStage((Integer) indexes.get(i),manager.stages.count() + indexes.size(), manager.stages.size() +indexes.size(),true);
+                    StageAbstract stageAbstract = manager.createStage((Integer) indexes.get(i),manager.stages.size() + indexes.size(), manager.stages.size() +indexes.size(),true);
                     stages.add(stageAbstract);
                 }
                 manager.stages.addAll(stages);
                 manager.visibleIndexes.addAll(indexes);
-                StageManager.cursor = manager.visibleIndexes.count() + 1;
+                StageManager.cursor = manager.visibleIndexes.size() + 1;
                 manager.sortStages();
                 ((ViewIdleClickerGamePlay)GameManager.currentView).updateScrollBoundsWithList(stages);
                 manager.ready = true;

@@ -25,9 +25,9 @@ import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
  * the load into its warehouse, and once fully off screen it asks the warehouse to remove it.
  */
 public class Truck extends GameObject{
-    public static final int idle = PlatformService.getAnimationId("idle");
-    public static final int moveAnim = PlatformService.getAnimationId("run");
-    public static final int fastMoveAnim = PlatformService.getAnimationId("fastRun");
+    public static final int idle = PlatformService.stringToId("idle");
+    public static final int moveAnim = PlatformService.stringToId("run");
+    public static final int fastMoveAnim = PlatformService.stringToId("fastRun");
     private Attachment[] boxAttachment;
     private Slot[] boxSlots;
     private boolean deposited;
@@ -142,13 +142,13 @@ public class Truck extends GameObject{
                 // the next tap finish that tutorial.
                 if(wareHouse.getLevel() >= 1 && GameStorageManager.tutorialShown && GameStorageManager.chickenTapTutorialShown && !GameStorageManager.truckTapTutorialShown) {
                     if(!tapToFastTutorialTimer.isActive() && !waitingForTruckFastComplete) {
-                        tapToFastTutorialTimer.activate();
+                        tapToFastTutorialTimer.start();
                         waitingForTruckFastComplete = true;
                     }
                     if (handAnim.animationId != TutorialManager.idleAnim)
                         handAnim.setAnimationLooped(TutorialManager.idleAnim, true);
-                    handAnim.skeleton.w(position.x , position.y );
-                    handAnim.skeleton.k().v(0.4f);
+                    handAnim.skeleton.setPosition(position.x , position.y );
+                    handAnim.skeleton.getRootBone().setScale(0.4f);
                     handAnim.update();
                 }
             }
@@ -161,13 +161,13 @@ public class Truck extends GameObject{
                animation.setAnimation(moveAnim,false, -1);
                if(wareHouse.getLevel() >= 1 && GameStorageManager.tutorialShown && GameStorageManager.chickenTapTutorialShown && !GameStorageManager.truckTapTutorialShown) {
                    if(!tapToFastTutorialTimer.isActive() && !waitingForTruckFastComplete) {
-                       tapToFastTutorialTimer.activate();
+                       tapToFastTutorialTimer.start();
                        waitingForTruckFastComplete = true;
                    }
                    if (handAnim.animationId != TutorialManager.idleAnim)
                        handAnim.setAnimationLooped(TutorialManager.idleAnim, true);
-                   handAnim.skeleton.w(position.x , position.y );
-                   handAnim.skeleton.k().v(0.4f);
+                   handAnim.skeleton.setPosition(position.x , position.y );
+                   handAnim.skeleton.getRootBone().setScale(0.4f);
                    handAnim.update();
                }
            }
@@ -177,7 +177,7 @@ public class Truck extends GameObject{
         // The timer expires 0.1 s after activation. While it is active, paint hides the hand,
         // which delays its first appearance.
         if(tapToFastTutorialTimer.update()) {
-            tapToFastTutorialTimer.deactivate();
+            tapToFastTutorialTimer.stop();
         }
 
 
@@ -188,7 +188,7 @@ public class Truck extends GameObject{
             // With no items in the warehouse view, the level-up view is given the truck position
             // with y jittered by up to 50 either way.
             if(wareHouse.view.getItems().size() <= 0) {
-                LevelUpManager.getInstance().view.setSize(position.x,position.y+ PlatformService.randomRange(-50,50));
+                LevelUpManager.getInstance().view.setSize(position.x,position.y+ PlatformService.randomInt(-50,50));
             }
 
             deposited = true;
@@ -232,7 +232,7 @@ public class Truck extends GameObject{
 
         Game.rewardFont.drawString(g,
                 moneyText,
-                position.x - (Game.blackFontLarge.stringWidth(moneyText) * 0.9f),
+                position.x - (Game.blackFontLarge.getStringWidth(moneyText) * 0.9f),
                 position.y - (collision.getHeight() * 1.0f) -yOffset,
                 1.0f);
 

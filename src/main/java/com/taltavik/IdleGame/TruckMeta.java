@@ -10,12 +10,12 @@ public class TruckMeta {
     private Timer lifeTime = new Timer(4.0F);
     public void init() {
         shouldRemove = false;
-        lifeTime.activate();
+        lifeTime.start();
     }
 
     public void update(int delta) {
-        if(lifeTime.updateBy(delta)) {
-            lifeTime.deactivate();
+        if(lifeTime.update(delta)) {
+            lifeTime.stop();
             shouldRemove = true;
         }
     }

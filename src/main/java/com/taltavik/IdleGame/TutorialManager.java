@@ -20,10 +20,10 @@ public class TutorialManager implements AnimationEventListener {
     public boolean active = false;
     public boolean enabled = true;
     public SpineSkeleton skeleton;
-    public static final int blankAnim = PlatformService.getAnimationId("blank");
-    public static final int idleAnim = PlatformService.getAnimationId("idle");
-    public static final int idleWorldAnim = PlatformService.getAnimationId("idle_world");
-    public static final int idle3Anim = PlatformService.getAnimationId("idle3");
+    public static final int blankAnim = PlatformService.stringToId("blank");
+    public static final int idleAnim = PlatformService.stringToId("idle");
+    public static final int idleWorldAnim = PlatformService.stringToId("idle_world");
+    public static final int idle3Anim = PlatformService.stringToId("idle3");
 
     public float posX, posY;
     public boolean skipped, finished, locked;
@@ -58,7 +58,7 @@ public class TutorialManager implements AnimationEventListener {
 
     public void startIdleTimer() {
         if(!idleTimer.isActive()) {
-            idleTimer.activate();
+            idleTimer.start();
         }
     }
 
@@ -80,7 +80,7 @@ public class TutorialManager implements AnimationEventListener {
      */
     public void reset() {
         getInstance().startIdleTimer();
-        hintTimer.activate();
+        hintTimer.start();
         GameStorageManager.setChickenTapTutorialShown();
         active = false;
     }
@@ -100,7 +100,7 @@ public class TutorialManager implements AnimationEventListener {
      */
     public void dismiss() {
         if(active) {
-            LevelUpManager.getInstance().update();
+            LevelUpManager.getInstance().updateLevelUp();
             enabled = false;
             finished = false;
             skipped = false;
@@ -109,7 +109,7 @@ public class TutorialManager implements AnimationEventListener {
     }
 
     public void startHintTimer() {
-        hintTimer.activate();
+        hintTimer.start();
     }
 
     public void stop() {
@@ -132,8 +132,8 @@ public class TutorialManager implements AnimationEventListener {
     public void complete() {
         if(active) {
             LevelUpManager.getInstance().view.onResume();
-            hintTimer.activate();
-            idleTimer.activate();
+            hintTimer.start();
+            idleTimer.start();
             active = false;
             if(this.chicken != null) {
                 this.chicken.resumeWalk();
@@ -194,16 +194,16 @@ public class TutorialManager implements AnimationEventListener {
      * Places the hand at posX, posY each frame at 0.4 scale, then ticks both timers.
      */
     public void update() {
-        skeleton.skeleton.w(posX, posY);
-        skeleton.skeleton.k().v(0.4f);
+        skeleton.skeleton.setPosition(posX, posY);
+        skeleton.skeleton.getRootBone().setScale(0.4f);
         skeleton.update();
 
         if(idleTimer.update()) {
-            idleTimer.deactivate();
+            idleTimer.stop();
         }
 
         if(hintTimer.update()) {
-            hintTimer.deactivate();
+            hintTimer.stop();
         }
 
     }

@@ -156,17 +156,17 @@ public class ViewIdleClicker extends GameView {
     }
 
     @Override
-    public void onStart2() {
+    public void pause() {
 
     }
 
     @Override
-    public void onUpdateTick() {
+    public void resume() {
 
     }
 
     @Override
-    public void updateFrame() {
+    public void update() {
         // One tick per frame, not time-scaled. The summed rate feeds both collected and currency.
         // Only currency is spent, so collected decides the win, after which production stops.
         if (collected.lessThan(winThreshold)) {
@@ -186,7 +186,7 @@ public class ViewIdleClicker extends GameView {
     }
 
     @Override
-    public void onPointerPressed(int pointerid, int pX, int pY) {
+    public void pointerPressed(int pointerid, int pX, int pY) {
         for (int i = 0; i < generators.size(); i++) {
             final Generator generator = (Generator)generators.get(i);
             generator.onTouch(pX, pY);
@@ -194,27 +194,27 @@ public class ViewIdleClicker extends GameView {
     }
 
     @Override
-    public void onTouchDrag(int pointerid, int pX, int pY) {
+    public void pointerDragged(int pointerid, int pX, int pY) {
         //nothing for now
     }
 
     @Override
-    public void onTouchDown(int pX, int pY) {
+    public void keyPressed(int pX, int pY) {
         //nothing for now
     }
 
     @Override
-    public void onTouchUp(int pX, int pY) {
+    public void pointerMoved(int pX, int pY) {
         //nothing for now
     }
 
     @Override
-    public void onPointerReleased(int pointerid, int pX, int pY) {
+    public void pointerReleased(int pointerid, int pX, int pY) {
         //nothing for now
     }
 
     @Override
-    public void onDebugKey(int keyCode, int value) {
+    public void keyReleased(int keyCode, int value) {
         // Key code 172 starts or restarts the run.
         if (keyCode == 172) {
             setupGenerators();
@@ -227,12 +227,12 @@ public class ViewIdleClicker extends GameView {
     }
 
     @Override
-    public void onSkeletonEvent(int eventId, int offSet, String[] toParse) {
+    public void onActivityResult(int eventId, int offSet, String[] toParse) {
 
     }
 
     @Override
-    public void paintWithScreen(PolygonSpriteBatch g, float screenX) {
+    public void paint(PolygonSpriteBatch g, float screenX) {
         if (gameWon) {
             Bitmap.drawString(g, "You have won the game in "+ticks+" Ticks", GameManager.screenWidth*0.15f, GameManager.screenHeight*0.15f);
         }
@@ -250,12 +250,12 @@ public class ViewIdleClicker extends GameView {
     }
 
     @Override
-    public void pauseActiveScreen() {
+    public void backPressed() {
 
     }
 
     @Override
-    public void paintOverlay(PolygonSpriteBatch g) {
+    public void paintHUD(PolygonSpriteBatch g) {
 
     }
 

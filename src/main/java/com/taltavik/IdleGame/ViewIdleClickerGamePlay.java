@@ -91,30 +91,30 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
 
     /**
      * The bank, warehouse, stage manager and lists stay null until onBackPressed runs the full
-     * load. startLoading makes the loading screen active, so update6 and paintScreen go to it
+     * load. startLoading makes the loading screen active, so update and paint go to it
      * rather than to the unbuilt world.
      */
     public ViewIdleClickerGamePlay() {
         super("Farm");
         ListsToDisposeLists.setEnabledInternal(true);
-        viewId = 600;
+        id = 600;
         startLoading();
 
         lastActivityTime = PlatformService.currentTimeMillis();
         GameplayRecorderHandler.startRecording(false);
 
-        debugButton = GUIObject.fromText(567, "NEXT LEVEL", (int) (GameManager.screenWidth * 0.3f), (int) (GameManager.screenHeight * 0.15f), Bitmap.defaultFont.stringWidth("NEXT LEVEL") + 10, Bitmap.defaultFont.lineHeight() + 10);
+        debugButton = GUIObject.fromText(567, "NEXT LEVEL", (int) (GameManager.screenWidth * 0.3f), (int) (GameManager.screenHeight * 0.15f), (int) (Bitmap.defaultFont.getStringWidth("NEXT LEVEL") + 10), (int) (Bitmap.defaultFont.getLineHeight() + 10));
         // A boost still running when the view was last deallocated resumes with its stored
         // remaining seconds. Otherwise the timer gets a 30-second length but stays inactive.
         if (GameStorageManager.getDoubleTruckCapacityRemainingTime() > 0) {
             doubleTruckTimer = new Timer(GameStorageManager.getDoubleTruckCapacityRemainingTime());
-            doubleTruckTimer.activate();
+            doubleTruckTimer.start();
         } else {
             doubleTruckTimer = new Timer(30);
         }
         if (GameStorageManager.getDoubleStageProductionRemainingTime() > 0) {
             doubleStageTimer = new Timer(GameStorageManager.getDoubleStageProductionRemainingTime());
-            doubleStageTimer.activate();
+            doubleStageTimer.start();
         } else {
             doubleStageTimer = new Timer(30);
         }
@@ -124,13 +124,13 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
         // These tuning buttons exist only when useAdFlow is false. Every later use checks the same
         // flag, because they are null otherwise.
         if (!Game.useAdFlow) {
-            accIncreaseButton = GUIObject.fromText(567, "+ ACC", (int) (GameManager.screenWidth * 0.6f), (int) (GameManager.screenHeight * 0.33f), Bitmap.defaultFont.stringWidth("+ ACC") + 10, Bitmap.defaultFont.lineHeight() + 10);
-            accDecreaseButton = GUIObject.fromText(567, "-", (int) (GameManager.screenWidth * 0.75f), (int) (GameManager.screenHeight * 0.33f), Bitmap.defaultFont.stringWidth(" - ") + 10, Bitmap.defaultFont.lineHeight() + 10);
-            dampingIncreaseButton = GUIObject.fromText(567, "+ DAMPING", (int) (GameManager.screenWidth * 0.6f), (int) (GameManager.screenHeight * 0.37f), Bitmap.defaultFont.stringWidth("+ DAMPING") + 10, Bitmap.defaultFont.lineHeight() + 10);
-            dampingDecreaseButton = GUIObject.fromText(567, "-", (int) (GameManager.screenWidth * 0.75f), (int) (GameManager.screenHeight * 0.37f), Bitmap.defaultFont.stringWidth(" - ") + 10, Bitmap.defaultFont.lineHeight() + 10);
+            accIncreaseButton = GUIObject.fromText(567, "+ ACC", (int) (GameManager.screenWidth * 0.6f), (int) (GameManager.screenHeight * 0.33f), (int) (Bitmap.defaultFont.getStringWidth("+ ACC") + 10), (int) (Bitmap.defaultFont.getLineHeight() + 10));
+            accDecreaseButton = GUIObject.fromText(567, "-", (int) (GameManager.screenWidth * 0.75f), (int) (GameManager.screenHeight * 0.33f), (int) (Bitmap.defaultFont.getStringWidth(" - ") + 10), (int) (Bitmap.defaultFont.getLineHeight() + 10));
+            dampingIncreaseButton = GUIObject.fromText(567, "+ DAMPING", (int) (GameManager.screenWidth * 0.6f), (int) (GameManager.screenHeight * 0.37f), (int) (Bitmap.defaultFont.getStringWidth("+ DAMPING") + 10), (int) (Bitmap.defaultFont.getLineHeight() + 10));
+            dampingDecreaseButton = GUIObject.fromText(567, "-", (int) (GameManager.screenWidth * 0.75f), (int) (GameManager.screenHeight * 0.37f), (int) (Bitmap.defaultFont.getStringWidth(" - ") + 10), (int) (Bitmap.defaultFont.getLineHeight() + 10));
         }
 
-        // Also created lazily in paintScreen and onTouchUp, so turning forceDebug on later still
+        // Also created lazily in paint and pointerPressed, so turning forceDebug on later still
         // works.
         if (Game.forceDebug) {
             addCoinsButton = GUIObject.fromTextScaled(1, "ADD COINS", 200, 100, 200, 100, 1f);
@@ -147,7 +147,7 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
             }
             SkeletonResources skeletonResources = new SkeletonResources("Images/GUI/buttons_skeleton/",1);
             String[]anims={"saveYourProgress", "saveYourProgress", "saveYourProgressPreassed", "saveYourProgressPreassed"};
-            saveProgressButton = GUIObjectAnimated.create(1, skeletonResources, Game.cloudSyncButtonPosition.getX(), Game.cloudSyncButtonPosition.getY(), anims, this);
+            saveProgressButton = GUIObjectAnimated.createFromResources(1, skeletonResources, Game.cloudSyncButtonPosition.getX(), Game.cloudSyncButtonPosition.getY(), anims, this);
             SaveYourProgressPopUp.sendSaveButtonImpressionEvent();
         }
 
@@ -177,13 +177,13 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
     }
 
     /**
-     * Pays for time away since resumeTime, which onActivate sets. Under shortIdleCapSeconds
+     * Pays for time away since resumeTime, which pause sets. Under shortIdleCapSeconds
      * nothing is paid. Above mediumIdleCapSeconds payment is capped: with a cap of 3600 and 5000 s
      * away, 3600 s are paid and both numbers are passed on.
      */
     public final void checkOfflineReward() {
 
-        // Uses System.currentTimeMillis to match onActivate. A clock set backwards gives a
+        // Uses System.currentTimeMillis to match pause. A clock set backwards gives a
         // negative value and returns early. Integer division drops partial seconds, so 1999 ms
         // counts as 1 s.
         long elapsedSeconds = (System.currentTimeMillis() - resumeTime) / 1000;
@@ -202,7 +202,7 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
      * Cancelling the same code first leaves at most one scheduled reward notification.
      */
     public final void scheduleNotification() {
-        NotificationManager.cancel(Game.defaultCode);
+        NotificationManager.cancelNotification(Game.defaultCode);
         // rewardNotificationTime is in hours: 8 gives 28,800,000 ms.
         long notificationDelay = Game.rewardNotificationTime * 3600000L;
         long machineCap = GameStorageManager.longIdleCapSeconds;
@@ -211,13 +211,13 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
 
         // Values above 50 pick the first text and the rest pick the second, for a roughly even
         // split.
-        int messageVariant = PlatformService.getRandom(0, 100);
+        int messageVariant = PlatformService.randomInt(0, 100);
         String reward = NumberUtils.formatDefault(wareHouse.calculateOfflineEarningsFromView(earningsTime));
 
         if (messageVariant > 50) {
-            NotificationManager.schedule(Game.defaultCode, notificationDelay, "Idle Farming Tycoon", reward + " cash is waiting for you, come now and collect", true);
+            NotificationManager.scheduleNotification(Game.defaultCode, notificationDelay, "Idle Farming Tycoon", reward + " cash is waiting for you, come now and collect", true);
         } else {
-            NotificationManager.schedule(Game.defaultCode, notificationDelay, "Idle Farming Tycoon", "You have collected " + reward + " cash, click now to collect", true);
+            NotificationManager.scheduleNotification(Game.defaultCode, notificationDelay, "Idle Farming Tycoon", "You have collected " + reward + " cash, click now to collect", true);
         }
     }
 
@@ -227,7 +227,7 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
     @Override
     public void onStart() {
         if (activeScreen != null) {
-            activeScreen.exit();
+            activeScreen.onPause();
         }
         activeScreen = null;
     }
@@ -239,7 +239,7 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
     public void onPause() {
         float timerDuration = getConfigRemaining(GameConfigManager.getPowerUpsConfig());
         doubleStageTimer = new Timer(timerDuration);
-        doubleStageTimer.activate();
+        doubleStageTimer.start();
     }
 
 
@@ -252,8 +252,8 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
      * Only a screen with id 424 is dropped here. Any other active screen stays.
      */
     @Override
-    public void clearLoadingScreen() {
-        if (activeScreen != null && activeScreen.screenId == 424) {
+    public void dismiss() {
+        if (activeScreen != null && activeScreen.id == 424) {
             activeScreen = null;
         }
     }
@@ -275,7 +275,7 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
     public void onWarehouseFull() {
         float timerDuration = getConfigFloat(GameConfigManager.getPowerUpsConfig());
         doubleTruckTimer = new Timer(timerDuration);
-        doubleTruckTimer.activate();
+        doubleTruckTimer.start();
     }
 
     /**
@@ -292,12 +292,12 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
     }
 
     /**
-     * Restarts the interstitial timer and disables rate-me until update6 sees that timer expire
+     * Restarts the interstitial timer and disables rate-me until update sees that timer expire
      * again.
      */
     public void resetTimers2() {
-        Game.instance.timer.deactivate();
-        Game.instance.timer.activate();
+        Game.instance.timer.stop();
+        Game.instance.timer.start();
         Game.isRateMeEnabled = false;
     }
 
@@ -331,12 +331,12 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
     }
 
     @Override
-    public Screen getActiveScreen() {
+    public Screen getCurrentScreen() {
         return activeScreen;
     }
 
     @Override
-    public int getDesignHeight() {
+    public int getViewId() {
         return 600;
     }
 
@@ -344,9 +344,9 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
      * Returns layer 10 while screen 424 is active, else 9.
      */
     @Override
-    public int getLayerIndex() {
+    public int getPriority() {
 
-        if (activeScreen != null && activeScreen.screenId == 424) {
+        if (activeScreen != null && activeScreen.id == 424) {
             return 10;
         }
         return 9;
@@ -358,15 +358,15 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
      * distinct, because onButtonClicked matches by id and the first match wins.
      */
     public void createButtons() {
-        removedAdButton = GUIObjectAnimated.createFromSkeleton(123, new SpineSkeleton(this, BitmapCacher.buttonsSkeleton), GameManager.screenWidth * 0.15f, GameManager.screenHeight * 0.10f, new String[]{"removedAd", "removedAd", "removedAdPreassed", "removedAdPreassed"}, this);
-        luckyWheelButton = GUIObjectAnimated.createFromSkeleton(124, new SpineSkeleton(this, BitmapCacher.buttonsSkeleton), GameManager.screenWidth * 0.15f, GameManager.screenHeight * 0.10f, new String[]{"luckyWheel", "luckyWheel", "luckyWheelPreassed", "luckyWheelPreassed"}, this);
-        warehouseButton = GUIObjectAnimated.createFromSkeleton(125, new SpineSkeleton(this, BitmapCacher.buttonsSkeleton), GameManager.screenWidth * 0.15f, GameManager.screenHeight * 0.2f, new String[]{"warehouseOverallProduction", "warehouseOverallProduction", "warehouseOverallProductionPreassed", "warehouseOverallProductionActive"}, this);
-        warehouseFeverBone = warehouseButton.skeleton.skeleton.b("feverTime");
-        truckButton = GUIObjectAnimated.createFromSkeleton(126, new SpineSkeleton(this, BitmapCacher.buttonsSkeleton), GameManager.screenWidth * 0.15f, GameManager.screenHeight * 0.2f, new String[]{"truckOverallProduction", "truckOverallProduction", "truckOverallProductionPreassed", "truckOverallProductionActive"}, this);
-        truckFeverBone = truckButton.skeleton.skeleton.b("feverTime");
-        worldButton = GUIObjectAnimated.createFromSkeleton(127, new SpineSkeleton(this, BitmapCacher.buttonsSkeleton), GameManager.screenWidth * 0.15f, GameManager.screenHeight * 0.3f, new String[]{"world", "world", "worldPreassed", "worldPreassed"}, this);
-        achievementButton = GUIObjectAnimated.createFromSkeleton(128, new SpineSkeleton(this, BitmapCacher.buttonsSkeleton), GameManager.screenWidth * 0.15f, GameManager.screenHeight * 0.3f, new String[]{"achievement", "achievement", "achievementPreassed", "achievementPreassed"}, this);
-        levelUpIconBone = achievementButton.skeleton.skeleton.b("levelUpIcon");
+        removedAdButton = GUIObjectAnimated.createFromSkeleton(123, new SpineSkeleton(this, BitmapCacher.gameplayButtonsSkeleton), GameManager.screenWidth * 0.15f, GameManager.screenHeight * 0.10f, new String[]{"removedAd", "removedAd", "removedAdPreassed", "removedAdPreassed"}, this);
+        luckyWheelButton = GUIObjectAnimated.createFromSkeleton(124, new SpineSkeleton(this, BitmapCacher.gameplayButtonsSkeleton), GameManager.screenWidth * 0.15f, GameManager.screenHeight * 0.10f, new String[]{"luckyWheel", "luckyWheel", "luckyWheelPreassed", "luckyWheelPreassed"}, this);
+        warehouseButton = GUIObjectAnimated.createFromSkeleton(125, new SpineSkeleton(this, BitmapCacher.gameplayButtonsSkeleton), GameManager.screenWidth * 0.15f, GameManager.screenHeight * 0.2f, new String[]{"warehouseOverallProduction", "warehouseOverallProduction", "warehouseOverallProductionPreassed", "warehouseOverallProductionActive"}, this);
+        warehouseFeverBone = warehouseButton.skeleton.skeleton.findBone("feverTime");
+        truckButton = GUIObjectAnimated.createFromSkeleton(126, new SpineSkeleton(this, BitmapCacher.gameplayButtonsSkeleton), GameManager.screenWidth * 0.15f, GameManager.screenHeight * 0.2f, new String[]{"truckOverallProduction", "truckOverallProduction", "truckOverallProductionPreassed", "truckOverallProductionActive"}, this);
+        truckFeverBone = truckButton.skeleton.skeleton.findBone("feverTime");
+        worldButton = GUIObjectAnimated.createFromSkeleton(127, new SpineSkeleton(this, BitmapCacher.gameplayButtonsSkeleton), GameManager.screenWidth * 0.15f, GameManager.screenHeight * 0.3f, new String[]{"world", "world", "worldPreassed", "worldPreassed"}, this);
+        achievementButton = GUIObjectAnimated.createFromSkeleton(128, new SpineSkeleton(this, BitmapCacher.gameplayButtonsSkeleton), GameManager.screenWidth * 0.15f, GameManager.screenHeight * 0.3f, new String[]{"achievement", "achievement", "achievementPreassed", "achievementPreassed"}, this);
+        levelUpIconBone = achievementButton.skeleton.skeleton.findBone("levelUpIcon");
     }
 
     @Override
@@ -382,21 +382,21 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
 
     @Override
     public float getProgress() {
-        return wareHouse.gemsBone.p();
+        return wareHouse.gemsBone.getWorldY();
     }
 
     @Override
     public float getCapacity() {
-        return wareHouse.gemsBone.o();
+        return wareHouse.gemsBone.getWorldX();
     }
 
     @Override
-    public boolean consumesButton(GUIObject guiObject) {
+    public boolean onGUIObjectExited(GUIObject guiObject) {
         return false;
     }
 
     /**
-     * A null from the generator adds nothing. setSize and spawnCoin follow the same rule with
+     * A null from the generator adds nothing. setSize and setTimers follow the same rule with
      * coins.
      */
     @Override
@@ -408,7 +408,7 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
     }
 
     @Override
-    public void spawnCoin(float x, float y, float size) {
+    public void setTimers(float x, float y, float size) {
         GUICoins coin = GUICoins.generateCoin(x, y, size);
         if (coin != null) {
             coinList.add(coin);
@@ -428,11 +428,11 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
      * with cloud sync. Always returns false.
      */
     @Override
-    public boolean onButtonClicked(GUIObject button) {
+    public boolean onGUIObjectClicked(GUIObject button) {
         if (button.getId() == worldButton.getId()) {
             Game.updateViewState(602);
         } else if (saveProgressButton != null && button.getId() == saveProgressButton.getId()) {
-            setActiveScreen(saveProgressPopUp);
+            setCurrentScreen(saveProgressPopUp);
         } else if (button.getId() == removedAdButton.getId()) {
             PopUpManager.getInstance().showRemoveAds();
         } else if (button.getId() == luckyWheelButton.getId()) {
@@ -443,16 +443,16 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
             PopUpManager.getInstance().showDoubleOverAllProduction(2);
         } else if (button.getId() == achievementButton.getId()) {
             activeScreen = achievementsScreen;
-            activeScreen.activate();
+            activeScreen.onEnter();
         }
         return false;
     }
 
     @Override
-    public void setActiveScreen(Screen screen) {
+    public void setCurrentScreen(Screen screen) {
         activeScreen=screen;
         if(activeScreen!=null){
-            activeScreen.activate();
+            activeScreen.onEnter();
         }
     }
 
@@ -530,7 +530,7 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
 
         BitmapCacher.loadVfxBitmaps(false);
         BitmapCacher.loadWarningAndGuiResources();
-        BitmapCacher.loadBoxBitmaps();
+        BitmapCacher.loadMatBitmaps();
         VFX.initVFXPool();
         wareHouse = new WareHouse(bank, this);
         // Centers the warehouse horizontally with its lower edge at offsetX. A height of 200 with
@@ -542,7 +542,7 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
     }
 
     @Override
-    public void update() {
+    public void resetScroll() {
         if (stageManager != null) stageManager.resetScroll();
     }
 
@@ -562,7 +562,7 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
     private void startLoading() {
         activeScreen = loadingScreen = new ScreenLoadingIdleFarm(400, this);
         loadingScreen.setView(this);
-        activeScreen.activate();
+        activeScreen.onEnter();
     }
 
     /**
@@ -580,7 +580,7 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
         }
 
         loadingScreen.setProgress(10);
-        BitmapCacher.loadObjectScales("Configs/GameObjects/Scales.csv");
+        BitmapCacher.loadScales("Configs/GameObjects/Scales.csv");
         SoundManager.loadAnimalSounds();
 
 
@@ -606,7 +606,7 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
 
         BitmapCacher.loadTruckBitmaps();
         BitmapCacher.loadTruckSkeletons();
-        BitmapCacher.loadWorkerSkeletons();
+        BitmapCacher.loadFarmerSkeleton();
 
         loadingScreen.setProgress(40);
 
@@ -617,19 +617,19 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
         BitmapCacher.loadManagerSkeletons();
         loadingScreen.setProgress(60);
 
-        BitmapCacher.loadPopUpBitmaps();
+        BitmapCacher.loadPopUpSkeletons();
         BitmapCacher.loadPopUpSkeletons();
         loadingScreen.setProgress(70);
 
-        BitmapCacher.loadParticleBitmaps();
-        BitmapCacher.loadCoinSkeletons();
+        BitmapCacher.loadVfxBitmaps(false);
+        BitmapCacher.loadCoinsSkeleton();
 
         loadingScreen.setProgress(80);
-        BitmapCacher.loadTutorialBitmaps();
+        BitmapCacher.loadTutorialSkeleton();
         BitmapCacher.loadManagerSkeletons();
 
         loadingScreen.setProgress(90);
-        BitmapCacher.loadAchievementBitmaps();
+        BitmapCacher.loadAchievementPanelAssets();
 
         loadingScreen.setProgress(95);
         // The stages are built only after every bitmap and skeleton group above has loaded.
@@ -684,7 +684,7 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
         wareHouse.update();
         clampScroll();
         LevelUpManager.getInstance().updateLevelUp();
-        if (popUps.count() > 0) ((GamePlayPopUp) popUps.get(0)).unload();
+        if (popUps.size() > 0) ((GamePlayPopUp) popUps.get(0)).unload();
         PopUpManager.getInstance().updateCooldownTimer();
 
         // Coins flagged for removal are dropped before updating, so they are not updated in their
@@ -699,18 +699,18 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
         coinList.endBuffering();
 
         if (removedAdButton != null && !Game.adsDisabled && !Game.removeAdsButtonDisabled) {// Buttons update
-            removedAdButton.setPosition(wareHouse.removedAdBone.o(), wareHouse.removedAdBone.p());
-            removedAdButton.skeleton.skeleton.k().v(wareHouse.removedAdBone.i());
+            removedAdButton.setPosition(wareHouse.removedAdBone.getWorldX(), wareHouse.removedAdBone.getWorldY());
+            removedAdButton.skeleton.skeleton.getRootBone().setScale(wareHouse.removedAdBone.getScaleX());
             removedAdButton.update();
         }
         if (GameStorageManager.worldSelectOpened) {
             worldButton.update();
-            worldButton.setPosition(wareHouse.worldBone.o(), wareHouse.worldBone.p());
+            worldButton.setPosition(wareHouse.worldBone.getWorldX(), wareHouse.worldBone.getWorldY());
         }
         achievementButton.update();
-        achievementButton.setPosition(wareHouse.achievementBone.o(), wareHouse.achievementBone.p());
-        luckyWheelButton.setPosition(wareHouse.luckyWheelBone.o(), wareHouse.luckyWheelBone.p());
-        luckyWheelButton.skeleton.skeleton.k().v(wareHouse.luckyWheelBone.i());
+        achievementButton.setPosition(wareHouse.achievementBone.getWorldX(), wareHouse.achievementBone.getWorldY());
+        luckyWheelButton.setPosition(wareHouse.luckyWheelBone.getWorldX(), wareHouse.luckyWheelBone.getWorldY());
+        luckyWheelButton.skeleton.skeleton.getRootBone().setScale(wareHouse.luckyWheelBone.getScaleX());
         luckyWheelButton.update();
         // Checking the state first avoids restarting the looping animation every frame. Only state
         // 3 is reset to 1, so other states such as pressed are left alone.
@@ -721,45 +721,45 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
             if (warehouseButton.getState() == 3)
                 warehouseButton.setStateLooping(1, true);
         }
-        warehouseButton.setPosition(wareHouse.warehouseProductionBone.o(), wareHouse.warehouseProductionBone.p());
+        warehouseButton.setPosition(wareHouse.warehouseProductionBone.getWorldX(), wareHouse.warehouseProductionBone.getWorldY());
         warehouseButton.update();
         if (isTutorialActive()) {
             if (truckButton.getState() != 3) truckButton.setStateLooping(3, true);
         } else {
             if (truckButton.getState() == 3) truckButton.setStateLooping(1, true);
         }
-        truckButton.setPosition(wareHouse.truckProductionBone.o(), wareHouse.truckProductionBone.p());
+        truckButton.setPosition(wareHouse.truckProductionBone.getWorldX(), wareHouse.truckProductionBone.getWorldY());
         truckButton.update();
 
 
         TutorialManager.getInstance().update();
         VFXManager.getInstance().updateAll();
         // Deactivating on expiry makes isPaused and isTutorialActive turn false.
-        if (doubleStageTimer.hasExpired()) {
-            doubleStageTimer.deactivate();
+        if (doubleStageTimer.update()) {
+            doubleStageTimer.stop();
         }
 
-        if (doubleTruckTimer.hasExpired()) {
-            doubleTruckTimer.deactivate();
+        if (doubleTruckTimer.update()) {
+            doubleTruckTimer.stop();
         }
 
         // Arms the 3 s delay and 6 s hold together, but only with no popups, no running tutorial
         // and no VFX. After 3 s the tutorial points at the world button. Until 6 s have passed, a
         // release in onTouchDrag cannot clear it.
         if (GameStorageManager.worldSelectOpened) {
-            if (popUps.count() == 0 && !GameStorageManager.worldSelectTutorialShown && GameStorageManager.worldSelectUnlocked && !TutorialManager.getInstance().isActive() && !tutorialDelayTimer.isActive()) {
+            if (popUps.size() == 0 && !GameStorageManager.worldSelectTutorialShown && GameStorageManager.worldSelectUnlocked && !TutorialManager.getInstance().isActive() && !tutorialDelayTimer.isActive()) {
                 VFXManager.getInstance();
-                if (VFXManager.vfxList.length() == 0) {
-                    tutorialDelayTimer.activate();
-                    tutorialHoldTimer.activate();
+                if (VFXManager.vfxList.size() == 0) {
+                    tutorialDelayTimer.start();
+                    tutorialHoldTimer.start();
                 }
             }
-            if (tutorialDelayTimer.hasExpired()) {
-                tutorialDelayTimer.deactivate();
+            if (tutorialDelayTimer.update()) {
+                tutorialDelayTimer.stop();
                 TutorialManager.getInstance().startAt(worldButton.getCenterX(), worldButton.getCenterY(), TutorialManager.idleWorldAnim, true);
             }
-            if (tutorialHoldTimer.hasExpired()) {
-                tutorialHoldTimer.deactivate();
+            if (tutorialHoldTimer.update()) {
+                tutorialHoldTimer.stop();
             }
         }
 
@@ -767,9 +767,9 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
         // over levelUpIconBone.
         int achievementUnlocks = AchievementTracker.countUnlocked();
         if (achievementUnlocks > 0) {
-            achievementButton.skeleton.skeleton.q("levelUpIcon", "levelUpIcon");
+            achievementButton.skeleton.skeleton.setAttachment("levelUpIcon", "levelUpIcon");
         } else {
-            achievementButton.skeleton.skeleton.q("levelUpIcon", null);
+            achievementButton.skeleton.skeleton.setAttachment("levelUpIcon", null);
         }
     }
 
@@ -782,7 +782,7 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
     @Override
     public void render(PolygonSpriteBatch polygonSpriteBatch) {
         StageManager.backgroundTexture = null;
-        StageManager.stageList.clear();
+        StageManager.pendingBundles.clear();
         stageManager.paintStages(polygonSpriteBatch, Point.ZERO);
         wareHouse.paint(polygonSpriteBatch, Point.ZERO);
         if (removedAdButton != null && Game.shouldShowLevelUpAd() && !Game.removeAdsButtonDisabled)
@@ -797,18 +797,18 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
         TutorialManager.getInstance().paint(polygonSpriteBatch);
         int achievementUnlocks = AchievementTracker.countUnlocked();
         if (achievementUnlocks > 0)
-            Game.countFont.drawString(polygonSpriteBatch, "" + achievementUnlocks, levelUpIconBone.o(), levelUpIconBone.p(), levelUpIconBone.i());
+            Game.buttonFont.drawString(polygonSpriteBatch, "" + achievementUnlocks, levelUpIconBone.getWorldX(), levelUpIconBone.getWorldY(), levelUpIconBone.getScaleX());
         // The cast applies before the multiply, so 12.7 s left shows as 12000 ms.
         if (isPaused())
-            Game.timerFont.drawString(polygonSpriteBatch, Time.formatTime((long) doubleStageTimer.getRemainingTime() * 1000L), warehouseFeverBone.o(), warehouseFeverBone.p(), warehouseFeverBone.i());
+            Game.blackFontLarge.drawString(polygonSpriteBatch, Time.formatTime((long) doubleStageTimer.getRemainingTime() * 1000L), warehouseFeverBone.getWorldX(), warehouseFeverBone.getWorldY(), warehouseFeverBone.getScaleX());
         if (isTutorialActive())
-            Game.timerFont.drawString(polygonSpriteBatch, Time.formatTime((long) doubleTruckTimer.getRemainingTime() * 1000L), truckFeverBone.o(), truckFeverBone.p(), truckFeverBone.i());
-        if (popUps.count() > 0) {
+            Game.blackFontLarge.drawString(polygonSpriteBatch, Time.formatTime((long) doubleTruckTimer.getRemainingTime() * 1000L), truckFeverBone.getWorldX(), truckFeverBone.getWorldY(), truckFeverBone.getScaleX());
+        if (popUps.size() > 0) {
             // The dim fill runs from -20% to +120% of the screen on each axis, covering past every
             // edge, at alpha 150 of 255.
             Bitmap.fillRect(polygonSpriteBatch, -GameManager.screenWidth * 0.20F, -GameManager.screenHeight * 0.20F, GameManager.screenWidth * 1.4F, GameManager.screenHeight * 1.4F, 0, 0, 0, 150);
-            BurstingConfettiGenerator.getInstance().paint(polygonSpriteBatch);
-            ((GamePlayPopUp) popUps.get(0)).paint(polygonSpriteBatch);
+            BurstingConfettiGenerator.getInstance().render(polygonSpriteBatch);
+            ((GamePlayPopUp) popUps.get(0)).render(polygonSpriteBatch);
         }
 
         Iterator iterator = coinList.listIterator();
@@ -819,7 +819,7 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
 
         if (activeScreen == null) {
             VFXManager.getInstance().paint3(polygonSpriteBatch, Point.ZERO);
-            BurstingCoinGenerator.getInstance().paint(polygonSpriteBatch);
+            BurstingCoinGenerator.getInstance().render(polygonSpriteBatch);
         }
 
         scrollPoint.paint(polygonSpriteBatch);
@@ -844,7 +844,7 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
      * 1100 stands. Index 0 keeps the current position.
      */
     public void clampScroll() {
-        if (scrollPoint.isMoving()) return;
+        if (scrollPoint.isDragging()) return;
 
         int currentStageIndex = 0;
         float stageHeight = 0;
@@ -874,21 +874,21 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
      * Other screens update alone.
      */
     @Override
-    public void update6() {
+    public void update() {
         Game game = Game.instance;
         if (game.timer == null) {
             game.timer = new Timer(Game.interstitialPopupTime);
         }
-        if (game.timer.hasExpired()) {
-            game.timer.deactivate();
-            game.timer.activate();
+        if (game.timer.update()) {
+            game.timer.stop();
+            game.timer.start();
             Game.isRateMeEnabled = true;
         }
         if (activeScreen == null) {
             updateGameplay();
             BurstingConfettiGenerator.getInstance().update3();
             BurstingCoinGenerator.getInstance().update2();
-        } else if (activeScreen.screenId == 423) {
+        } else if (activeScreen.id == 423) {
             BurstingConfettiGenerator.getInstance().update3();
             BurstingCoinGenerator.getInstance().update2();
             VFXManager.getInstance().updateAll();
@@ -902,7 +902,7 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
             dampingIncreaseButton.update();
             dampingDecreaseButton.update();
         }
-        // A reward flagged by markOfflineRewardDue is checked once here on the update loop, then
+        // A reward flagged by resume is checked once here on the update loop, then
         // cleared.
         if (offlineRewardPending) {
             checkOfflineReward();
@@ -921,12 +921,12 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
     }
 
     @Override
-    public void handleLevelUpEvent(int resultCode, int packIndex, String[] skuDetails) {
+    public void onActivityResult(int resultCode, int packIndex, String[] skuDetails) {
         if (activeScreen != null) LevelUpManager.getInstance().onActivityResult(resultCode, packIndex, skuDetails);
     }
 
     @Override
-    public void render3D(ModelBatch modelBatch) {
+    public void paint3D(ModelBatch modelBatch) {
 
     }
 
@@ -938,21 +938,21 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
     public void setSpeed(int speed) {
         if (speed != 1) {
             LevelUpManager.getInstance().pauseTimers();
-            wareHouse.speedUpButton.setAnimationState(1);
+            wareHouse.feverButton.setState(1);
         } else {
             LevelUpManager.getInstance().resetTimers();
-            wareHouse.speedUpButton.setAnimationState(3);
+            wareHouse.feverButton.setState(3);
         }
         gameSpeed = speed;
     }
 
     @Override
-    public void onKeyTyped(int x, int y) {
+    public void keyPressed(int x, int y) {
 
     }
 
     @Override
-    public void onStringEvent(int wordId, String data) {
+    public void onEvent(int wordId, String data) {
 
     }
 
@@ -961,7 +961,7 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
      * Key 161 needs at least three stages.
      */
     @Override
-    public void handleDebugKey(int keyCode, int metaState) {
+    public void keyReleased(int keyCode, int metaState) {
         if (keyCode == 172) {
             initWorld();
         }
@@ -1072,7 +1072,7 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
      * flagging the offline reward.
      */
     @Override
-    public void markOfflineRewardDue() {
+    public void resume() {
         if (loaded) {
             if (Game.isRewardRequested) {
                 Game.isRewardRequested = false;
@@ -1086,21 +1086,21 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
     }
 
     @Override
-    public void onKeyReleased(int keyCode, int mode) {
+    public void pointerMoved(int keyCode, int mode) {
 
     }
 
     @Override
-    public void notifyActiveScreen() {
+    public void backPressed() {
         if (activeScreen != null) {
-            activeScreen.onNotify();
+            activeScreen.onExit();
         }
     }
 
     @Override
-    public void onWarehouseSignal(int value) {
+    public void setVariant(int value) {
         if (wareHouse != null) {
-            wareHouse.handleSignal(value);
+            wareHouse.initTruckAnimations(value);
         }
     }
 
@@ -1114,7 +1114,7 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
      * paintOverlay draws their GUI. Any other active screen replaces the world.
      */
     @Override
-    public void paintScreen(PolygonSpriteBatch polygonSpriteBatch, float fd) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, float fd) {
         if (activeScreen != null && !(activeScreen instanceof ScreenNoInternet) && !(activeScreen instanceof SaveYourProgressPopUp)) {
             activeScreen.paint(polygonSpriteBatch);
         } else {
@@ -1140,12 +1140,12 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
      * drawn last, on top.
      */
     @Override
-    public void paintOverlay(PolygonSpriteBatch polygonSpriteBatch) {
+    public void paintHUD(PolygonSpriteBatch polygonSpriteBatch) {
 
         if (activeScreen != null) {
             activeScreen.paintGUI(polygonSpriteBatch);
         } else {
-            if (popUps.count() == 0) {
+            if (popUps.size() == 0) {
                 if (saveProgressButton!=null) {
                     saveProgressButton.draw(polygonSpriteBatch);
                 }
@@ -1161,7 +1161,7 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
      * since they read the warehouse.
      */
     @Override
-    public void onActivate() {
+    public void pause() {
         resumeTime = System.currentTimeMillis();
         if (Game.shouldStopOnPauseNotificationScheduling && loaded) scheduleNotification();
     }
@@ -1170,14 +1170,14 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
      * An active screen takes every touch. Otherwise blocked input stops the scroll point.
      */
     @Override
-    public void onTouchDown(int x, int y, int finger) {
+    public void pointerDragged(int finger, int x, int y) {
         if (activeScreen != null) {
-            activeScreen.pointerDragged(x, y, finger);
+            activeScreen.pointerDragged(finger, x, y);
             return;
         }
 
         if (inputBlocked) return;
-        scrollPoint.pointerDragged(x, y, finger);
+        scrollPoint.pointerDragged(finger, x, y);
     }
 
     /**
@@ -1185,20 +1185,20 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
      * popup blocks everything after that check.
      */
     @Override
-    public void onTouchDrag(int x, int y, int finger) {
+    public void pointerReleased(int finger, int x, int y) {
         if (activeScreen != null) {
-            activeScreen.pointerReleased(x, y, finger);
+            activeScreen.pointerReleased(finger, x, y);
             return;
         }
 
         if (rateMePopUp.onTouchReleased(x, y)) return;
-        scrollPoint.pointerReleased(x, y, finger);
+        scrollPoint.pointerReleased(finger, x, y);
         if (scrollPoint.getDragDistance() > 10) return;
         if (Debug.debugMode && debugButton.containsPoint(x, y)) {
             LevelUpManager.getInstance().resetCurrency();
         }
 
-        if (popUps.count() > 0) {
+        if (popUps.size() > 0) {
             return;
         }
         if (removedAdButton != null && Game.shouldShowLevelUpAd() && !Game.removeAdsButtonDisabled)
@@ -1230,7 +1230,7 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
      * point.
      */
     @Override
-    public void onTouchUp(int x, int y, int finger) {
+    public void pointerPressed(int finger, int x, int y) {
         if (!Game.useAdFlow) {
             if (dampingDecreaseButton.containsPoint(x, y)) {
                 scrollPoint.damping -= 50;
@@ -1248,7 +1248,7 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
         }
 
         if (activeScreen != null) {
-            activeScreen.pointerPressed(x, y, finger);
+            activeScreen.pointerPressed(finger, x, y);
             return;
         }
         if (Game.forceDebug) {
@@ -1272,7 +1272,7 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
             return;
         }
 
-        if (popUps != null && popUps.count() > 0) {
+        if (popUps != null && popUps.size() > 0) {
             ((GamePlayPopUp) popUps.get(0)).onTouch(x, y);
             return;
         }
@@ -1294,7 +1294,7 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
         if (y < StageManager.viewTop) return;
         // A press a stage handles does not start a scroll.
         if (stageManager != null && stageManager.dispatchPress(x, y)) return;
-        scrollPoint.pointerPressed(x, y, finger);
+        scrollPoint.pointerPressed(finger, x, y);
     }
 
 }

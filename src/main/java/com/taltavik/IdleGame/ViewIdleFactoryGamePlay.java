@@ -99,7 +99,7 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
         initLoadingScreen();
         lastRecordTime = PlatformService.currentTimeMillis();
         GameplayRecorderHandler.startRecording(false);
-        nextLevelButton = GUIObject.fromText(567, "NEXT LEVEL", (int) (GameManager.screenWidth * 0.3f), (int) (GameManager.screenHeight * 0.15f), Bitmap.font.getStringWidth("NEXT LEVEL") + 10, Bitmap.font.getLineHeight() + 10);
+        nextLevelButton = GUIObject.fromText(567, "NEXT LEVEL", (int) (GameManager.screenWidth * 0.3f), (int) (GameManager.screenHeight * 0.15f), (int) (Bitmap.defaultFont.getStringWidth("NEXT LEVEL") + 10), (int) (Bitmap.defaultFont.getLineHeight() + 10));
 
         // A stored remaining time above zero resumes a countdown saved by deallocate; otherwise
         // the timer is built for the 30 s default but not started, so isActive() reports false
@@ -155,11 +155,11 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
         // Config hours to milliseconds, e.g. 4 h gives 4 * 3600000 = 14400000 ms.
         long rewardNotificationTime = Game.rewardNotificationTime * 3600000L;
         long earningsTime = rewardNotificationTime;
-        if (earningsTime > GameStorageManager.maxOfflineTime) {
-            earningsTime = GameStorageManager.maxOfflineTime;
+        if (earningsTime > GameStorageManager.longIdleCapSeconds) {
+            earningsTime = GameStorageManager.longIdleCapSeconds;
         }
-        int random = PlatformService.getRandomInt(0, 100);
-        String moneyString = "" + NumberUtils.format(warehouse.calculateEarnings(earningsTime));
+        int random = PlatformService.randomInt(0, 100);
+        String moneyString = "" + NumberUtils.formatDefault(warehouse.calculateOfflineEarningsFromView(earningsTime));
         // Random values above 50 choose the first wording, the rest the second, so each wording
         // appears about half the time.
         if (random > 50) {
@@ -182,9 +182,9 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
      * give 1200.
      */
     private void updateCamera() {
-        if (!scrollPoint.isBeingDragged()) {
+        if (!scrollPoint.isDragging()) {
             float cumulativeHeight = 0.0f;
-            for (int i = 0; i < stageManager.stages.count(); i++) {
+            for (int i = 0; i < stageManager.stages.size(); i++) {
                 StageAbstract stage = (StageAbstract) stageManager.stages.get(i);
                 cumulativeHeight += stage.getCollisionHeight();
             }
@@ -232,21 +232,21 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
         coins.endBuffering();
 
         if (removeAdsButton != null && !Game.adsDisabled) {
-            removeAdsButton.setPosition(warehouse.removedAdBone.o(), warehouse.removedAdBone.p());
-            removeAdsButton.skeleton.skeleton.k().v(warehouse.removedAdBone.i());
+            removeAdsButton.setPosition(warehouse.removedAdBone.getWorldX(), warehouse.removedAdBone.getWorldY());
+            removeAdsButton.skeleton.skeleton.getRootBone().setScale(warehouse.removedAdBone.getScaleX());
             removeAdsButton.update();
         }
 
         //world button
         worldButton.update();
-        worldButton.setPosition(warehouse.worldBone.o(), warehouse.worldBone.p());
+        worldButton.setPosition(warehouse.worldBone.getWorldX(), warehouse.worldBone.getWorldY());
 
         //achievement button
         achievementButton.update();
-        achievementButton.setPosition(warehouse.achievementBone.o(), warehouse.achievementBone.p());
+        achievementButton.setPosition(warehouse.achievementBone.getWorldX(), warehouse.achievementBone.getWorldY());
 
-        luckyWheelButton.setPosition(warehouse.luckyWheelBone.o(), warehouse.luckyWheelBone.p());
-        luckyWheelButton.skeleton.skeleton.k().v(warehouse.luckyWheelBone.i());
+        luckyWheelButton.setPosition(warehouse.luckyWheelBone.getWorldX(), warehouse.luckyWheelBone.getWorldY());
+        luckyWheelButton.skeleton.skeleton.getRootBone().setScale(warehouse.luckyWheelBone.getScaleX());
         luckyWheelButton.update();
 
         // State 3 is the "Active" entry in the button's state array. It is set only on a change,
@@ -259,8 +259,8 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
                 warehouseButton.setStateLooping(1, true);
         }
 
-        warehouseButton.setPosition(warehouse.warehouseProductionBone.o(), warehouse.warehouseProductionBone.p());
-        warehouseButton.skeleton.skeleton.k().v(warehouse.warehouseProductionBone.i());
+        warehouseButton.setPosition(warehouse.warehouseProductionBone.getWorldX(), warehouse.warehouseProductionBone.getWorldY());
+        warehouseButton.skeleton.skeleton.getRootBone().setScale(warehouse.warehouseProductionBone.getScaleX());
         warehouseButton.update();
 
         if (isTutorialActive()) {
@@ -271,8 +271,8 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
                 truckButton.setStateLooping(1, true);
         }
 
-        truckButton.setPosition(warehouse.truckProductionBone.o(), warehouse.truckProductionBone.p());
-        truckButton.skeleton.skeleton.k().v(warehouse.truckProductionBone.i());
+        truckButton.setPosition(warehouse.truckProductionBone.getWorldX(), warehouse.truckProductionBone.getWorldY());
+        truckButton.skeleton.skeleton.getRootBone().setScale(warehouse.truckProductionBone.getScaleX());
         truckButton.update();
 
         TutorialManager.getInstance().update();
@@ -281,10 +281,10 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
 
         // Finished timers are stopped so isActive(), which drives isPaused() and
         // isTutorialActive(), stops reporting them.
-        if (doubleStageTimer.hasFinished()) {
+        if (doubleStageTimer.update()) {
             doubleStageTimer.stop();
         }
-        if (doubleTruckTimer.hasFinished()) {
+        if (doubleTruckTimer.update()) {
             doubleTruckTimer.stop();
         }
 
@@ -298,7 +298,7 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
     }
 
     /**
-     * Measures time since pauseApp stamped resumeTime, in whole seconds, e.g. 1000000 ms to
+     * Measures time since pause stamped resumeTime, in whole seconds, e.g. 1000000 ms to
      * 1125000 ms gives 125 s. A non-positive value means the clock did not move forward and is
      * ignored.
      */
@@ -306,15 +306,15 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
         long now = System.currentTimeMillis();
         long offlineTime = (now - resumeTime) / 1000;
         //constraints for minimum limit of time and maximum limit of time for which offline earnings should be processed
-        if (offlineTime > 0 && offlineTime >= GameStorageManager.minResumeOfflineTime) {
+        if (offlineTime > 0 && offlineTime >= GameStorageManager.shortIdleCapSeconds) {
             // Credits at most maxResumeOfflineTime. The uncapped time is still passed on so the
             // pop-up can show the real absence.
-            long offlineEarningsTime = (offlineTime > GameStorageManager.maxResumeOfflineTime) ? GameStorageManager.maxResumeOfflineTime : offlineTime;
+            long offlineEarningsTime = (offlineTime > GameStorageManager.mediumIdleCapSeconds) ? GameStorageManager.mediumIdleCapSeconds : offlineTime;
             BigDouble offlineEarnings = warehouse.calculateOfflineEarnings(offlineEarningsTime, this);
 
             // The pop-up is skipped only when both mantissa and exponent are zero.
             if (!BigDouble.isMantissaZero(offlineEarnings) || !BigDouble.isExponentZero(offlineEarnings)) {
-                PopUpManager.getInstance().showOfflineEarnings(bank, offlineEarnings, offlineEarningsTime, offlineTime, true, this);
+                PopUpManager.getInstance().showComeBackReward(bank, offlineEarnings, offlineEarningsTime, offlineTime, true, this);
             }
         }
     }
@@ -325,7 +325,7 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
     }
 
     @Override
-    public boolean onButtonPressed(GUIObject obj) {
+    public boolean onGUIObjectExited(GUIObject obj) {
         return false;
     }
 
@@ -359,7 +359,7 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
     }
 
     /**
-     * Pauses the loading screen and clears activeScreen so updateView and paint switch to
+     * Pauses the loading screen and clears activeScreen so update and paint switch to
      * gameplay.
      */
     @Override
@@ -374,16 +374,16 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
         if (paused)
             return;
         scrollPoint.update();
-        stageManager.scroll(scrollPoint.getValue());
+        stageManager.scroll(scrollPoint.getPosition());
     }
 
     @Override
     public void spawnStageItem(String string, float x, float y, int R, int G, int B, float scale, StageAbstract stage) {
-        messageQueue.addStageMessage(string, 1000, new Point(x, y), new Point(0, -1.5f), R, G, B, scale, stage);
+        messageQueue.addWithStage(string, 1000, new Point(x, y), new Point(0, -1.5f), R, G, B, scale, stage);
     }
 
     @Override
-    public boolean onButtonClicked(GUIObject obj) {
+    public boolean onGUIObjectClicked(GUIObject obj) {
         // Buttons are matched by id, so each button created in createButtons needs its own id.
         if (obj.getId() == worldButton.getId()) {
             Game.updateViewState(602);
@@ -395,9 +395,9 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
         } else if (obj.getId() == luckyWheelButton.getId()) {
             PopUpManager.getInstance().showRewardWheel();
         } else if (obj.getId() == warehouseButton.getId()) {
-            PopUpManager.getInstance().showFeverPopUp(4);
+            PopUpManager.getInstance().showDoubleOverAllProduction(4);
         } else if (obj.getId() == truckButton.getId()) {
-            PopUpManager.getInstance().showFeverPopUp(3);
+            PopUpManager.getInstance().showDoubleOverAllProduction(3);
         }
         return false;
     }
@@ -418,7 +418,7 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
      */
     @Override
     public void onPause() {
-        float timerValue = getConfigRemaining(GameConfigManager.getConfig());
+        float timerValue = getConfigRemaining(GameConfigManager.getPowerUpsConfig());
         doubleStageTimer = new Timer(timerValue);
         doubleStageTimer.start();
     }
@@ -430,7 +430,7 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
 
     @Override
     public float getElapsedTime() {
-        return warehouse.getElapsedTime();
+        return warehouse.getEarnedCoinX();
     }
 
     /**
@@ -440,7 +440,7 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
     @Override
     public void resetTimers() {
         if (warehouse != null && stageManager != null) {
-            warehouse.save();
+            warehouse.saveProgress();
             LevelUpManager.getInstance().saveProgress();
         }
         AchievementTracker.updateAll();
@@ -463,7 +463,7 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
 
     @Override
     public void onStageComplete() {
-        warehouse.onStageComplete();
+        warehouse.onIdleHook();
     }
 
     /**
@@ -471,7 +471,7 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
      */
     @Override
     public void onWarehouseFull() {
-        float timerValue = getConfigFloat(GameConfigManager.getConfig());
+        float timerValue = getConfigFloat(GameConfigManager.getPowerUpsConfig());
         doubleTruckTimer = new Timer(timerValue);
         doubleTruckTimer.start();
     }
@@ -485,7 +485,7 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
      * Only screen 424 is cleared here; any other active screen stays.
      */
     @Override
-    public void clearOverlayScreen() {
+    public void dismiss() {
         if (activeScreen != null && activeScreen.id == 424)
             activeScreen = null;
     }
@@ -496,7 +496,7 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
     }
 
     @Override
-    public int getScreenType() {
+    public int getPriority() {
         if (activeScreen != null && activeScreen.id == 424)
             return 10;
         else
@@ -509,11 +509,11 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
      */
     @Override
     public void render(PolygonSpriteBatch spriteBatch) {
-        stageManager.paintStages(spriteBatch, Point.zero);
-        warehouse.paint(spriteBatch, Point.zero);
+        stageManager.paintStages(spriteBatch, Point.ZERO);
+        warehouse.paint(spriteBatch, Point.ZERO);
         messageQueue.draw(spriteBatch);
 
-        if (removeAdsButton != null && Game.isRemoveAdsAvailable())
+        if (removeAdsButton != null && Game.shouldShowLevelUpAd())
             removeAdsButton.draw(spriteBatch);
 
         luckyWheelButton.draw(spriteBatch);
@@ -526,24 +526,24 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
         TutorialManager.getInstance().paint(spriteBatch);
         int achievementsPending = AchievementTracker.countUnlocked();
         if (achievementsPending > 0) {
-            Game.badgeFont.drawString(spriteBatch, "" + achievementsPending, achievementIconBone.o(), achievementIconBone.p(), achievementIconBone.i());
+            Game.buttonFont.drawString(spriteBatch, "" + achievementsPending, achievementIconBone.getWorldX(), achievementIconBone.getWorldY(), achievementIconBone.getScaleX());
         }
         if (isPaused()) {
             // Remaining seconds are cut to whole seconds before converting, e.g. 12.7 s is shown
             // from 12000 ms.
-            String time = Time.formatTime((long) doubleStageTimer.getRemainingSeconds() * 1000L);
-            Game.blackFontLarge.drawString(spriteBatch, time, feverBone.o(), feverBone.p(), feverBone.i());
+            String time = Time.formatTime((long) doubleStageTimer.getRemainingTime() * 1000L);
+            Game.blackFontLarge.drawString(spriteBatch, time, feverBone.getWorldX(), feverBone.getWorldY(), feverBone.getScaleX());
         }
         if (isTutorialActive()) {
-            String time = Time.formatTime((long) doubleTruckTimer.getRemainingSeconds() * 1000L);
-            Game.blackFontLarge.drawString(spriteBatch, time, truckFeverBone.o(), truckFeverBone.p(), truckFeverBone.i());
+            String time = Time.formatTime((long) doubleTruckTimer.getRemainingTime() * 1000L);
+            Game.blackFontLarge.drawString(spriteBatch, time, truckFeverBone.getWorldX(), truckFeverBone.getWorldY(), truckFeverBone.getScaleX());
         }
         if (popUps.size() > 0) {
             // The dim rectangle spans 1.4 times the screen starting at -0.2, e.g. a 1280 wide
             // screen is covered from -256 to 1536. Alpha 150 of 255 dims the world behind the
             // pop-up without hiding it.
             Bitmap.fillRect(spriteBatch, -GameManager.screenWidth * 0.2f, -GameManager.screenHeight * 0.2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 150);
-            BurstingConfettiGenerator.getInstance().paint(spriteBatch);
+            BurstingConfettiGenerator.getInstance().render(spriteBatch);
             // Only the first queued pop-up is drawn; the others wait their turn.
             GamePlayPopUp currentPopUp = (GamePlayPopUp) popUps.get(0);
 
@@ -554,13 +554,13 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
         coins.beginBuffering();
         while (i.hasNext()) {
             GUICoins coin = (GUICoins) i.next();
-            coin.paint(spriteBatch, Point.zero);
+            coin.paint(spriteBatch, Point.ZERO);
         }
         coins.endBuffering();
 
         if (activeScreen == null) {
-            VFXManager.getInstance().paint3(spriteBatch, Point.zero);
-            BurstingCoinGenerator.getInstance().paint(spriteBatch);
+            VFXManager.getInstance().paint3(spriteBatch, Point.ZERO);
+            BurstingCoinGenerator.getInstance().render(spriteBatch);
         }
         rateMePopUp.draw(spriteBatch);
         scrollPoint.paint(spriteBatch);
@@ -575,7 +575,7 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
     }
 
     @Override
-    public void update() {
+    public void resetScroll() {
         if (stageManager != null)
             stageManager.resetScroll();
     }
@@ -597,7 +597,7 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
         // cheat key: credits the value of the previous stage
         if (Game.isSoundMuted && keyCode == 150) {
             // Credits the unlock cost of the stage before StageManager.cursor.
-            BigDouble money = StageAbstract.getUnlockCost(StageManager.cursor - 1);
+            BigDouble money = StageAbstract.computeStageCost(StageManager.cursor - 1);
             bank.addIncome(money, null);
         }
     }
@@ -647,19 +647,19 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
         stageManager.deallocate();
         DeallocateStatic.deallocateAll();
         if (doubleStageTimer.isActive()) {
-            GameStorageManager.setDoubleStageProductionRemainingTime(doubleStageTimer.getRemainingSeconds());
+            GameStorageManager.setDoubleStageProductionRemainingTime(doubleStageTimer.getRemainingTime());
         } else {
             GameStorageManager.setDoubleStageProductionRemainingTime(0);
         }
         if (doubleTruckTimer.isActive()) {
-            GameStorageManager.setDoubleTruckCapacityRemainingTime(doubleTruckTimer.getRemainingSeconds());
+            GameStorageManager.setDoubleTruckCapacityRemainingTime(doubleTruckTimer.getRemainingTime());
         } else {
             GameStorageManager.setDoubleTruckCapacityRemainingTime(0);
         }
     }
 
     @Override
-    public void keyHeld(int keyCode, int x) {
+    public void pointerMoved(int keyCode, int x) {
     }
 
     @Override
@@ -679,7 +679,7 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
     }
 
     @Override
-    public void onExit() {
+    public void backPressed() {
         if (activeScreen != null) {
             activeScreen.onExit();
         }
@@ -714,7 +714,7 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
     }
 
     @Override
-    public void paintGUI(PolygonSpriteBatch polySpriteBatch) {
+    public void paintHUD(PolygonSpriteBatch polySpriteBatch) {
         if (activeScreen != null) {
             activeScreen.paintGUI(polySpriteBatch);
         }
@@ -728,7 +728,7 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
      * initialized because it reads warehouse earnings.
      */
     @Override
-    public void pauseApp() {
+    public void pause() {
         resumeTime = System.currentTimeMillis();
         if (Game.shouldStopOnPauseNotificationScheduling && initialized)
             scheduleNotification();
@@ -759,7 +759,7 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
         // Waits 5 s for remote config when it is not ready yet, so loadConfig has a chance to read
         // the remote values.
         if (!Game.isRemoteConfigReady)
-            PlatformService.sleepThread(5000);
+            PlatformService.sleep(5000);
         GameStorageManager.loadWorld("factory_");
         GameConfigManager.loadConfig("factory_");
 
@@ -791,18 +791,18 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
         initialized = true;
 
         // Uses stored elapsed seconds since the last session and caps the credited time at
-        // maxOfflineTime. The false flag separates this path from the resume path in
+        // longIdleCapSeconds. The false flag separates this path from the resume path in
         // checkOfflineEarnings.
         long elapsedime = GameStorageManager.getElapsedSeconds();
 
-        if (elapsedime >= GameStorageManager.minOfflineTime) {
+        if (elapsedime >= GameStorageManager.productionBoostSeconds) {
             long offlineEarningsTime = elapsedime;
-            if (elapsedime > GameStorageManager.maxOfflineTime) {
-                offlineEarningsTime = GameStorageManager.maxOfflineTime;
+            if (elapsedime > GameStorageManager.longIdleCapSeconds) {
+                offlineEarningsTime = GameStorageManager.longIdleCapSeconds;
             }
             BigDouble offlineEarnings = warehouse.calculateOfflineEarnings(offlineEarningsTime, this);
             if (!BigDouble.isMantissaZero(offlineEarnings) || !BigDouble.isExponentZero(offlineEarnings)) {
-                PopUpManager.getInstance().showOfflineEarnings(bank, offlineEarnings, offlineEarningsTime, elapsedime, false, this);
+                PopUpManager.getInstance().showComeBackReward(bank, offlineEarnings, offlineEarningsTime, elapsedime, false, this);
             }
         }
     }
@@ -828,11 +828,11 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
     @Override
     public void setSpeed(int speed) {
         if (speed != 1) {
-            LevelUpManager.getInstance().speedUp();
-            warehouse.speedButton.setState(1);
+            LevelUpManager.getInstance().pauseTimers();
+            warehouse.feverButton.setState(1);
         } else {
             LevelUpManager.getInstance().resetTimers();
-            warehouse.speedButton.setState(3);
+            warehouse.feverButton.setState(3);
         }
         viewState = speed;
     }
@@ -848,7 +848,7 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
             activeScreen.pointerPressed(touchID, x, y);
             return;
         }
-        if (Game.isSoundMuted && addCoinsButton.checkClick(x, y)) {
+        if (Game.isSoundMuted && addCoinsButton.containsPoint(x, y)) {
             BigDouble value = LevelUpManager.getInstance().getNextLevelCost();
             bank.addIncome(value, null);
         }
@@ -877,7 +877,7 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
 
     @Override
     public float getProgress() {
-        return warehouse.gemsBone.p();
+        return warehouse.gemsBone.getWorldY();
     }
 
     @Override
@@ -897,7 +897,7 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
             return;
 
         if (Debug.debugMode) {
-            if (nextLevelButton.checkClick(x, y)) {
+            if (nextLevelButton.containsPoint(x, y)) {
                 LevelUpManager.getInstance().resetCurrency();
             }
         }
@@ -908,17 +908,17 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
         }
 
         if (warehouse != null)
-            warehouse.pointerReleased(x, y);
+            warehouse.handleBoxClick(x, y);
 
         if (removeAdsButton != null) {
-            if (Game.isRemoveAdsAvailable())
-                removeAdsButton.checkClick(x, y);
+            if (Game.shouldShowLevelUpAd())
+                removeAdsButton.containsPoint(x, y);
         }
-        worldButton.checkClick(x, y);
-        luckyWheelButton.checkClick(x, y);
-        warehouseButton.checkClick(x, y);
-        truckButton.checkClick(x, y);
-        achievementButton.checkClick(x, y);
+        worldButton.containsPoint(x, y);
+        luckyWheelButton.containsPoint(x, y);
+        warehouseButton.containsPoint(x, y);
+        truckButton.containsPoint(x, y);
+        achievementButton.containsPoint(x, y);
         stageManager.dispatchRelease(x, y);
     }
 
@@ -941,10 +941,10 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
 
     /**
      * Returning from a reward request skips the offline check once and clears the flag. Otherwise
-     * the check runs now and again on the next updateView through pendingOfflineCheck.
+     * the check runs now and again on the next update through pendingOfflineCheck.
      */
     @Override
-    public void resumeApp() {
+    public void resume() {
         if (initialized) {
             if (Game.isRewardRequested) {
                 Game.isRewardRequested = false;
@@ -988,7 +988,7 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
 
     @Override
     public float getCapacity() {
-        return warehouse.gemsBone.o();
+        return warehouse.gemsBone.getWorldX();
     }
 
     @Override
@@ -1003,15 +1003,15 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
      * receive only their own update.
      */
     @Override
-    public void updateView() {
+    public void update() {
         if (activeScreen == null) {
             updateGameplay();
-            BurstingConfettiGenerator.getInstance().update();
-            BurstingCoinGenerator.getInstance().update();
+            BurstingConfettiGenerator.getInstance().update3();
+            BurstingCoinGenerator.getInstance().update2();
         } else if (activeScreen.id == 423) {
             VFXManager.getInstance().updateAll();
-            BurstingConfettiGenerator.getInstance().update();
-            BurstingCoinGenerator.getInstance().update();
+            BurstingConfettiGenerator.getInstance().update3();
+            BurstingCoinGenerator.getInstance().update2();
             activeScreen.update();
         } else
             activeScreen.update();
@@ -1025,7 +1025,7 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
 
     @Override
     public float getRemainingTime() {
-        return warehouse.getRemainingTime();
+        return warehouse.getEarnedCoinY();
     }
 
     @Override
@@ -1035,7 +1035,7 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
 
     @Override
     public void addStageItem(String string, float x, float y, int R, int G, int B, float scale) {
-        messageQueue.addMessage(string, 1000, new Point(x, y), new Point(0, -1.5f), R, G, B, scale);
+        messageQueue.add(string, 1000, new Point(x, y), new Point(0, -1.5f), R, G, B, scale);
     }
 
     /**

@@ -56,7 +56,7 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
 
     /**
      * Static, so one active screen is shared by every instance. While it is non-null it receives
-     * all pointer input, and updateFrame skips the game update.
+     * all pointer input, and update skips the game update.
      */
     public static Screen activeScreen;
     public StageManager stageManager;
@@ -102,20 +102,20 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
     public ViewIdleRestaurantGamePlay() {
         super("Restaurant");
         ListsToDisposeLists.setEnabledInternal(true);
-        viewId = 603;
+        id = 603;
         showLoadingScreen();
 
         lastRecordTime = PlatformService.currentTimeMillis();
-        GameplayRecorderHandler.resetRecording(false);
+        GameplayRecorderHandler.startRecording(false);
 
-        nextLevelButton = GUIObject.fromText(567, "NEXT LEVEL", (int) (GameManager.screenWidth * 0.3f), (int) (GameManager.screenHeight * 0.15f), Bitmap.defaultFont.stringWidth("NEXT LEVEL") + 10, Bitmap.defaultFont.lineHeight() + 10);
+        nextLevelButton = GUIObject.fromText(567, "NEXT LEVEL", (int) (GameManager.screenWidth * 0.3f), (int) (GameManager.screenHeight * 0.15f), (int) (Bitmap.defaultFont.getStringWidth("NEXT LEVEL") + 10), (int) (Bitmap.defaultFont.getLineHeight() + 10));
 
         // Restores a boost saved by deallocate. A stored value of 0 or less gives a 30-second
         // timer that is left inactive, so isTutorialActive stays false until onWarehouseFull
         // starts it.
         if (GameStorageManager.getDoubleTruckCapacityRemainingTime() > 0) {
             doubleTruckTimer = new Timer(GameStorageManager.getDoubleTruckCapacityRemainingTime());
-            doubleTruckTimer.activate();
+            doubleTruckTimer.start();
         } else {
             doubleTruckTimer = new Timer(30.0f);
         }
@@ -123,7 +123,7 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
         // Same restore rule for the stage boost that isPaused reports.
         if (GameStorageManager.getDoubleStageProductionRemainingTime() > 0) {
             doubleStageTimer = new Timer(GameStorageManager.getDoubleStageProductionRemainingTime());
-            doubleStageTimer.activate();
+            doubleStageTimer.start();
         } else {
             doubleStageTimer = new Timer(30.0f);
         }
@@ -152,7 +152,7 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
 
         BitmapCacher.loadWarningAndGuiResources();
 
-        BitmapCacher.loadBoxAndConveyorBitmaps();
+        BitmapCacher.loadMatBitmaps();
 
         VFX.initVFXPool();
 
@@ -178,7 +178,7 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
             earningTime = GameStorageManager.longIdleCapSeconds;
         }
 
-        int randomNumber = PlatformService.getRandomInt(0, 100);
+        int randomNumber = PlatformService.randomInt(0, 100);
         String money = "" + NumberUtils.formatDefault(wareHouse.calculateOfflineEarningsFromView(earningTime));
         // Chooses between the two wordings at roughly even odds.
         if (randomNumber > 50) {
@@ -193,7 +193,7 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
         activeScreen = loadingScreen;
         this.loadingScreen = loadingScreen;
         loadingScreen.setView(this);
-        activeScreen.activate();
+        activeScreen.onEnter();
     }
 
     @Override
@@ -208,21 +208,21 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
     private void updateScrolling() {
         if (!scrollPoint.isDragging()) {
             float totalHeights = 0;
-            for (int i = 0; i < stageManager.stages.count(); i++) {
+            for (int i = 0; i < stageManager.stages.size(); i++) {
                 StageAbstract s = (StageAbstract) stageManager.stages.get(i);
                 // Scrollable content height is the sum of every stage's collision height.
                 totalHeights += s.getCollisionHeight();
             }
 
-            scrollPoint.setBounds(StageManager.viewTop, GameManager.screenHeight - GameGDX.offsetX, totalHeights, false, false);
+            scrollPoint.setLimits(StageManager.viewTop, GameManager.screenHeight - GameGDX.offsetX, totalHeights, false, false);
         }
     }
 
     private void updateGame() {
         // Every recordIntervalSeconds, the recording is stored and restarted.
-        if (PlatformService.currentTimeMillis() > (lastRecordTime + GameplayRecorderHandler.recordIntervalSeconds * 1000L)) {
-            GameplayRecorderHandler.recordState(GameplayRecorderHandler.GameplayState.LevelClear);
-            GameplayRecorderHandler.resetRecording(false);
+        if (PlatformService.currentTimeMillis() > (lastRecordTime + GameplayRecorderHandler.recordingIntervalSeconds * 1000L)) {
+            GameplayRecorderHandler.stopRecording(GameplayRecorderHandler.GameplayState.LevelClear);
+            GameplayRecorderHandler.startRecording(false);
             lastRecordTime = PlatformService.currentTimeMillis();
         }
 
@@ -260,19 +260,19 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
         if (adButton != null && !Game.adsDisabled) {
             // Each side button follows a warehouse bone every frame, so it moves with the
             // warehouse skeleton.
-            adButton.setPosition(wareHouse.removedAdBone.o(), wareHouse.removedAdBone.p());
-            adButton.skeleton.skeleton.k().v(wareHouse.removedAdBone.i());
+            adButton.setPosition(wareHouse.removedAdBone.getWorldX(), wareHouse.removedAdBone.getWorldY());
+            adButton.skeleton.skeleton.getRootBone().setScale(wareHouse.removedAdBone.getScaleX());
             adButton.update();
         }
 
         worldButton.update();
-        worldButton.setPosition(wareHouse.worldBone.o(), wareHouse.worldBone.p());
+        worldButton.setPosition(wareHouse.worldBone.getWorldX(), wareHouse.worldBone.getWorldY());
 
         achievementButton.update();
-        achievementButton.setPosition(wareHouse.achievementBone.o(), wareHouse.achievementBone.p());
+        achievementButton.setPosition(wareHouse.achievementBone.getWorldX(), wareHouse.achievementBone.getWorldY());
 
-        luckyWheelButton.setPosition(wareHouse.luckyWheelBone.o(), wareHouse.luckyWheelBone.p());
-        luckyWheelButton.skeleton.skeleton.k().v(wareHouse.luckyWheelBone.i());
+        luckyWheelButton.setPosition(wareHouse.luckyWheelBone.getWorldX(), wareHouse.luckyWheelBone.getWorldY());
+        luckyWheelButton.skeleton.skeleton.getRootBone().setScale(wareHouse.luckyWheelBone.getScaleX());
         luckyWheelButton.update();
 
         // State 3 shows the button as active while the boost runs
@@ -288,8 +288,8 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
             }
         }
 
-        warehouseButton.setPosition(wareHouse.warehouseProductionBone.o(), wareHouse.warehouseProductionBone.p());
-        warehouseButton.skeleton.skeleton.k().v(wareHouse.warehouseProductionBone.i());
+        warehouseButton.setPosition(wareHouse.warehouseProductionBone.getWorldX(), wareHouse.warehouseProductionBone.getWorldY());
+        warehouseButton.skeleton.skeleton.getRootBone().setScale(wareHouse.warehouseProductionBone.getScaleX());
         warehouseButton.update();
 
         // isTutorialActive reports the truck boost timer, so state 3 here marks a running truck
@@ -304,8 +304,8 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
             }
         }
 
-        truckButton.setPosition(wareHouse.truckProductionBone.o(), wareHouse.truckProductionBone.p());
-        truckButton.skeleton.skeleton.k().v(wareHouse.truckProductionBone.i());
+        truckButton.setPosition(wareHouse.truckProductionBone.getWorldX(), wareHouse.truckProductionBone.getWorldY());
+        truckButton.skeleton.skeleton.getRootBone().setScale(wareHouse.truckProductionBone.getScaleX());
         truckButton.update();
 
         TutorialManager.getInstance().update();
@@ -315,19 +315,19 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
         // Deactivating on expiry turns isPaused false, and the next frame puts the button back in
         // state 1.
         if (doubleStageTimer.update()) {
-            doubleStageTimer.deactivate();
+            doubleStageTimer.stop();
         }
 
         if (doubleTruckTimer.update()) {
-            doubleTruckTimer.deactivate();
+            doubleTruckTimer.stop();
         }
 
         // The icon slot is shown only while at least one achievement is unlocked; render draws the
         // count over it.
         if (AchievementTracker.countUnlocked() > 0) {
-            achievementButton.skeleton.skeleton.q("levelUpIcon", "levelUpIcon");
+            achievementButton.skeleton.skeleton.setAttachment("levelUpIcon", "levelUpIcon");
         } else {
-            achievementButton.skeleton.skeleton.q("levelUpIcon", null);
+            achievementButton.skeleton.skeleton.setAttachment("levelUpIcon", null);
         }
 
     }
@@ -354,40 +354,40 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
     }
 
     @Override
-    public boolean shouldIgnoreButton(GUIObject object) {
+    public boolean onGUIObjectExited(GUIObject object) {
         return false;
     }
 
     /**
      * Each button takes four animation names, indexed by state; state 3 is the active look used
-     * while a boost runs. IDs 123-128 must stay distinct because onObjectClicked matches buttons
+     * while a boost runs. IDs 123-128 must stay distinct because onGUIObjectClicked matches buttons
      * by ID.
      */
     public void createButtons() {
-        adButton = GUIObjectAnimated.createFromSkeleton(123, new SpineSkeleton(this, BitmapCacher.gamePlayButtonsData), GameManager.screenWidth * 0.15f, GameManager.screenHeight * 0.1f, new String[]{"removedAd", "removedAd", "removedAdPreassed", "removedAdPreassed"}, this);
-        luckyWheelButton = GUIObjectAnimated.createFromSkeleton(124, new SpineSkeleton(this, BitmapCacher.gamePlayButtonsData), GameManager.screenWidth * 0.15f, GameManager.screenHeight * 0.1f, new String[]{"luckyWheel", "luckyWheel", "luckyWheelPreassed", "luckyWheelPreassed"}, this);
+        adButton = GUIObjectAnimated.createFromSkeleton(123, new SpineSkeleton(this, BitmapCacher.gameplayButtonsSkeleton), GameManager.screenWidth * 0.15f, GameManager.screenHeight * 0.1f, new String[]{"removedAd", "removedAd", "removedAdPreassed", "removedAdPreassed"}, this);
+        luckyWheelButton = GUIObjectAnimated.createFromSkeleton(124, new SpineSkeleton(this, BitmapCacher.gameplayButtonsSkeleton), GameManager.screenWidth * 0.15f, GameManager.screenHeight * 0.1f, new String[]{"luckyWheel", "luckyWheel", "luckyWheelPreassed", "luckyWheelPreassed"}, this);
 
-        warehouseButton = GUIObjectAnimated.createFromSkeleton(125, new SpineSkeleton(this, BitmapCacher.gamePlayButtonsData), GameManager.screenWidth * 0.15f, GameManager.screenHeight * 0.2f, new String[]{"warehouseOverallProduction", "warehouseOverallProduction", "warehouseOverallProductionPreassed", "warehouseOverallProductionActive"}, this);
+        warehouseButton = GUIObjectAnimated.createFromSkeleton(125, new SpineSkeleton(this, BitmapCacher.gameplayButtonsSkeleton), GameManager.screenWidth * 0.15f, GameManager.screenHeight * 0.2f, new String[]{"warehouseOverallProduction", "warehouseOverallProduction", "warehouseOverallProductionPreassed", "warehouseOverallProductionActive"}, this);
         // The timer text for the stage boost is drawn at this bone in render.
-        warehouseFeverBone = warehouseButton.skeleton.skeleton.b("feverTime");
+        warehouseFeverBone = warehouseButton.skeleton.skeleton.findBone("feverTime");
 
-        truckButton = GUIObjectAnimated.createFromSkeleton(126, new SpineSkeleton(this, BitmapCacher.gamePlayButtonsData), GameManager.screenWidth * 0.15f, GameManager.screenHeight * 0.2f, new String[]{"truckOverallProduction", "truckOverallProduction", "truckOverallProductionPreassed", "truckOverallProductionActive"}, this);
-        truckFeverBone = truckButton.skeleton.skeleton.b("feverTime");
+        truckButton = GUIObjectAnimated.createFromSkeleton(126, new SpineSkeleton(this, BitmapCacher.gameplayButtonsSkeleton), GameManager.screenWidth * 0.15f, GameManager.screenHeight * 0.2f, new String[]{"truckOverallProduction", "truckOverallProduction", "truckOverallProductionPreassed", "truckOverallProductionActive"}, this);
+        truckFeverBone = truckButton.skeleton.skeleton.findBone("feverTime");
 
-        worldButton = GUIObjectAnimated.createFromSkeleton(127, new SpineSkeleton(this, BitmapCacher.gamePlayButtonsData), GameManager.screenWidth * 0.15f, GameManager.screenHeight * 0.3f, new String[]{"world", "world", "worldPreassed", "worldPreassed"}, this);
+        worldButton = GUIObjectAnimated.createFromSkeleton(127, new SpineSkeleton(this, BitmapCacher.gameplayButtonsSkeleton), GameManager.screenWidth * 0.15f, GameManager.screenHeight * 0.3f, new String[]{"world", "world", "worldPreassed", "worldPreassed"}, this);
 
-        achievementButton = GUIObjectAnimated.createFromSkeleton(128, new SpineSkeleton(this, BitmapCacher.gamePlayButtonsData), GameManager.screenWidth * 0.15f, GameManager.screenHeight * 0.3f, new String[]{"achievement", "achievement", "achievementPreassed", "achievementPreassed"}, this);
+        achievementButton = GUIObjectAnimated.createFromSkeleton(128, new SpineSkeleton(this, BitmapCacher.gameplayButtonsSkeleton), GameManager.screenWidth * 0.15f, GameManager.screenHeight * 0.3f, new String[]{"achievement", "achievement", "achievementPreassed", "achievementPreassed"}, this);
         // Anchors the unlocked-achievement counter drawn in render.
-        levelUpIconBone = achievementButton.skeleton.skeleton.b("levelUpIcon");
+        levelUpIconBone = achievementButton.skeleton.skeleton.findBone("levelUpIcon");
     }
 
     /**
-     * Ends the loading screen; with activeScreen null, updateFrame starts running the game.
+     * Ends the loading screen; with activeScreen null, update starts running the game.
      */
     @Override
     public void onStart() {
         if (activeScreen != null) {
-            activeScreen.deactivate();
+            activeScreen.onPause();
         }
 
         activeScreen = null;
@@ -399,7 +399,7 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
         }
 
         scrollPoint.update();
-        stageManager.scroll(scrollPoint.getOffset());
+        stageManager.scroll(scrollPoint.getPosition());
     }
 
     @Override
@@ -412,12 +412,12 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
      * click arrives.
      */
     @Override
-    public boolean onObjectClicked(GUIObject button) {
+    public boolean onGUIObjectClicked(GUIObject button) {
         if (button.getId() == worldButton.getId()) {
             Game.updateViewState(602);
         } else if (button.getId() == achievementButton.getId()) {
             activeScreen = achievementsScreen;
-            achievementsScreen.activate();
+            achievementsScreen.onEnter();
         } else if (button.getId() == adButton.getId()) {
             PopUpManager.getInstance().showRemoveAds();
         } else if (button.getId() == luckyWheelButton.getId()) {
@@ -433,7 +433,7 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
 
     @Override
     public boolean isPaused() {
-        return doubleStageTimer.isEnabled();
+        return doubleStageTimer.isActive();
     }
 
     @Override
@@ -449,7 +449,7 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
     public void onPause() {
         float duration = getConfigRemaining(GameConfigManager.getPowerUpsConfig());
         doubleStageTimer = new Timer(duration);
-        doubleStageTimer.activate();
+        doubleStageTimer.start();
     }
 
     @Override
@@ -504,12 +504,12 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
 
         float duration = getConfigFloat(GameConfigManager.getPowerUpsConfig());
         doubleTruckTimer = new Timer(duration);
-        doubleTruckTimer.activate();
+        doubleTruckTimer.start();
     }
 
     @Override
     public boolean isTutorialActive() {
-        return doubleTruckTimer.isEnabled();
+        return doubleTruckTimer.isActive();
     }
 
 
@@ -517,14 +517,14 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
      * Clears only screen 424; any other active screen is kept, and nothing is deactivated.
      */
     @Override
-    public void clearSpecialScreen() {
-        if (activeScreen != null && activeScreen.screenId == 424) {
+    public void dismiss() {
+        if (activeScreen != null && activeScreen.id == 424) {
             activeScreen = null;
         }
     }
 
     @Override
-    public Screen getActiveScreen() {
+    public Screen getCurrentScreen() {
         return activeScreen;
     }
 
@@ -532,8 +532,8 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
      * Reports 10 while screen 424 is active, otherwise 9.
      */
     @Override
-    public int getScreenId() {
-        if (activeScreen != null && activeScreen.screenId == 424) {
+    public int getPriority() {
+        if (activeScreen != null && activeScreen.id == 424) {
             return 10;
         }
 
@@ -572,16 +572,16 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
 
         int achievementsCompleted = AchievementTracker.countUnlocked();
         if (achievementsCompleted > 0) {
-            Game.counterFont.drawString(batch, "" + achievementsCompleted, levelUpIconBone.o(), levelUpIconBone.p(), levelUpIconBone.i());
+            Game.buttonFont.drawString(batch, "" + achievementsCompleted, levelUpIconBone.getWorldX(), levelUpIconBone.getWorldY(), levelUpIconBone.getScaleX());
         }
 
         if (isPaused()) {
             // The cast applies before the multiplication, so 12.7 seconds left shows as 12000 ms.
-            Game.blackFontLarge.drawString(batch, Time.formatTime((long) doubleStageTimer.getRemainingTime() * 1000L), warehouseFeverBone.o(), warehouseFeverBone.p(), warehouseFeverBone.i());
+            Game.blackFontLarge.drawString(batch, Time.formatTime((long) doubleStageTimer.getRemainingTime() * 1000L), warehouseFeverBone.getWorldX(), warehouseFeverBone.getWorldY(), warehouseFeverBone.getScaleX());
         }
 
         if (isTutorialActive()) {
-            Game.blackFontLarge.drawString(batch, Time.formatTime((long) doubleTruckTimer.getRemainingTime() * 1000L), truckFeverBone.o(), truckFeverBone.p(), truckFeverBone.i());
+            Game.blackFontLarge.drawString(batch, Time.formatTime((long) doubleTruckTimer.getRemainingTime() * 1000L), truckFeverBone.getWorldX(), truckFeverBone.getWorldY(), truckFeverBone.getScaleX());
         }
 
         if (popUps.size() > 0) {
@@ -622,7 +622,7 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
     }
 
     @Override
-    public void update() {
+    public void resetScroll() {
         if (stageManager != null) {
             stageManager.resetScroll();
         }
@@ -630,7 +630,7 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
     }
 
     @Override
-    public void onTouchDown(int x, int y) {
+    public void keyPressed(int x, int y) {
 
     }
 
@@ -640,7 +640,7 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
     }
 
     @Override
-    public void onDebugKey(int i, int state) {
+    public void keyReleased(int i, int state) {
 
         // Key 172 runs initGameObjects whatever the flag; the other debug keys work only when
         // Game.isSoundMuted is true.
@@ -761,13 +761,13 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
         stageManager.deallocate();
         DeallocateStatic.deallocateAll();
 
-        if (doubleStageTimer.isEnabled()) {
+        if (doubleStageTimer.isActive()) {
             GameStorageManager.setDoubleStageProductionRemainingTime(doubleStageTimer.getRemainingTime());
         } else {
             GameStorageManager.setDoubleStageProductionRemainingTime(0f);
         }
 
-        if (doubleTruckTimer.isEnabled()) {
+        if (doubleTruckTimer.isActive()) {
             GameStorageManager.setDoubleTruckCapacityRemainingTime(doubleTruckTimer.getRemainingTime());
         } else {
             GameStorageManager.setDoubleTruckCapacityRemainingTime(0f);
@@ -775,7 +775,7 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
     }
 
     @Override
-    public void onKeyReleased(int i, int i1) {
+    public void pointerMoved(int i, int i1) {
 
     }
 
@@ -794,14 +794,14 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
     }
 
     @Override
-    public void pauseActiveScreen() {
+    public void backPressed() {
         if (activeScreen != null) {
-            activeScreen.pause();
+            activeScreen.onExit();
         }
     }
 
     @Override
-    public void paintWithScreen(PolygonSpriteBatch batch, float x) {
+    public void paint(PolygonSpriteBatch batch, float x) {
         // A no-internet screen does not replace the game: the game keeps rendering, and the screen
         // still draws through paintOverlay.
         if (activeScreen != null && !(activeScreen instanceof ScreenNoInternet)) {
@@ -831,9 +831,9 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
     }
 
     @Override
-    public void paintOverlay(PolygonSpriteBatch batch) {
+    public void paintHUD(PolygonSpriteBatch batch) {
         if (activeScreen != null) {
-            activeScreen.paintOverlay(batch);
+            activeScreen.paintGUI(batch);
         }
 
         if (Debug.debugMode) {
@@ -846,7 +846,7 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
      * it is scheduled only once loading has finished.
      */
     @Override
-    public void onStart2() {
+    public void pause() {
         lastUpdateTime = System.currentTimeMillis();
 
         if (Game.shouldStopOnPauseNotificationScheduling && initialized) {
@@ -866,7 +866,7 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
                 "audio/music/menuMusic/menuMusic10.ogg", "audio/music/menuMusic/menuMusic9.ogg"});
 
         try {
-            Game.loadGameData();
+            Game.initAds();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -874,15 +874,15 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
         loadingScreen.setProgress(10);
         BitmapCacher.loadScales("Configs/GameObjects/Scales.csv");
         instance = this;
-        SoundManager.loadSounds();
+        SoundManager.loadAnimalSounds();
 
-        if (!Game.skipStartupDelay) {
-            // Fixed five-second wait unless Game.skipStartupDelay is set.
+        if (!Game.isRemoteConfigReady) {
+            // Fixed five-second wait unless Game.isRemoteConfigReady is set.
             PlatformService.sleep(5000);
         }
 
-        GameStorageManager.load("restaurant_");
-        GameConfigManager.load("restaurant_");
+        GameStorageManager.loadWorld("restaurant_");
+        GameConfigManager.loadConfig("restaurant_");
         achievementsScreen = new ScreenAchievements(423, this);
 
         loadingScreen.setProgress(10);
@@ -893,7 +893,7 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
         loadingScreen.setProgress(50);
         BitmapCacher.loadGuiBitmaps();
         loadingScreen.setProgress(80);
-        BitmapCacher.loadPopUpBitmaps();
+        BitmapCacher.loadPopUpSkeletons();
         // Needs the bitmaps loaded above. It creates the bank, which RateMePopUp takes below.
         initGameObjects();
         loadingScreen.setProgress(95);
@@ -905,12 +905,12 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
 
         paused = false;
         createButtons();
-        // Set only after the buttons exist; onUpdateTick and onStart2 do nothing until then.
+        // Set only after the buttons exist; resume and pause do nothing until then.
         initialized = true;
 
         // Reward for the time the game was closed, capped to the long idle limit
         long elapsedSeconds = GameStorageManager.getElapsedSeconds();
-        if (elapsedSeconds >= GameStorageManager.longIdleMinSeconds) {
+        if (elapsedSeconds >= GameStorageManager.productionBoostSeconds) {
             long cappedSeconds = GameStorageManager.longIdleCapSeconds;
             if (elapsedSeconds <= cappedSeconds) {
                 cappedSeconds = elapsedSeconds;
@@ -926,7 +926,7 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
      * An open screen takes the drag; otherwise scrolling is blocked while paused.
      */
     @Override
-    public void onPointerDragged(int id, int x, int y) {
+    public void pointerDragged(int id, int x, int y) {
         if (activeScreen != null) {
             activeScreen.pointerDragged(id, x, y);
             return;
@@ -957,7 +957,7 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
      * pop-up, the front pop-up, and the warehouse. Stages follow, then scrolling.
      */
     @Override
-    public void onPointerPressed(int id, int x, int y) {
+    public void pointerPressed(int id, int x, int y) {
         if (activeScreen != null) {
             activeScreen.pointerPressed(id, x, y);
             return;
@@ -1001,12 +1001,12 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
 
     @Override
     public float getProgress() {
-        return wareHouse.gemsBone.p();
+        return wareHouse.gemsBone.getWorldY();
     }
 
 
     @Override
-    public void onPointerReleased(int id, int x, int y) {
+    public void pointerReleased(int id, int x, int y) {
         if (activeScreen != null) {
             activeScreen.pointerReleased(id, x, y);
             return;
@@ -1077,7 +1077,7 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
      * check runs now, and the flag makes the next frame run it once more.
      */
     @Override
-    public void onUpdateTick() {
+    public void resume() {
         if (!initialized) {
             return;
         }
@@ -1114,11 +1114,11 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
      * Passing null returns input and updates to the game.
      */
     @Override
-    public void setActiveScreen(Screen screen) {
+    public void setCurrentScreen(Screen screen) {
         activeScreen = screen;
 
         if (activeScreen != null) {
-            activeScreen.activate();
+            activeScreen.onEnter();
         }
     }
 
@@ -1135,7 +1135,7 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
 
     @Override
     public float getCapacity() {
-        return wareHouse.gemsBone.o();
+        return wareHouse.gemsBone.getWorldX();
     }
 
     @Override
@@ -1147,13 +1147,13 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
     }
 
     @Override
-    public void updateFrame() {
+    public void update() {
         if (activeScreen == null) {
             updateGame();
 
             BurstingConfettiGenerator.getInstance().update3();
             BurstingCoinGenerator.getInstance().update2();
-        } else if (activeScreen.screenId == 423) {
+        } else if (activeScreen.id == 423) {
 
             VFXManager.getInstance().updateAll();
             BurstingConfettiGenerator.getInstance().update3();
@@ -1204,7 +1204,7 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
      * Forwarded only while a screen is open; otherwise the result is dropped.
      */
     @Override
-    public void onSkeletonEvent(int requestCode, int resultCode, String[] results) {
+    public void onActivityResult(int requestCode, int resultCode, String[] results) {
         if (activeScreen != null) {
             LevelUpManager.getInstance().onActivityResult(requestCode, resultCode, results);
         }

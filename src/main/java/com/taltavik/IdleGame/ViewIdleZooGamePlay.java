@@ -72,23 +72,23 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
     public ViewIdleZooGamePlay() {
         super("Zoo");
         ListsToDisposeLists.setEnabledInternal(true);
-        viewId = 604;
+        id = 604;
         showLoadingScreen();
         lastRecordTime = PlatformService.currentTimeMillis();
         GameplayRecorderHandler.startRecording(false);
         // Text width plus 10 and line height plus 10 leave 5 px padding on each side.
-        debugButton = GUIObject.fromText(567, "NEXT LEVEL", (int) (GameManager.screenWidth * 0.3f), (int) (GameManager.screenHeight * 0.15f), Bitmap.defaultFont.getStringWidth("NEXT LEVEL") + 10, Bitmap.defaultFont.getLineHeight() + 10);
+        debugButton = GUIObject.fromText(567, "NEXT LEVEL", (int) (GameManager.screenWidth * 0.3f), (int) (GameManager.screenHeight * 0.15f), (int) (Bitmap.defaultFont.getStringWidth("NEXT LEVEL") + 10), (int) (Bitmap.defaultFont.getLineHeight() + 10));
         // Power-up timers resume from the seconds saved in deallocate. Zero means none was
         // running, and the timer is built with 30 s but left inactive.
         if (GameStorageManager.getDoubleTruckCapacityRemainingTime() > 0) {
             doubleTruckTimer = new Timer(GameStorageManager.getDoubleTruckCapacityRemainingTime());
-            doubleTruckTimer.activate();
+            doubleTruckTimer.start();
         } else {
             doubleTruckTimer = new Timer(30);
         }
         if (GameStorageManager.getDoubleStageProductionRemainingTime() > 0) {
             doubleStageTimer = new Timer(GameStorageManager.getDoubleStageProductionRemainingTime());
-            doubleStageTimer.activate();
+            doubleStageTimer.start();
         } else
             doubleStageTimer = new Timer(30);
         AchievementTracker.init("zoo_",this);
@@ -105,7 +105,7 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
         LevelUpManager.getInstance().setBank(bank);
         BitmapCacher.loadVfxBitmaps(false);
         BitmapCacher.loadWarningAndGuiResources();
-        BitmapCacher.loadBoxAndConveyorBitmaps();
+        BitmapCacher.loadMatBitmaps();
         VFX.initVFXPool();
         warehouse = new WareHouse(bank, this);
         warehouse.moveTo(GameManager.screenWidth / 2.0f, warehouse.collision.getHeight() / 2.0f + GameGDX.offsetX);
@@ -123,7 +123,7 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
         // The cash shown in the text is computed for the smaller of the delay and
         // longIdleCapSeconds.
         long giveTime = Math.min(time, GameStorageManager.longIdleCapSeconds);
-        int randVal = PlatformService.getRandom(0, 100);
+        int randVal = PlatformService.randomInt(0, 100);
         String amount = "" + NumberUtils.formatDefault(warehouse.calculateOfflineEarningsFromView(giveTime));
         // A roll above 50 picks the first wording, anything else the second.
         if (randVal > 50) {
@@ -144,7 +144,7 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
         // screen height less offsetX.
         if (!scrollPoint.hasLimits()) {
             float totalHeight = 0;
-            for (int i = 0; i < stageManager.stages.count(); i++) {
+            for (int i = 0; i < stageManager.stages.size(); i++) {
                 totalHeight += ((StageAbstract) stageManager.stages.get(i)).getCollisionHeight();
             }
             scrollPoint.setLimits(StageManager.viewTop, GameManager.screenHeight - GameGDX.offsetX, totalHeight, false, false);
@@ -154,7 +154,7 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
     private void updateGameplay() {
         // Recording is cut and restarted every recordInterval seconds, measured from the static
         // lastRecordTime.
-        if (PlatformService.currentTimeMillis() > lastRecordTime + GameplayRecorderHandler.recordInterval * 1000L) {
+        if (PlatformService.currentTimeMillis() > lastRecordTime + GameplayRecorderHandler.recordingIntervalSeconds * 1000L) {
             GameplayRecorderHandler.stopRecording(GameplayRecorderHandler.GameplayState.LevelClear);
             GameplayRecorderHandler.startRecording(false);
             lastRecordTime = PlatformService.currentTimeMillis();
@@ -183,16 +183,16 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
         coinList.endBuffering();
 
         if (removeAdsButton != null && !Game.adsDisabled) {
-            removeAdsButton.setPosition(warehouse.removedAdBone.o(), warehouse.removedAdBone.p());
-            removeAdsButton.skeleton.skeleton.k().v(warehouse.removedAdBone.i());
+            removeAdsButton.setPosition(warehouse.removedAdBone.getWorldX(), warehouse.removedAdBone.getWorldY());
+            removeAdsButton.skeleton.skeleton.getRootBone().setScale(warehouse.removedAdBone.getScaleX());
             removeAdsButton.update();
         }
         worldButton.update();
-        worldButton.setPosition(warehouse.worldBone.o(), warehouse.worldBone.p());
+        worldButton.setPosition(warehouse.worldBone.getWorldX(), warehouse.worldBone.getWorldY());
         achievementButton.update();
-        achievementButton.setPosition(warehouse.achievementBone.o(), warehouse.achievementBone.p());
-        luckyWheelButton.setPosition(warehouse.luckyWheelBone.o(), warehouse.luckyWheelBone.p());
-        luckyWheelButton.skeleton.skeleton.k().v(warehouse.luckyWheelBone.i());
+        achievementButton.setPosition(warehouse.achievementBone.getWorldX(), warehouse.achievementBone.getWorldY());
+        luckyWheelButton.setPosition(warehouse.luckyWheelBone.getWorldX(), warehouse.luckyWheelBone.getWorldY());
+        luckyWheelButton.skeleton.skeleton.getRootBone().setScale(warehouse.luckyWheelBone.getScaleX());
         luckyWheelButton.update();
 
         // State 3 plays the fourth animation in createButtons, the "Active" one, while
@@ -204,8 +204,8 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
         } else if (warehouseButton.getState() == 3) {
             warehouseButton.setStateLooping(1, true);
         }
-        warehouseButton.setPosition(warehouse.warehouseProductionBone.o(), warehouse.warehouseProductionBone.p());
-        warehouseButton.skeleton.skeleton.k().v(warehouse.warehouseProductionBone.i());
+        warehouseButton.setPosition(warehouse.warehouseProductionBone.getWorldX(), warehouse.warehouseProductionBone.getWorldY());
+        warehouseButton.skeleton.skeleton.getRootBone().setScale(warehouse.warehouseProductionBone.getScaleX());
         warehouseButton.update();
 
         // Same rule for the truck button, driven by doubleTruckTimer.
@@ -215,8 +215,8 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
         } else if (truckButton.getState() == 3) {
             truckButton.setStateLooping(1, true);
         }
-        truckButton.setPosition(warehouse.truckProductionBone.o(), warehouse.truckProductionBone.p());
-        truckButton.skeleton.skeleton.k().v(warehouse.truckProductionBone.i());
+        truckButton.setPosition(warehouse.truckProductionBone.getWorldX(), warehouse.truckProductionBone.getWorldY());
+        truckButton.skeleton.skeleton.getRootBone().setScale(warehouse.truckProductionBone.getScaleX());
         truckButton.update();
 
         TutorialManager.getInstance().update();
@@ -226,23 +226,23 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
         // timer is stopped so this fires once.
         if (doubleStageTimer.update()) {
             warehouseButton.setStateLooping(1, true);
-            doubleStageTimer.deactivate();
+            doubleStageTimer.stop();
         }
         if (doubleTruckTimer.update()) {
             truckButton.setStateLooping(1, true);
-            doubleTruckTimer.deactivate();
+            doubleTruckTimer.stop();
         }
         // Shows the slot attachment while any achievement is unlocked and clears it with null
         // otherwise.
         if (AchievementTracker.countUnlocked() > 0)
-            achievementButton.skeleton.skeleton.q("levelUpIcon", "levelUpIcon");
+            achievementButton.skeleton.skeleton.setAttachment("levelUpIcon", "levelUpIcon");
         else
-            achievementButton.skeleton.skeleton.q("levelUpIcon", null);
+            achievementButton.skeleton.skeleton.setAttachment("levelUpIcon", null);
     }
 
     private void checkOfflineEarnings() {
         long now = System.currentTimeMillis();
-        // sessionStart is set only in onEnterBackground, so this is the whole seconds spent in the
+        // sessionStart is set only in pause, so this is the whole seconds spent in the
         // background; integer division drops the remainder, e.g. 90,500 ms gives 90.
         long offline = (now - sessionStart) / 1000;
         // Absences shorter than shortIdleCapSeconds, or a clock that went backwards, give no
@@ -264,7 +264,7 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
     }
 
     @Override
-    public boolean onGuiPress(GUIObject o) {
+    public boolean onGUIObjectExited(GUIObject o) {
         return false;
     }
 
@@ -276,15 +276,15 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
                 new String[]{"luckyWheel", "luckyWheel", "luckyWheelPreassed", "luckyWheelPreassed"}, this);
         warehouseButton = GUIObjectAnimated.createFromSkeleton(125, new SpineSkeleton(this, BitmapCacher.gameplayButtonsSkeleton), GameManager.screenWidth * 0.15f, GameManager.screenHeight * 0.2f,
                 new String[]{"warehouseOverallProduction", "warehouseOverallProduction", "warehouseOverallProductionPreassed", "warehouseOverallProductionActive"}, this);
-        warehouseFeverBone = warehouseButton.skeleton.skeleton.b("feverTime");
+        warehouseFeverBone = warehouseButton.skeleton.skeleton.findBone("feverTime");
         truckButton = GUIObjectAnimated.createFromSkeleton(126, new SpineSkeleton(this, BitmapCacher.gameplayButtonsSkeleton), GameManager.screenWidth * 0.15f, GameManager.screenHeight * 0.2f,
                 new String[]{"truckOverallProduction", "truckOverallProduction", "truckOverallProductionPreassed", "truckOverallProductionActive"}, this);
-        truckFeverBone = truckButton.skeleton.skeleton.b("feverTime");
+        truckFeverBone = truckButton.skeleton.skeleton.findBone("feverTime");
         worldButton = GUIObjectAnimated.createFromSkeleton(127, new SpineSkeleton(this, BitmapCacher.gameplayButtonsSkeleton), GameManager.screenWidth * 0.15f, GameManager.screenHeight * 0.3f,
                 new String[]{"world", "world", "worldPreassed", "worldPreassed"}, this);
         achievementButton = GUIObjectAnimated.createFromSkeleton(128, new SpineSkeleton(this, BitmapCacher.gameplayButtonsSkeleton), GameManager.screenWidth * 0.15f, GameManager.screenHeight * 0.3f,
                 new String[]{"achievement", "achievement", "achievementPreassed", "achievementPreassed"}, this);
-        achievementLevelBone = achievementButton.skeleton.skeleton.b("levelUpIcon");
+        achievementLevelBone = achievementButton.skeleton.skeleton.findBone("levelUpIcon");
     }
 
     @Override
@@ -308,7 +308,7 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
     }
 
     @Override
-    public boolean onGuiClick(GUIObject o) {
+    public boolean onGUIObjectClicked(GUIObject o) {
         // Buttons are matched by the ids given in createButtons, 123 to 128.
         if (o.getId() == worldButton.getId()) {
             Game.updateViewState(602);
@@ -344,7 +344,7 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
         // one, discarding its remaining time.
         float duration = getConfigRemaining(GameConfigManager.getPowerUpsConfig());
         doubleStageTimer = new Timer(duration);
-        doubleStageTimer.activate();
+        doubleStageTimer.start();
     }
 
     @Override
@@ -390,7 +390,7 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
     public void onWarehouseFull() {
         float duration = getConfigFloat(GameConfigManager.getPowerUpsConfig());
         doubleTruckTimer = new Timer(duration);
-        doubleTruckTimer.activate();
+        doubleTruckTimer.start();
     }
 
     @Override
@@ -399,7 +399,7 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
     }
 
     @Override
-    public void clearOverlay() {
+    public void dismiss() {
         // Only screen 424 is cleared; any other screen stays.
         if (currentScreen != null && currentScreen.id == 424)
             currentScreen = null;
@@ -414,7 +414,7 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
      * Layer 10 while screen 424 is open, 9 otherwise.
      */
     @Override
-    public int getRenderLayer() {
+    public int getPriority() {
         if (currentScreen != null && currentScreen.id == 424)
             return 10;
         return 9;
@@ -435,15 +435,15 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
         TutorialManager.getInstance().paint(g);
         int achievementLevel = AchievementTracker.countUnlocked();
         if (achievementLevel > 0) {
-            Game.badgeFont.drawString(g, achievementLevel + "", achievementLevelBone.o(), achievementLevelBone.p(), achievementLevelBone.i());
+            Game.buttonFont.drawString(g, achievementLevel + "", achievementLevelBone.getWorldX(), achievementLevelBone.getWorldY(), achievementLevelBone.getScaleX());
         }
         if (isPaused()) {
             // The cast applies to the seconds before multiplying, so fractions are dropped: 12.7 s
             // shows as 12,000 ms.
-            Game.timerFont.drawString(g, Time.formatTime((long) doubleStageTimer.getRemainingTime() * 1000), warehouseFeverBone.o(), warehouseFeverBone.p(), warehouseFeverBone.i());
+            Game.blackFontLarge.drawString(g, Time.formatTime((long) doubleStageTimer.getRemainingTime() * 1000), warehouseFeverBone.getWorldX(), warehouseFeverBone.getWorldY(), warehouseFeverBone.getScaleX());
         }
         if (isTutorialActive()) {
-            Game.timerFont.drawString(g, Time.formatTime((long) doubleTruckTimer.getRemainingTime() * 1000), truckFeverBone.o(), truckFeverBone.p(), truckFeverBone.i());
+            Game.blackFontLarge.drawString(g, Time.formatTime((long) doubleTruckTimer.getRemainingTime() * 1000), truckFeverBone.getWorldX(), truckFeverBone.getWorldY(), truckFeverBone.getScaleX());
         }
         // The dim layer starts 20% off-screen and spans 140%, e.g. from -256 to 1536 on a
         // 1280-wide screen, at alpha 150 of 255. Only the first pop-up is drawn.
@@ -474,14 +474,14 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
     }
 
     @Override
-    public void update() {
+    public void resetScroll() {
         if (stageManager != null) {
             stageManager.resetScroll();
         }
     }
 
     @Override
-    public void onHoverStart(int x, int y) {
+    public void keyPressed(int x, int y) {
     }
 
     @Override
@@ -490,7 +490,7 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
     }
 
     @Override
-    public void onCustomEvent(int id, int value1) {
+    public void keyReleased(int id, int value1) {
         // Event 172 reruns initGameplay, building a new bank, warehouse and stage manager.
         if (id == 172) {
             initGameplay();
@@ -499,7 +499,7 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
             // Credits the unlock cost of the stage before StageManager.cursor, only when
             // Game.isSoundMuted.
             if (id == 150) {
-                BigDouble value = StageAbstract.getUnlockCost(StageManager.cursor - 1);
+                BigDouble value = StageAbstract.computeStageCost(StageManager.cursor - 1);
                 bank.addIncome(value, null);
             }
         }
@@ -534,7 +534,7 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
         if (achievementButton != null)
             achievementButton.deallocate();
         achievementButton = null;
-        // stageManager is not null-checked here, so this needs onLoad to have run.
+        // stageManager is not null-checked here, so this needs onBackPressed to have run.
         stageManager.deallocate();
         DeallocateStatic.deallocateAll();
         // Persist the remaining power-up time so it continues on the next launch
@@ -548,11 +548,11 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
     }
 
     @Override
-    public void onEnterBackgroundHook(int fromState, int toState) {
+    public void pointerMoved(int fromState, int toState) {
     }
 
     @Override
-    public void onHomeClicked(int fromState, int toState) {
+    public void animationInterruptedOfSkeleton(int fromState, int toState) {
     }
 
     @Override
@@ -566,21 +566,21 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
     @Override
     public BigDouble getMoney() {
         if (stageManager != null)
-            return stageManager.getInstance();
+            return stageManager.calculateProductionRate();
         return new BigDouble(0.0);
     }
 
     @Override
-    public void onExit() {
+    public void backPressed() {
         if (currentScreen != null)
             currentScreen.onExit();
     }
 
     @Override
-    public void renderOverlay(PolygonSpriteBatch batch, float gameAlpha) {
+    public void paint(PolygonSpriteBatch batch, float gameAlpha) {
         // A ScreenNoInternet still lets the gameplay draw beneath it.
         if (currentScreen != null && !(currentScreen instanceof ScreenNoInternet)) {
-            currentScreen.drawOverlay(batch);
+            currentScreen.paint(batch);
         } else
             render(batch);
         if (Game.isSoundMuted)
@@ -588,7 +588,7 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
     }
 
     @Override
-    public void renderModels(ModelBatch g3) {
+    public void paint3D(ModelBatch g3) {
     }
 
     @Override
@@ -599,16 +599,16 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
     }
 
     @Override
-    public void renderDebug(PolygonSpriteBatch g) {
+    public void paintHUD(PolygonSpriteBatch g) {
         if (currentScreen != null)
-            currentScreen.render(g);
-        if (Debug.enabled) {
+            currentScreen.paintGUI(g);
+        if (Debug.debugMode) {
             debugButton.draw(g);
         }
     }
 
     @Override
-    public void onEnterBackground() {
+    public void pause() {
         // Marks when the app left; checkOfflineEarnings measures the absence from here.
         sessionStart = System.currentTimeMillis();
         // The notification needs the warehouse, so it is scheduled only after loading.
@@ -617,7 +617,7 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
     }
 
     @Override
-    public void onPlatformMessage(int msg, String params) {
+    public void onEvent(int msg, String params) {
 
     }
 
@@ -634,7 +634,7 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
     }
 
     @Override
-    public void onLoad() {
+    public void onBackPressed() {
         MusicManager.startPlaylist(new String[]{"audio/music/menuMusic/menuMusic.ogg", "audio/music/menuMusic/menuMusic7.ogg", "audio/music/menuMusic/menuMusic11.ogg", "audio/music/menuMusic/menuMusic2.ogg", "audio/music/menuMusic/menuMusic3.ogg", "audio/music/menuMusic/menuMusic8.ogg", "audio/music/menuMusic/menuMusic10.ogg", "audio/music/menuMusic/menuMusic9.ogg"});
         try {
             Game.initAds();
@@ -673,7 +673,7 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
         loadingScreen.setProgress(100);
         paused = false;
         createButtons();
-        // Set only after every asset and object exists; onReturn and onEnterBackground check it
+        // Set only after every asset and object exists; resume and pause check it
         // before touching the warehouse.
         loaded = true;
         // At launch the stored elapsed time is capped by longIdleCapSeconds, not the medium cap
@@ -689,10 +689,10 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
     }
 
     @Override
-    public void onDrag(int p, int x, int y) {
+    public void pointerDragged(int p, int x, int y) {
         // An open screen takes all drag input; while paused the list does not scroll.
         if (currentScreen != null) {
-            currentScreen.onDrag(p, x, y);
+            currentScreen.pointerDragged(p, x, y);
             return;
         }
         if (paused) return;
@@ -705,18 +705,18 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
         // state 1. getLevel returns the stored speed.
         if (speed != 1) {
             LevelUpManager.getInstance().pauseTimers();
-            warehouse.speedButton.setState(1);
+            warehouse.feverButton.setState(1);
         } else {
             LevelUpManager.getInstance().resetTimers();
-            warehouse.speedButton.setState(3);
+            warehouse.feverButton.setState(3);
         }
         level = speed;
     }
 
     @Override
-    public void onTouchDown(int p, int x, int y) {
+    public void pointerPressed(int p, int x, int y) {
         if (currentScreen != null) {
-            currentScreen.onTouchDown(p, x, y);
+            currentScreen.pointerPressed(p, x, y);
             return;
         }
         if (Game.isSoundMuted && addCoinsButton.containsPoint(x, y)) {
@@ -744,13 +744,13 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
 
     @Override
     public float getProgress() {
-        return warehouse.anchorBone.p();
+        return warehouse.gemsBone.getWorldY();
     }
 
     @Override
-    public void onTouchUp(int p, int x, int y) {
+    public void pointerReleased(int p, int x, int y) {
         if (currentScreen != null) {
-            currentScreen.onTouchUp(p, x, y);
+            currentScreen.pointerReleased(p, x, y);
             return;
         }
         if (rateMePopUp.onTouchReleased(x, y))
@@ -759,7 +759,7 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
         // A release after dragging more than 10 is taken as a scroll, not a tap.
         if (scrollPoint.getDragDistance() > 10)
             return;
-        if (Debug.enabled && debugButton.containsPoint(x, y)) {
+        if (Debug.debugMode && debugButton.containsPoint(x, y)) {
             LevelUpManager.getInstance().resetCurrency();
         }
         // While a pop-up is shown, taps do not reach the warehouse or buttons.
@@ -795,7 +795,7 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
     }
 
     @Override
-    public void onReturn() {
+    public void resume() {
         if (loaded) {
             // The first return after a reward request only clears the flag and skips the offline
             // check.
@@ -809,7 +809,71 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
     }
 
     @Override
-    public float getConfigRemainingPlaceholderUnused() {
-        return 0;
+    public float getRemainingTime() {
+        return warehouse.getEarnedCoinY();
+    }
+
+    @Override
+    public float getCapacity() {
+        return warehouse.gemsBone.getWorldX();
+    }
+
+    @Override
+    public void setSize(float x, float y) {
+        GUICoins coin = GUICoins.generateCoin(x, y, 0.3f);
+        if (coin != null)
+            coinList.add(coin);
+    }
+
+    @Override
+    public void setVariant(int variant) {
+        if (instance != null && instance.warehouse != null)
+            instance.warehouse.initTruckAnimations(variant);
+    }
+
+    @Override
+    public void addStageItem(String text, float x, float y, int r, int g, int b, float scale) {
+        messageQueue.add(text, 1000, new Point(x, y), new Point(0, -1.5f), r, g, b, scale);
+    }
+
+    @Override
+    public void setCurrentScreen(Screen screen) {
+        currentScreen = screen;
+        if (currentScreen != null)
+            currentScreen.onEnter();
+    }
+
+    @Override
+    public void update() {
+        // Screen 423 keeps VFX and the burst generators animating while it is open.
+        if (currentScreen == null) {
+            updateGameplay();
+            BurstingConfettiGenerator.getInstance().update3();
+            BurstingCoinGenerator.getInstance().update2();
+        } else if (currentScreen.id == 423) {
+            VFXManager.getInstance().updateAll();
+            BurstingConfettiGenerator.getInstance().update3();
+            BurstingCoinGenerator.getInstance().update2();
+            currentScreen.update();
+        } else
+            currentScreen.update();
+        if (offlineCheckPending) {
+            checkOfflineEarnings();
+            offlineCheckPending = false;
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, String[] result) {
+        if (currentScreen != null)
+            LevelUpManager.getInstance().onActivityResult(requestCode, resultCode, result);
+    }
+
+    @Override
+    public void animationEventOfSkeleton(int id, float time, String event) {
+    }
+
+    @Override
+    public void animationStateCompleteOfSkeleton(int id) {
     }
 }

@@ -29,7 +29,7 @@ public class ViewSplashIdleFarm extends GameView implements RemoteConfigListener
 
     public ViewSplashIdleFarm()
     {
-        AdManager.loadAd("video1");
+        AdManager.cacheAd("video1");
         // Registering here means onConfigStateChanged can arrive at any time after construction,
         // possibly before the first update.
         RemoteConfigManager.addListener(this);
@@ -38,7 +38,7 @@ public class ViewSplashIdleFarm extends GameView implements RemoteConfigListener
 
 
 
-        @Override public void pointerHovered(int x, int y)
+        @Override public void keyPressed(int x, int y)
         {
 
         }
@@ -53,12 +53,12 @@ public class ViewSplashIdleFarm extends GameView implements RemoteConfigListener
             ListsToDisposeLists.setEnabledInternal(true);
         }
 
-        @Override public void pointerScrolled(int x, int y)
+        @Override public void keyReleased(int x, int y)
         {
 
         }
 
-        @Override public void onPause()
+        @Override public void pause()
         {
 
         }
@@ -75,12 +75,12 @@ public class ViewSplashIdleFarm extends GameView implements RemoteConfigListener
 
         }
 
-        @Override public void paintOverlay(PolygonSpriteBatch gameGDXPolygonBatch2D)
+        @Override public void paintHUD(PolygonSpriteBatch gameGDXPolygonBatch2D)
         {
 
         }
 
-        @Override public void onResume()
+        @Override public void resume()
         {
 
         }
@@ -100,7 +100,7 @@ public class ViewSplashIdleFarm extends GameView implements RemoteConfigListener
 
         }
 
-        @Override public void onExit()
+        @Override public void backPressed()
         {
 
         }
@@ -121,7 +121,7 @@ public class ViewSplashIdleFarm extends GameView implements RemoteConfigListener
                 // condition is cleared after it passes.
                 GameStorageManager.loadTutorialFlags();
 
-                CollisionManager.initialize();
+                CollisionManager.init();
                 SoundManager.stopAll();
                 MusicManager.stopOnMainThread();
                 // Volumes are stored as strings and default to "1" when never saved; a stored
@@ -139,12 +139,12 @@ public class ViewSplashIdleFarm extends GameView implements RemoteConfigListener
             }
         }
 
-        @Override public void onKeyTyped(int keyCode, String text)
+        @Override public void onEvent(int keyCode, String text)
         {
 
         }
 
-        @Override public void onPurchaseResult(int actionCode, int amount, String[] receiptInfo)
+        @Override public void onActivityResult(int actionCode, int amount, String[] receiptInfo)
         {
 
         }

@@ -194,7 +194,7 @@ public class WareHouse extends GameObject implements GUIObjectEventListener {
             e.printStackTrace();
         }
 
-        delayTimer.activate();
+        delayTimer.start();
         firstTruckPending = false;
         levelUpManager = LevelUpManager.getInstance();
 
@@ -210,7 +210,7 @@ public class WareHouse extends GameObject implements GUIObjectEventListener {
     }
 
     @Override
-    public boolean consumesButton(GUIObject b) {
+    public boolean onGUIObjectExited(GUIObject b) {
         return false;
     }
 
@@ -276,9 +276,9 @@ public class WareHouse extends GameObject implements GUIObjectEventListener {
 
         // Unassigned stages show the default stage name after the amount.
         if (agent.stage.stageName.equals("notAssigned"))
-            agent.stage.addFloatingText("+" + NumberUtils.formatDefault(money) + agent.stage.getDefaultStageName(), agent.position.x - (PlatformService.randomRange(-25, 50)), agent.position.y - (PlatformService.randomRange(-50, 50)), 255, 255, 255, 1, agent.stage, agent.stage.productFont);
+            agent.stage.addFloatingText("+" + NumberUtils.formatDefault(money) + agent.stage.getDefaultStageName(), agent.position.x - (PlatformService.randomInt(-25, 50)), agent.position.y - (PlatformService.randomInt(-50, 50)), 255, 255, 255, 1, agent.stage, agent.stage.productFont);
         else
-            agent.stage.addFloatingText("+" + NumberUtils.formatDefault(money) + agent.stage.stageName, agent.position.x - (PlatformService.randomRange(-25, 50)), agent.position.y - (PlatformService.randomRange(-50, 50)), 255, 255, 255, 1, agent.stage, agent.stage.productFont);
+            agent.stage.addFloatingText("+" + NumberUtils.formatDefault(money) + agent.stage.stageName, agent.position.x - (PlatformService.randomInt(-25, 50)), agent.position.y - (PlatformService.randomInt(-50, 50)), 255, 255, 255, 1, agent.stage, agent.stage.productFont);
     }
 
     public void removeTruck(Truck truck) {
@@ -289,7 +289,7 @@ public class WareHouse extends GameObject implements GUIObjectEventListener {
     }
 
     @Override
-    public boolean onButtonClicked(GUIObject button) {
+    public boolean onGUIObjectClicked(GUIObject button) {
         if (bank.getIncome().greaterOrEqual(getUpgradeCost()))
             upgradeButton.setState(0);
         else
@@ -304,7 +304,7 @@ public class WareHouse extends GameObject implements GUIObjectEventListener {
     }
 
     public void startSpeedUp() {
-        speedUpTimer.activate();
+        speedUpTimer.start();
     }
 
     public void onIdleHook() {
@@ -317,19 +317,19 @@ public class WareHouse extends GameObject implements GUIObjectEventListener {
             Conveyor conveyor = conveyors[i];
             // Vertical conveyors are spaced half a sprite width apart, starting left of the box
             // bone.
-            float x = boxBone.o() - beltAttachment.l() * 0.35f + (conveyors[i].sprite.getWidth() * 0.5f * i);
-            float y = boxBone.p() - beltAttachment.d() * 0.2f;
+            float x = boxBone.getWorldX() - beltAttachment.getWidth() * 0.35f + (conveyors[i].sprite.getWidth() * 0.5f * i);
+            float y = boxBone.getWorldY() - beltAttachment.getHeight() * 0.2f;
             conveyor.draw(view, x, y);
         }
 
-        Bitmap.drawBitmap(view, beltBitmap, centerBone.o() - beltBitmap.getWidth() / 2f, centerBone.p() - beltBitmap.getHeight() / 2f);
+        Bitmap.drawBitmap(view, beltBitmap, centerBone.getWorldX() - beltBitmap.getWidth() / 2f, centerBone.getWorldY() - beltBitmap.getHeight() / 2f);
 
         // Each row's vertical offset uses conveyors[i], so horizontalConveyors must not be longer
         // than conveyors. initConveyors makes both 3 long.
         for (int i = 0; i < horizontalConveyors.length; i++) {
             ConveyorHorizontal conveyor = horizontalConveyors[i];
-            float x = centerBone.o() - beltBitmap.getWidth() / 2f;
-            float y = centerBone.p() - beltBitmap.getHeight() / 2f + (conveyors[i].sprite.getHeight() * 0.5f * (i + 1));
+            float x = centerBone.getWorldX() - beltBitmap.getWidth() / 2f;
+            float y = centerBone.getWorldY() - beltBitmap.getHeight() / 2f + (conveyors[i].sprite.getHeight() * 0.5f * (i + 1));
             conveyor.draw(view, x, y, skeletonCollision.getLeft() - horizontalConveyors[i].sprite.getWidth() / 2);
         }
 
@@ -355,11 +355,11 @@ public class WareHouse extends GameObject implements GUIObjectEventListener {
         float x = windowX;
         float y = windowY;
 
-        String mysterBoxBoneName = boxCollision.getCollidedBoneName(x, y);
+        String mysterBoxBoneName = boxCollision.getCollisionName((int) x, (int) y);
 
         if (mysterBoxBoneName.equalsIgnoreCase("buyBox")) {
             Game.playClickSound();
-            GameManager.currentView.handleButtonEvent("WareHouseWorldPlusButton");
+            GameManager.currentView.onNotEnoughGems("WareHouseWorldPlusButton");
         }
 
         // The settings button gets the release whether or not a box bone was hit.
@@ -466,7 +466,7 @@ public class WareHouse extends GameObject implements GUIObjectEventListener {
     }
 
     public void spawnTruck() {
-        if (skeleton.currentAnimation != idleAnim)
+        if (skeleton.animationId != idleAnim)
             skeleton.setAnimation(idleAnim, -1);
         view.resetTimers();
         Truck truck = acquireTruck();
@@ -478,7 +478,7 @@ public class WareHouse extends GameObject implements GUIObjectEventListener {
         // The truck carries min(stock, capacity). With 25 stored and capacity 9, it loads 9 and 16
         // remain.
         BigDouble load = storedProducts.greaterThan(truckCapacity) ? truckCapacity : storedProducts;
-        truck.setStartingPosition(truckBone.o() + 50, truckBone.p());
+        truck.setStartingPosition(truckBone.getWorldX() + 50, truckBone.getWorldY());
         truck.setWarehouseAndLoad(this, load);
 
         storedProducts = storedProducts.subtract(load);
@@ -568,15 +568,15 @@ public class WareHouse extends GameObject implements GUIObjectEventListener {
 
     public float getEffectiveTruckSpeed() {
         // With speed 3 and multiplier 2, trucks move at 6 while the speed-up timer runs.
-        return truckSpeed * (speedUpTimer.isEnabled() ? speedUpMultiplier : 1);
+        return truckSpeed * (speedUpTimer.isActive() ? speedUpMultiplier : 1);
     }
 
     public float getEarnedCoinX() {
-        return earnedCoinBone.o();
+        return earnedCoinBone.getWorldX();
     }
 
     public float getEarnedCoinY() {
-        return earnedCoinBone.p();
+        return earnedCoinBone.getWorldY();
     }
 
     /**
@@ -620,11 +620,11 @@ public class WareHouse extends GameObject implements GUIObjectEventListener {
             }
 
             // Handle trucks and earnings
-            if (timer.updateAtFps(60)) {
+            if (timer.update(60)) {
                 // The timer is switched off when the store is empty. The branch below restarts it
                 // and dispatches once products arrive.
                 if (storedProducts.lessOrEqual(0f)) {
-                    timer.deactivate();
+                    timer.stop();
                 } else {
                     BigDouble load = storedProducts.greaterThan(truckCapacity) ? truckCapacity : storedProducts;
                     storedProducts = storedProducts.subtract(load);
@@ -650,7 +650,7 @@ public class WareHouse extends GameObject implements GUIObjectEventListener {
             // Handle truck timer
             if (((storedProducts.greaterThan(0) && error))
                     || (!error && storedProducts.greaterThan(0) && tempTrucks.size() == 0)) {
-                if (!timer.isEnabled()) {
+                if (!timer.isActive()) {
                     BigDouble load = storedProducts.greaterThan(truckCapacity) ? truckCapacity : storedProducts;
 
                     storedProducts = storedProducts.minus(load);
@@ -660,7 +660,7 @@ public class WareHouse extends GameObject implements GUIObjectEventListener {
 
                     earnings = earnings.add(load);
 
-                    timer.activate();
+                    timer.start();
 
                     try {
                         TruckMeta meta1 = acquireTruckMeta();
@@ -746,9 +746,9 @@ public class WareHouse extends GameObject implements GUIObjectEventListener {
             }
 
             // Handle trucks and earnings
-            if (timer.updateAtFps(60)) {
+            if (timer.update(60)) {
                 if (products.lessOrEqual(0f)) {
-                    timer.deactivate();
+                    timer.stop();
                 } else {
                     BigDouble load = products.greaterThan(truckCapacity) ? truckCapacity : products;
 
@@ -775,7 +775,7 @@ public class WareHouse extends GameObject implements GUIObjectEventListener {
             // Handle truck timer
             if (((products.greaterThan(0) && error))
                     || (!error && products.greaterThan(0) && tempTrucks.size() == 0)) {
-                if (!timer.isEnabled()) {
+                if (!timer.isActive()) {
                     BigDouble load = products.greaterThan(truckCapacity) ? truckCapacity : products;
 
                     products = products.minus(load);
@@ -785,7 +785,7 @@ public class WareHouse extends GameObject implements GUIObjectEventListener {
 
                     earnings = earnings.add(load);
 
-                    timer.activate();
+                    timer.start();
 
                     try {
                         TruckMeta meta1 = acquireTruckMeta();
@@ -835,46 +835,46 @@ public class WareHouse extends GameObject implements GUIObjectEventListener {
         BigDouble upgradeCost = getUpgradeCost();
         // Draw order sets layering: world skeleton, bank, trucks and belts first, then the
         // building skeleton over them, then UI text.
-        SpineSkeleton.paintSkeleton(view, animation.spineSkeleton.skeleton, offset);
+        SpineSkeleton.renderAtPoint(view, animation.spineSkeleton.skeleton, offset);
         bank.paint(view, offset);
         paintTrucks(view, offset);
         paintConveyors(view);
-        SpineSkeleton.paintSkeleton(view, skeleton.skeleton, offset);
-        GameFont font = Game.defaultFont;
+        SpineSkeleton.renderAtPoint(view, skeleton.skeleton, offset);
+        GameFont font = Game.menuFont;
         if (GameManager.currentView.id == 601)
-            font = Game.alternateFont;
+            font = Game.highlightFont;
         else
-            font = Game.defaultFont;
+            font = Game.menuFont;
         if (bank.getIncome().greaterOrEqual(upgradeCost)) {
             upgradeButton.setState(0);
         } else {
             // When the upgrade is unaffordable, the cost text switches to the accent font.
-            font = Game.accentFont;
+            font = Game.statusFont;
             upgradeButton.setState(2);
         }
         upgradeButton.draw(view);
         feverButton.draw(view);
 
-        GUIObjectAnimatedIdleGame.drawBoneText(view, Game.currencyFont, earnedCoinBone, NumberUtils.formatWith(bank.getIncome(), NumberUtils.oneToTwoDecimalFormat));
+        GUIObjectAnimatedIdleGame.drawBoneText(view, Game.yellowFont, earnedCoinBone, NumberUtils.formatWith(bank.getIncome(), NumberUtils.oneToTwoDecimalFormat));
 
         int tempLevel = (int) level;
 
         if (GameManager.currentView.id == 601)
-            GUIObjectAnimatedIdleGame.drawBoneText(view, Game.alternateFont, levelBone, "LEVEL " + tempLevel);
+            GUIObjectAnimatedIdleGame.drawBoneText(view, Game.highlightFont, levelBone, "LEVEL " + tempLevel);
         else
-            GUIObjectAnimatedIdleGame.drawBoneText(view, Game.defaultFont, levelBone, "LEVEL " + tempLevel);
+            GUIObjectAnimatedIdleGame.drawBoneText(view, Game.menuFont, levelBone, "LEVEL " + tempLevel);
         GUIObjectAnimatedIdleGame.drawBoneText(view, font, coinBone, "~" + NumberUtils.formatDefault(upgradeCost));
 
-        GameFont gemFont = Game.currencyFont;
+        GameFont gemFont = Game.yellowFont;
         GUIObjectAnimatedIdleGame.drawBoneText(view, gemFont, gemsBone, "" + NumberUtils.formatDefault(PlayerWallet.getCurrency(0)));
 
-        GUIObjectAnimatedIdleGame.drawBoneText(view, Game.valueFont, productBone, "~ " + NumberUtils.formatWith(storedProducts, NumberUtils.oneToTwoDecimalFormat));
+        GUIObjectAnimatedIdleGame.drawBoneText(view, Game.dialogFont, productBone, "~ " + NumberUtils.formatWith(storedProducts, NumberUtils.oneToTwoDecimalFormat));
 
         int affordableLevels = countAffordableLevels();
 
         if (affordableLevels > 0) {
 
-            GUIObjectAnimatedIdleGame.drawBoneText(view, Game.badgeFont, levelUpIconBone, "" + affordableLevels);
+            GUIObjectAnimatedIdleGame.drawBoneText(view, Game.buttonFont, levelUpIconBone, "" + affordableLevels);
         }
 
         int redColor;
@@ -885,8 +885,8 @@ public class WareHouse extends GameObject implements GUIObjectEventListener {
         greenColor = 255;
         blueColor = 255;
 
-        GUIObjectAnimatedIdleGame.drawText(view, "*CAPACITY", capacityBone.o(), capacityBone.p(), Game.labelFont, capacityBone.i(), redColor, greenColor, blueColor);
-        GUIObjectAnimatedIdleGame.drawText(view, NumberUtils.formatWith(getCapacity(), NumberUtils.oneDecimalFormat), barBone.o(), barBone.p(), Game.valueFont, barBone.i(), redColor, greenColor, blueColor);
+        GUIObjectAnimatedIdleGame.drawText(view, "*CAPACITY", capacityBone.getWorldX(), capacityBone.getWorldY(), Game.dialogFont, capacityBone.getScaleX(), redColor, greenColor, blueColor);
+        GUIObjectAnimatedIdleGame.drawText(view, NumberUtils.formatWith(getCapacity(), NumberUtils.oneDecimalFormat), barBone.getWorldX(), barBone.getWorldY(), Game.dialogFont, barBone.getScaleX(), redColor, greenColor, blueColor);
 
         // Level-up progress ratio, capped at 1. A negative value is drawn as empty.
         float percentage = (float) Math.min(1.0, (levelUpManager.getEarnedCurrency().divide(levelUpManager.getNextLevelCost())).toDouble());
@@ -896,35 +896,35 @@ public class WareHouse extends GameObject implements GUIObjectEventListener {
 
         // Converts the ratio into a horizontal scale for the fill bitmap. A frameBg 200 wide, a
         // fill bitmap 10 wide and a ratio of 0.5 give 10 at bone scale 1.
-        targetWidth = frameBg.width * targetWidth / fillBar.getWidth() * levelUpBone.i();
+        targetWidth = frameBg.width * targetWidth / fillBar.getWidth() * levelUpBone.getScaleX();
 
         // Eases 6% of the remaining distance per frame. From 0 toward 1, the first frame gives
         // 0.06.
         barFill = Utility.lerp(barFill, targetWidth, barSpeed);
 
-        frameBg.setDisplayScale(levelUpBone.i());
-        frame.setDisplayScale(levelUpBone.i());
+        frameBg.setHighlightScale(levelUpBone.getScaleX());
+        frame.setHighlightScale(levelUpBone.getScaleX());
 
         frameBg.draw(view);
-        Bitmap.drawBitmapTransformed(view, fillBar, levelUpBone.o() - (frameBg.width * levelUpBone.i()) / 2f, 0.3f + (levelUpBone.p() - fillBar.getHeight() / 2f), 0, fillBar.getHeight() / 2f, 0, barFill, (float) (levelUpBone.i() * 1.12f));
+        Bitmap.drawBitmapTransformed(view, fillBar, levelUpBone.getWorldX() - (frameBg.width * levelUpBone.getScaleX()) / 2f, 0.3f + (levelUpBone.getWorldY() - fillBar.getHeight() / 2f), 0, fillBar.getHeight() / 2f, 0, barFill, (float) (levelUpBone.getScaleX() * 1.12f));
         frame.draw(view);
 
-        levelButton.setDisplayScale(1.2f);
+        levelButton.setHighlightScale(1.2f);
         levelButton.draw(view);
 
         String s = "COLLECT ";
         s += levelUpManager.getCostString().toUpperCase();
 
-        GUIObjectAnimatedIdleGame.drawText(view, s, levelUpBone.o(), levelUpBone.p() - 2, Game.accentFont, levelUpBone.i(), 190, 249, 88);
-        GUIObjectAnimatedIdleGame.drawText(view, " ~", levelUpBone.o() + Game.accentFont.getStringWidth(s) / 2f + Game.accentFont.getStringWidth(" ~"), levelUpBone.p() - 2, Game.accentFont, levelUpBone.i(), 255, 255, 255);
+        GUIObjectAnimatedIdleGame.drawText(view, s, levelUpBone.getWorldX(), levelUpBone.getWorldY() - 2, Game.statusFont, levelUpBone.getScaleX(), 190, 249, 88);
+        GUIObjectAnimatedIdleGame.drawText(view, " ~", levelUpBone.getWorldX() + Game.statusFont.getStringWidth(s) / 2f + Game.statusFont.getStringWidth(" ~"), levelUpBone.getWorldY() - 2, Game.statusFont, levelUpBone.getScaleX(), 255, 255, 255);
 
-        Game.accentFont.drawString(view, levelUpManager.getLevel() + "", levelButton.getCenterX(), levelButton.getCenterY(), 1.5f);
+        Game.statusFont.drawString(view, levelUpManager.getLevel() + "", levelButton.getCenterX(), levelButton.getCenterY(), 1.5f);
 
         // The cast binds before the multiply, so the remaining time is truncated to whole units
         // before scaling by 1000.
-        GUIObjectAnimatedIdleGame.drawBoneText(view, Game.accentFont, feverTimeButtonBone, Time.formatTime((long) levelUpManager.getSpeedUpRemaining() * 1000L));
+        GUIObjectAnimatedIdleGame.drawBoneText(view, Game.statusFont, feverTimeButtonBone, Time.formatTime((long) levelUpManager.getSpeedUpRemaining() * 1000L));
 
-        SpineSkeleton.paintSkeletonAbsolute(view, stateSkeleton.skeleton);
+        SpineSkeleton.renderAtOrigin(view, stateSkeleton.skeleton);
 
         settingButton.draw(view);
     }
@@ -955,7 +955,7 @@ public class WareHouse extends GameObject implements GUIObjectEventListener {
                 // the capacity label.
                 BigDouble newCapacity = getCapacity();
                 BigDouble incrementCapacity = newCapacity.minus(lastCapacity);
-                view.addStageItem("+" + NumberUtils.formatDefault(incrementCapacity), capacityBone.o(), capacityBone.p(), 255, 255, 0, 1.25f);
+                view.addStageItem("+" + NumberUtils.formatDefault(incrementCapacity), capacityBone.getWorldX(), capacityBone.getWorldY(), 255, 255, 0, 1.25f);
 
                 AchievementTracker.unlock("warehouseLevel");
 
@@ -1017,7 +1017,7 @@ public class WareHouse extends GameObject implements GUIObjectEventListener {
         truckCapacity = getCapacity();
         // The vertical position is pinned every frame to 269 below the GDX offset, overriding
         // moveTo.
-        position.y = GameGDX.offsetY + 269;
+        position.y = GameGDX.offsetX + 269;
         animation.update();
         collision.update();
         boxCollision.update();
@@ -1026,21 +1026,21 @@ public class WareHouse extends GameObject implements GUIObjectEventListener {
         skeleton.update();
         // The building skeleton follows the warehouse bone of the world animation each frame after
         // it updates.
-        skeleton.skeleton.w(warehouseBone.o(), warehouseBone.p());
-        upgradeButton.setPosition(warehouseUpgradeBone.o(), warehouseUpgradeBone.p());
+        skeleton.skeleton.setPosition(warehouseBone.getWorldX(), warehouseBone.getWorldY());
+        upgradeButton.setPosition(warehouseUpgradeBone.getWorldX(), warehouseUpgradeBone.getWorldY());
         upgradeButton.update();
 
-        feverButton.setPosition(feverTimeBone.o(), feverTimeBone.p());
+        feverButton.setPosition(feverTimeBone.getWorldX(), feverTimeBone.getWorldY());
         feverButton.update();
 
-        barBg.setPosition(barBone.o(), barBone.p());
-        barFrame.setPosition(barBone.o(), barBone.p());
+        barBg.setPosition(barBone.getWorldX(), barBone.getWorldY());
+        barFrame.setPosition(barBone.getWorldX(), barBone.getWorldY());
 
-        frame.setPosition(levelUpBone.o(), levelUpBone.p());
-        levelButton.setPosition(frame.getCenterX() - (frame.width * levelUpBone.i()) / 2f - 10, frame.getCenterY() - 5);
-        frameBg.setPosition(levelUpBone.o(), levelUpBone.p());
+        frame.setPosition(levelUpBone.getWorldX(), levelUpBone.getWorldY());
+        levelButton.setPosition(frame.getCenterX() - (frame.width * levelUpBone.getScaleX()) / 2f - 10, frame.getCenterY() - 5);
+        frameBg.setPosition(levelUpBone.getWorldX(), levelUpBone.getWorldY());
 
-        stateSkeleton.skeleton.w(arrowBone.o(), arrowBone.p());
+        stateSkeleton.skeleton.setPosition(arrowBone.getWorldX(), arrowBone.getWorldY());
         stateSkeleton.update();
 
         // Arrow fill ratio: stored products over (capacity / spawn duration), divided by 100 and
@@ -1056,7 +1056,7 @@ public class WareHouse extends GameObject implements GUIObjectEventListener {
         if (partiallyFilled) {
 
             if (fill >= 1f) {
-                if (stateSkeleton.currentAnimation == BLANK_ANIM) {
+                if (stateSkeleton.animationId == BLANK_ANIM) {
                     if (!GameStorageManager.camShakeDone) {
                         stateSkeleton.setAnimation(INTER_ANIM, 1);
                     } else {
@@ -1064,7 +1064,7 @@ public class WareHouse extends GameObject implements GUIObjectEventListener {
                     }
 
 
-                } else if (stateSkeleton.currentAnimation == IDLE_ANIM) {
+                } else if (stateSkeleton.animationId == IDLE_ANIM) {
                     pendingExit = false;
                 }
             } else {
@@ -1072,7 +1072,7 @@ public class WareHouse extends GameObject implements GUIObjectEventListener {
             }
         } else {
             pendingExit = true;
-            if (stateSkeleton.currentAnimation == IDLE_ANIM)
+            if (stateSkeleton.animationId == IDLE_ANIM)
                 stateSkeleton.setAnimation(BLANK_ANIM, 1);
         }
 
@@ -1123,18 +1123,18 @@ public class WareHouse extends GameObject implements GUIObjectEventListener {
         // A second skeleton from the same resources lets the fever button animate independently of
         // the upgrade button.
         SpineSkeleton uiSkeleton2 = new SpineSkeleton(this, uiResources);
-        coinBone = uiSkeleton.skeleton.b("coin");
-        levelBone = uiSkeleton.skeleton.b("level");
-        productBone = uiSkeleton.skeleton.b("product");
-        levelUpIconBone = uiSkeleton.skeleton.b("levelUpIcon");
-        capacityBone = uiSkeleton.skeleton.b("capacity");
-        barBone = uiSkeleton.skeleton.b("bar");
-        arrowBone = uiSkeleton.skeleton.b("arrow");
+        coinBone = uiSkeleton.skeleton.findBone("coin");
+        levelBone = uiSkeleton.skeleton.findBone("level");
+        productBone = uiSkeleton.skeleton.findBone("product");
+        levelUpIconBone = uiSkeleton.skeleton.findBone("levelUpIcon");
+        capacityBone = uiSkeleton.skeleton.findBone("capacity");
+        barBone = uiSkeleton.skeleton.findBone("bar");
+        arrowBone = uiSkeleton.skeleton.findBone("arrow");
 
         upgradeButton = GUIObjectAnimatedIdleGame.create(0, uiSkeleton, (int) position.x, (int) position.y, new String[]{"wareHouseEnable", "wareHousePressed", "wareHouseDisable", "levelUpUnlocked"}, this);
-        feverButton = FeverTimeAnimatedButton.createFeverTimeButton(0, uiSkeleton2, (int) position.x, (int) position.y, new String[]{"feverTimeBlank", "feverTimeEntry", "feverTimeIdle", "feverTimeExit"}, this);
+        feverButton = FeverTimeAnimatedButton.create2(0, uiSkeleton2, (int) position.x, (int) position.y, new String[]{"feverTimeBlank", "feverTimeEntry", "feverTimeIdle", "feverTimeExit"}, this);
 
-        feverTimeButtonBone = uiSkeleton2.skeleton.b("feverTime");
+        feverTimeButtonBone = uiSkeleton2.skeleton.findBone("feverTime");
 
     }
 
@@ -1159,12 +1159,12 @@ public class WareHouse extends GameObject implements GUIObjectEventListener {
         }
         bindBones();
         beltBitmap = new Bitmap("Images/belt2.png");
-        conveyorDelayTimer.activate();
+        conveyorDelayTimer.start();
     }
 
     public void bindBones() {
-        boxBone = skeleton.skeleton.b("box");
-        beltAttachment = (RegionAttachment) skeleton.skeleton.e("belt", "belt");
+        boxBone = skeleton.skeleton.findBone("box");
+        beltAttachment = (RegionAttachment) skeleton.skeleton.getAttachment("belt", "belt");
     }
 
     public void moveTo(float x, float y) {
@@ -1181,9 +1181,9 @@ public class WareHouse extends GameObject implements GUIObjectEventListener {
     public void bindSkeletonBones() {
         skeletonCollision = new CollisionSpineAABB(skeleton.skeleton, this);
 
-        feverTimeBone = animation.spineSkeleton.skeleton.b("feverTime");
+        feverTimeBone = animation.spineSkeleton.skeleton.findBone("feverTime");
 
-        centerBone = skeleton.skeleton.b("A");
+        centerBone = skeleton.skeleton.findBone("A");
     }
 
     public void bindAnimationBones() {
@@ -1200,20 +1200,20 @@ public class WareHouse extends GameObject implements GUIObjectEventListener {
         animation.update();
         collision.update();
         boxCollision.update();
-        truckBone = animation.spineSkeleton.skeleton.b("truck");
+        truckBone = animation.spineSkeleton.skeleton.findBone("truck");
 
-        warehouseBone = animation.spineSkeleton.skeleton.b("warehouse");
-        warehouseUpgradeBone = animation.spineSkeleton.skeleton.b("warehouseUpgrade");
-        earnedCoinBone = animation.spineSkeleton.skeleton.b("earnedCoin");
-        removedAdBone = animation.spineSkeleton.skeleton.b("removedAd");
-        luckyWheelBone = animation.spineSkeleton.skeleton.b("luckyWheel");
-        warehouseProductionBone = animation.spineSkeleton.skeleton.b("warehouseOverallProduction");
-        truckProductionBone = animation.spineSkeleton.skeleton.b("TruckOverallProduction");
-        levelUpBone = animation.spineSkeleton.skeleton.b("levelUp");
-        worldBone = animation.spineSkeleton.skeleton.b("world");
-        achievementBone = animation.spineSkeleton.skeleton.b("achievement");
-        settingBone = animation.spineSkeleton.skeleton.b("setting");
-        gemsBone = animation.spineSkeleton.skeleton.b("gems");
+        warehouseBone = animation.spineSkeleton.skeleton.findBone("warehouse");
+        warehouseUpgradeBone = animation.spineSkeleton.skeleton.findBone("warehouseUpgrade");
+        earnedCoinBone = animation.spineSkeleton.skeleton.findBone("earnedCoin");
+        removedAdBone = animation.spineSkeleton.skeleton.findBone("removedAd");
+        luckyWheelBone = animation.spineSkeleton.skeleton.findBone("luckyWheel");
+        warehouseProductionBone = animation.spineSkeleton.skeleton.findBone("warehouseOverallProduction");
+        truckProductionBone = animation.spineSkeleton.skeleton.findBone("TruckOverallProduction");
+        levelUpBone = animation.spineSkeleton.skeleton.findBone("levelUp");
+        worldBone = animation.spineSkeleton.skeleton.findBone("world");
+        achievementBone = animation.spineSkeleton.skeleton.findBone("achievement");
+        settingBone = animation.spineSkeleton.skeleton.findBone("setting");
+        gemsBone = animation.spineSkeleton.skeleton.findBone("gems");
         // settingButton is still null on the first call from initWorldAnimation. Later calls from
         // changeResources rebind it to the new bone.
         if (settingButton != null) {
@@ -1306,11 +1306,11 @@ public class WareHouse extends GameObject implements GUIObjectEventListener {
 
             // The spawn timer advances faster by speedUpMultiplier while the speed-up timer is
             // running.
-            if (truckSpawnTimer.updateScaled(isSpeedUpRunning() ? speedUpMultiplier : 1)) {
+            if (truckSpawnTimer.update(isSpeedUpRunning() ? speedUpMultiplier : 1)) {
                 frameCounter = 0;
 
                 if (storedProducts.lessOrEqual(0f)) {
-                    truckSpawnTimer.deactivate();
+                    truckSpawnTimer.stop();
                 } else {
                     spawnTruck();
                 }
@@ -1323,9 +1323,9 @@ public class WareHouse extends GameObject implements GUIObjectEventListener {
                 if (getLevel() <= 1 && firstTruckPending) {
                     spawnTruck();
                 } else {
-                    if (!truckSpawnTimer.isEnabled()) {
+                    if (!truckSpawnTimer.isActive()) {
                         spawnTruck();
-                        truckSpawnTimer.activate();
+                        truckSpawnTimer.start();
                     }
                 }
             }
@@ -1333,7 +1333,7 @@ public class WareHouse extends GameObject implements GUIObjectEventListener {
             // The speed-up lasts a single timer period. It switches itself off the first time the
             // timer fires.
             if (speedUpTimer.update()) {
-                speedUpTimer.deactivate();
+                speedUpTimer.stop();
             }
 
             // Update all active trucks
@@ -1359,7 +1359,7 @@ public class WareHouse extends GameObject implements GUIObjectEventListener {
     }
 
     public boolean isSpeedUpRunning() {
-        return speedUpTimer.isEnabled();
+        return speedUpTimer.isActive();
     }
 
     public void initTruckAnimations(int animationName) {
@@ -1395,32 +1395,32 @@ public class WareHouse extends GameObject implements GUIObjectEventListener {
         // s into a 3 s one.
         if (worldRes != null && worldRes != animation.spineSkeleton.resources) {
             int animIndex = animation.currentAnimation;
-            float currentTime = animation.spineSkeleton.getCurrentTime();
-            float trackTime = animation.spineSkeleton.getAnimationDuration();
+            float currentTime = animation.spineSkeleton.getTrackTime();
+            float trackTime = animation.spineSkeleton.getTrackEndTime();
             float nearestTimePercentage = currentTime / trackTime;
             animation = new SkeletonAnimation(this, worldRes);
             animation.setAnimation(animIndex, false, -1);
-            trackTime = animation.spineSkeleton.getAnimationDuration();
-            animation.spineSkeleton.setCurrentTime(trackTime * nearestTimePercentage);
+            trackTime = animation.spineSkeleton.getTrackEndTime();
+            animation.spineSkeleton.setTrackTime(trackTime * nearestTimePercentage);
             // Rebinding refreshes warehouseBone and the other world bones. It runs before the
             // building swap below, which places the new building skeleton at warehouseBone.
             bindAnimationBones();
         }
 
         if (buildingRes != null && buildingRes != skeleton.resources) {
-            int animIndex = skeleton.currentAnimation;
-            float currentTime = skeleton.getCurrentTime();
-            float trackTime = skeleton.getAnimationDuration();
+            int animIndex = skeleton.animationId;
+            float currentTime = skeleton.getTrackTime();
+            float trackTime = skeleton.getTrackEndTime();
             float nearestTimePercentage = currentTime / trackTime;
 
             skeleton = new SpineSkeleton(this, buildingRes);
             skeleton.setAnimation(animIndex, -1);
-            trackTime = skeleton.getAnimationDuration();
-            skeleton.setCurrentTime(trackTime * nearestTimePercentage);
+            trackTime = skeleton.getTrackEndTime();
+            skeleton.setTrackTime(trackTime * nearestTimePercentage);
 
             // The new building skeleton is placed at the warehouse bone before its bones and
             // collision are rebound, so they are read from the positioned skeleton.
-            skeleton.skeleton.w(warehouseBone.o(), warehouseBone.p());
+            skeleton.skeleton.setPosition(warehouseBone.getWorldX(), warehouseBone.getWorldY());
             bindSkeletonBones();
 
             bindBones();

@@ -25,16 +25,17 @@ import com.taltavik.platform.SpineSkeleton;
 public class ZooCustomer extends StageAgent implements Comparable
 {
     // ── Animations ───────────────────────────────────────────────────────────
-    public static final int ANIM_FRONT_WALK   = PlatformService.getId("front_walk");
-    public static final int ANIM_FRONT_IDLE1  = PlatformService.getId("front_idle1");
-    public static final int ANIM_FRONT_IDLE2  = PlatformService.getId("front_idle2");
-    public static final int ANIM_BACK_IDLE1  = PlatformService.getId("back_idle1");
-    public static final int ANIM_BACK_IDLE2  = PlatformService.getId("back_idle2");
+    public static final int ANIM_FRONT_WALK   = PlatformService.stringToId("front_walk");
+    public static final int ANIM_FRONT_IDLE1  = PlatformService.stringToId("front_idle1");
+    public static final int ANIM_FRONT_IDLE2  = PlatformService.stringToId("front_idle2");
+    public static final int ANIM_BACK_IDLE1  = PlatformService.stringToId("back_idle1");
+    public static final int ANIM_BACK_IDLE2  = PlatformService.stringToId("back_idle2");
 
     public static int  FACING_FRONT = 1;
     public static int  FACING_BACK  = 2;
 
     public int state  = 1;        // STATE_IDLE
+    public int standloop;
 
     public int currentAnim;
     public Bone       seatBone;
@@ -52,7 +53,7 @@ public class ZooCustomer extends StageAgent implements Comparable
     public ZooCustomer(int type, Zoo zoo)
     {
         super(99, zoo);
-        animation = new SkeletonAnimation(this, BitmapCacher.loadCustomerSkeleton(0.09f));
+        animation = new SkeletonAnimation(this, BitmapCacher.getCustomerResources(0.09f));
         animation.setAnimation(ANIM_FRONT_WALK, false,-1);
         state = 1;
         stage       = zoo;
@@ -89,7 +90,7 @@ public class ZooCustomer extends StageAgent implements Comparable
     {
         // Glow attachments are shown and the customer is scaled to 1.2 only while the boost is
         // active; otherwise the glow slots are emptied and the scale is 1.0.
-        if (boost.isActive())
+        if (cooldownTimer.isActive())
         {
             for (int i = 0; i < glowSlots.size(); i++)
             {
@@ -109,7 +110,7 @@ public class ZooCustomer extends StageAgent implements Comparable
                 }
             }
         }
-        scale = boost.isActive() ? 1.2f : 1.0f;
+        scale = cooldownTimer.isActive() ? 1.2f : 1.0f;
     }
 
     // ── StageAgent abstract methods ──────────────────────────────────────────
@@ -189,11 +190,11 @@ public class ZooCustomer extends StageAgent implements Comparable
         // Picks one of two idle clips at random, from the front or back set according to facing.
         if(facing== FACING_FRONT)
         {
-            return PlatformService.getRandomNumber(0, 2) == 0 ? ANIM_FRONT_IDLE1 : ANIM_FRONT_IDLE2;
+            return PlatformService.randomInt(0, 2) == 0 ? ANIM_FRONT_IDLE1 : ANIM_FRONT_IDLE2;
         }
         else
         {
-            return PlatformService.getRandomNumber(0, 2) == 0 ? ANIM_BACK_IDLE1 : ANIM_BACK_IDLE2;
+            return PlatformService.randomInt(0, 2) == 0 ? ANIM_BACK_IDLE1 : ANIM_BACK_IDLE2;
         }
     }
 
@@ -234,12 +235,12 @@ public class ZooCustomer extends StageAgent implements Comparable
         // The chair is claimed when the walk starts, not on arrival, so no other customer can be
         // sent to it meanwhile.
         ch.occupied     = true;
-        position.x = entry.o();
-        position.y = entry.p();
+        position.x = entry.getWorldX();
+        position.y = entry.getWorldY();
         state = 2;          // STATE_WALKING
         animation.setAnimation(ANIM_FRONT_WALK, false,-1);
         // Horizontal distance to the seat divided by 90, truncated: a 450-unit walk gives 5.
-        cycleLength = (int)(Math.abs(position.x - seatBone.o())/90);
+        cycleLength = (int)(Math.abs(position.x - seatBone.getWorldX())/90);
     }
 
 
@@ -248,7 +249,7 @@ public class ZooCustomer extends StageAgent implements Comparable
         parentBone = seatBone;
         // Number of extra idle cycles before leaving: a fixed 4, or a random count when spawned
         // mid-cycle.
-        standloop   = spawnMidCycle ? PlatformService.getRandomNumber(4, 10) : 4;
+        standloop   = spawnMidCycle ? PlatformService.randomInt(4, 10) : 4;
         currentAnim = pickIdleAnimation();
         animation.setAnimation(currentAnim, true, 1);
         state       = 3;          // STATE_SITTING
@@ -258,7 +259,7 @@ public class ZooCustomer extends StageAgent implements Comparable
     {
         if(super.parentBone !=null)
         {
-            this.facingDirection = super.parentBone.i()>0?1: -1 ;
+            this.facingDirection = super.parentBone.getScaleX()>0?1: -1 ;
         }
         else
         {
@@ -269,34 +270,34 @@ public class ZooCustomer extends StageAgent implements Comparable
            // Walking always moves left, 1.5 units per frame-scale unit, or 1.8 under boost, with y
            // held on the entry bone's height.
            float speed = 1.5f;
-           if(boost.isActive())
+           if(cooldownTimer.isActive())
            {
                speed*=1.2f;
            }
 
             position.x -= speed * GameGDX.instance.getFrameScale();
-            position.y = entryBone.p();
+            position.y = entryBone.getWorldY();
         }
 
         if (parentBone != null)
         {
-            position.x = parentBone.o();
-            position.y = parentBone.p();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
         }
 
         // Arrival counts when within 3 units of the seat or already past it, so a large step
         // cannot overshoot it; the state check makes onReachedSeat run once per walk.
-        if ((Math.abs(position.x - seatBone.o()) < 3 ||
-            position.x < seatBone.o()) &&
+        if ((Math.abs(position.x - seatBone.getWorldX()) < 3 ||
+            position.x < seatBone.getWorldX()) &&
             state == 2)
         {
             onReachedSeat();
         }
         // Ending the boost here does not change the glow or scale; those follow the boost only
         // when onStart runs.
-        if(boost.hasExpired())
+        if(cooldownTimer.update())
         {
-            boost.deactivate();
+            cooldownTimer.stop();
         }
         super.applyUpgrade();
     }

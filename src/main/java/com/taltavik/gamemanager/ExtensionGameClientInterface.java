@@ -7,8 +7,6 @@ import com.taltavik.ext_gamemanager.DialogBoxButtonInfo;
 import com.taltavik.ext_gamemanager.GameClientInterface;
 import com.taltavik.ext_gamemanager.assetbundles.GameViewInterface;
 import com.taltavik.newgameproject.Game;
-import com.taltavik.newgameproject.ViewDownloader;
-import com.taltavik.newgameproject.screens.ScreenLoading;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformService;
@@ -37,7 +35,7 @@ public class ExtensionGameClientInterface implements GameClientInterface{
     @Override
     public String[] getSkinIds() {
         // With stage skins disabled, no skin ids are reported at all, rather than a partial list.
-        if (Game.stageSkinsDisabled) return new String[] {};
+        if (Game.isLowEndDevice) return new String[] {};
         return new String[]{
                 "stages/mining",
                 "stages/zombie",
@@ -97,17 +95,17 @@ public class ExtensionGameClientInterface implements GameClientInterface{
     public float getSafeWidth() {
         // Half the safe-inset size is taken off 640. For example, insets of size 40 give 640 - 20
         // = 620.
-        return 640- GameManager.layout.safeInsets.getSize()*0.5f;
+        return 640- (GameManager.camera.fullViewport.getWorldWidth() - GameManager.camera.gameViewport.getWorldWidth())*0.5f;
     }
 
     @Override
     public void removeStoredKey(String key) {
-        Storage.remove(key);
+        Storage.removeKey(key);
     }
 
     @Override
     public Map getStoredValues() {
-        return Storage.getAll();
+        return Storage.getAllPrefs();
     }
 
     @Override
@@ -127,7 +125,7 @@ public class ExtensionGameClientInterface implements GameClientInterface{
 
     @Override
     public int getScreenHeight() {
-        return GameGDX.instance.getHeight();
+        return GameGDX.instance.getDesignHeight();
     }
 
     @Override
@@ -135,7 +133,7 @@ public class ExtensionGameClientInterface implements GameClientInterface{
         GameView view = GameManager.currentView;
         // -1 means no view is active.
         if(view==null) { return -1; }
-        return view.getViewNumber();
+        return view.getViewId();
     }
 
     @Override
@@ -152,12 +150,12 @@ public class ExtensionGameClientInterface implements GameClientInterface{
 
     @Override
     public boolean isAdFlowEnabled(){
-        return Game.adFlowEnabled;
+        return Game.useAdFlow;
     }
 
     @Override
     public int getDesignWidth(){
-        return GameGDX.instance.getWidth();
+        return GameGDX.instance.getDesignWidth();
     }
 
     @Override
@@ -181,12 +179,12 @@ public class ExtensionGameClientInterface implements GameClientInterface{
 
     @Override
     public void setDebug(boolean debugEnabled) {
-        ScreenPoint p = Game.debugPoint;
+        ScreenPoint p = Game.cloudSyncButtonPosition;
     }
 
     @Override
     public void onPause(){
-        GameGDX.instance.activity.pause();
+        GameGDX.instance.pause();
     }
 
     @Override
@@ -211,7 +209,6 @@ public class ExtensionGameClientInterface implements GameClientInterface{
         // getViewId returns -1 and getCurrentView returns null.
         GameManager.currentView = null;
         if(view!=null) { view.deallocate(); }
-        ViewDownloader.setProgress(0f);
         // A failure while disposing lists is only logged, so the change of view below still
         // happens.
         try {
@@ -231,11 +228,10 @@ public class ExtensionGameClientInterface implements GameClientInterface{
     public void resetGame(){
         GameView view = GameManager.currentView;
         if(view!=null){
-            // Only acts when a type 500 view is showing screen 400. The cast below relies on that
-            // screen being a ScreenLoading. With any other view present, nothing happens.
-            if(view.viewType==500 && ViewGameplay.activeScreen != null && ViewGameplay.activeScreen.screenId == 400){
+            // Only acts when a type 500 view is showing screen 400. With any other view present,
+            // nothing happens.
+            if(view.id==500 && ViewGameplay.currentScreen != null && ViewGameplay.currentScreen.id == 400){
 
-                final ScreenLoading loadingScreen = (ScreenLoading) ViewGameplay.activeScreen;
                 // The reset runs later through postRunnable on the application thread, not during
                 // this call.
                 Gdx.app.postRunnable(new Runnable() {
@@ -251,9 +247,6 @@ public class ExtensionGameClientInterface implements GameClientInterface{
                         }
                         System.gc();
                         Game.changeView(999);
-                        // Progress is restored from the loading screen after the view change, so
-                        // the downloader does not restart at zero.
-                        ViewDownloader.setProgress(ScreenLoading.progress);
                     }
                 });
             }

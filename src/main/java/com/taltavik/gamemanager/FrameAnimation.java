@@ -12,14 +12,14 @@ public class FrameAnimation extends Animation {
     public int frameDurations[][] ;
     public long lastFrameTime;
 
-    public FrameAnimation(Entity parent) {
+    public FrameAnimation(GameObject parent) {
         frameGroups = new SpriteFrame[1][];
         frameDurations = new int[1][];
         lastFrameTime = System.currentTimeMillis();
         // -1 plays forever: decrementing from -1 never reaches 0, so update never stops and never
         // reports completion.
         loopCount = -1;
-        this.parent = parent;
+        this.gameObject = parent;
     }
 
     @Override
@@ -34,7 +34,7 @@ public class FrameAnimation extends Animation {
     }
 
     @Override
-    public void addBitmapAnimation(Bitmap[] frames, int durationMillis) {
+    public void addFrames(Bitmap[] frames, int durationMillis) {
         // The first add fills the single slot made in the constructor. Later adds grow both arrays
         // by one so they stay the same length.
         if (frameGroups[frameGroups.length - 1] != null) {
@@ -66,7 +66,7 @@ public class FrameAnimation extends Animation {
     }
 
     @Override
-    public int getFrameHeight() {
+    public int getHeight() {
         return frameGroups[currentAnimation][currentFrame].trimHeight;
     }
 
@@ -76,19 +76,19 @@ public class FrameAnimation extends Animation {
             for (int i = 0; i < frameGroups.length; i++) {
                 for (int j = 0; j < frameGroups[i].length; j++) {
                     try {
-                        SpriteFrame.disposeFrameGroups(frameGroups);
+                        SpriteFrame.disposeFrames(frameGroups);
                     }catch(Exception e){
                     }
                 }
             }
         }
         frameGroups = null;
-        parent = null;
+        gameObject = null;
         frameDurations = null;
     }
 
     @Override
-    public int getFrameWidth() {
+    public int getWidth() {
         return frameGroups[currentAnimation][currentFrame].trimWidth;
     }
 
@@ -117,8 +117,8 @@ public class FrameAnimation extends Animation {
         if(loopCount==0) { return; }
         long time = System.currentTimeMillis();
         float speedFactor = 1.0f;
-        if (parent != null)
-            speedFactor = parent.deltaTime;
+        if (gameObject != null)
+            speedFactor = gameObject.deltaTime;
         // A duration of -1 holds the current frame indefinitely.
         if (frameDurations[currentAnimation][currentFrame] != -1 ) {
             // The frame time is divided by the parent's deltaTime. For example, deltaTime 2 turns
@@ -131,8 +131,8 @@ public class FrameAnimation extends Animation {
                     int repeats = -- loopCount;
                     // Completion is reported only when the count reaches exactly 0, so looping
                     // (-1) animations never report it.
-                    if (parent != null && repeats == 0) {
-                        parent.animationStateComplete(currentAnimation);
+                    if (gameObject != null && repeats == 0) {
+                        gameObject.animationStateComplete(currentAnimation);
                     }
                 }
             }

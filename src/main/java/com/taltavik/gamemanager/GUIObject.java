@@ -153,13 +153,13 @@ public class GUIObject implements SelectableButton {
         }
         // Drawn centered on centerX/centerY with the origin at the bitmap's middle, so scaling and
         // highlight (displayScale) grow it about its center.
-        Bitmap.drawScaled(polygonSpriteBatch, bitmaps[frameIndex], centerX - bitmaps[frameIndex].getWidth() / 2.0f, centerY - bitmaps[frameIndex].getHeight() / 2.0f, (float) (bitmaps[frameIndex].getWidth() / 2), (float) (bitmaps[frameIndex].getHeight() / 2), 0, scale*displayScale, scale*displayScale,alpha);
+        Bitmap.drawRotated(polygonSpriteBatch, bitmaps[frameIndex], centerX - bitmaps[frameIndex].getWidth() / 2.0f, centerY - bitmaps[frameIndex].getHeight() / 2.0f, (float) (bitmaps[frameIndex].getWidth() / 2), (float) (bitmaps[frameIndex].getHeight() / 2), 0, scale*displayScale, scale*displayScale,alpha);
         drawDebugBounds(polygonSpriteBatch);
     }
 
     public void drawDebugBounds(PolygonSpriteBatch polygonSpriteBatch) {
         if (Debug.showDebugBounds) {
-            Bitmap.drawRectOutline(polygonSpriteBatch, minX, minY, Math.abs(minX - maxX), Math.abs(minY - maxY), 255, 0, 0, 255, 1);
+            Bitmap.drawRect(polygonSpriteBatch, minX, minY, Math.abs(minX - maxX), Math.abs(minY - maxY), 255, 0, 0, 255, 1);
         }
     }
 
@@ -229,7 +229,7 @@ public class GUIObject implements SelectableButton {
         float boundsX = Bitmap.defaultFont.getStringWidth(text);
         float boundsY = Bitmap.defaultFont.getLineHeight();
         // Scale is applied squared. For example, scale 2 draws the text four times larger.
-        Bitmap.drawTextScaled(polygonSpriteBatch, text, centerX - (boundsX*scale*scale) / 2, centerY - (boundsY*scale*scale) / 2, scale*scale);
+        Bitmap.drawText(polygonSpriteBatch, text, centerX - (boundsX*scale*scale) / 2, centerY - (boundsY*scale*scale) / 2, scale*scale);
         Bitmap.drawLine(polygonSpriteBatch, minX, minY, maxX, minY, 1, 255, 0, 0, 255);
         Bitmap.drawLine(polygonSpriteBatch, maxX, minY, maxX, maxY, 1, 255, 0, 0, 255);
         Bitmap.drawLine(polygonSpriteBatch, minX, minY, minX, maxY, 1, 255, 0, 0, 255);

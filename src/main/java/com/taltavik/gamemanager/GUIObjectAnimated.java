@@ -5,7 +5,6 @@ import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.newgameproject.Game;
-import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.platform.AnimationEventListener;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GUIObjectEventListener;
@@ -75,7 +74,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         guiObjectAnim.setPosition((int) x, (int) y);
         guiObjectAnim.update();
         // Null when the skeleton has no "levelNumber" bone; drawWithLevel then draws no number.
-        guiObjectAnim.levelNumberBone = spineSkeleton.skeleton.b("levelNumber");
+        guiObjectAnim.levelNumberBone = spineSkeleton.skeleton.findBone("levelNumber");
         return guiObjectAnim;
     }
 
@@ -83,7 +82,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         // -999 marks a missing label. The skeleton gets r() instead of an animation, and update
         // then stops advancing it.
         if (animationId == -999) {
-            skeleton.skeleton.r();
+            skeleton.skeleton.setBonesToSetupPose();
         }
         else {
             skeleton.setAnimationLooped(animationId, treatAsLoop);
@@ -108,9 +107,9 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
             return;
         }
         SpineSkeleton.renderAtOrigin(polygonSpriteBatch, skeleton.skeleton);
-        collision.paint(polygonSpriteBatch, Point.origin);
+        collision.paint(polygonSpriteBatch, Point.ZERO);
         if(label != null) {
-            Bitmap.drawText(polygonSpriteBatch, label, minX, getCenterY());
+            Bitmap.drawString(polygonSpriteBatch, label, minX, getCenterY());
         }
     }
 
@@ -124,7 +123,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         centerX = x;
         centerY = y;
 
-        skeleton.skeleton.w(x, y);
+        skeleton.skeleton.setPosition(x, y);
         collision.update();
         // Bounds are truncated to whole units from the collision shape, not from width/height.
         minX = (int) collision.getLeft();
@@ -155,17 +154,17 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
             // have no effect.
             if( (boneFlags & 4)!=0)
             {
-                skeleton.skeleton.k().w(attachBone.i(), attachBone.j());
+                skeleton.skeleton.getRootBone().setScale(attachBone.getScaleX(), attachBone.getScaleY());
             }
 
             if( (boneFlags & 8)!=0)
             {
-                skeleton.skeleton.k().u(attachBone.h());
+                skeleton.skeleton.getRootBone().setRotation(attachBone.getRotation());
             }
 
             if( (boneFlags & 0x10)!=0)
             {
-                skeleton.skeleton.s(attachBone.k().g());
+                skeleton.skeleton.setColor(attachBone.getSkeleton().getColor());
             }
         }
         // With no animation (-999), skeleton and collision stop updating, so the bounds stay where
@@ -188,19 +187,11 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
             return;
         }
         SpineSkeleton.renderAtOrigin(ex, skeleton.skeleton);
-        collision.paint(ex, Point.origin);
+        collision.paint(ex, Point.ZERO);
         if(label != null) {
-            Bitmap.drawText(ex, label, minX, getCenterY());
+            Bitmap.drawString(ex, label, minX, getCenterY());
         }
 
-        if(levelNumberBone!= null ){
-            int stageNumberLevel = levelNumber;
-            int playerHighestLevel = LevelInfo.getHighestUnlockedLevel();
-            // Only unlocked levels that are not multiples of 5 get a number. For example, 7 is
-            // drawn once unlocked; 10 never is.
-            if (stageNumberLevel <= playerHighestLevel && stageNumberLevel % 5 != 0)
-                drawCenteredText(ex,stageNumberLevel + "",levelNumberBone.o(), levelNumberBone.p(), font, 2f, 255, 255, 255 );
-        }
 
     }
     private void drawCenteredText(PolygonSpriteBatch polygonSpriteBatch,String text,float x, float y, GameFont font,float scale, int r, int g, int b) {
@@ -278,7 +269,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         if(skeleton!=null)skeleton.dispose();
         skeleton=null;
 
-        if(collision!=null)collision.dispose();
+        if(collision!=null)collision.deallocate();
         collision=null;
         attachBone=null;
         stateAnimations = null;
@@ -321,7 +312,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
     public boolean containsPoint(int x, int y) {
         // A hit also starts the press state, so the click is reported only after that animation
         // completes.
-        boolean click = collision.isInside(x,y);
+        boolean click = collision.contains(x,y);
         if(click)
             setState(2);
         return  click;

@@ -61,8 +61,8 @@ public class HelpText extends GameObject {
         if (event.equalsIgnoreCase("textTime")) {
             // The countdown starts only here, so the text is removed only after a "textTime"
             // event.
-            timer.setTime(value);
-            timer.activate();
+            timer.setDuration(value);
+            timer.start();
         }
     }
 
@@ -97,7 +97,7 @@ public class HelpText extends GameObject {
         if (!active) {
             return;
         }
-        if (timer.hasFinished()) {
+        if (timer.update()) {
             setRemove(true);
         }
     }

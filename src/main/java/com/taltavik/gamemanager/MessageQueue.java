@@ -82,12 +82,12 @@ public class MessageQueue {
                 font = m.font;
             }
             if(font == null){
-                Debug.print("Warning!!! MessageFont is not set in MessageQueue.cs", (short) 2);
+                Debug.log("Warning!!! MessageFont is not set in MessageQueue.cs", (short) 2);
                 // This returns rather than skipping, so a missing font also stops every later
                 // message and all fading messages this frame.
                 return;
             }
-            float width = font.stringWidth(m.text) * m.scale;
+            float width = font.getStringWidth(m.text) * m.scale;
             float messageY = m.position.y;
             // Vertical culling against the view, with 20 extra units allowed below the bottom.
             if (messageY > StageManager.viewTop && messageY < StageManager.viewBottom + 20) {
@@ -100,10 +100,10 @@ public class MessageQueue {
             Message m = (Message) fadingMessages.get(i);
             GameFont font = defaultFont;
             if(font == null){
-                Debug.print("Warning!!! MessageFont is not set in MessageQueue.cs", (short) 2);
+                Debug.log("Warning!!! MessageFont is not set in MessageQueue.cs", (short) 2);
                 return;
             }
-            float width = font.stringWidth(m.text) * m.scale;
+            float width = font.getStringWidth(m.text) * m.scale;
             defaultFont.drawString(m.text, g, (int) (m.position.x - width / 2), (int) m.position.y, m.red, m.green, m.blue, 255, m.scale);
         }
     }
@@ -111,12 +111,12 @@ public class MessageQueue {
     public void update() {
         for (int i = 0; i < messages.size(); i++) {
             Message m = (Message) messages.get(i);
-            m.position.x += (m.velocity.x * GameGDX.instance.getDelta());
-            m.position.y += (m.velocity.y * GameGDX.instance.getDelta());
+            m.position.x += (m.velocity.x * GameGDX.instance.getFrameScale());
+            m.position.y += (m.velocity.y * GameGDX.instance.getFrameScale());
             m.followEntity();
             // Delta is measured in 60 fps frames. A delta of 1 takes 1000 down to 983, because the
             // result is truncated to int.
-            m.timeLeft = (int) (m.timeLeft - GameGDX.instance.getDelta() * 16.666666f);
+            m.timeLeft = (int) (m.timeLeft - GameGDX.instance.getFrameScale() * 16.666666f);
             if (m.timeLeft <= 0) {
                 // Clears the stage reference, so a removed message no longer holds the stage.
                 m.stage=null;
@@ -126,16 +126,16 @@ public class MessageQueue {
         for (int i = 0; i < fadingMessages.size(); i++)
         {
             Message m = (Message)fadingMessages.get(i);
-            m.timeLeft = (int) (m.timeLeft - GameGDX.instance.getDelta() * 16.666666f);
+            m.timeLeft = (int) (m.timeLeft - GameGDX.instance.getFrameScale() * 16.666666f);
             if (m.timeLeft <= 0)
                 fadingMessages.remove(m);
             else if (m.timeLeft >= m.totalTime - 1000)
             {
-                m.scale = Utility.lerp(m.scale, m.targetScale, GameGDX.instance.getDelta() * 0.1f);
+                m.scale = Utility.lerp(m.scale, m.targetScale, GameGDX.instance.getFrameScale() * 0.1f);
             }
             else if (m.timeLeft <= 1000)
             {
-                m.scale = Utility.lerpToZero(m.scale, GameGDX.instance.getDelta() * 0.05f);
+                m.scale = Utility.lerpToZero(m.scale, GameGDX.instance.getFrameScale() * 0.05f);
             }
         }
     }

@@ -38,12 +38,12 @@ public class Model3DAnimation extends Animation{
     @Override
     public int getHeight() {
         // boundingBox must be set before this is called, and the result is truncated to int.
-        return (int)boundingBox.f();
+        return (int)boundingBox.getHeight();
     }
 
     @Override
     public int getWidth() {
-        return (int)boundingBox.e();
+        return (int)boundingBox.getWidth();
     }
 
     @Override
@@ -52,7 +52,7 @@ public class Model3DAnimation extends Animation{
         // Restarts when the index changes, or when the same index is requested with loop set. A
         // repeated request for the same index without loop leaves playback running.
         if (currentAnimation == index && loop || currentAnimation != index) {
-            model.setAnimation(PlatformService.getAnimationName(index), startingFrame);
+            model.setAnimation(PlatformService.idToString(index), startingFrame);
             // loopCount takes the starting frame value.
             loopCount = startingFrame;
         }
@@ -67,9 +67,9 @@ public class Model3DAnimation extends Animation{
     @Override
     public void update() {
         Matrix4 transform = model.modelInstance.transform;
-        transform.z(gameObject.position.x, gameObject.position.y, gameObject.position.z);
-        model.modelInstance.transform.j(0,0,1, 0);
-        model.modelInstance.transform.l(gameObject.getScaleX(), gameObject.getScaleY(), gameObject.getScaleZ());
+        transform.setToTranslation(gameObject.position.x, gameObject.position.y, gameObject.position.z);
+        model.modelInstance.transform.rotate(0,0,1, 0);
+        model.modelInstance.transform.scale(gameObject.getScaleX(), gameObject.getScaleY(), gameObject.getScaleZ());
         // Completion is reported only while loopCount is not negative, so -1 suppresses the
         // callback.
         if (model.updateAnimation() && loopCount > -1)

@@ -45,7 +45,7 @@ public class NumberPool<T> {
         // Empty only when refilling is off or items has no elements.
         if (pool.size() == 0)
             return null;
-        int index = PlatformService.getRandom(pool.size());
+        int index = PlatformService.randomInt(pool.size());
         T item =(T) pool.get(index);
         // avoid handing out the same item twice in a row
         if (item == lastReturned && pool.size() > 1) {

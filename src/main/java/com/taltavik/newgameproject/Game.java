@@ -26,26 +26,12 @@ import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.collisions.CollisionManager;
 import com.taltavik.gamemanager.customGuiOBjects.GuiViewAssetCacher;
 import com.taltavik.newgameproject.menu.AdEventListener;
-import com.taltavik.newgameproject.menu.HtmlSupportView;
-import com.taltavik.newgameproject.menu.ViewStory;
-import com.taltavik.newgameproject.menu.ViewSurvival;
-import com.taltavik.newgameproject.menu.viewCharacterSelect.ViewCharacterSelect;
-import com.taltavik.newgameproject.menu.viewMenuAndScreens.ViewControlsMapping;
-import com.taltavik.newgameproject.menu.viewMenuAndScreens.ViewMenu;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.newgameproject.shop.InformationCenter;
 import com.taltavik.newgameproject.shop.ItemBuilder;
-import com.taltavik.newgameproject.shop.ViewOpenCrate;
-import com.taltavik.newgameproject.shop.ViewShop;
-import com.taltavik.newgameproject.views.ViewCrateSelect;
 import com.taltavik.newgameproject.views.ViewCredits;
 import com.taltavik.newgameproject.views.ViewGameplay;
-import com.taltavik.newgameproject.views.ViewGunTry;
-import com.taltavik.newgameproject.views.ViewHelp;
-import com.taltavik.newgameproject.views.ViewLevelSelect;
-import com.taltavik.newgameproject.views.ViewSkinSelect;
-import com.taltavik.newgameproject.views.ViewTitle;
 import com.taltavik.newgameproject.views.ViewWorldSelect;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.GameGDX;
@@ -185,7 +171,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
         isRewardRequested = true;
         // Stored before the internet check so a later completion can reach it.
         adListener = listener;
-        if (Gdx.a.getType() == Application.ApplicationType.Desktop) {
+        if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
             Game.rewardPlacement = placement;
             if (instance != null) {
                 instance.onRewardedVideoComplete();
@@ -194,7 +180,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
             // hasInternet is always false on desktop, which is why desktop is handled in the
             // branch above.
             if (!hasInternet()) {
-                if (adListener != null) adListener.onNoInternet();
+                if (adListener != null) adListener.onAdClosed();
                 Debug.log("NO INTERNET SO LISTNER SET TO NULL");
                 PlatformService.showMessage("No Internet Connection.", "Please Connect to Internet");
                 return;
@@ -222,7 +208,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
                 Debug.log("NO VIDEO DOWNLOAD");
                 AdManager.cacheAd("video1");
                 PlatformService.showMessage("No Video", "Sorry No Video Available try after sometime.");
-                if (adListener != null) adListener.onVideoUnavailable();
+                if (adListener != null) adListener.onAdFailed();
             }
         }
     }
@@ -258,7 +244,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
      * afterwards, so ad events reach the same object that Game.instance points to.
      */
     public static void initGame(){
-        if (Gdx.a.getType() == Application.ApplicationType.Desktop) {
+        if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
             DesktopStub.sendConfigRequest();
         }
         try {
@@ -308,8 +294,6 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
         System.out.println("Admanager init " + AdManager.initialized);
         GameManager.currentView = GameStart.createStartView();
         AdManager.setListener(instance);
-
-        GameData.init();
 
         // Report an ANR crash that was stored during the previous session
         if (PlatformService.isAndroid()) {
@@ -385,89 +369,11 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
     public static void changeView(int viewId) {
         GameManager.currentViewId = viewId;
         switch (viewId) {
-            case 540:
-                GameManager.currentView = new ViewTitle();
-                break;
-            case 508:
-                GameManager.currentView = new ViewMenu();
-                break;
-            case 504:
-                GameManager.currentView = new ViewHelp();
-                break;
-            case 12121:
-                GameManager.currentView = new ViewSkinSelect();
-                break;
-            case 514:
-                ViewSurvival.startFresh = true;
-                GameManager.currentView = new ViewSurvival();
-                break;
-            case 505:
-                GameManager.currentView = new ViewLevelSelect();
-                break;
-            case 506:
-                // Without a selected level the story view cannot open, so level select is shown
-                // instead.
-                if (LevelInfo.getCurrentLevel() == null) {
-                    GameManager.currentView = new ViewLevelSelect();
-                    break;
-                } else {
-                    GameManager.currentView = ViewStory.create();
-                }
-                break;
             case 602:
                 GameManager.currentView = new ViewWorldSelect();
                 break;
-            case 509:
-                GameManager.currentView = new ViewCharacterSelect();
-                break;
-            // In test mode every shop entry opens the 519 shop.
-            case 515:
-                if (isTestMode) {
-                    GameManager.currentView = new ViewShop(519);
-                    break;
-                }
-                GameManager.currentView = new ViewShop(515);
-                break;
-            case 517:
-                if (isTestMode) {
-                    GameManager.currentView = new ViewShop(519);
-                    break;
-                }
-                GameManager.currentView = new ViewShop(517);
-                break;
-            case 518:
-                if (isTestMode) {
-                    GameManager.currentView = new ViewShop(519);
-                    break;
-                }
-                GameManager.currentView = new ViewShop(518);
-                break;
-            case 519:
-                GameManager.currentView = new ViewShop(519);
-                break;
-            case 523:
-                GameManager.currentView = new ViewControlsMapping();
-                break;
-            case 524:
-                GameManager.currentView = new ViewGunTry();
-                break;
-            case 525:
-                GameManager.currentView = new ViewOpenCrate();
-                break;
-            case 526:
-            case 527:
-            case 528:
-            case 529:
-                GameManager.currentView = new ViewCrateSelect(viewId);
-                break;
-            case 530:
-                GameManager.currentView = new HtmlSupportView();
-                break;
             case 502:
                 GameManager.currentView = new ViewCredits();
-                break;
-            case 999:
-                GameManager.currentView = new ViewDownloader();
                 break;
             case 9999:
                 GameManager.currentView = new ViewBlank();
@@ -504,7 +410,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
         GameView oldView = GameManager.currentView;
         GameManager.currentView = null;
 
-        DeallocateStatic.deallocate();
+        DeallocateStatic.deallocateAll();
         ListsToDisposeLists.disposeAll();
         oldView.deallocate();
         // Recorded before any branch, so the view requested here is the one opened after an ad
@@ -662,7 +568,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
         instance = new Game();
         InputToGameMapper.setEnabled(true);
         ItemBuilder.init();
-        GuiViewAssetCacher.reset();
+        GuiViewAssetCacher.clearAssetCache();
         isAdShowing2 = false;
         timeScale = 1f;
         adListener = null;
@@ -674,7 +580,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
      * only when ads stay enabled.
      */
     public static void initAds() {
-        IAPManager.init();
+        IAPManager.initIapMappings();
         InformationCenter.init();
 
         adsDisabled = IAPManager.isRemoveAdsPurchased();
@@ -692,7 +598,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
             AdManager.enableAds();
         }
 
-        Debug.logWithPriority("disable Ads:" + adsDisabled, (short) 1);
+        Debug.log("disable Ads:" + adsDisabled, (short) 1);
 
         if (!adsDisabled) {
             AdManager.cacheAd("start");
@@ -703,7 +609,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
      * Always false on desktop, so desktop code never takes the online path.
      */
     public static boolean hasInternet() {
-        if (Gdx.a.getType() == Application.ApplicationType.Desktop)
+        if (Gdx.app.getType() == Application.ApplicationType.Desktop)
             return false;
         return Utility.isInternetAvailable();
     }
@@ -738,7 +644,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
                     SoundManager.setSoundLooping(153, false);
                     isRewardGranted = false;
                 }
-                Debug.logWithPriority("onReturnFromAdEvent ", (short) 1);
+                Debug.log("onReturnFromAdEvent ", (short) 1);
                 isAdShowing2 = false;
                 // pendingViewId is -1 until changeViewWithAds has been called at least once.
                 ChangeViewOnThread.changeView(getPendingViewId());
@@ -782,7 +688,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
             @Override
             public void run() {
                 if (adListener != null) {
-                    adListener.onRewardGranted();
+                    adListener.onAdRewarded();
                 }
                 AchievementTracker.unlock("ads");
                 // Read and cleared by onReturnFromAd, so the reward sound plays once per grant.
@@ -798,7 +704,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
     @Override
     public void onAdShown() {
         isAdShowing2 = true;
-        Debug.logWithPriority("onadshown", (short) 1);
+        Debug.log("onadshown", (short) 1);
     }
 
     @Override
@@ -864,7 +770,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
         }
 
         try {
-            String config = RemoteConfigManager.getString("postNotificationPermissionCondition", null);
+            String config = RemoteConfigManager.getValue("postNotificationPermissionCondition", null);
             PostNotificationRuntimePermissionManager.setCondition(config);
         } catch (Exception e) {
             e.printStackTrace();

@@ -137,9 +137,9 @@ public class MusicManager implements MusicEventListener {
     }
 
     public static void playPowerUpLoop(String levelName) {
-        // The stage-specific file is used only for a non-empty level name when getFile(...).j() is
+        // The stage-specific file is used only for a non-empty level name when getFileHandle(...).exists() is
         // true; otherwise the menu-folder copy is used.
-        String filePath = !levelName.isEmpty() && AssetsBundleManager.getFile("stages/" + levelName + "/music/powerUp_loop.ogg").j() ? "stages/" + levelName + "/music/powerUp_loop.ogg" : "audio/music/menuMusic/powerUp_loop.ogg";
+        String filePath = !levelName.isEmpty() && AssetsBundleManager.getFileHandle("stages/" + levelName + "/music/powerUp_loop.ogg").exists() ? "stages/" + levelName + "/music/powerUp_loop.ogg" : "audio/music/menuMusic/powerUp_loop.ogg";
         if (playlistMode) {
             // Must be read before playMusicFile disposes the current track; restartPlaylistTrack
             // seeks back to it.
@@ -164,7 +164,7 @@ public class MusicManager implements MusicEventListener {
             resumePosition = music.getPosition();
         }
         playlistMode = false;
-        String filePath = !levelName.isEmpty() && AssetsBundleManager.getFile("stages/" + levelName + "/music/powerUp_30sec.ogg").j() ? "stages/" + levelName + "/music/powerUp_30sec.ogg" : "audio/music/menuMusic/powerUp_30sec.ogg";
+        String filePath = !levelName.isEmpty() && AssetsBundleManager.getFileHandle("stages/" + levelName + "/music/powerUp_30sec.ogg").exists() ? "stages/" + levelName + "/music/powerUp_30sec.ogg" : "audio/music/menuMusic/powerUp_30sec.ogg";
         playMusicFile(1.0f, filePath, 1);
 
         try {

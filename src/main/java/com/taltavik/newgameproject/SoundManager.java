@@ -121,7 +121,7 @@ public class SoundManager {
         }
         // Normalizing first lets "\audio\x.ogg" and "audio/x.ogg/" both become "audio/x.ogg" and
         // hash to the same key, so the file is loaded once.
-        int soundKey = PlatformService.getStringHash(path);
+        int soundKey = PlatformService.stringToId(path);
         // The id is mapped before the duplicate check, so a second id naming an already loaded
         // path still resolves to the shared Sound. If the Sound fails to load below, the id keeps
         // its key but no Sound is stored under it.
@@ -206,7 +206,7 @@ public class SoundManager {
      * Sound for this id.
      */
     public static long playSoundWithGroup(int sound, float volume, boolean isLooping, String groupName) {
-        if ((ViewGameplay.currentScreen != null && ViewGameplay.currentScreen.screenId == 400)) {
+        if ((ViewGameplay.currentScreen != null && ViewGameplay.currentScreen.id == 400)) {
             // no sound is played while the gameplay screen has id 400
             return -1;
         }
@@ -225,7 +225,7 @@ public class SoundManager {
     }
 
     public static void setSoundLooping(final int sound, final boolean loop) {
-        if ((ViewGameplay.currentScreen != null && ViewGameplay.currentScreen.screenId == 400)) {
+        if ((ViewGameplay.currentScreen != null && ViewGameplay.currentScreen.id == 400)) {
             // no sound is played while the gameplay screen has id 400
             return;
 
@@ -241,7 +241,7 @@ public class SoundManager {
             if (s != null) {
                 // Playback is posted to run later, after the screen and sound-setting checks above
                 // have already passed at call time.
-                GameGDX.postRunnable(new Runnable() {
+                GameGDX.postToMainThread(new Runnable() {
                     @Override
                     public void run() {
                         s.play(loop);
@@ -254,7 +254,7 @@ public class SoundManager {
     }
 
     public static long playLooped(int sound, boolean isLooping) {
-        if ((ViewGameplay.currentScreen != null && ViewGameplay.currentScreen.screenId == 400)) {
+        if ((ViewGameplay.currentScreen != null && ViewGameplay.currentScreen.id == 400)) {
             // no sound is played while the gameplay screen has id 400
             return -1;
         }

@@ -14,6 +14,7 @@ import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
+import com.esotericsoftware.spine.SkeletonMeshRenderer;
 import com.esotericsoftware.spine.SkeletonRenderer;
 import com.taltavik.IdleGame.DynamicPanels.DynamicIapPanelManager;
 import com.taltavik.IdleGame.LevelUpManager;
@@ -126,7 +127,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     /**
-     * Must run before the first frame that finds posted tasks, or the submit in f() hits a null
+     * Must run before the first frame that finds posted tasks, or the submit in render() hits a null
      * executor.
      */
     public static void createExecutor() {
@@ -134,7 +135,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     /**
-     * The lock guards against posting from other threads while f() takes its snapshot.
+     * The lock guards against posting from other threads while render() takes its snapshot.
      */
     public static void postToMainThread(Runnable runnable) {
         synchronized (mainThreadTasks) {
@@ -143,7 +144,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     /**
-     * Returns true while the app is still starting up, which makes f() skip the frame; after step
+     * Returns true while the app is still starting up, which makes render() skip the frame; after step
      * 5 it returns false for good.
      */
     public final boolean advanceStartupStep() {
@@ -167,9 +168,9 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                 return true;
             case 5:
                 startupStep++;
-                // Runs b() once with the reported width and height so the viewports and offsets
+                // Runs resize() once with the reported width and height so the viewports and offsets
                 // are set before the first real frame.
-                b(Gdx.a.p().getWidth(), Gdx.a.p().getHeight());
+                resize(Gdx.app.getGraphics().getWidth(), Gdx.app.getGraphics().getHeight());
                 return true;
         }
         return false;
@@ -191,7 +192,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     @Override
-    public void f() {
+    public void render() {
         long elapsedTime = System.currentTimeMillis() - lastFrameTime;
         if (lastFrameTime == 0) {
             currentFps = 60;
@@ -213,8 +214,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         platform.update();
         updateFrame();
         renderFrame();
-        if (Storage.dirty) {
-            Storage.save();
+        if (Storage.cacheDirty) {
+            Storage.flushPrefs();
         }
         //run queued tasks on the executor
         if (mainThreadTasks.size() > 0) {
@@ -260,7 +261,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         ExtensionGDX.update(mainThreadId);
         // Precision raised by upgradePrecision() only lasts until the next frame starts.
         if (precision == shaderPrecsions.highp) {        //if shader was upgraded to highp then downgrade it back to mediump now
-            spriteBatch.B(defaultShader);
+            spriteBatch.setShader(defaultShader);
             precision = shaderPrecsions.mediump;
         }
         pixelFillCount = 0;
@@ -275,34 +276,34 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                     if (CamTranslateShake.active || CamShakeSpine.active) {
                         GameManager.camera.applyShake();
                     }
-                    spriteBatch.d();
-                    spriteBatch.R(gameMatrix);
+                    spriteBatch.begin();
+                    spriteBatch.setProjectionMatrix(gameMatrix);
                     gameManager.paint(spriteBatch, 0);
-                    spriteBatch.b();
+                    spriteBatch.end();
                 }
                 break;
                 case 3: {        //----------3D STUFF--------------------------------------
                     if (modelBatch != null) {
-                        modelBatch.d(GameManager.camera.gameCamera);
+                        modelBatch.begin(GameManager.camera.gameCamera);
                         // Clearing depth here means the 3D models are tested only against each
                         // other, not against anything drawn earlier.
-                        Gdx.g.w(256);       // GL_DEPTH_BUFFER_BIT
+                        Gdx.gl.glClear(256);       // GL_DEPTH_BUFFER_BIT
                         gameManager.paint3D(modelBatch);
-                        modelBatch.b();
+                        modelBatch.end();
                         if (DebugScreenDisplay.visible)
                             DebugScreenDisplay.addDebugText("rc_3D", drawCallCount);
                     }
                 }
                 break;
                 case 2: {        //---------HUD STUFF----------------------------
-                    spriteBatch.d();
-                    spriteBatch.R(hudMatrix);
+                    spriteBatch.begin();
+                    spriteBatch.setProjectionMatrix(hudMatrix);
                     gameManager.paintHUD(spriteBatch);
                     vibrationQueue.render(spriteBatch);
                     if (CamTranslateShake.active || CamShakeSpine.active) {
                         GameManager.camera.paintShake(spriteBatch);
                     }
-                    spriteBatch.b();
+                    spriteBatch.end();
                 }
                 break;
             }
@@ -317,9 +318,9 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
             if (DebugScreenRecorder.isRecording()) {
                 DebugScreenRecorder.getInstance().paint(spriteBatch);
             }
-            spriteBatch.d();
-            spriteBatch.R(hudMatrix);
-            spriteBatch.b();
+            spriteBatch.begin();
+            spriteBatch.setProjectionMatrix(hudMatrix);
+            spriteBatch.end();
         }
 
     }
@@ -351,39 +352,39 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
     @Override
     public void dispose() {
-        Gdx.a.b();
+        Gdx.app.exit();
     }
 
     @Override
-    public void b(int width, int height) {
+    public void resize(int width, int height) {
         if (gameManager != null) {
-            GameManager.camera.fullViewport.n(width, height, false);
-            GameManager.camera.gameViewport.n(width, height, false);
-            int worldHeight = GameManager.camera.gameViewport.b();
+            GameManager.camera.fullViewport.update(width, height, false);
+            GameManager.camera.gameViewport.update(width, height, false);
+            int worldHeight = GameManager.camera.gameViewport.getScreenHeight();
             // The game viewport may grow to at most 1.35 times worldHeight. Example: worldHeight
             // 720 caps it at 972, so a 1080 tall screen gives limitedHeight 972 and offset 252.
             int limitedHeight = (int) Math.min(height, worldHeight * 1.35f);
             int offset = limitedHeight - worldHeight;
-            GameManager.camera.gameViewport.j(limitedHeight);
+            GameManager.camera.gameViewport.setScreenHeight(limitedHeight);
             // -999 marks "not yet set": baseOffset is captured on the first resize only and reused
             // on every later one.
             if (baseOffset == -999) {
-                baseOffset = GameManager.camera.gameViewport.e() - offset / 2;       // set baseOffset on app load
+                baseOffset = GameManager.camera.gameViewport.getScreenY() - offset / 2;       // set baseOffset on app load
             }
-            centerOffset = (int) (GameManager.camera.fullViewport.f() - GameManager.camera.gameViewport.f()) / 2;
-            GameManager.camera.gameViewport.k(baseOffset);
+            centerOffset = (int) (GameManager.camera.fullViewport.getWorldWidth() - GameManager.camera.gameViewport.getWorldWidth()) / 2;
+            GameManager.camera.gameViewport.setScreenY(baseOffset);
             // A zero width or height skips the horizontal offsets, so referenceX keeps its last
             // good value.
             if (width != 0 && height != 0) {
                 // 640 is half the 1280 design width. deltaX is how far the offset moved since the
                 // previous resize, e.g. going from 140 to 100 gives deltaX 40.
-                float newOffsetX = 640.0f - GameManager.camera.gameViewport.f() * 0.5f;
+                float newOffsetX = 640.0f - GameManager.camera.gameViewport.getWorldWidth() * 0.5f;
                 offsetX = newOffsetX;
                 deltaX = referenceX - newOffsetX;
                 referenceX = newOffsetX;
                 if (LevelUpManager.isCreated()) {
                     try {
-                        LevelUpManager.getInstance().view.updateLayout();
+                        LevelUpManager.getInstance().view.resetScroll();
                     } catch (Exception e) {
                         if (!Game.useAdFlow) e.printStackTrace();
                     }
@@ -403,7 +404,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         loading = true;
 
         if (loadingThread != null) {
-            Debug.print("Loading Thread Already Active for this instance !!");
+            Debug.log("Loading Thread Already Active for this instance !!");
             return;
         }
 
@@ -422,7 +423,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                             System.out.println("Loading Thread " + Thread.currentThread().getName() + " is Running ");
                             gameManager.update();
                         } else {
-                            Debug.print("ID does not match with current loading" + loadingThread.getName() + " thread, Breaking " + Thread.currentThread().getName());
+                            Debug.log("ID does not match with current loading" + loadingThread.getName() + " thread, Breaking " + Thread.currentThread().getName());
                             break;
                         }
                     } catch (Exception e) {
@@ -463,11 +464,11 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
 
     @Override
-    public boolean d(int x, int y, int pointer, int button) {
+    public boolean touchDown(int x, int y, int pointer, int button) {
         GameManager.touchActive = true;
-        touchPoint = GameManager.camera.gameViewport.m(touchPoint.f(x, y));
-        int touchX = (int) touchPoint.a;
-        int touchY = (int) touchPoint.b;
+        touchPoint = GameManager.camera.gameViewport.unproject(touchPoint.set(x, y));
+        int touchX = (int) touchPoint.x;
+        int touchY = (int) touchPoint.y;
         gameManager.pointerPressed(pointer, touchX, touchY);
         if (gestureDetector != null) {
             // A press first clears any old gesture on this pointer, so each press starts a new
@@ -479,10 +480,10 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     @Override
-    public boolean r(int x, int y, int pointer, int button) {
-        touchPoint = GameManager.camera.gameViewport.m(touchPoint.f(x, y));
-        int touchX = (int) touchPoint.a;
-        int touchY = (int) touchPoint.b;
+    public boolean touchUp(int x, int y, int pointer, int button) {
+        touchPoint = GameManager.camera.gameViewport.unproject(touchPoint.set(x, y));
+        int touchX = (int) touchPoint.x;
+        int touchY = (int) touchPoint.y;
         gameManager.pointerReleased(pointer, touchX, touchY);
         if (gestureDetector != null) {
             // The release point is added before the reset so it counts toward the gesture.
@@ -493,17 +494,17 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     @Override
-    public boolean j(int x, int y, int pointer) {
-        touchPoint = GameManager.camera.gameViewport.m(touchPoint.f(x, y));
-        int touchX = (int) touchPoint.a;
-        int touchY = (int) touchPoint.b;
+    public boolean touchDragged(int x, int y, int pointer) {
+        touchPoint = GameManager.camera.gameViewport.unproject(touchPoint.set(x, y));
+        int touchX = (int) touchPoint.x;
+        int touchY = (int) touchPoint.y;
         gameManager.pointerDragged(pointer, touchX, touchY);
         if (gestureDetector != null) gestureDetector.addPoint(pointer, touchX, touchY);
         return true;
     }
 
     @Override
-    public boolean m(int screenX, int screenY) {
+    public boolean mouseMoved(int screenX, int screenY) {
         hasInput = true;
         if (gameManager != null)
             gameManager.mouseMoved(screenX, screenY);
@@ -511,27 +512,27 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     @Override
-    public boolean g(float amountX, float amountY) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 
     @Override
-    public boolean E(int keycode) {
+    public boolean keyDown(int keycode) {
         hasInput = true;
         // Keys 4, 25 and 24 leave touchActive as it is; any other key clears it.
         if (keycode != 4 && keycode != 25 && keycode != 24) {       // BACK, VOLUME_DOWN, VOLUME_UP
             GameManager.touchActive = false;
         }
-        if (keycode == 141 && Gdx.b.a()) {       // F11
-            if (!Gdx.b.f()) {
-                Graphics graphics = Gdx.b;
-                graphics.r(graphics.g(graphics.b()));
+        if (keycode == 141 && Gdx.graphics.supportsDisplayModeChange()) {       // F11
+            if (!Gdx.graphics.isFullscreen()) {
+                Graphics graphics = Gdx.graphics;
+                graphics.setFullscreenMode(graphics.getDisplayMode(graphics.getMonitor()));
             } else
-                Gdx.b.c(getDesignHeight(), getDesignWidth());
+                Gdx.graphics.setWindowedMode(getDesignHeight(), getDesignWidth());
         }
 
         inputMapper.keyPressed(keycode);
-        if (!Debug.enabled || PlatformService.isReleaseBuild()) {
+        if (!Debug.debugMode || PlatformService.isReleaseBuild()) {
         } else {
             DebugEntityEditor.getInstance().keyPressed(keycode, 0);
         }
@@ -539,10 +540,10 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     @Override
-    public boolean y(int keycode) {
+    public boolean keyUp(int keycode) {
         hasInput = true;
         inputMapper.keyReleased(keycode);
-        if (!Debug.enabled || PlatformService.isReleaseBuild()) {
+        if (!Debug.debugMode || PlatformService.isReleaseBuild()) {
         } else {
             DebugEntityEditor.getInstance().keyReleased(keycode, 0);
         }
@@ -550,13 +551,13 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     @Override
-    public boolean H(char character) {
+    public boolean keyTyped(char character) {
         return false;
     }
 
     public final void setCursor() {
-        Cursor cursor = Gdx.b.j(new Pixmap(Gdx.e.a("cursor.png")), 0, 0);
-        Gdx.b.l(cursor);
+        Cursor cursor = Gdx.graphics.newCursor(new Pixmap(Gdx.files.internal("cursor.png")), 0, 0);
+        Gdx.graphics.setCursor(cursor);
     }
 
     public final void initializeGame() {
@@ -564,18 +565,18 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         mainThreadId = Thread.currentThread().getId();
         // Registers this object for controller events and input; the callbacks below need
         // inputMapper, which is created further down.
-        Controllers.a(this);
-        Gdx.d.j(this);
+        Controllers.addListener(this);
+        Gdx.input.setInputProcessor(this);
         spriteBatch = new PolygonSpriteBatch();
         // defaultShader is static and may still be null on the first run; the line after then
         // stores the batch's own shader in it.
-        spriteBatch.B(defaultShader);
-        defaultShader = spriteBatch.y();
+        spriteBatch.setShader(defaultShader);
+        defaultShader = spriteBatch.getShader();
         // Compiled from the same two strings as the batch shader, with every "mediump" in the
         // second string turned into "highp".
-        highpShader = new ShaderProgram(spriteBatch.y().a0(), spriteBatch.y().X().replace("mediump", "highp"));
-        skeletonRenderer = new SkeletonRenderer();
-        skeletonRenderer.e(false);
+        highpShader = new ShaderProgram(spriteBatch.getShader().getVertexShaderSource(), spriteBatch.getShader().getFragmentShaderSource().replace("mediump", "highp"));
+        skeletonRenderer = new SkeletonMeshRenderer();
+        skeletonRenderer.setPremultipliedAlpha(false);
         // Design size and the static reset must precede new GameManager(), which may read them.
         GameManager.designHeight = getDesignHeight();
         GameManager.designWidth = getDesignWidth();
@@ -583,8 +584,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         gameManager = new GameManager();
         inputMapper = new UserToInputMapper(gameManager);
         // GameManager.camera is read only after new GameManager() above.
-        gameMatrix = GameManager.camera.gameCamera.f;
-        hudMatrix = GameManager.camera.hudCamera.f;
+        gameMatrix = GameManager.camera.gameCamera.combined;
+        hudMatrix = GameManager.camera.hudCamera.combined;
         gameManager.initialize();
         initialized = true;
         setCursor();
@@ -624,7 +625,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public boolean shouldShowRateApp() {
         // True only on even launch counts with no "rateApp" entry stored, e.g. launch 4 yes,
         // launch 5 no.
-        return ((ExtensionManager.launchCount % 2 == 0) && Storage.get("rateApp", "NA").equals("NA"));
+        return ((ExtensionManager.launchCount % 2 == 0) && Storage.getString("rateApp", "NA").equals("NA"));
     }
 
     public int getDesignWidth() {
@@ -636,14 +637,14 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     public int getScaledWidth() {
-        // Needs screenWidth set by b() first; a zero screenWidth makes the float division give
+        // Needs screenWidth set by resize() first; a zero screenWidth makes the float division give
         // Infinity or NaN before the cast.
-        int newWidth = (int) ((float) Gdx.d.f() * getDesignHeight() / screenWidth);
+        int newWidth = (int) ((float) Gdx.input.getX() * getDesignHeight() / screenWidth);
         return newWidth;
     }
 
     public int getScaledHeight() {
-        int newHeight = (int) ((float) Gdx.d.g() * getDesignWidth() / screenHeight);
+        int newHeight = (int) ((float) Gdx.input.getY() * getDesignWidth() / screenHeight);
         return newHeight;
     }
 
@@ -653,43 +654,43 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public void upgradePrecision() {
         if (precision != shaderPrecsions.highp) {
             precision = shaderPrecsions.highp;
-            spriteBatch.B(highpShader);
+            spriteBatch.setShader(highpShader);
         }
     }
 
     public void exitApp() {
         PlatformService.sleep(100);
-        Gdx.a.b();
+        Gdx.app.exit();
     }
 
     @Override
-    public void e(Controller controller) {
+    public void connected(Controller controller) {
 
     }
 
     @Override
-    public void i(Controller controller) {
+    public void disconnected(Controller controller) {
         if (gameManager != null) {
             gameManager.controllerDisconnected(controller);
         }
     }
 
     @Override
-    public boolean c(Controller controller, int buttonIndex) {
+    public boolean buttonDown(Controller controller, int buttonIndex) {
         hasInput = false;
         inputMapper.buttonPressed(controller, buttonIndex);
         return false;
     }
 
     @Override
-    public boolean h(Controller controller, int buttonCode) {
+    public boolean buttonUp(Controller controller, int buttonCode) {
         hasInput = false;
         inputMapper.buttonReleased(controller, buttonCode);
         return false;
     }
 
     @Override
-    public boolean a(Controller controller, int axisCode, float value) {
+    public boolean axisMoved(Controller controller, int axisCode, float value) {
         hasInput = false;
         // When axisListener is set it takes every axis event and inputMapper gets none.
         if (axisListener != null) {

@@ -31,7 +31,7 @@ public class GameVibrationQueue {
             rightIntensity = right_power;
             state = 2;
             timer.setDuration((float) durationInMs / 1000);
-            timer.activate();
+            timer.start();
             return true;
         }
 
@@ -39,7 +39,7 @@ public class GameVibrationQueue {
             state = 1;
             leftIntensity = 0;
             rightIntensity = 0;
-            timer.deactivate();
+            timer.stop();
         }
 
         public void sleep() {
@@ -57,9 +57,9 @@ public class GameVibrationQueue {
             if (state != 3)
                 return false;
             //RESTORE TIMER
-            int durationInMs = (int) ((timer.getDurationFrames() - timer.getElapsedFrames()) / 60.0f * 1000.0f);
+            int durationInMs = (int) ((timer.getDuration() - timer.getElapsed()) * 1000.0f);
             timer.setDuration((float) durationInMs / 1000);
-            timer.activate();
+            timer.start();
             state = 2;
             return true;
         }
@@ -67,11 +67,11 @@ public class GameVibrationQueue {
         @Override
         public String toString() {
             if (state == 2) {
-                return "ALIVE: " + timer.getElapsedFrames();
+                return "ALIVE: " + timer.getElapsed();
             } else if (state == 1) {
                 return "DEAD";
             } else if (state == 3) {
-                return "SLEEP: " + timer.getElapsedFrames();
+                return "SLEEP: " + timer.getElapsed();
             }
             return state + "";
         }

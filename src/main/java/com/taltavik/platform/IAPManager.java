@@ -20,7 +20,7 @@ public class IAPManager {
     public static DictionaryKeyValue productIdMap, itemNameMap;
 
     public static void grantDynamicIapRewards(DictionaryKeyValue rewardDictionary) {
-        Object[] keysArray = rewardDictionary.getAllKeys();
+        Object[] keysArray = rewardDictionary.keys();
 
         String[] rewardKeys = new String[keysArray.length];
         for (int i = 0; i < keysArray.length; i++) {
@@ -42,7 +42,7 @@ public class IAPManager {
         String[] idArray = new String[ids.length +1];
         for (int i = 0; i < ids.length; i++) {
             idArray[i] = (String) ids[i];
-            Debug.print("IAP=> getIapIds "+idArray[i]);
+            Debug.log("IAP=> getIapIds "+idArray[i]);
         }
 
         try {
@@ -191,7 +191,7 @@ public class IAPManager {
                             IAPPurchaseResponse iapPurchaseResponse = IAP.purchase(productId, autoConsume, true);
                             IAPPurchase iapPurchase = iapPurchaseResponse.purchase;
 
-                            Debug.print(" IAPResponse = " + iapPurchaseResponse.responseCode);
+                            Debug.log(" IAPResponse = " + iapPurchaseResponse.responseCode);
 
 
                             if (iapPurchase != null) {
@@ -223,7 +223,7 @@ public class IAPManager {
             return;
         }
         String productId = (String) productIdMap.get(paymentInformation.itemId);
-        Debug.printWithFlag("IAP request made : " + productId , (short)1);
+        Debug.log("IAP request made : " + productId , (short)1);
         try {
             new Thread(new Runnable() {
                 @Override
@@ -231,13 +231,13 @@ public class IAPManager {
                     boolean autoConsume = InformationCenter.isConsumable(paymentInformation.itemId);
                     IAPPurchaseResponse iapPurchaseResponse = IAP.purchase(productId, autoConsume, true);
                     if (iapPurchaseResponse == null) {
-                        Debug.print("iapPurchase null ");
+                        Debug.log("iapPurchase null ");
                     }
                     else {
 
                         paymentInformation.setPurchase(iapPurchaseResponse.purchase);
                         int responseCode = iapPurchaseResponse.responseCode;
-                        Debug.print(" IAPResponse = " + responseCode );
+                        Debug.log(" IAPResponse = " + responseCode );
                         PaymentManager.onPurchaseResult(paymentInformation,responseCode);
                     }
 
@@ -272,7 +272,7 @@ public class IAPManager {
                             IAPPurchaseResponse iapPurchaseResponse = IAP.purchase(productId, false, true);
                             IAPPurchase iapPurchase = iapPurchaseResponse.purchase;
 
-                            Debug.print(" IAPResponse = " + iapPurchaseResponse.responseCode);
+                            Debug.log(" IAPResponse = " + iapPurchaseResponse.responseCode);
 
                             if (iapPurchase != null) {
                                 IAP.consume(iapPurchase);

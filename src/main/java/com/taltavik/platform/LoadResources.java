@@ -16,7 +16,7 @@ public class LoadResources {
         if(filename.startsWith("/")) {
             filename = filename.substring(1);
         }
-        return AssetsBundleManager.getFileHandle(filename).j();
+        return AssetsBundleManager.getFileHandle(filename).exists();
     }
     public static DictionaryKeyValue loadKeyValueFile(String filename) {
         if (cache!= null && cache.get(filename) != null) {
@@ -27,19 +27,19 @@ public class LoadResources {
         try {
             line = readFileAsString(filename);
         } catch (IOException e) {
-            Debug.print("Crash on searching for " + filename);
+            Debug.log("Crash on searching for " + filename);
             e.printStackTrace();
         }
         String[] lines = Utility.splitString(line.replace("\r", "").trim(), "\n");
         String[] linePair;
         for (String aLine : lines) {
             if (!aLine.startsWith("//")) {
-                linePair = Utility.split(aLine, ";");
+                linePair = Utility.splitString(aLine, ";");
                  if (linePair.length > 1) {
                     String key = linePair[0].trim();
                     String value = linePair[1].trim();
                     if (value.contains("//")) {
-                        value = Utility.split(value, "//")[0].trim();
+                        value = Utility.splitString(value, "//")[0].trim();
                     }
                     dictionaryKeyValue.put(key, value);
 
@@ -55,12 +55,12 @@ public class LoadResources {
             path = path.substring(1);
         }
 
-        if(AssetsBundleManager.isFileUnavailable(path))
+        if(AssetsBundleManager.isFileMissing(path))
         {
             return null;
         }
         FileHandle texSrc = AssetsBundleManager.getFileHandle(path);
-        Debug.printWithFlag("Loading..."+path,(short)64);
+        Debug.log("Loading..."+path,(short)64);
         InputStream reader = texSrc.read();
 
         do {

@@ -77,7 +77,7 @@ public class Music implements com.badlogic.gdx.audio.Music.OnCompletionListener 
                 if (eventListener != null) {
                     eventListener.onEventTriggered(e.id, e.data, e.data2);
                 }else{
-                    Debug.printWithFlag("Music event detected but listner is absent",(short)4);
+                    Debug.log("Music event detected but listner is absent",(short)4);
                 }
 
             }
@@ -121,7 +121,7 @@ public class Music implements com.badlogic.gdx.audio.Music.OnCompletionListener 
     }
 
     public boolean load(float volume, String path, int loops) {
-        Debug.printWithFlag("Loading..." + path,(short)64);
+        Debug.log("Loading..." + path,(short)64);
         try {
             FileHandle audioFile = AssetsBundleManager.getFileHandle(path);
             player = Gdx.audio.newMusic(audioFile);

@@ -2,6 +2,7 @@ package com.taltavik.platform;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.Animation;
 import com.esotericsoftware.spine.AnimationState;
@@ -10,6 +11,7 @@ import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.SkeletonJson;
 import com.esotericsoftware.spine.SkeletonRenderer;
+import com.esotericsoftware.spine.Slot;
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugScreenDisplay;
 import com.taltavik.gamemanager.Entity;
@@ -34,6 +36,11 @@ public class SpineSkeleton {
      */
     public static SkeletonRenderer renderer = GameGDX.instance.skeletonRenderer;
     public static boolean debugEnabled;
+    /**
+     * Entities painted at a slot of the skeleton that holds it, see attachToSlot.
+     */
+    public static java.util.IdentityHashMap<Slot, ArrayList<Entity>> slotEntities = new java.util.IdentityHashMap<Slot, ArrayList<Entity>>();
+    private static final Matrix4 savedTransform = new Matrix4(), movedTransform = new Matrix4();
     public ArrayList<SetStateListener> setStateListeners;
     public String skeletonPath;
     public boolean updateBones;
@@ -81,15 +88,11 @@ public class SpineSkeleton {
         }
     }
 
+    /**
+     * forceLoadAnimations has no effect: the skeleton loader parses every animation up front.
+     */
     public SpineSkeleton(AnimationEventListener listener, SkeletonResources resources, boolean forceLoadAnimations) {
         this(listener, resources);
-
-        // Without Game.isInternetChecked, forceLoadAnimations has no effect.
-        if (!Game.isInternetChecked) return;
-
-        if (forceLoadAnimations) {
-            for (int i = 0; i < skeleton.h().a.size; i++)  skeleton.h().a.get(i).f();
-        }
     }
 
     public SpineSkeleton(AnimationEventListener listener, com.badlogic.gdx.graphics.g2d.TextureAtlas atlas, SkeletonData skeletonData) {
@@ -99,38 +102,38 @@ public class SpineSkeleton {
         this.atlas = atlas;
 
         skeleton = new Skeleton(skeletonData);
-        skeleton.v(true);
+        skeleton.setFlipY(true);
 
-        stateData = new AnimationStateData(skeleton.h());
+        stateData = new AnimationStateData(skeleton.getData());
         animationState = new AnimationState(stateData);
-        // Only callbacks c and d are forwarded. The -99 passed as track index is not read by
+        // Only event and complete are forwarded. The -99 passed as track index is not read by
         // onTrackLoop.
-        animationState.a(new AnimationState.AnimationStateListener() {
+        animationState.addListener(new AnimationState.AnimationStateListener() {
             @Override
-            public void a(AnimationState.TrackEntry trackEntry) {
+            public void start(AnimationState.TrackEntry trackEntry) {
             }
 
             @Override
-            public void b(AnimationState.TrackEntry trackEntry) {
+            public void interrupt(AnimationState.TrackEntry trackEntry) {
 
             }
 
             @Override
-            public void c(AnimationState.TrackEntry trackEntry, com.esotericsoftware.spine.Event event) {
-                onAnimationEvent(trackEntry.d(), event);
+            public void event(AnimationState.TrackEntry trackEntry, com.esotericsoftware.spine.Event event) {
+                onAnimationEvent(trackEntry.getTrackIndex(), event);
             }
 
             @Override
-            public void d(AnimationState.TrackEntry trackEntry) {
-                onTrackLoop(trackEntry.a().b, -99);
+            public void complete(AnimationState.TrackEntry trackEntry) {
+                onTrackLoop(PlatformService.stringToId(trackEntry.getAnimation().getName()), -99);
             }
 
             @Override
-            public void e(AnimationState.TrackEntry trackEntry) {
+            public void end(AnimationState.TrackEntry trackEntry) {
             }
 
             @Override
-            public void f(AnimationState.TrackEntry trackEntry) {
+            public void dispose(AnimationState.TrackEntry trackEntry) {
             }
         });
 
@@ -156,16 +159,85 @@ public class SpineSkeleton {
     public static void renderForEntity(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch batch, com.esotericsoftware.spine.Skeleton skeleton, Entity owner) {
         if (ViewOptimization.isRenderingDisabled) return;
 
-        renderer.c(batch, skeleton, owner);
+        renderer.draw(batch, skeleton);
     }
 
     public static void renderAtPoint(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch batch, com.esotericsoftware.spine.Skeleton skeleton, Point position) {
         renderSkeletonAt(batch, skeleton, position, false);
     }
 
+    /**
+     * The skeleton is drawn moved by -position (the camera offset), mirrored about its x when
+     * flipX is set. Entities attached to its slots are painted with the same position right after
+     * their slot, so they sit in the skeleton's draw order.
+     */
     public static void renderSkeletonAt(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch batch, com.esotericsoftware.spine.Skeleton skeleton, Point position, boolean flipX) {
         if (ViewOptimization.isRenderingDisabled) return;
-        renderer.d(batch, skeleton, position, flipX);
+        Array<Slot> drawOrder = skeleton.getDrawOrder();
+        boolean hasEntities = false;
+        for (int i = 0; i < drawOrder.size && !slotEntities.isEmpty(); i++) {
+            if (slotEntities.containsKey(drawOrder.get(i))) {
+                hasEntities = true;
+                break;
+            }
+        }
+        if (!hasEntities) {
+            drawSkeleton(batch, skeleton, position, flipX);
+            return;
+        }
+        Array<Slot> fullOrder = new Array<Slot>(drawOrder);
+        int start = 0;
+        for (int i = 0; i < fullOrder.size; i++) {
+            ArrayList<Entity> entities = slotEntities.get(fullOrder.get(i));
+            if (entities == null) continue;
+            drawOrder.clear();
+            drawOrder.addAll(fullOrder, start, i + 1 - start);
+            drawSkeleton(batch, skeleton, position, flipX);
+            for (int j = 0; j < entities.size(); j++) entities.get(j).paint(batch, position);
+            start = i + 1;
+        }
+        drawOrder.clear();
+        drawOrder.addAll(fullOrder, start, fullOrder.size - start);
+        drawSkeleton(batch, skeleton, position, flipX);
+        drawOrder.clear();
+        drawOrder.addAll(fullOrder);
+    }
+
+    private static void drawSkeleton(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch batch, com.esotericsoftware.spine.Skeleton skeleton, Point position, boolean flipX) {
+        if (position.x == 0 && position.y == 0 && !flipX) {
+            renderer.draw(batch, skeleton);
+            return;
+        }
+        savedTransform.set(batch.getTransformMatrix());
+        movedTransform.set(savedTransform).translate(-position.x, -position.y, 0);
+        if (flipX) movedTransform.translate(skeleton.getX(), 0, 0).scale(-1, 1, 1).translate(-skeleton.getX(), 0, 0);
+        batch.setTransformMatrix(movedTransform);
+        renderer.draw(batch, skeleton);
+        batch.setTransformMatrix(savedTransform);
+    }
+
+    /**
+     * The entity is painted with the skeleton that holds the slot; attaching it again changes
+     * nothing.
+     */
+    public static void attachToSlot(Slot slot, Entity entity) {
+        ArrayList<Entity> entities = slotEntities.get(slot);
+        if (entities == null) {
+            entities = new ArrayList<Entity>();
+            slotEntities.put(slot, entities);
+        }
+        if (!entities.contains(entity)) entities.add(entity);
+    }
+
+    public static void detachFromSlot(Slot slot, Entity entity) {
+        ArrayList<Entity> entities = slotEntities.get(slot);
+        if (entities == null) return;
+        entities.remove(entity);
+        if (entities.size() == 0) slotEntities.remove(slot);
+    }
+
+    public static void clearSlot(Slot slot) {
+        slotEntities.remove(slot);
     }
 
     public static void renderAtOriginFlag(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch batch, com.esotericsoftware.spine.Skeleton skeleton, boolean flipX) {
@@ -212,27 +284,18 @@ public class SpineSkeleton {
      */
     public void mixAnimationsById(int anim1, int anim2, float duration) {
 
-        com.esotericsoftware.spine.Animation animation1 = stateData.b().a(anim1);
-        com.esotericsoftware.spine.Animation animation2 = stateData.b().a(anim2);
+        com.esotericsoftware.spine.Animation animation1 = stateData.getSkeletonData().findAnimation(PlatformService.idToString(anim1));
+        com.esotericsoftware.spine.Animation animation2 = stateData.getSkeletonData().findAnimation(PlatformService.idToString(anim2));
 
-        animation1.d = true;
-        stateData.c(animation1, animation2, duration);
+        stateData.setMix(animation1, animation2, duration);
     }
 
     public void mixAnimations(com.esotericsoftware.spine.Animation anim1, com.esotericsoftware.spine.Animation anim2, float duration) {
-        anim1.d = true;
-        stateData.c(anim1, anim2, duration);
+        stateData.setMix(anim1, anim2, duration);
     }
 
-    /**
-     * Flag d is set only when the first name is found, but the mix is registered by name either
-     * way.
-     */
     public void mixAnimationsByName(String anim1, String anim2, float duration) {
-        com.esotericsoftware.spine.Animation animation = stateData.b().b(anim1);
-        if (animation != null)
-            animation.d = true;
-        stateData.d(anim1, anim2, duration);
+        stateData.setMix(anim1, anim2, duration);
     }
 
     /**
@@ -240,14 +303,13 @@ public class SpineSkeleton {
      * actually registered.
      */
     public void mixAnimationsWithListeners(int anim1, int anim2, float duration) {
-        com.esotericsoftware.spine.Animation animation1 = stateData.b().a(anim1);
+        com.esotericsoftware.spine.Animation animation1 = stateData.getSkeletonData().findAnimation(PlatformService.idToString(anim1));
         if (animation1 == null) return;
 
-        com.esotericsoftware.spine.Animation animation2 = stateData.b().a(anim2);
+        com.esotericsoftware.spine.Animation animation2 = stateData.getSkeletonData().findAnimation(PlatformService.idToString(anim2));
         if (animation2 == null) return;
 
-        animation1.d = true;
-        stateData.c(animation1, animation2, duration);
+        stateData.setMix(animation1, animation2, duration);
 
         if (this.getSetStateListeners() != null) {
             Iterator<SetStateListener> it = this.getSetStateListeners().iterator();
@@ -265,7 +327,7 @@ public class SpineSkeleton {
      * entry.
      */
     public void setTrackTime(float trackTime) {
-        AnimationState.TrackEntry trackEntry = animationState.m(0);
+        AnimationState.TrackEntry trackEntry = animationState.getCurrent(0);
 
         if (trackEntry == null)
             throw new RuntimeException("Set animation needs to be called before setting time");
@@ -275,7 +337,7 @@ public class SpineSkeleton {
 
 
     public final void setEntryTime(float trackTime, AnimationState.TrackEntry trackEntry) {
-        trackEntry.e(trackTime);
+        trackEntry.setTrackTime(trackTime);
     }
 
     /**
@@ -353,7 +415,7 @@ public class SpineSkeleton {
                    Sound sound = SoundManager.getSoundForId(soundId);
                    // The base volume gets the unscaled event volume, while the playing volume
                    // above includes the owner's scale.
-                   if(sound != null) sound.setBaseVolume(playingId, spineVolume);
+                   if(sound != null) sound.setVolume(playingId, spineVolume);
                    if(playingId != -1){
                        playingSounds.put(soundId, playingId);
                    }
@@ -370,7 +432,7 @@ public class SpineSkeleton {
      */
     public void stopAllSounds() {
         if (playingSounds == null) return;
-        Iterator<Integer> itr = playingSounds.keys();
+        Iterator<Integer> itr = playingSounds.iterator();
         while (itr.hasNext()) {
             int soundId = itr.next();
             Long id = playingSounds.get(soundId);
@@ -393,7 +455,7 @@ public class SpineSkeleton {
         // passes and no completion is reported.
         if(ViewOptimization.isUpdateDisabled) return;
 
-        if (updateBones && applyPose) skeleton.L();
+        if (updateBones && applyPose) skeleton.updateWorldTransform();
 
         advanceTime();
         applyAnimation(applyPose);
@@ -432,7 +494,7 @@ public class SpineSkeleton {
         }
 
         // Here this depends only on applyPose and runs on every call, including the skipped ones.
-        if(applyPose) skeleton.L();
+        if(applyPose) skeleton.updateWorldTransform();
 
 
         if(frameCounter < factor) {
@@ -468,7 +530,7 @@ public class SpineSkeleton {
 
 
         if(playingSounds == null || owner == null) return;
-        Iterator<Integer> itr = playingSounds.keys();
+        Iterator<Integer> itr = playingSounds.iterator();
         while(itr.hasNext()){
            int soundId = itr.next();
            Long id = playingSounds.get(soundId);
@@ -486,7 +548,7 @@ public class SpineSkeleton {
     public void advanceTime() {
         float elapsedTime = DEFAULT_SPINE_FRAME_TIME * timeScale * speedMultiplier;
 
-        animationState.t(elapsedTime);
+        animationState.update(elapsedTime);
     }
 
     /**
@@ -503,7 +565,7 @@ public class SpineSkeleton {
         loopIteration++;
 
         if (loopIteration < loopCount) {
-            animationState.o(0, animationId, false, skeleton);
+            animationState.setAnimation(0, PlatformService.idToString(animationId), false);
         } else if (loopIteration == loopCount) {
             completePending = true;
             trackEndPending = true;
@@ -516,7 +578,7 @@ public class SpineSkeleton {
      */
     public void onAnimationEvent(int indexFromStateListener, com.esotericsoftware.spine.Event e) {
 
-        float eventTime = e.a();
+        float eventTime = e.getFloat();
 
         // camera events
         if (eventTime == 783.0F || eventTime == 786.0F) {
@@ -535,7 +597,7 @@ public class SpineSkeleton {
         if (eventTime == 787.0F) {
             // The event string is split on commas and each piece is passed on as one command
             // element.
-            String[] command = Utility.splitString(e.c(), ",");
+            String[] command = Utility.splitString(e.getString(), ",");
             Game.handleCommand(command);
             return;
         }
@@ -543,11 +605,15 @@ public class SpineSkeleton {
         if (handleSoundEvent(eventTime)) return;
         if (handleSlowMotionEvent(eventTime)) return;
 
-        if (eventListener != null) eventListener.animationEventOfSkeleton(e.b(), eventTime, e.c());
+        if (eventListener != null) eventListener.animationEventOfSkeleton(e.getInt(), eventTime, e.getString());
     }
 
+    /**
+     * The state is applied even when applyChange is false: events and completions come out of
+     * apply. Without applyChange only the world transform is left alone (see update).
+     */
     public void applyAnimation(boolean applyChange) {
-        animationState.c(skeleton, applyChange);
+        animationState.apply(skeleton);
     }
 
     /**
@@ -578,9 +644,9 @@ public class SpineSkeleton {
 
         String info = null;
         if (Debug.debugMode)
-            info = owner + ", anim: " + PlatformService.getStringForId(animationId);
+            info = owner + ", anim: " + PlatformService.idToString(animationId);
 
-        showCameraEffect(e.c(), info);
+        showCameraEffect(e.getString(), info);
 
 
     }
@@ -594,28 +660,25 @@ public class SpineSkeleton {
     }
 
     /**
-     * Linear search by id. Returns -1 when not found, which callers must tell apart from a real
-     * duration.
+     * Looked up by the id's name. Returns -1 when not found, which callers must tell apart from a
+     * real duration.
      */
     public float getAnimationDuration(int animationId) {
-        Array<com.esotericsoftware.spine.Animation> animations = skeleton.h().a;
-        for (int i = 0; i < animations.size; i++) {
-            if (animationId == animations.get(i).b) return animations.get(i).c();
-        }
-        return -1;
+        com.esotericsoftware.spine.Animation animation = skeleton.getData().findAnimation(PlatformService.idToString(animationId));
+        return animation == null ? -1 : animation.getDuration();
     }
 
     public String getCurrentAnimationName() {
-        return PlatformService.getStringForId(animationId);
+        return PlatformService.idToString(animationId);
     }
 
     public float getTrackTime() {
-        AnimationState.TrackEntry trackEntry = animationState.m(0);
+        AnimationState.TrackEntry trackEntry = animationState.getCurrent(0);
 
         if (trackEntry == null)
             throw new RuntimeException("Set animation needs to be called before getting time");
 
-        return trackEntry.b();
+        return trackEntry.getAnimationTime();
     }
 
     public ArrayList<SetStateListener> getSetStateListeners() {
@@ -623,12 +686,12 @@ public class SpineSkeleton {
     }
 
     public float getTrackEndTime() {
-        AnimationState.TrackEntry trackEntry = animationState.m(0);
+        AnimationState.TrackEntry trackEntry = animationState.getCurrent(0);
 
         if (trackEntry == null)
             throw new RuntimeException("Set animation needs to be called before getting time");
 
-        return trackEntry.c();
+        return trackEntry.getAnimationEnd();
     }
 
     public float getTimeScale() {
@@ -667,7 +730,7 @@ public class SpineSkeleton {
         } else {
             cameraEffect = commands[PlatformService.randomInt(commandLen)];
         }
-        CameraController.applyEffect(PlatformService.getIdForString(cameraEffect), info);
+        CameraController.applyEffect(PlatformService.stringToId(cameraEffect), info);
     }
 
     /**
@@ -675,7 +738,7 @@ public class SpineSkeleton {
      */
     public void updateLoopedSounds() {
        if(playingSounds == null) return;
-        Iterator<Integer> it = playingSounds.keys();
+        Iterator<Integer> it = playingSounds.iterator();
         while (it.hasNext()) {
             Integer id = it.next();
             Sound sound = SoundManager.getSoundForId(id);
@@ -683,7 +746,7 @@ public class SpineSkeleton {
             if (loopId == null) continue;
             if (sound == null) continue;
             if (sound.isPlaying(loopId)) {
-                Debug.print("LOOPED SPINE SOUND from " + owner + ", path: " + sound.path, (short) 32);
+                Debug.log("LOOPED SPINE SOUND from " + owner + ", path: " + sound.path, (short) 32);
             }
         }
     }
@@ -705,9 +768,9 @@ public class SpineSkeleton {
 
         try {
             trackEndPending = false;
-            animationState.o(0, animationId, loopCount == -1, skeleton);
+            animationState.setAnimation(0, PlatformService.idToString(animationId), loopCount == -1);
         } catch (IllegalArgumentException e) {
-            Debug.printError("ANIM: " + PlatformService.getStringForId(animationId) + " NOT FOUND IN entity: " + owner + " , skeleton path: " + skeletonPath);
+            Debug.printError("ANIM: " + PlatformService.idToString(animationId) + " NOT FOUND IN entity: " + owner + " , skeleton path: " + skeletonPath);
         }
     }
 
@@ -719,11 +782,11 @@ public class SpineSkeleton {
     }
 
     public void setAnimationByName(String animation, int loopCount) {
-        setAnimation(PlatformService.getIdForString(animation), loopCount);
+        setAnimation(PlatformService.stringToId(animation), loopCount);
     }
 
     public void setAnimationByNameLooped(String animation, boolean looped) {
-        setAnimationLooped(PlatformService.getIdForString(animation), looped);
+        setAnimationLooped(PlatformService.stringToId(animation), looped);
     }
 
     public void setSpeedMultiplier(float speedMultiplier) {

@@ -47,7 +47,7 @@ public class Achievement
             multiplier = Integer.parseInt(json.getString("multiplier"));
             minRandom = Integer.parseInt(json.getString("minRandom"));
             maxRandom = Integer.parseInt(json.getString("maxRandom"));
-            rewardMultiplier = BigDouble.fromString(json.getString("rewardMultiplier"));
+            rewardMultiplier = BigDouble.parse(json.getString("rewardMultiplier"));
             level = Integer.parseInt(Storage.getString(key+"currentLevel_" + id, "0"));
             currentValue = Float.parseFloat(Storage.getString(key+"currentValue_" + id, "0"));
             hasUnclaimedReward = Boolean.parseBoolean(Storage.getString(key+"hasUnclaimedReward_" + id, hasUnclaimedReward+""));
@@ -130,7 +130,7 @@ public class Achievement
         // advances and everything is saved.
         BigDouble temp = LevelUpManager.getInstance().getBonusAmount();
         BigDouble temp2 = temp.times(rewardMultiplier);
-        AchievementTracker.view.countUnlocked().addCoins(temp2,"achievement");
+        AchievementTracker.view.getBank().addIncome(temp2,"achievement");
         hasUnclaimedReward = false;
         levelUp();
         saveState();
@@ -178,12 +178,12 @@ public class Achievement
         {
             return level * multiplier + maxRandom;
         }
-        return level * multiplier + PlatformService.getRandomNumber(minRandom,maxRandom+1);
+        return level * multiplier + PlatformService.randomInt(minRandom,maxRandom+1);
     }
 
     public final float getStageCost(int stageAgentId)
     {
-        return stageAgentId * multiplier + PlatformService.getRandomNumber(minRandom, maxRandom + 1);
+        return stageAgentId * multiplier + PlatformService.randomInt(minRandom, maxRandom + 1);
     }
 
     public void levelUp()

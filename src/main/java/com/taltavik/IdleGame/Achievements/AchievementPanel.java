@@ -34,10 +34,10 @@ public class AchievementPanel implements AnimationEventListener
     public CollisionSpine collision;
     public Achievement achievement;
 
-    public static final int idleAnim = PlatformService.getId("idle");
-    public static final int interAnim = PlatformService.getId("inter");
-    public static final int claimClickAnim = PlatformService.getId("claimClick");
-    public static final int exitAnim = PlatformService.getId("exit");
+    public static final int idleAnim = PlatformService.stringToId("idle");
+    public static final int interAnim = PlatformService.stringToId("inter");
+    public static final int claimClickAnim = PlatformService.stringToId("claimClick");
+    public static final int exitAnim = PlatformService.stringToId("exit");
 
     public Bone topBone;
     public Bone bottomBone;
@@ -114,15 +114,15 @@ public class AchievementPanel implements AnimationEventListener
 
     public boolean handleTouch(int x, int y)
     {
-        // The debug buttons only react while Debug.c is set, and they are checked before the
+        // The debug buttons only react while Debug.debugMode is set, and they are checked before the
         // unclaimed test so they work in any state.
-        if(Debug.c)
+        if(Debug.debugMode)
         {
-            if (debugResetButton.contains(x, y))
+            if (debugResetButton.containsPoint(x, y))
             {
                 achievement.reset();
             }
-            else if (debugAddButton.contains(x, y))
+            else if (debugAddButton.containsPoint(x, y))
             {
                 achievement.addProgress();
             }
@@ -134,13 +134,13 @@ public class AchievementPanel implements AnimationEventListener
             return false;
         }
 
-        String collName = collision.getCollisionBoxName(x,y);
+        String collName = collision.getCollisionName(x,y);
         if(collName.equals("claimBox"))
         {
             skeleton.setAnimationLooped(claimClickAnim, false);
             achievement.claimReward();
 
-            SoundManager.setSoundLooping(Constants.ANIMAL_SOUNDS.claim, false);
+            SoundManager.setSoundLooping(Constants.ANIMAL_SOUNDS.REWARD_COLLECTED, false);
             // Resetting the animated bar makes it regrow from empty for the next level.
             displayedReward=0;
 
@@ -148,7 +148,7 @@ public class AchievementPanel implements AnimationEventListener
             {
                 // Five coins fly out, scattered up to 50 units around the screen centre and the
                 // panel's height.
-                LevelUpManager.getInstance().view.spawnFlyingCoin(GameManager.screenWidth / 2f + PlatformService.getRandomNumber(-50, 50), panelY + PlatformService.getRandomNumber(-50, 50));
+                LevelUpManager.getInstance().view.setSize(GameManager.screenWidth / 2f + PlatformService.randomInt(-50, 50), panelY + PlatformService.randomInt(-50, 50));
             }
 
             // Gems are given only outside the coins-and-ads mode and only when the configured
@@ -157,15 +157,15 @@ public class AchievementPanel implements AnimationEventListener
             {
                 for (int i = 0;i<5;i++)
                 {
-                    LevelUpManager.getInstance().view.spawnFlyingGem(GameManager.screenWidth / 2f + PlatformService.getRandomNumber(-50, 50), panelY + PlatformService.getRandomNumber(-50, 50));
+                    LevelUpManager.getInstance().view.setPosition(GameManager.screenWidth / 2f + PlatformService.randomInt(-50, 50), panelY + PlatformService.randomInt(-50, 50));
                 }
 
-                PlayerWallet.addGems(gemReward, 0, "achievmentPanel");
-                VFX.createVFX(PlatformService.getId("coinGems"), barBone.o(),barBone.p(),1,0.5f, InvalidEntity.getInstance());
+                PlayerWallet.addCurrency(gemReward, 0, "achievmentPanel");
+                VFX.createVFX(PlatformService.stringToId("coinGems"), barBone.getWorldX(),barBone.getWorldY(),1,0.5f, InvalidEntity.getInstance());
             }
             else
             {
-                VFX.createVFX(VFX.COIN_BURST,barBone.o(),barBone.p(),1,0.5f,InvalidEntity.getInstance());
+                VFX.createVFX(VFX.COIN_BURST,barBone.getWorldX(),barBone.getWorldY(),1,0.5f,InvalidEntity.getInstance());
             }
 
             return true;
@@ -183,7 +183,7 @@ public class AchievementPanel implements AnimationEventListener
             {
                 text = (int)achievement.requiredValue + "/" + (int)achievement.requiredValue;
             }
-            Game.captionFont.drawString(g, text, barBone.o(), barBone.p(), barBone.i());
+            Game.dialogFont.drawString(g, text, barBone.getWorldX(), barBone.getWorldY(), barBone.getScaleX());
         }
     }
 
@@ -236,10 +236,10 @@ public class AchievementPanel implements AnimationEventListener
 
     public void drawDebug(PolygonSpriteBatch g)
     {
-        if(Debug.c)
+        if(Debug.debugMode)
         {
-            debugAddButton.paint(g);
-            debugResetButton.paint(g);
+            debugAddButton.draw(g);
+            debugResetButton.draw(g);
         }
     }
 
@@ -269,22 +269,22 @@ public class AchievementPanel implements AnimationEventListener
             }
             descriptionBox.setText(descriptionToDraw);
         }
-        descriptionBox.draw(g, textBone.o(), textBone.p(), 1f, 255, 255, 255, 255);
+        descriptionBox.draw(g, textBone.getWorldX(), textBone.getWorldY(), 1f, 255, 255, 255, 255);
     }
 
     public void drawProgressIcon(PolygonSpriteBatch g)
     {
         // The icon, bar and alternate icon are all hidden while a reward is unclaimed, when maxed
         // out, or during the claim animation.
-        if(achievement.hasUnclaimedReward || achievement.isMaxedOut() || skeleton.currentAnimation == claimClickAnim)
+        if(achievement.hasUnclaimedReward || achievement.isMaxedOut() || skeleton.animationId == claimClickAnim)
             return;
 
-        float x = barBone.o();
-        float y = barBone.p();
+        float x = barBone.getWorldX();
+        float y = barBone.getWorldY();
 
         progressIcon.setPosition(x,y);
-        progressIcon.setScale(barBone.i());
-        progressIcon.paint(g);
+        progressIcon.setHighlightScale(barBone.getScaleX());
+        progressIcon.draw(g);
     }
 
     public float displayedReward;
@@ -292,32 +292,32 @@ public class AchievementPanel implements AnimationEventListener
 
     public void drawBar(PolygonSpriteBatch g)
     {
-        if(achievement.hasUnclaimedReward || achievement.isMaxedOut() || skeleton.currentAnimation == claimClickAnim)
+        if(achievement.hasUnclaimedReward || achievement.isMaxedOut() || skeleton.animationId == claimClickAnim)
             return;
 
-        float y = barBone.p();
+        float y = barBone.getWorldY();
 
         // Target width factor: an icon 300 wide, 50% progress and a bar bitmap 100 wide give 1.5,
-        // times barBone.i().
-        targetReward = (progressIcon.width * achievement.getProgress()/barBitmap.getWidth())*barBone.i();
+        // times barBone.getScaleX().
+        targetReward = (progressIcon.width * achievement.getProgress()/barBitmap.getWidth())*barBone.getScaleX();
         // Eases displayedReward toward the target by 6% of the gap per frame-scale unit, so the
         // bar fills gradually rather than jumping.
         displayedReward = Utility.lerp(displayedReward,targetReward, 0.06f*GameGDX.instance.getFrameScale());
-        Bitmap.drawBitmapScaled(g, barBitmap, barBone.o() - progressIcon.width*barBone.i()/2f + 3f, y - barBitmap.getHeight()/2f + 2.5f,
+        Bitmap.drawBitmapTransformed(g, barBitmap, barBone.getWorldX() - progressIcon.width*barBone.getScaleX()/2f + 3f, y - barBitmap.getHeight()/2f + 2.5f,
             0, 0, 0, displayedReward, 0.85f);
     }
 
     public void drawProgressIconAlt(PolygonSpriteBatch g)
     {
-        if (achievement.hasUnclaimedReward || achievement.isMaxedOut() || skeleton.currentAnimation == claimClickAnim)
+        if (achievement.hasUnclaimedReward || achievement.isMaxedOut() || skeleton.animationId == claimClickAnim)
             return;
 
-        float x = barBone.o();
-        float y = barBone.p();
+        float x = barBone.getWorldX();
+        float y = barBone.getWorldY();
 
         progressIconAlt.setPosition(x, y);
-        progressIconAlt.setScale(barBone.i());
-        progressIconAlt.paint(g);
+        progressIconAlt.setHighlightScale(barBone.getScaleX());
+        progressIconAlt.draw(g);
     }
 
     public void playExit()
@@ -331,7 +331,7 @@ public class AchievementPanel implements AnimationEventListener
         panelY = startY;
         // Positions and updates the skeleton at once, so its first drawn frame is already at
         // startY.
-        skeleton.skeleton.w(GameManager.screenWidth/2f, startY);
+        skeleton.skeleton.setPosition(GameManager.screenWidth/2f, startY);
         skeleton.update();
     }
 
@@ -339,7 +339,7 @@ public class AchievementPanel implements AnimationEventListener
     {
         // The skeleton is placed from panelY on every update, so moveBy takes effect on the next
         // update.
-        skeleton.skeleton.w(GameManager.screenWidth/2f, panelY);
+        skeleton.skeleton.setPosition(GameManager.screenWidth/2f, panelY);
         skeleton.update();
         collision.update();
 
@@ -363,7 +363,7 @@ public class AchievementPanel implements AnimationEventListener
         }
 
         // Debug buttons below the panel
-        debugAddButton.setPosition(bottomBone.o() - 100,bottomBone.p() - 20);
-        debugResetButton.setPosition(bottomBone.o() + 200,bottomBone.p() - 20);
+        debugAddButton.setPosition(bottomBone.getWorldX() - 100,bottomBone.getWorldY() - 20);
+        debugResetButton.setPosition(bottomBone.getWorldX() + 200,bottomBone.getWorldY() - 20);
     }
 }

@@ -64,32 +64,32 @@ public class AchievementTracker {
         view = iViewIdle;
         try {
             JsonReader jsonReader = new JsonReader();
-            config = jsonReader.parse(Gdx.files.a("Configs/" + s + "achievements.json"));
+            config = jsonReader.parse(Gdx.files.internal("Configs/" + s + "achievements.json"));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            achievements.put("level", new Achievement("level", s, config.p("level")));
-            achievements.put("warehouseLevel", new Achievement("warehouseLevel", s, config.p("warehouseLevel")));
-            achievements.put("speedUpGift", new Achievement("speedUpGift", s, config.p("speedUpGift")));
-            achievements.put("goldenEggs", new Achievement("goldenEggs", s, config.p("goldenEggs")));
-            achievements.put("doubleProduction", new Achievement("doubleProduction", s, config.p("doubleProduction")));
+            achievements.put("level", new Achievement("level", s, config.get("level")));
+            achievements.put("warehouseLevel", new Achievement("warehouseLevel", s, config.get("warehouseLevel")));
+            achievements.put("speedUpGift", new Achievement("speedUpGift", s, config.get("speedUpGift")));
+            achievements.put("goldenEggs", new Achievement("goldenEggs", s, config.get("goldenEggs")));
+            achievements.put("doubleProduction", new Achievement("doubleProduction", s, config.get("doubleProduction")));
             // "ads" is registered only outside coinsAndGems mode. In that mode, lookups for it
             // return null and unlock ignores them.
             if (Game.sourceAndSkinMode != Game.sourceAndSkinModes.coinsAndGems)
-                achievements.put("ads", new Achievement("ads", s, config.p("ads")));
-            achievements.put("overallDoubleProduction", new Achievement("overallDoubleProduction", s, config.p("overallDoubleProduction")));
-            achievements.put("luckyWheel", new Achievement("luckyWheel", s, config.p("luckyWheel")));
-            achievements.put("unlockStages", new Achievement("unlockStages", s, config.p("unlockStages")));
-            achievements.put("resetStages", new Achievement("resetStages", s, config.p("resetStages")));
-            achievements.put("maxoutStages", new Achievement("maxoutStages", s, config.p("maxoutStages")));
+                achievements.put("ads", new Achievement("ads", s, config.get("ads")));
+            achievements.put("overallDoubleProduction", new Achievement("overallDoubleProduction", s, config.get("overallDoubleProduction")));
+            achievements.put("luckyWheel", new Achievement("luckyWheel", s, config.get("luckyWheel")));
+            achievements.put("unlockStages", new Achievement("unlockStages", s, config.get("unlockStages")));
+            achievements.put("resetStages", new Achievement("resetStages", s, config.get("resetStages")));
+            achievements.put("maxoutStages", new Achievement("maxoutStages", s, config.get("maxoutStages")));
 
             // Keep the order in which the achievements appear in the config file
             for (int i = 0; i < config.size; i++) {
                 // Config entries without a registered achievement are skipped, so the list holds
                 // only achievements present both in the map and in the file.
-                Achievement achievement = (Achievement) achievements.get(config.m(i).name);
+                Achievement achievement = (Achievement) achievements.get(config.get(i).name);
                 if (achievement != null) {
                     achievementList.add(achievement);
                 }

@@ -49,13 +49,13 @@ public class ScreenAchievements extends Screen {
     public static GameFont font;
 
     /**
-     * onEnter reassigns this to the intro animation for the current view. onEvent compares against
+     * onEnter reassigns this to the intro animation for the current view. animationStateCompleteOfSkeleton compares against
      * it to start the idle loop.
      */
-    public static int interstitialId = PlatformService.getId("inter_farm");
-    public static final int idleEventId = PlatformService.getId("idle");
-    public static final int exitEventId = PlatformService.getId("exit");
-    public static final int closeEventId = PlatformService.getId("closePressed");
+    public static int interstitialId = PlatformService.stringToId("inter_farm");
+    public static final int idleEventId = PlatformService.stringToId("idle");
+    public static final int exitEventId = PlatformService.stringToId("exit");
+    public static final int closeEventId = PlatformService.stringToId("closePressed");
 
     public ScreenAchievements(int id, GameView GVRef)
     {
@@ -64,7 +64,7 @@ public class ScreenAchievements extends Screen {
         SkeletonResources skeletonResources = new SkeletonResources("Images/GUI/achievementScreen_skeleton", 1.0f);
         this.skeleton = new SpineSkeleton(this, skeletonResources);
         this.collision = new CollisionSpine(skeleton.skeleton);
-        this.skeleton.skeleton.w(GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f);
+        this.skeleton.skeleton.setPosition(GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f);
 
         this.topBone = skeleton.skeleton.findBone("top");
         this.bottomBone = skeleton.skeleton.findBone("bottom");
@@ -110,9 +110,9 @@ public class ScreenAchievements extends Screen {
             }
         }
 
-        // Panels start 90 below topBone.p() and are spaced 140 apart. With topBone.p() = 100, the
+        // Panels start 90 below topBone.getWorldY() and are spaced 140 apart. With topBone.getWorldY() = 100, the
         // first panel gets 190 and the third (i = 2) gets 470.
-        float y = topBone.p() + 90.0f;
+        float y = topBone.getWorldY() + 90.0f;
 
         // Stack the remaining panels below the top bone
         for (int i = 0; i < panels.size(); i++) {
@@ -141,16 +141,16 @@ public class ScreenAchievements extends Screen {
         // Picks the intro animation from the id of the view underneath. 600, 601 and 603 map to
         // farm, factory and restaurant, and any other id plays the zoo one.
         if (GameManager.currentView.id == 600) {
-            interstitialId = PlatformService.getId("inter_farm");
+            interstitialId = PlatformService.stringToId("inter_farm");
         } else if (GameManager.currentView.id == 601) {
-            interstitialId = PlatformService.getId("inter_factory");
+            interstitialId = PlatformService.stringToId("inter_factory");
         } else if (GameManager.currentView.id == 603) {
-            interstitialId = PlatformService.getId("inter_restaurant");
+            interstitialId = PlatformService.stringToId("inter_restaurant");
         } else {
-            interstitialId = PlatformService.getId("inter_zoo");
+            interstitialId = PlatformService.stringToId("inter_zoo");
         }
 
-        // Played once. Its end event switches to the looping idle animation in onEvent.
+        // Played once. Its end event switches to the looping idle animation in animationStateCompleteOfSkeleton.
         skeleton.setAnimationLooped(interstitialId, false);
         // Layout must come before the scroll limits below, which read the panel bones it
         // positions.
@@ -162,13 +162,13 @@ public class ScreenAchievements extends Screen {
         }
 
         if (panels != null && panels.size() > 0) {
-            int panelTop = (int)((AchievementPanel)panels.get(0)).topBone.p();
-            int panelBottom = (int)((AchievementPanel)panels.get(panels.size() - 1)).bottomBone.p();
+            int panelTop = (int)((AchievementPanel)panels.get(0)).topBone.getWorldY();
+            int panelBottom = (int)((AchievementPanel)panels.get(panels.size() - 1)).bottomBone.getWorldY();
 
             // The scroll range spans the list height, from the first panel's top to the last
             // panel's bottom. The window runs from 30 below the screen's top bone to 60 above its
             // bottom bone.
-            scrollPoint.setLimits(topBone.p() + 30.0f, bottomBone.p() - 60.0f, panelBottom - panelTop, false, true);
+            scrollPoint.setLimits(topBone.getWorldY() + 30.0f, bottomBone.getWorldY() - 60.0f, panelBottom - panelTop, false, true);
             scrollPoint.setSmoothness(0.1f);
         }
     }
@@ -179,17 +179,17 @@ public class ScreenAchievements extends Screen {
     }
 
     @Override
-    public void onResume() {
+    public void initialize() {
 
     }
 
     @Override
-    public void onKeyDown(int key) {
+    public void keyPressed(int key) {
 
     }
 
     @Override
-    public void onKeyUp(int key) {
+    public void keyReleased(int key) {
 
     }
 
@@ -199,74 +199,74 @@ public class ScreenAchievements extends Screen {
     }
 
     @Override
-    public void onText(String s) {
+    public void onDataReceived(String s) {
 
     }
 
     @Override
-    public void onTextList(int x, int y, String[] textList) {
+    public void onActivityResult(int x, int y, String[] textList) {
 
     }
 
     @Override
-    public void drawOverlay(PolygonSpriteBatch pbg) {
-        if (GVRef instanceof IViewIdle) {
-            ((IViewIdle)GVRef).render(pbg);
+    public void paint(PolygonSpriteBatch pbg) {
+        if (gameView instanceof IViewIdle) {
+            ((IViewIdle)gameView).render(pbg);
         }
     }
 
     @Override
-    public void render(PolygonSpriteBatch pbg) {
+    public void paintGUI(PolygonSpriteBatch pbg) {
         // Black at alpha 180 over an area starting at -20% and spanning 140% of the screen,
         // leaving a 20% margin past every edge.
         Bitmap.fillRect(pbg, -GameManager.screenWidth * .2f, -GameManager.screenHeight * .2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 180);
-        Bitmap.drawBitmap(pbg, background, mainBone.o() - (background.getWidth() / 2.0f), mainBone.p() - (background.getHeight() / 2.0f), background.getWidth() / 2.0f, background.getHeight() / 2.0f, 0.0f, mainBone.i(), mainBone.j());
+        Bitmap.drawBitmapTransformed(pbg, background, mainBone.getWorldX() - (background.getWidth() / 2.0f), mainBone.getWorldY() - (background.getHeight() / 2.0f), background.getWidth() / 2.0f, background.getHeight() / 2.0f, 0.0f, mainBone.getScaleX(), mainBone.getScaleY());
 
         // Each element is drawn in its own pass over all panels. Every panel skeleton therefore
         // lies beneath every panel's text, icons and bars.
-        for (int i = 0; i < panels.count(); i++) {
+        for (int i = 0; i < panels.size(); i++) {
             AchievementPanel panel = (AchievementPanel)panels.get(i);
             if (isPanelVisible(panel)) {
                 panel.drawSkeleton(pbg);
             }
         }
 
-        for (int i = 0; i < panels.count(); i++) {
+        for (int i = 0; i < panels.size(); i++) {
             AchievementPanel panel = (AchievementPanel)panels.get(i);
             if (isPanelVisible(panel)) {
                 panel.drawDescription(pbg);
             }
         }
 
-        for (int i = 0; i < panels.count(); i++) {
+        for (int i = 0; i < panels.size(); i++) {
             AchievementPanel panel = (AchievementPanel)panels.get(i);
             if (isPanelVisible(panel)) {
                 panel.drawProgressIcon(pbg);
             }
         }
 
-        for (int i = 0; i < panels.count(); i++) {
+        for (int i = 0; i < panels.size(); i++) {
             AchievementPanel panel = (AchievementPanel)panels.get(i);
             if (isPanelVisible(panel)) {
                 panel.drawBar(pbg);
             }
         }
 
-        for (int i = 0; i < panels.count(); i++) {
+        for (int i = 0; i < panels.size(); i++) {
             AchievementPanel panel = (AchievementPanel)panels.get(i);
             if (isPanelVisible(panel)) {
                 panel.drawProgressIconAlt(pbg);
             }
         }
 
-        for (int i = 0; i < panels.count(); i++) {
+        for (int i = 0; i < panels.size(); i++) {
             AchievementPanel panel = (AchievementPanel)panels.get(i);
             if (isPanelVisible(panel)) {
                 panel.drawProgressText(pbg);
             }
         }
 
-        for (int i = 0; i < panels.count(); i++) {
+        for (int i = 0; i < panels.size(); i++) {
             AchievementPanel panel = (AchievementPanel)panels.get(i);
             if (isPanelVisible(panel)) {
                 panel.drawDebug(pbg);
@@ -312,7 +312,7 @@ public class ScreenAchievements extends Screen {
     public boolean isPanelVisible(AchievementPanel panel) {
         // A panel counts as visible only if part of it lies strictly between the screen's top and
         // bottom bones. A panel that only touches an edge is hidden.
-        if (panel.bottomBone.p() <= topBone.p() || panel.topBone.p() >= bottomBone.p())
+        if (panel.bottomBone.getWorldY() <= topBone.getWorldY() || panel.topBone.getWorldY() >= bottomBone.getWorldY())
             return false;
 
         return true;
@@ -327,7 +327,7 @@ public class ScreenAchievements extends Screen {
     }
 
     /**
-     * Plays every panel's exit animation. onEvent calls this when the close event fires, alongside
+     * Plays every panel's exit animation. animationStateCompleteOfSkeleton calls this when the close event fires, alongside
      * the screen's exit animation.
      */
     public void refreshPanels() {
@@ -337,7 +337,7 @@ public class ScreenAchievements extends Screen {
     }
 
     @Override
-    public void onDrag(int p, int x, int y)
+    public void pointerDragged(int p, int x, int y)
     {
         if (!isInsideBounds(x, y)) {
             return;
@@ -349,7 +349,7 @@ public class ScreenAchievements extends Screen {
     }
 
     @Override
-    public void onTouchDown(int p, int x, int y) {
+    public void pointerPressed(int p, int x, int y) {
         if (scrollPoint != null) {
             // The bounds check runs only while scrollPoint exists. Touches it rejects skip the
             // close box check as well.
@@ -360,7 +360,7 @@ public class ScreenAchievements extends Screen {
             scrollPoint.pointerPressed(p, x, y);
         }
 
-        String s = collision.getCollidedBox(x, y);
+        String s = collision.getCollisionName(x, y);
 
         if (s.equals("closeBox")) {
             Game.playClickSound();
@@ -374,7 +374,7 @@ public class ScreenAchievements extends Screen {
     }
 
     @Override
-    public void onTouchUp(int p, int x, int y) {
+    public void pointerReleased(int p, int x, int y) {
         if (scrollPoint != null) {
             scrollPoint.pointerReleased(p, x, y);
             // A drag, not a tap
@@ -394,27 +394,27 @@ public class ScreenAchievements extends Screen {
     }
 
     @Override
-    public void onUpdate() {
+    public void update() {
         // Level-up handling keeps running while this screen is shown.
         LevelUpManager.getInstance().updateLevelUp();
 
         if (scrollPoint != null) {
             scrollPoint.update();
             // The scroll delta is applied before the skeleton and panels update this frame.
-            this.scrollPanels(scrollPoint.getDelta());
+            this.scrollPanels(scrollPoint.getPosition());
         }
 
         skeleton.update();
         this.collision.update();
 
-        for (int i = 0; i < panels.count(); i++) {
+        for (int i = 0; i < panels.size(); i++) {
             AchievementPanel panel = (AchievementPanel)panels.get(i);
             panel.update();
         }
     }
 
     @Override
-    public void onEvent(int id) {
+    public void animationStateCompleteOfSkeleton(int id) {
         // Event chain: the intro ending starts the idle loop, close starts the exit animation and
         // panel exits, and the exit ending calls the gameplay view's onStart.
         if (id == interstitialId) {
@@ -426,14 +426,14 @@ public class ScreenAchievements extends Screen {
             this.refreshPanels();
         } else if (id == exitEventId) {
             // Views other than these four types do not get onStart.
-            if (GVRef instanceof ViewIdleClickerGamePlay) {
-                ((ViewIdleClickerGamePlay)GVRef).onStart();
-            } else if (GVRef instanceof ViewIdleFactoryGamePlay) {
-                ((ViewIdleFactoryGamePlay)GVRef).onStart();
-            } else if (GVRef instanceof ViewIdleRestaurantGamePlay) {
-                ((ViewIdleRestaurantGamePlay)GVRef).onStart();
-            } else if (GVRef instanceof ViewIdleZooGamePlay) {
-                ((ViewIdleZooGamePlay)GVRef).onStart();
+            if (gameView instanceof ViewIdleClickerGamePlay) {
+                ((ViewIdleClickerGamePlay)gameView).onStart();
+            } else if (gameView instanceof ViewIdleFactoryGamePlay) {
+                ((ViewIdleFactoryGamePlay)gameView).onStart();
+            } else if (gameView instanceof ViewIdleRestaurantGamePlay) {
+                ((ViewIdleRestaurantGamePlay)gameView).onStart();
+            } else if (gameView instanceof ViewIdleZooGamePlay) {
+                ((ViewIdleZooGamePlay)gameView).onStart();
             }
         }
     }

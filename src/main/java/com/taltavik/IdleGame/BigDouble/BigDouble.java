@@ -422,6 +422,35 @@ public class BigDouble implements Comparable<BigDouble>
         }
     }
 
+    public static BigDouble floor(BigDouble value)
+    {
+        if (isInfinite(value)) {
+            return value;
+        } else if (value.exponent < -1) // Magnitude below 0.1
+        {
+            return Math.signum(value.mantissa) >= 0 ? BigDouble.zero : new BigDouble(-1.0);
+        } else if (value.exponent < 17) { // Small enough to take the floor as a double
+            return new BigDouble(Math.floor(value.toDouble()));
+        } else { // Already a whole number
+            return value;
+        }
+    }
+
+    public static boolean isMantissaZero(BigDouble value)
+    {
+        return value.mantissa == 0;
+    }
+
+    public static boolean isExponentZero(BigDouble value)
+    {
+        return value.exponent == 0;
+    }
+
+    public BigDouble resetTo(double value)
+    {
+        return new BigDouble(value);
+    }
+
 
     @Override
     public boolean equals(Object other)

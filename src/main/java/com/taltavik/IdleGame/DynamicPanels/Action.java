@@ -254,7 +254,7 @@ public class Action
                             break;
 
                         case "pullPack":
-                            p.pullPack(valueToDo);
+                            p.setPanelValues(valueToDo);
                             break;
 
                         case "watchAd":
@@ -307,7 +307,7 @@ public class Action
 
                                 if (eventName != null) {
                                     com.taltavik.riextensions.utilities.collections.DictionaryKeyValue<String, String> eventPayload = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue<>();
-                                    Object[] arr = params.getKeys();
+                                    Object[] arr = params.keys();
                                     for (int a = 0; a < arr.length; a++) {
                                         eventPayload.put((String) arr[a], params.get((String)arr[a]));
                                     }
@@ -461,13 +461,13 @@ public class Action
 
                     actionsConverted[0] = new String[1];
                     actionsConverted[0][0] = currInner.replace("@" + onAnimCompleteType, "");
-                    if (lastAnimSeen == null) PlatformService.showAlert("Anim not set", "Anim not set for callback");
+                    if (lastAnimSeen == null) PlatformService.showMessage("Anim not set", "Anim not set for callback");
 
                     if (pointedPanel.extras.get(this) == null) {
                         pointedPanel.extras.put(this, new DictionaryKeyValue<>());
                     }
 
-                    ArrayList callbacks = (ArrayList) ((DictionaryKeyValue) pointedPanel.extras.get(this)).get(PlatformService.getStringKey(lastAnimSeen));
+                    ArrayList callbacks = (ArrayList) ((DictionaryKeyValue) pointedPanel.extras.get(this)).get(PlatformService.stringToId(lastAnimSeen));
                     if (callbacks == null) {
                         callbacks = new ArrayList();
                     }
@@ -476,7 +476,7 @@ public class Action
                     // passed in even when stored on another panel.
                     Action callbackAction = new Action(this, panel, new String[0], actionsConverted);
                     callbacks.add(callbackAction);
-                    ((DictionaryKeyValue) pointedPanel.extras.get(this)).put(PlatformService.getStringKey(lastAnimSeen), callbacks);
+                    ((DictionaryKeyValue) pointedPanel.extras.get(this)).put(PlatformService.stringToId(lastAnimSeen), callbacks);
 
                 }
 

@@ -60,13 +60,13 @@ public class Asset {
 
                 case "skeleton":
                     try {
-                        Debug.v("<<Loading>> asset "+id);
+                        Debug.log("<<Loading>> asset "+id);
                         // Every "skeleton" substring is removed from the path passed here, but the
                         // JSON is read from the full path. For "skeleton/hero" that passes "/hero"
                         // and reads "skeleton/hero.json".
                         skeleton = new SkeletonResources((""+path).replace("skeleton", ""),
                                 importScale,
-                                AssetsBundleManager.getFile(path + ".json").readString());
+                                AssetsBundleManager.getFileHandle(path + ".json").readString());
                         markLoaded();
                     } catch (Exception e) {
                         markFailed();

@@ -41,13 +41,13 @@ public class BurstingConfettiGeneratorTimeBased {
         switch (PlatformService.randomInt(3))
         {
             case 0:
-                animations[index].addAnimation(BitmapCacher.firstConfetti,1500);
+                animations[index].addFrames(BitmapCacher.confettiFrames1,1500);
                 break;
             case 1:
-                animations[index].addAnimation(BitmapCacher.secondConfetti,1500);
+                animations[index].addFrames(BitmapCacher.confettiFrames2,1500);
                 break;
             default:
-                animations[index].addAnimation(BitmapCacher.thirdConfetti,1500);
+                animations[index].addFrames(BitmapCacher.confettiFrames3,1500);
                 break;
         }
 
@@ -144,28 +144,28 @@ public class BurstingConfettiGeneratorTimeBased {
             positions[i] = new Point();
             animations[i] = new FrameAnimation(null);
             // Each piece gets a delay between 0 and 5, so pieces appear staggered.
-            delayTimers[i] = new Timer(PlatformService.randomFloatInRange(0.0f,5.0f)); // Random delays
+            delayTimers[i] = new Timer(PlatformService.randomFloat(0.0f,5.0f)); // Random delays
             assignTexture(i);
         }
 
         for (int i = 0; i < topLeftCount; i++) {
-            positions[i].x = PlatformService.randomIntInRange(20,GameManager.screenWidth/2);
-            positions[i].y = PlatformService.randomIntInRange(20,GameManager.screenHeight/2);
+            positions[i].x = PlatformService.randomInt(20,GameManager.screenWidth/2);
+            positions[i].y = PlatformService.randomInt(20,GameManager.screenHeight/2);
         }
 
         for (int i = topLeftCount; i < topLeftCount+topRightCount; i++) {
-            positions[i].x = PlatformService.randomIntInRange(GameManager.screenWidth/2,GameManager.screenWidth-20);
-            positions[i].y = PlatformService.randomIntInRange(20,GameManager.screenHeight/2);
+            positions[i].x = PlatformService.randomInt(GameManager.screenWidth/2,GameManager.screenWidth-20);
+            positions[i].y = PlatformService.randomInt(20,GameManager.screenHeight/2);
         }
 
         for (int i = topLeftCount+topRightCount; i < topLeftCount+topRightCount+bottomLeftCount; i++) {
-            positions[i].x = PlatformService.randomIntInRange(20,GameManager.screenWidth/2);
-            positions[i].y = PlatformService.randomIntInRange(GameManager.screenHeight/2,GameManager.screenHeight-20);
+            positions[i].x = PlatformService.randomInt(20,GameManager.screenWidth/2);
+            positions[i].y = PlatformService.randomInt(GameManager.screenHeight/2,GameManager.screenHeight-20);
         }
 
         for (int i = topLeftCount+topRightCount+bottomLeftCount; i < topLeftCount+topRightCount+bottomLeftCount+bottomRightCount; i++) {
-            positions[i].x = PlatformService.randomIntInRange(GameManager.screenWidth/2,GameManager.screenWidth-20);
-            positions[i].y = PlatformService.randomIntInRange(GameManager.screenHeight/2,GameManager.screenHeight-20);
+            positions[i].x = PlatformService.randomInt(GameManager.screenWidth/2,GameManager.screenWidth-20);
+            positions[i].y = PlatformService.randomInt(GameManager.screenHeight/2,GameManager.screenHeight-20);
         }
     }
 
@@ -183,7 +183,7 @@ public class BurstingConfettiGeneratorTimeBased {
                 FrameAnimation animation = animations[i];
                 float originX = animation.getWidth()/2.0f;
                 float originY = animations[i].getHeight()/2.0f;
-                Bitmap.drawItem(batch, animation.frames[animation.currentAnimation][animation.currentFrame], positionX, positionY, originX, originY, finalScale, finalScale, 0.0f, 255, 255, 255, 255);
+                Bitmap.drawScaled(batch, animation.frameGroups[animation.currentAnimation][animation.currentFrame].bitmap, positionX, positionY, originX, originY, finalScale, finalScale, 0.0f, 255, 255, 255, 255);
             }
         }
     }
@@ -228,7 +228,7 @@ public class BurstingConfettiGeneratorTimeBased {
         if (enabled) {
             for (int i = 0; i < confettiCount; i++) {
                 // Handle delay before activating the confetti
-                if (delayTimers[i].update()&&burstTimer.isEnabled()) {
+                if (delayTimers[i].update()&&burstTimer.isActive()) {
                     if (!active[i]) {
                         active[i] = true;
                         // Runs once per activation. The piece stays active until

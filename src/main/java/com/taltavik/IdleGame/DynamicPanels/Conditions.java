@@ -164,7 +164,7 @@ public class Conditions {
         else if (condition.contains("random")) {
             // A fresh roll is drawn on every call. The number after the operator is on the left of
             // the comparison, so "random>=30" is true when the roll is at most 30.
-            int random = PlatformService.randomIntInRange(1, 101);
+            int random = PlatformService.randomInt(1, 101);
             if (condition.contains(">") && condition.contains("=")) {
                 if (Integer.parseInt(valueAfter(condition,">=")) >= random) {
                     return true;

@@ -50,13 +50,13 @@ public class DesktopStub {
                     for (int i = 0; i < keys.length; i++) {
                         params.put((String) keys[i], (String) packOnly.get(keys[i]));
                     }
-                    String response = PlatformService.postRequest("https://backend.example/BackendManager/BackendManager.php", buildQuery(params));
+                    String response = PlatformService.postRequest(System.getProperty("backend.url", System.getenv().getOrDefault("BACKEND_URL", "https://backend.example/BackendManager/BackendManager.php")), buildQuery(params));
                     JSONObject responseJSON = new JSONObject(response);
                     if (responseJSON.has("iap_pack")) {
                         // The pack is loaded on this background thread, not the main thread.
-                        new DynamicIapPanelManager().loadIapPack(responseJSON.getJSONObject("iap_pack"));
+                        new DynamicIapPanelManager().onIAPPackReceived(responseJSON.getJSONObject("iap_pack"));
                     }
-                    Debug.v("Response " + response);
+                    Debug.log("Response " + response);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -109,12 +109,12 @@ public class DesktopStub {
                             System.out.println("Key = " + entrySet.getKey() + " value = " + entrySet.getValue());
                         }
                     }
-                    String response = PlatformService.postRequest("https://backend.example/BackendManager/BackendManager.php", buildQuery(params));
+                    String response = PlatformService.postRequest(System.getProperty("backend.url", System.getenv().getOrDefault("BACKEND_URL", "https://backend.example/BackendManager/BackendManager.php")), buildQuery(params));
                     JSONObject responseJSON = new JSONObject(response);
                     if (responseJSON.has("iap_pack")) {
-                        new DynamicIapPanelManager().loadIapPack(responseJSON.getJSONObject("iap_pack"));
+                        new DynamicIapPanelManager().onIAPPackReceived(responseJSON.getJSONObject("iap_pack"));
                     }
-                    Debug.v("Response " + response);
+                    Debug.log("Response " + response);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

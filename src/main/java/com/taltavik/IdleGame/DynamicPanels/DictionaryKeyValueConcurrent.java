@@ -20,9 +20,9 @@ public class DictionaryKeyValueConcurrent<K, V>
 		return map.containsKey(key);
 	}
 
-	public Object get(Object key)
+	public V get(Object key)
 	{
-		return map.get(key);
+		return (V) map.get(key);
 	}
 	
 	/**

@@ -56,7 +56,7 @@ public class DynamicIapPanelManager implements IAPPackListener, AssetBundleManag
     public static boolean initialized;
     public static MessageQueueDynamicPanel messageQueue;
 
-    public static DictionaryKeyValue<String,String> valueMap;
+    public static DictionaryKeyValue valueMap;
     public static String lastSignature;
     public static String currentBundle;
     public static long downloadStartTime;
@@ -177,7 +177,7 @@ public class DynamicIapPanelManager implements IAPPackListener, AssetBundleManag
                     // may refer to ones defined later.
                     Object[] keys = panelsById.keys();
                     for (int i = 0; i < keys.length; i++) {
-                        panelsById.get((String) keys[i]).resolveReferences();
+                        panelsById.get((String) keys[i]).runAllActions();
                     }
 
                     JSONArray bundleNamesJson = jsonObject.getJSONArray("bundles");
@@ -445,7 +445,7 @@ public class DynamicIapPanelManager implements IAPPackListener, AssetBundleManag
             boolean panelFound = panelsById.containsKey(id);
             if (!panelFound) {
                 Storage.removeKey(expiredBundles.get(i));
-                expiredBundles.removeIndex(i);
+                expiredBundles.removeAt(i);
                 // Steps back so the element shifted into slot i is not skipped.
                 i--;
             }
@@ -532,7 +532,7 @@ public class DynamicIapPanelManager implements IAPPackListener, AssetBundleManag
             // Only stored bundle names that are still on disk are restored into the cache list.
             String[] alreadyDownloadedBundles = Storage.getString("panel_bundles", "").replace("[", "").replace("]", "").replace(" ", "").split(",");
             for (int i = 0; i < alreadyDownloadedBundles.length; i++) {
-                if (AssetsBundleManager.isBundleDownloaded(alreadyDownloadedBundles[i])) {
+                if (AssetsBundleManager.isBundleLoaded(alreadyDownloadedBundles[i])) {
                     cachedBundles.add(alreadyDownloadedBundles[i]);
                 }
             }

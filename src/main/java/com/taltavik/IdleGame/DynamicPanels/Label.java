@@ -37,7 +37,7 @@ public class Label {
     }
 
     public void draw(PolygonSpriteBatch polygonSpriteBatch) {
-        textBox.draw(polygonSpriteBatch, bone.o(), bone.p(), bone.i(), 255, 255, 255, 255);
+        textBox.draw(polygonSpriteBatch, bone.getWorldX(), bone.getWorldY(), bone.getScaleX(), 255, 255, 255, 255);
     }
 
     public void updateText() {
@@ -54,7 +54,6 @@ public class Label {
             text = text.replace((String) keys[i], placeholders.get((String) keys[i]));
         }
         textBox.setText(text);
-        textBox.setScale(bone.i() * scale);
-        textBox.updateLayout();
+        textBox.layout(bone.getScaleX() * scale);
     }
 }

@@ -70,7 +70,7 @@ public class Panel implements AnimationEventListener, IAPListener {
     public Action[] updateActions;
     public Action[] expireActions;
 
-    public ArrayList children;
+    public ArrayList<Panel> children;
     public Panel parent;
     public DictionaryKeyValue spotPositions;
 
@@ -121,9 +121,9 @@ public class Panel implements AnimationEventListener, IAPListener {
                 dr.put(parts2[0], parts2[1]);
 
             }
-            expireDays = Integer.parseInt(dr.get("days", "0"));
-            expireHours = Integer.parseInt(dr.get("hours", "0"));
-            expireMinutes = Integer.parseInt(dr.get("mins", "0"));
+            expireDays = Integer.parseInt(dr.getOrDefault("days","0"));
+            expireHours = Integer.parseInt(dr.getOrDefault("hours","0"));
+            expireMinutes = Integer.parseInt(dr.getOrDefault("mins","0"));
         }
 
         // Initialize dictionary
@@ -142,7 +142,7 @@ public class Panel implements AnimationEventListener, IAPListener {
                 spotPositions.put(key,spotInfo);
             }
         }
-        Debug.v("Panel Init done.. "+panelId);
+        Debug.log("Panel Init done.. "+panelId);
 
 
     }
@@ -196,7 +196,7 @@ public class Panel implements AnimationEventListener, IAPListener {
                 intValue--;
             panelPositionInfo.anchorName = "" + intValue;
             startPosition = new Point(getPositionX(), getPositionY());
-            panelPositionInfo.bone = parent.skeleton.skeleton.b(panelPositionInfo.anchorName);
+            panelPositionInfo.bone = parent.skeleton.skeleton.findBone(panelPositionInfo.anchorName);
             moveProgress = 0f;
         } catch (Exception e) {
             e.printStackTrace();
@@ -341,7 +341,7 @@ public class Panel implements AnimationEventListener, IAPListener {
     public void showRewardAd() {
         Game.showRewardedAd("DynamicIAPPanelReward", new AdEventListener() {
             @Override
-            public void onAdShown() {
+            public void onAdFailed() {
 
             }
 
@@ -365,7 +365,7 @@ public class Panel implements AnimationEventListener, IAPListener {
                 return true;
         }
         if (collision != null) {
-            String bone = collision.getCollidingBoxName(x, y);
+            String bone = collision.getCollisionName(x, y);
 
             boolean result=handleClick(bone.equals("")?"null":bone);
             if( bone.equals(""))
@@ -405,7 +405,7 @@ public class Panel implements AnimationEventListener, IAPListener {
                 }
                 globalVariables.put(key, value + "");
         }
-        Debug.v("");
+        Debug.log("");
     }
 
     public void runAllActions() {
@@ -516,21 +516,21 @@ public class Panel implements AnimationEventListener, IAPListener {
 
         if (skeleton != null) {
             if(assetId.equals("asset_parent")){
-                skeleton.skeleton.w(GameManager.screenWidth/2,GameManager.screenHeight/2);
+                skeleton.skeleton.setPosition(GameManager.screenWidth/2,GameManager.screenHeight/2);
             }else if (moveProgress < 1) {
                 animatedX = Utility.lerp(startPosition.x, getPositionX(), moveProgress);
                 animatedY = Utility.lerp(startPosition.y, getPositionY(), moveProgress);
-                skeleton.skeleton.w(animatedX, animatedY);
+                skeleton.skeleton.setPosition(animatedX, animatedY);
                 moveProgress += shiftSpeed;
             } else {
                 moveProgress = 1f;
-                skeleton.skeleton.w(getPositionX(), getPositionY());
+                skeleton.skeleton.setPosition(getPositionX(), getPositionY());
             }
-            skeleton.skeleton.k().v((panelPositionInfo.bone!=null?panelPositionInfo.bone.i():1f)*asset.scale);
+            skeleton.skeleton.getRootBone().setScale((panelPositionInfo.bone!=null?panelPositionInfo.bone.getScaleX():1f)*asset.scale);
             skeleton.update();
             collision.update();
         } else if (guiObject != null) {
-            guiObject.setScale(asset.scale);
+            guiObject.setHighlightScale(asset.scale);
             guiObject.update();
         }
         if (enterPending) {
@@ -554,7 +554,7 @@ public class Panel implements AnimationEventListener, IAPListener {
         for (int i = 0; i < children.size(); i++) {
             if(((Panel)children.get(i)).removeRequested){
                 ((Panel) children.get(i)).children.clear();
-                children.remove(i);
+                children.removeAt(i);
                 i--;
             }else
             ((Panel) children.get(i)).update();
@@ -568,7 +568,7 @@ public class Panel implements AnimationEventListener, IAPListener {
     public void onPurchase(String productID, IAPPurchase purchase) {
         if(purchase!=null&&purchasing) {
             purchasing=false;
-            IAP.consumePurchase(purchase);
+            IAP.consume(purchase);
         }
         purchaseCompleted=true;
         purchasedProductId=productID;
@@ -612,10 +612,10 @@ public class Panel implements AnimationEventListener, IAPListener {
         }
         String key=param1.split("=")[0];
         String text=param1.split("=")[1];
-        int width=Integer.parseInt(dr.get("width","200"));
-        int verticalLineSpacing=Integer.parseInt(dr.get("verticalLineSpacing","10"));
-        float scale=Float.parseFloat(dr.get("scale","1f"));
-        Bone bone=skeleton.skeleton.b(key);
+        int width=Integer.parseInt(dr.getOrDefault("width","200"));
+        int verticalLineSpacing=Integer.parseInt(dr.getOrDefault("verticalLineSpacing","10"));
+        float scale=Float.parseFloat(dr.getOrDefault("scale","1f"));
+        Bone bone=skeleton.skeleton.findBone(key);
         Label label=new Label(gameFont,this,text,bone,width,verticalLineSpacing,scale);
 
         labels.put(bone,label);
@@ -624,8 +624,8 @@ public class Panel implements AnimationEventListener, IAPListener {
 
     }
     public final void selectPositionInfo() {
-        if(GameManager.currentGameView!=null) {
-            String position=Conditions.screenName(GameManager.currentGameView.getSpotId());
+        if(GameManager.currentView!=null) {
+            String position=Conditions.screenName(GameManager.currentView.getViewId());
             PanelPositionInfo positionInfo = (PanelPositionInfo) spotPositions.get(position);
             if (positionInfo != null)
                 panelPositionInfo = positionInfo;
@@ -636,7 +636,7 @@ public class Panel implements AnimationEventListener, IAPListener {
     }
     public final void bindBone() {
         if(panelPositionInfo.anchorName!=null)
-            panelPositionInfo.bone=parent.skeleton.skeleton.b(panelPositionInfo.anchorName);
+            panelPositionInfo.bone=parent.skeleton.skeleton.findBone(panelPositionInfo.anchorName);
     }
     public void notifyReady() {
         if(parent==null)
@@ -660,7 +660,7 @@ public class Panel implements AnimationEventListener, IAPListener {
 
     public float getPositionX() {
         if (panelPositionInfo.bone != null) {
-            return panelPositionInfo.bone.o();
+            return panelPositionInfo.bone.getWorldX();
         }
 
         if (parent != null) {
@@ -675,7 +675,7 @@ public class Panel implements AnimationEventListener, IAPListener {
     }
     public float getPositionY() {
         if (panelPositionInfo.bone != null) {
-            return panelPositionInfo.bone.p();
+            return panelPositionInfo.bone.getWorldY();
         }
         if (parent != null) {
             Panel parentPanel = parent;
@@ -695,11 +695,11 @@ public class Panel implements AnimationEventListener, IAPListener {
     }
     public String resolveValue(String param,String defaultValue){
         if (param.equals("currentSpot")) {
-            return Conditions.screenName(GameManager.currentGameView.getSpotId());
+            return Conditions.screenName(GameManager.currentView.getViewId());
         } else if (param.equals("currentView")) {
-            return GameManager.currentGameView.name.equals("")?GameManager.currentGameView.id+"":GameManager.currentGameView.name;
+            return GameManager.currentView.name.equals("")?GameManager.currentView.id+"":GameManager.currentView.name;
         } else if (param.equals("currentViewInsufficientScreenPlace")) {
-            return (GameManager.currentGameView.screenInsufficientGems!=null?GameManager.currentGameView.screenInsufficientGems.getViewName():"null");
+            return (GameManager.currentView.screenInsufficientGems!=null?GameManager.currentView.screenInsufficientGems.getViewName():"null");
         } else if (param.equals("expireTime")) {
             long daysRemaining = TimeUnit.MILLISECONDS.toDays(expireTimeMillis) - TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis());
             long hoursRemaining = TimeUnit.MILLISECONDS.toHours(expireTimeMillis) - TimeUnit.MILLISECONDS.toHours(System.currentTimeMillis());
@@ -762,7 +762,7 @@ public class Panel implements AnimationEventListener, IAPListener {
         }else if(param.equals("random")) {
             return PlatformService.randomInt(1, 100 + 1) + "";
         } else {
-            return (String) globalVariables.get(param, defaultValue);
+            return (String) globalVariables.getOrDefault(param, defaultValue);
         }
     }
 
@@ -862,7 +862,7 @@ public class Panel implements AnimationEventListener, IAPListener {
                 panel.bindBone();
             }
             if(parent==null){
-                Debug.v("loaded");
+                Debug.log("loaded");
                 if(areChildrenLoaded())
                     DynamicIapPanelManager.onPanelReady(this);
             }

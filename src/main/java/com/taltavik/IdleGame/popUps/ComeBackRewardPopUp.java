@@ -56,14 +56,14 @@ public class ComeBackRewardPopUp extends GamePlayPopUp implements AnimationEvent
         this.skeleton = new SpineSkeleton(this, BitmapCacher.comeBackRewardSkeleton);
         this.collision = new CollisionSpine(this.skeleton.skeleton);
 
-        textBone=this.skeleton.skeleton.b("text");
-        gemsBone=this.skeleton.skeleton.b("gems");
-        coinUpBone=this.skeleton.skeleton.b("coinUp");
-        coinDownBone=this.skeleton.skeleton.b("coinDown");
-        watchAdUpBone=this.skeleton.skeleton.b("watchAdUp");
-        watchAdDownBone=this.skeleton.skeleton.b("watchAdDown");
-        gemsUpBone=this.skeleton.skeleton.b("gemsUp");
-        gemsDownBone=this.skeleton.skeleton.b("gemsDown");
+        textBone=this.skeleton.skeleton.findBone("text");
+        gemsBone=this.skeleton.skeleton.findBone("gems");
+        coinUpBone=this.skeleton.skeleton.findBone("coinUp");
+        coinDownBone=this.skeleton.skeleton.findBone("coinDown");
+        watchAdUpBone=this.skeleton.skeleton.findBone("watchAdUp");
+        watchAdDownBone=this.skeleton.skeleton.findBone("watchAdDown");
+        gemsUpBone=this.skeleton.skeleton.findBone("gemsUp");
+        gemsDownBone=this.skeleton.skeleton.findBone("gemsDown");
 
         loadConfig();
     }
@@ -71,8 +71,8 @@ public class ComeBackRewardPopUp extends GamePlayPopUp implements AnimationEvent
     private void drawText(PolygonSpriteBatch batch, String text, float x, float y, GameFont font, float scale, int r, int g, int b) {
         // Shifts by half the scaled width and height so the text is centred on (x, y). Example:
         // width 100 at scale 0.5 moves it left by 25.
-        float width = font.stringWidth(text) / 2.0F * scale;
-        float height = font.lineHeight() / 2.0F * scale;
+        float width = font.getStringWidth(text) / 2.0F * scale;
+        float height = font.getLineHeight() / 2.0F * scale;
         font.drawString(text, batch, x - width, y - height, r, g, b, 255, scale);
     }
 
@@ -81,7 +81,7 @@ public class ComeBackRewardPopUp extends GamePlayPopUp implements AnimationEvent
         this.popUpMode =GameConfigManager.getPopUpSinkValue("OfflinePopUp");
         // The default set has only five ids. Only the prefixed gem sets supply the sixth id that
         // setState(5) needs.
-        setAnimationIds(new int[]{PlatformService.getAnimationId("out"), PlatformService.getAnimationId("idle"), PlatformService.getAnimationId("buttonPressed"), PlatformService.getAnimationId("watchAdPressed"), PlatformService.getAnimationId("in")});
+        setAnimationIds(new int[]{PlatformService.stringToId("out"), PlatformService.stringToId("idle"), PlatformService.stringToId("buttonPressed"), PlatformService.stringToId("watchAdPressed"), PlatformService.stringToId("in")});
 
         // Gem modes use the prefixed animation set, which also has the gems button
         if (this.popUpMode.equals(Game.sourceAndSkinModes.coinsAndGems.name()))
@@ -102,7 +102,7 @@ public class ComeBackRewardPopUp extends GamePlayPopUp implements AnimationEvent
 
     public final void setAnimationSet(String animationPrefix)
     {
-        setAnimationIds(new int[]{PlatformService.getAnimationId(animationPrefix+"_out"), PlatformService.getAnimationId(animationPrefix+"_idle"), PlatformService.getAnimationId(animationPrefix+"_buttonPressed"), PlatformService.getAnimationId(animationPrefix+"_watchAdPressed"), PlatformService.getAnimationId(animationPrefix+"_in"), PlatformService.getAnimationId(animationPrefix+"_gemsPressed")});
+        setAnimationIds(new int[]{PlatformService.stringToId(animationPrefix+"_out"), PlatformService.stringToId(animationPrefix+"_idle"), PlatformService.stringToId(animationPrefix+"_buttonPressed"), PlatformService.stringToId(animationPrefix+"_watchAdPressed"), PlatformService.stringToId(animationPrefix+"_in"), PlatformService.stringToId(animationPrefix+"_gemsPressed")});
     }
 
     @Override
@@ -119,10 +119,10 @@ public class ComeBackRewardPopUp extends GamePlayPopUp implements AnimationEvent
             setState(1);
             Game.showRewardedAd("rewardX2_offlineCash", this, "rewardX2_offlineCash");
         } else if (animationId == this.animationIds[4]) {
-            LevelUpManager.getInstance().view.resetCoinEmitters();
+            LevelUpManager.getInstance().view.resetTimers();
             PopUpManager.getInstance().showGamePlay(this);
             for(int i=0;i<5;i++){
-                LevelUpManager.getInstance().view.addCoinEmitter(GameManager.screenWidth/2.0F+PlatformService.getRandomRange(-50,50),GameManager.screenHeight/2.0F+PlatformService.getRandomRange(-50,50));
+                LevelUpManager.getInstance().view.setSize(GameManager.screenWidth/2.0F+PlatformService.randomInt(-50,50),GameManager.screenHeight/2.0F+PlatformService.randomInt(-50,50));
             }
             sendRewardAnalytics();
         }
@@ -148,9 +148,9 @@ public class ComeBackRewardPopUp extends GamePlayPopUp implements AnimationEvent
         {
             return false;
         }
-        String shape = collision.getCollidingBoxName(x, y);
+        String shape = collision.getCollisionName(x, y);
         if (shape.equals("coinBox")) {
-            VFX.createVFX(VFX.COIN_BURST, textBone.o(), textBone.p(), 1, 0.5F, InvalidEntity.getInstance());
+            VFX.createVFX(VFX.COIN_BURST, textBone.getWorldX(), textBone.getWorldY(), 1, 0.5F, InvalidEntity.getInstance());
             playAnimalSound();
             setState(2);
             // The reward is credited on the touch itself, before the buttonPressed animation
@@ -176,17 +176,17 @@ public class ComeBackRewardPopUp extends GamePlayPopUp implements AnimationEvent
     public void render(PolygonSpriteBatch batch) {
         SpineSkeleton.renderAtOrigin(batch, this.skeleton.skeleton);
         collision.paint(batch, Point.ZERO);
-        drawText(batch,"COLLECT ",coinUpBone.o(),coinUpBone.p(), Game.dialogFont, coinUpBone.i(),255,255,255);
-        drawText(batch,"~"+NumberUtils.formatDefault(reward),coinDownBone.o(),coinDownBone.p(), Game.dialogFont, coinDownBone.i(),255,255,255);
-        drawText(batch,"FOR 1",watchAdUpBone.o(),watchAdUpBone.p(), Game.blueFont, watchAdUpBone.i(),255,255,255);
-        // The ad and gems buttons both show twice the reward, matching what onRewardedAdCompleted
+        drawText(batch,"COLLECT ",coinUpBone.getWorldX(),coinUpBone.getWorldY(), Game.dialogFont, coinUpBone.getScaleX(),255,255,255);
+        drawText(batch,"~"+NumberUtils.formatDefault(reward),coinDownBone.getWorldX(),coinDownBone.getWorldY(), Game.dialogFont, coinDownBone.getScaleX(),255,255,255);
+        drawText(batch,"FOR 1",watchAdUpBone.getWorldX(),watchAdUpBone.getWorldY(), Game.blueFont, watchAdUpBone.getScaleX(),255,255,255);
+        // The ad and gems buttons both show twice the reward, matching what onAdRewarded
         // and claimWithGems credit.
-        drawText(batch,"GET ~"+NumberUtils.formatDefault(reward.times(2.0)),watchAdDownBone.o(),watchAdDownBone.p(), Game.blueFont, watchAdDownBone.i(),255,255,255);
+        drawText(batch,"GET ~"+NumberUtils.formatDefault(reward.times(2.0)),watchAdDownBone.getWorldX(),watchAdDownBone.getWorldY(), Game.blueFont, watchAdDownBone.getScaleX(),255,255,255);
         // Gem texts are drawn only when the skeleton has a gems bone.
         if (this.gemsBone!=null)
         {
-            drawText(batch,"FOR "+ gemCost,gemsUpBone.o(),gemsUpBone.p(), Game.blueFont, gemsUpBone.i(),255,255,255);
-            drawText(batch,"GET ~"+NumberUtils.formatDefault(reward.times(2.0)),gemsDownBone.o(),gemsDownBone.p(), Game.blueFont, gemsDownBone.i(),255,255,255);
+            drawText(batch,"FOR "+ gemCost,gemsUpBone.getWorldX(),gemsUpBone.getWorldY(), Game.blueFont, gemsUpBone.getScaleX(),255,255,255);
+            drawText(batch,"GET ~"+NumberUtils.formatDefault(reward.times(2.0)),gemsDownBone.getWorldX(),gemsDownBone.getWorldY(), Game.blueFont, gemsDownBone.getScaleX(),255,255,255);
         }
     }
 
@@ -204,7 +204,7 @@ public class ComeBackRewardPopUp extends GamePlayPopUp implements AnimationEvent
     }
 
     @Override
-    public void onAdNotAvailable() {
+    public void onAdFailed() {
         // With no ad available, the popup returns to idle so another choice can be made.
         this.setState(1);
     }
@@ -215,7 +215,7 @@ public class ComeBackRewardPopUp extends GamePlayPopUp implements AnimationEvent
         this.setState(1);
     }
     @Override
-    public void onRewardedAdCompleted() {
+    public void onAdRewarded() {
         resumeGameplay();
         // The doubled reward is credited only after the ad completes.
         this.bank.addIncome(reward.times(2.0), "comeBackBonusWatchAd");
@@ -229,8 +229,8 @@ public class ComeBackRewardPopUp extends GamePlayPopUp implements AnimationEvent
             DictionaryKeyValue data = new DictionaryKeyValue<>();
             data.put("currentLevel", LevelUpManager.getInstance().getLevel());
             data.put("currentBalance", NumberUtils.formatDefault(this.bank.getIncome()));
-            data.put("productsInWarehouse", NumberUtils.formatDefault(this.bank.getWareHouse().getProductsInWarehouse()));
-            data.put("truckCapacity", NumberUtils.formatDefault(this.bank.getWareHouse().getTruckCapacity()));
+            data.put("productsInWarehouse", NumberUtils.formatDefault(this.bank.getWareHouse().getStoredProducts()));
+            data.put("truckCapacity", NumberUtils.formatDefault(this.bank.getWareHouse().getCapacity()));
             data.put("actualSinceLastPlayed",this.timeSinceLastPlayed);
             data.put("world",GameStorageManager.getWorldName());
             data.put("mode", Game.sourceAndSkinMode);
@@ -258,7 +258,7 @@ public class ComeBackRewardPopUp extends GamePlayPopUp implements AnimationEvent
         if ((int) PlayerWallet.getBalance(0) >= gemCost) {
             playAnimalSound();
             PlayerWallet.spend(gemCost, 0);
-            LevelUpManager.getInstance().view.showFloatingText("-" + gemCost + "|", gemsBone.o(), gemsBone.p(), 255, 0, 0, 1.5f);
+            LevelUpManager.getInstance().view.addStageItem("-" + gemCost + "|", gemsBone.getWorldX(), gemsBone.getWorldY(), 255, 0, 0, 1.5f);
             bank.addIncome(reward.times(2.0),"comeBackBonus");
             setState(4);
         }
@@ -268,12 +268,12 @@ public class ComeBackRewardPopUp extends GamePlayPopUp implements AnimationEvent
             // Returns to idle so the player can pick another option after the insufficient-gems
             // notice.
             setState(1);
-            GameManager.instance.onInsufficientGems("ComeBackRewardPopUp");
+            GameManager.currentView.onNotEnoughGems("ComeBackRewardPopUp");
         }
     }
 
     public void playAnimalSound() {
-        SoundManager.setSoundLooping(Constants.ANIMAL_SOUNDS.rewardSound, false);
+        SoundManager.setSoundLooping(Constants.ANIMAL_SOUNDS.REWARD_COLLECTED, false);
     }
     public void setAnimationIds(int[] animationIds) {
         this.animationIds = animationIds;
@@ -281,7 +281,7 @@ public class ComeBackRewardPopUp extends GamePlayPopUp implements AnimationEvent
 
     private void playAnimation(int animationId, boolean loop) {
         if (animationId == -999) {
-            skeleton.skeleton.r();
+            skeleton.skeleton.setBonesToSetupPose();
         } else {
             skeleton.setAnimationLooped(animationId, loop);
         }
@@ -289,7 +289,7 @@ public class ComeBackRewardPopUp extends GamePlayPopUp implements AnimationEvent
     }
 
     public void setPosition(float x, float y) {
-        this.skeleton.skeleton.w(x, y);
+        this.skeleton.skeleton.setPosition(x, y);
         this.collision.update();
     }
     /**

@@ -53,9 +53,9 @@ public class DoubleOverAllProductionPopUp extends GamePlayPopUp implements Anima
         this.skeleton = new SpineSkeleton(this, BitmapCacher.doubleProductionSkeleton);
         this.collision = new CollisionSpine(this.skeleton.skeleton);
 
-        watchAdBone=this.skeleton.skeleton.b("watchAd");
-        timeBone=this.skeleton.skeleton.b("time");
-        gemsBone=this.skeleton.skeleton.b("gems");
+        watchAdBone=this.skeleton.skeleton.findBone("watchAd");
+        timeBone=this.skeleton.skeleton.findBone("time");
+        gemsBone=this.skeleton.skeleton.findBone("gems");
     }
 
     /**
@@ -64,7 +64,7 @@ public class DoubleOverAllProductionPopUp extends GamePlayPopUp implements Anima
      */
     public void initialize() {
         // The default set has six ids. State 6 (gems) needs one of the prefixed sets.
-        setAnimationIds(new int[]{PlatformService.getAnimationId("out"), PlatformService.getAnimationId("idle"), PlatformService.getAnimationId("coinButtonPressed"), PlatformService.getAnimationId("claimPressed"), PlatformService.getAnimationId("in"), PlatformService.getAnimationId("loseItPressed") });
+        setAnimationIds(new int[]{PlatformService.stringToId("out"), PlatformService.stringToId("idle"), PlatformService.stringToId("coinButtonPressed"), PlatformService.stringToId("claimPressed"), PlatformService.stringToId("in"), PlatformService.stringToId("loseItPressed") });
         // Gem modes use the prefixed animation set, which also has the gems button
         if (this.popUpMode.equals(Game.sourceAndSkinModes.coinsAndGems.name()))
         {
@@ -85,7 +85,7 @@ public class DoubleOverAllProductionPopUp extends GamePlayPopUp implements Anima
 
     private void setAnimationSet(String animationPrefix)
     {
-        setAnimationIds(new int[]{PlatformService.getAnimationId(animationPrefix+"_out"), PlatformService.getAnimationId(animationPrefix+"_idle"), PlatformService.getAnimationId(animationPrefix+"_coinButtonPressed"), PlatformService.getAnimationId(animationPrefix+"_claimPressed"), PlatformService.getAnimationId(animationPrefix+"_in"), PlatformService.getAnimationId(animationPrefix+"_loseItPressed"),PlatformService.getAnimationId(animationPrefix+"_gemsPressed")});
+        setAnimationIds(new int[]{PlatformService.stringToId(animationPrefix+"_out"), PlatformService.stringToId(animationPrefix+"_idle"), PlatformService.stringToId(animationPrefix+"_coinButtonPressed"), PlatformService.stringToId(animationPrefix+"_claimPressed"), PlatformService.stringToId(animationPrefix+"_in"), PlatformService.stringToId(animationPrefix+"_loseItPressed"),PlatformService.stringToId(animationPrefix+"_gemsPressed")});
     }
 
     @Override
@@ -129,11 +129,11 @@ public class DoubleOverAllProductionPopUp extends GamePlayPopUp implements Anima
         {
             return false;
         }
-        String shape = collision.getCollidingBoxName(x, y);
+        String shape = collision.getCollisionName(x, y);
         if (shape.equals("claimBox")) {
             // The burst is skipped when the skeleton has no watchAd bone.
             if(this.watchAdBone!=null) {
-                VFX.createVFX(VFX.COIN_BURST, this.watchAdBone.o(), this.watchAdBone.p(), 1, 0.5F, InvalidEntity.getInstance());
+                VFX.createVFX(VFX.COIN_BURST, this.watchAdBone.getWorldX(), this.watchAdBone.getWorldY(), 1, 0.5F, InvalidEntity.getInstance());
             }
             playAnimalSound();
             setState(3);
@@ -164,38 +164,38 @@ public class DoubleOverAllProductionPopUp extends GamePlayPopUp implements Anima
         switch (this.popupType){
             case 1:
             case 4:
-                String message = "" + Time.formatTime((int) LevelUpManager.getInstance().view.getDoubleProductionTimeLeft(GameConfigManager.getPowerUpsConfig()));
-                ScreenAchievements.font.drawCentered(batch, message, this.timeBone.o(), this.timeBone.p(), this.timeBone.i());
+                String message = "" + Time.formatTime((int) LevelUpManager.getInstance().view.getConfigRemaining(GameConfigManager.getPowerUpsConfig()));
+                ScreenAchievements.font.drawCentered(batch, message, this.timeBone.getWorldX(), this.timeBone.getWorldY(), this.timeBone.getScaleX());
                 break;
             case 2:
             case 3:
-                message = "" + Time.formatTime((int) LevelUpManager.getInstance().view.getDoubleTruckProductionTimeLeft(GameConfigManager.getPowerUpsConfig()));
-                ScreenAchievements.font.drawCentered(batch, message, this.timeBone.o(), this.timeBone.p(), this.timeBone.i());
+                message = "" + Time.formatTime((int) LevelUpManager.getInstance().view.getConfigFloat(GameConfigManager.getPowerUpsConfig()));
+                ScreenAchievements.font.drawCentered(batch, message, this.timeBone.getWorldX(), this.timeBone.getWorldY(), this.timeBone.getScaleX());
                 break;
         }
 
-        Game.blueFont.drawCentered(batch, "FOR 1", this.watchAdBone.o(), this.watchAdBone.p(), this.watchAdBone.i());
-        Game.blueFont.drawCentered(batch, "FOR "+ gemCost, this.gemsBone.o(), this.gemsBone.p(), this.gemsBone.i());
+        Game.blueFont.drawCentered(batch, "FOR 1", this.watchAdBone.getWorldX(), this.watchAdBone.getWorldY(), this.watchAdBone.getScaleX());
+        Game.blueFont.drawCentered(batch, "FOR "+ gemCost, this.gemsBone.getWorldX(), this.gemsBone.getWorldY(), this.gemsBone.getScaleX());
     }
 
     private void claimWithGems() {
         if ((int) PlayerWallet.getBalance(0) >= gemCost) {
             playAnimalSound();
             PlayerWallet.spend(gemCost, 0);
-            LevelUpManager.getInstance().view.showFloatingText("-" + gemCost + "|", this.gemsBone.o(), this.gemsBone.p(), 255, 0, 0, 1.5f);
+            LevelUpManager.getInstance().view.addStageItem("-" + gemCost + "|", this.gemsBone.getWorldX(), this.gemsBone.getWorldY(), 255, 0, 0, 1.5f);
             // Types outside 1 to 4 activate nothing here.
             switch (this.popupType){
                 case 1:
-                    LevelUpManager.getInstance().view.activateDoubleProduction();
-                    AchievementTracker.track("overallDoubleProduction");
+                    LevelUpManager.getInstance().view.onPause();
+                    AchievementTracker.unlock("overallDoubleProduction");
                     break;
                 case 2:
                 case 3:
-                    LevelUpManager.getInstance().view.activateDoubleTruckProduction();
+                    LevelUpManager.getInstance().view.onWarehouseFull();
                     break;
                 case 4:
-                    LevelUpManager.getInstance().view.activateDoubleProduction();
-                    AchievementTracker.track("overallDoubleProduction");
+                    LevelUpManager.getInstance().view.onPause();
+                    AchievementTracker.unlock("overallDoubleProduction");
                     break;
             }
             setState(4);
@@ -204,7 +204,7 @@ public class DoubleOverAllProductionPopUp extends GamePlayPopUp implements Anima
         {
             Game.playClickSound();
             setState(1);
-            GameManager.instance.onInsufficientGems("DoubleOverAllProductPopUp");
+            GameManager.currentView.onNotEnoughGems("DoubleOverAllProductPopUp");
         }
     }
 
@@ -251,7 +251,7 @@ public class DoubleOverAllProductionPopUp extends GamePlayPopUp implements Anima
         }
     }
     @Override
-    public void onAdNotAvailable() {
+    public void onAdFailed() {
         this.setState(1);
     }
 
@@ -260,23 +260,23 @@ public class DoubleOverAllProductionPopUp extends GamePlayPopUp implements Anima
         this.setState(1);
     }
     @Override
-    public void onRewardedAdCompleted() {
+    public void onAdRewarded() {
         resumeGameplay();
             // The reward is applied only for the default "doubleProduction" key. Other keys just
             // end at state 4.
             if (this.productionKey.equals("doubleProduction")) {
                 switch (this.popupType){
                     case 1:
-                        LevelUpManager.getInstance().view.activateDoubleProduction();
-                        AchievementTracker.track("overallDoubleProduction");
+                        LevelUpManager.getInstance().view.onPause();
+                        AchievementTracker.unlock("overallDoubleProduction");
                         break;
                     case 2:
                     case 3:
-                        LevelUpManager.getInstance().view.activateDoubleTruckProduction();
+                        LevelUpManager.getInstance().view.onWarehouseFull();
                         break;
                     case 4:
-                        LevelUpManager.getInstance().view.activateDoubleProduction();
-                        AchievementTracker.track("overallDoubleProduction");
+                        LevelUpManager.getInstance().view.onPause();
+                        AchievementTracker.unlock("overallDoubleProduction");
                         break;
                 }
             }
@@ -291,19 +291,19 @@ public class DoubleOverAllProductionPopUp extends GamePlayPopUp implements Anima
         switch (popupType){
             case 1:
                 //production of stage
-                skeleton.skeleton.q("panel/Panel_House", "panel/Panel_House");
+                skeleton.skeleton.setAttachment("panel/Panel_House", "panel/Panel_House");
                 break;
             case 2:
                 //production of Truck
-                skeleton.skeleton.q("panel/Panel_House", "panel/Panel_Truck");
+                skeleton.skeleton.setAttachment("panel/Panel_House", "panel/Panel_Truck");
                 break;
             case 3:
                 //production of current Box
-                skeleton.skeleton.q("panel/Panel_House", "panel/Panel_box");
+                skeleton.skeleton.setAttachment("panel/Panel_House", "panel/Panel_box");
                 break;
             case 4:
                 //production of factory
-                skeleton.skeleton.q("panel/Panel_House", "panel/Panel_factory");
+                skeleton.skeleton.setAttachment("panel/Panel_House", "panel/Panel_factory");
                 break;
         }
         this.popupType=popupType;
@@ -326,7 +326,7 @@ public class DoubleOverAllProductionPopUp extends GamePlayPopUp implements Anima
     }
 
     public void playAnimalSound() {
-        SoundManager.setSoundLooping(Constants.ANIMAL_SOUNDS.rewardSound, false);
+        SoundManager.setSoundLooping(Constants.ANIMAL_SOUNDS.REWARD_COLLECTED, false);
     }
     public void setAnimationIds(int[] animationIds) {
         this.animationIds = animationIds;
@@ -335,7 +335,7 @@ public class DoubleOverAllProductionPopUp extends GamePlayPopUp implements Anima
     private void playAnimation(int animationId, boolean loop) {
         // -999 means no animation, so the pose is reset instead.
         if (animationId == -999) {
-            skeleton.skeleton.r();
+            skeleton.skeleton.setBonesToSetupPose();
         } else {
             skeleton.setAnimationLooped(animationId, loop);
         }
@@ -343,7 +343,7 @@ public class DoubleOverAllProductionPopUp extends GamePlayPopUp implements Anima
     }
 
     public void setPosition(float x, float y) {
-        this.skeleton.skeleton.w(x, y);
+        this.skeleton.skeleton.setPosition(x, y);
         this.collision.update();
     }
 }

@@ -103,7 +103,7 @@ public class DoubleProductionGiftPopUp extends GamePlayPopUp implements Animatio
         // Centres the text on (x, y). With a string width of 100 and a scale of 0.5, the text
         // starts 25 units left of x.
         final float x2 = x - font.getStringWidth(text) / 2.0f* scale;
-        final float y2 = y - font.getFontHeight() / 2.0f * scale;
+        final float y2 = y - font.getLineHeight() / 2.0f * scale;
         font.drawString(text, batch, x2, y2, red, green, blue, 255, scale);
     }
 
@@ -121,7 +121,7 @@ public class DoubleProductionGiftPopUp extends GamePlayPopUp implements Animatio
             playAnimalSound();
             PlayerWallet.spend(spend, 0);
             // Floating red "-price" label at the gems button.
-            LevelUpManager.getInstance().view.addStageItem("-"+spend + "|",gemsBone.o(), gemsBone.p(),255,0,0, 1.5f);
+            LevelUpManager.getInstance().view.addStageItem("-"+spend + "|",gemsBone.getWorldX(), gemsBone.getWorldY(),255,0,0, 1.5f);
 
             if(popUpKey.equals("doubleProduction")) {
                 if(stage!=null)
@@ -158,7 +158,7 @@ public class DoubleProductionGiftPopUp extends GamePlayPopUp implements Animatio
     private void playAnimation(int eventId, boolean isLoop) {
         // -999 resets the skeleton instead of playing an animation
         if(eventId == -999)
-            skeleton.skeleton.r();
+            skeleton.skeleton.setBonesToSetupPose();
         else
             skeleton.setAnimationLooped(eventId, isLoop);
         // unload reads this value to skip skeleton and collision updates after a reset.
@@ -172,12 +172,12 @@ public class DoubleProductionGiftPopUp extends GamePlayPopUp implements Animatio
         // ignored. The method always returns false.
         if(state != 1) return false;
 
-            String name = collision.getBoxAt(gX, gY);
+            String name = collision.getCollisionName(gX, gY);
 
             if (name.equals("watchAdBox")) {
 
                 if (watchAdBone != null)
-                    VFX.createVFX(VFX.COIN_BURST, watchAdBone.o(), watchAdBone.p(), 1, 0.5f, InvalidEntity.getInstance());
+                    VFX.createVFX(VFX.COIN_BURST, watchAdBone.getWorldX(), watchAdBone.getWorldY(), 1, 0.5f, InvalidEntity.getInstance());
 
                 playAnimalSound();
                 // The ad itself is requested only after the watch-ad animation completes.
@@ -217,7 +217,7 @@ public class DoubleProductionGiftPopUp extends GamePlayPopUp implements Animatio
             // of the screen centre.
             if(popUpKey.equals("coin"))
                 for (int i=0;i<5;i++)
-                    LevelUpManager.getInstance().view.setSize(GameManager.screenWidth / 2.0f + PlatformService.getRandom(-50, 50), GameManager.screenHeight / 2.0f + PlatformService.getRandom(-50, 50));
+                    LevelUpManager.getInstance().view.setSize(GameManager.screenWidth / 2.0f + PlatformService.randomInt(-50, 50), GameManager.screenHeight / 2.0f + PlatformService.randomInt(-50, 50));
         } else if(animationNameId == freeInEvent) {
             PopUpManager.getInstance().showGamePlay(this);
         }
@@ -225,15 +225,15 @@ public class DoubleProductionGiftPopUp extends GamePlayPopUp implements Animatio
 
     @Override
     public void render(PolygonSpriteBatch batch) {
-        SpineSkeleton.renderSkeleton(batch, skeleton.skeleton);
+        SpineSkeleton.renderAtOrigin(batch, skeleton.skeleton);
         collision.paint(batch, Point.ZERO);
         if(stage!=null) stage.paintIdlePanel(batch);
 
         // Shows the time left on the stage's doubled-production timer as text.
-        String timeText = Time.toTimeString((int)stage.readGiftDoubleTimer(GameConfigManager.getPowerUpsConfig()));
-        ScreenAchievements.font.drawCentered(batch, timeText, timeBone.o(), timeBone.p(), timeBone.i());
-        drawText(batch, "FOR 1 ", watchAdBone.o(), watchAdBone.p(), Game.blueFont, watchAdBone.i(),255,255,255);
-        drawText(batch, "FOR "+giftAmount, gemsBone.o(), gemsBone.p(), Game.blueFont, gemsBone.i(),255,255,255);
+        String timeText = Time.formatTime((int)stage.readGiftDoubleTimer(GameConfigManager.getPowerUpsConfig()));
+        ScreenAchievements.font.drawCentered(batch, timeText, timeBone.getWorldX(), timeBone.getWorldY(), timeBone.getScaleX());
+        drawText(batch, "FOR 1 ", watchAdBone.getWorldX(), watchAdBone.getWorldY(), Game.blueFont, watchAdBone.getScaleX(),255,255,255);
+        drawText(batch, "FOR "+giftAmount, gemsBone.getWorldX(), gemsBone.getWorldY(), Game.blueFont, gemsBone.getScaleX(),255,255,255);
     }
 
     public void deallocate() {
@@ -275,7 +275,7 @@ public class DoubleProductionGiftPopUp extends GamePlayPopUp implements Animatio
     }
 
     public void playAnimalSound() {
-        SoundManager.setSoundLooping(Constants.ANIMAL_SOUNDS.giftSound, false);
+        SoundManager.setSoundLooping(Constants.ANIMAL_SOUNDS.REWARD_COLLECTED, false);
     }
 
     public void initialize() {
@@ -309,7 +309,7 @@ public class DoubleProductionGiftPopUp extends GamePlayPopUp implements Animatio
     }
 
     @Override
-    public void resetToIdle() {
+    public void onAdFailed() {
         setState(1);
     }
 
@@ -405,7 +405,7 @@ public class DoubleProductionGiftPopUp extends GamePlayPopUp implements Animatio
 
     public void setPosition(float gX, float gY) {
        
-        this.skeleton.skeleton.w(gX, gY);
+        this.skeleton.skeleton.setPosition(gX, gY);
 
         // Keeps the hit boxes aligned with the moved skeleton.
         collision.update();
@@ -582,7 +582,7 @@ public class DoubleProductionGiftPopUp extends GamePlayPopUp implements Animatio
     }
 
     @Override
-    public void onAnimationReset() {
+    public void onAdClosed() {
         setState(1);
     }
 

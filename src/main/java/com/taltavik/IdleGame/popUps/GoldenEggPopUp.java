@@ -120,7 +120,7 @@ public class GoldenEggPopUp extends GamePlayPopUp implements AnimationEventListe
 
         overlaySkeleton = new SpineSkeleton(this, BitmapCacher.fastTapSkeletonData);
         overlaySkeleton.setAnimation(blankAnimId, -1);
-        overlaySkeleton.skeleton.w(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
+        overlaySkeleton.skeleton.setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
 
         loadCost();
     }
@@ -152,17 +152,17 @@ public class GoldenEggPopUp extends GamePlayPopUp implements AnimationEventListe
         if ((int) (PlayerWallet.getBalance(0)) >= eggCost) {
             playSound();
             PlayerWallet.spend(eggCost, 0);
-            LevelUpManager.getInstance().view.showFloatingText("-" + eggCost + "|", gemsBone.o(), gemsBone.p(), 255, 0, 0, 1.5f);
+            LevelUpManager.getInstance().view.addStageItem("-" + eggCost + "|", gemsBone.getWorldX(), gemsBone.getWorldY(), 255, 0, 0, 1.5f);
             grantReward(pool.times(2));
         } else {
-            Game.onInsufficientGems();
+            Game.playClickSound();
             setState(5);
-            GameManager.currentView.openGemShop("GoldenEggPopUp");
+            GameManager.currentView.onNotEnoughGems("GoldenEggPopUp");
         }
     }
 
     @Override
-    public void onAdReward() {
+    public void onAdRewarded() {
         // Gameplay is resumed before the exit animation, which pays the doubled reward.
         resumeGameplay();
         adWatched = true;
@@ -185,7 +185,7 @@ public class GoldenEggPopUp extends GamePlayPopUp implements AnimationEventListe
     private void playAnimation(int animationId, boolean loop) {
         // -999 stands for "no animation"
         if (animationId == -999) {
-            skeleton.skeleton.r();
+            skeleton.skeleton.setBonesToSetupPose();
         } else {
             skeleton.setAnimationLooped(animationId, loop);
         }
@@ -231,7 +231,7 @@ public class GoldenEggPopUp extends GamePlayPopUp implements AnimationEventListe
         // When the enter animation is skipped, update does not start the timer, so the countdown
         // waits for this animation event.
         if (eventID == 12) {
-            timer.activate();
+            timer.start();
         }
     }
 
@@ -260,7 +260,7 @@ public class GoldenEggPopUp extends GamePlayPopUp implements AnimationEventListe
                 return;
             }
             if (animationIndex == animIds[3]) {
-                // The ad is shown only after its button animation finishes. onAdReward then marks
+                // The ad is shown only after its button animation finishes. onAdRewarded then marks
                 // the ad as watched and plays the exit.
                 Game.showRewardedAd("goldenEggAd", this, "goldenEggAd");
             } else if (animationIndex == animIds[6]) {
@@ -278,7 +278,7 @@ public class GoldenEggPopUp extends GamePlayPopUp implements AnimationEventListe
     }
 
     @Override
-    public void onStart() {
+    public void onAdFailed() {
     }
 
     @Override
@@ -287,27 +287,27 @@ public class GoldenEggPopUp extends GamePlayPopUp implements AnimationEventListe
         // the view is offset.
         Bitmap.fillRect(spriteBatch, -GameManager.screenWidth * 0.2f, -GameManager.screenHeight * 0.2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 200);
         SpineSkeleton.renderAtOrigin(spriteBatch, skeleton.skeleton);
-        collision.draw(spriteBatch, Point.ZERO);
+        collision.paint(spriteBatch, Point.ZERO);
         if(state == 4)
         {
-            drawText(spriteBatch,Time.formatDuration(0), clockBone.o(), clockBone.p(), Game.clockFont, clockBone.i(), 255, 255, 255);
+            drawText(spriteBatch,Time.formatTime(0), clockBone.getWorldX(), clockBone.getWorldY(), Game.blackFontLarge, clockBone.getScaleX(), 255, 255, 255);
         }
         else{
 
             // The cast applies to the remaining time before the multiply, so 7.6 left becomes 7
             // and then 7000, and the clock shows whole units only.
-            drawText(spriteBatch, Time.formatDuration((long) (timer.getLimit() - timer.getElapsed()) * 1000L), clockBone.o(), clockBone.p(), Game.clockFont, clockBone.i(), 255, 255, 255);
+            drawText(spriteBatch, Time.formatTime((long) (timer.getDuration() - timer.getElapsed()) * 1000L), clockBone.getWorldX(), clockBone.getWorldY(), Game.blackFontLarge, clockBone.getScaleX(), 255, 255, 255);
         }
 
 
         leftButton.draw(spriteBatch);
 
         Bitmap.drawBitmap(spriteBatch, BitmapCacher.goldenEggBarEnd,
-                barBone.o() - (leftButton.width) / 2f,
-                barBone.p() - BitmapCacher.goldenEggBarEnd.getHeight() / 2f
+                barBone.getWorldX() - (leftButton.width) / 2f,
+                barBone.getWorldY() - BitmapCacher.goldenEggBarEnd.getHeight() / 2f
         );
 
-        float progressX = (barBone.o() - (leftButton.width) / 2f) + (BitmapCacher.goldenEggBarEnd.getWidth());
+        float progressX = (barBone.getWorldX() - (leftButton.width) / 2f) + (BitmapCacher.goldenEggBarEnd.getWidth());
         // fillRatio is taken before this frame's drain, so the fill drawn here shows the value
         // from before the step below.
         float fillRatio = progress / BitmapCacher.goldenEggBarFill.getWidth();
@@ -322,7 +322,7 @@ public class GoldenEggPopUp extends GamePlayPopUp implements AnimationEventListe
 
         Bitmap.drawBitmapTransformed(spriteBatch, BitmapCacher.goldenEggBarFill,
                 progressX,
-                barBone.p() - BitmapCacher.goldenEggBarFill.getHeight() / 2f,
+                barBone.getWorldY() - BitmapCacher.goldenEggBarFill.getHeight() / 2f,
                 0,
                 BitmapCacher.goldenEggBarFill.getHeight() / 2f,
                 0,
@@ -334,7 +334,7 @@ public class GoldenEggPopUp extends GamePlayPopUp implements AnimationEventListe
         float barEndX = progressX + (BitmapCacher.goldenEggBarFill.getWidth() * fillRatio) - 1f;
         Bitmap.drawBitmapTransformed(spriteBatch, BitmapCacher.goldenEggBarEnd,
                 barEndX,
-                barBone.p() - BitmapCacher.goldenEggBarEnd.getHeight() / 2f,
+                barBone.getWorldY() - BitmapCacher.goldenEggBarEnd.getHeight() / 2f,
                 BitmapCacher.goldenEggBarEnd.getWidth() / 2f,
                 BitmapCacher.goldenEggBarEnd.getHeight() / 2f,
                 0,
@@ -343,28 +343,28 @@ public class GoldenEggPopUp extends GamePlayPopUp implements AnimationEventListe
 
         rightButton.draw(spriteBatch);
 
-        int text1Width = (int) (Game.barFont.getStringWidth("~0") * 1.5f);
+        int text1Width = (int) (Game.rewardFont.getStringWidth("~0") * 1.5f);
         // The bar is labelled 0 at its left end and the full pool at its right end.
-        Game.barFont.draw(spriteBatch, "~0", barBone.o() - (leftButton.width) / 2f - text1Width / 2f, barBone.p() + Game.barFont.getLineHeight(), 1.5f);
+        Game.rewardFont.drawString(spriteBatch, "~0", barBone.getWorldX() - (leftButton.width) / 2f - text1Width / 2f, barBone.getWorldY() + Game.rewardFont.getLineHeight(), 1.5f);
 
         String text2 = "~" + NumberUtils.formatDefault(pool);
-        int text2Width = (int) (Game.barFont.getStringWidth(text2) * 1.5f);
-        Game.barFont.draw(spriteBatch, text2, barBone.o() + (leftButton.width) / 2f - text2Width / 2f, barBone.p() + Game.barFont.getLineHeight(), 1.5f);
+        int text2Width = (int) (Game.rewardFont.getStringWidth(text2) * 1.5f);
+        Game.rewardFont.drawString(spriteBatch, text2, barBone.getWorldX() + (leftButton.width) / 2f - text2Width / 2f, barBone.getWorldY() + Game.rewardFont.getLineHeight(), 1.5f);
 
         if (state == 1 || state == 2) {
             SpineSkeleton.renderAtOrigin(spriteBatch, overlaySkeleton.skeleton);
         }
 
-        drawText(spriteBatch, "COLLECT ", coinUpBone.o(), coinUpBone.p(), Game.buttonFont, coinUpBone.i(), 255, 255, 255);
-        drawText(spriteBatch, "~" + coinText, coinDownBone.o(), coinDownBone.p(), Game.buttonFont, coinDownBone.i(), 255, 255, 255);
+        drawText(spriteBatch, "COLLECT ", coinUpBone.getWorldX(), coinUpBone.getWorldY(), Game.buttonFont, coinUpBone.getScaleX(), 255, 255, 255);
+        drawText(spriteBatch, "~" + coinText, coinDownBone.getWorldX(), coinDownBone.getWorldY(), Game.buttonFont, coinDownBone.getScaleX(), 255, 255, 255);
 
-        drawText(spriteBatch, "FOR 1 ", watchAdUpBone.o(), watchAdUpBone.p(), Game.smallButtonFont, watchAdUpBone.i(), 255, 255, 255);
-        drawText(spriteBatch, "GET ~" + adRewardText, watchAdDownBone.o(), watchAdDownBone.p(), Game.smallButtonFont, watchAdDownBone.i(), 255, 255, 255);
+        drawText(spriteBatch, "FOR 1 ", watchAdUpBone.getWorldX(), watchAdUpBone.getWorldY(), Game.blueFont, watchAdUpBone.getScaleX(), 255, 255, 255);
+        drawText(spriteBatch, "GET ~" + adRewardText, watchAdDownBone.getWorldX(), watchAdDownBone.getWorldY(), Game.blueFont, watchAdDownBone.getScaleX(), 255, 255, 255);
 
-        drawText(spriteBatch, "FOR " + eggCost, gemsUpBone.o(), gemsUpBone.p(), Game.smallButtonFont, gemsUpBone.i(), 255, 255, 255);
-        drawText(spriteBatch, "GET ~" + adRewardText, gemsDownBone.o(), gemsDownBone.p(), Game.smallButtonFont, gemsDownBone.i(), 255, 255, 255);
+        drawText(spriteBatch, "FOR " + eggCost, gemsUpBone.getWorldX(), gemsUpBone.getWorldY(), Game.blueFont, gemsUpBone.getScaleX(), 255, 255, 255);
+        drawText(spriteBatch, "GET ~" + adRewardText, gemsDownBone.getWorldX(), gemsDownBone.getWorldY(), Game.blueFont, gemsDownBone.getScaleX(), 255, 255, 255);
 
-        if (Debug.debugEnabled) {
+        if (Debug.debugMode) {
             Bitmap.drawString(spriteBatch, PlatformService.idToString(skeleton.animationId), GameManager.screenWidth * 0.5f, GameManager.screenHeight * 0.9f);
             Bitmap.drawString(spriteBatch, "state: " + state, GameManager.screenWidth * 0.5f, GameManager.screenHeight * 0.9f + 50);
         }
@@ -376,7 +376,7 @@ public class GoldenEggPopUp extends GamePlayPopUp implements AnimationEventListe
     }
 
     @Override
-    public void update() {
+    public void unload() {
         overlaySkeleton.update();
         // One crack is shown per tap, capped at the nine crack slots.
         for (int i = 0; i < Math.min(tapCount, 9); i++) {
@@ -385,17 +385,17 @@ public class GoldenEggPopUp extends GamePlayPopUp implements AnimationEventListe
 
         // On a normal entry the countdown starts on the first update.
         if (!timer.isActive() && !skipEnter) {
-            timer.activate();
+            timer.start();
         }
 
         if (timer.isActive()) {
             // The clock decorations turn only while the countdown runs, the big one twice as fast.
-            smallRotateBone.u(Utility.normalizeAngle(smallRotateBone.h() - 2));
-            bigRotateBone.u(Utility.normalizeAngle(bigRotateBone.h() - 4));
+            smallRotateBone.setRotation(Utility.normalizeAngle(smallRotateBone.getRotation() - 2));
+            bigRotateBone.setRotation(Utility.normalizeAngle(bigRotateBone.getRotation() - 4));
         }
 
-        if (timer.hasFinished()) {
-            timer.deactivate();
+        if (timer.update()) {
+            timer.stop();
             // The reward shown on the result screen is pool × progress / maxProgress. With pool
             // 1000 and a half-full bar it is 500, and the ad text shows 1000.
             reward = pool.times(progress / maxProgress * 1);
@@ -418,8 +418,8 @@ public class GoldenEggPopUp extends GamePlayPopUp implements AnimationEventListe
             collision.update();
         }
 
-        leftButton.setPosition(barBone.o(), barBone.p());
-        rightButton.setPosition(barBone.o(), barBone.p());
+        leftButton.setPosition(barBone.getWorldX(), barBone.getWorldY());
+        rightButton.setPosition(barBone.getWorldX(), barBone.getWorldY());
     }
 
     public void loadCost(){
@@ -443,9 +443,9 @@ public class GoldenEggPopUp extends GamePlayPopUp implements AnimationEventListe
             BurstingCoinGenerator.getInstance().burst(0);
             BurstingCoinGenerator.getInstance().setActive(true);
 
-            LevelUpManager.getInstance().view.showFloatingText("+~" + NumberUtils.formatDefault(BigDouble.copy(baseReward.times(progress / (maxProgress * 1)))), GameManager.screenWidth / 2f, GameManager.screenHeight / 2f, 255, 255, 255, 1.5f);
+            LevelUpManager.getInstance().view.addStageItem("+~" + NumberUtils.formatDefault(BigDouble.copy(baseReward.times(progress / (maxProgress * 1)))), GameManager.screenWidth / 2f, GameManager.screenHeight / 2f, 255, 255, 255, 1.5f);
             for (int i = 0; i < 10; i++) {
-                LevelUpManager.getInstance().view.spawnCoin(GameManager.screenWidth / 2f + PlatformService.random(-70, 70), GameManager.screenHeight / 2f + PlatformService.random(-50, 50));
+                LevelUpManager.getInstance().view.setSize(GameManager.screenWidth / 2f + PlatformService.randomInt(-70, 70), GameManager.screenHeight / 2f + PlatformService.randomInt(-50, 50));
             }
             AchievementTracker.unlock("goldenEggs");
         }
@@ -457,11 +457,11 @@ public class GoldenEggPopUp extends GamePlayPopUp implements AnimationEventListe
     }
 
     public void playSound() {
-        SoundManager.setSoundLooping(Constants.ANIMAL_SOUNDS.tap, false);
+        SoundManager.setSoundLooping(Constants.ANIMAL_SOUNDS.GOLDEN_EGG, false);
     }
 
     @Override
-    public void onPause() {
+    public void onAdClosed() {
     }
 
     public void show() {
@@ -488,7 +488,7 @@ public class GoldenEggPopUp extends GamePlayPopUp implements AnimationEventListe
     }
 
     public void setPosition(float x, float y) {
-        skeleton.skeleton.w(x, y);
+        skeleton.skeleton.setPosition(x, y);
         collision.update();
     }
 

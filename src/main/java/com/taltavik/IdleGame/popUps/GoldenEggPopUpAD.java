@@ -123,12 +123,12 @@ public class GoldenEggPopUpAD extends GamePlayPopUp implements AnimationEventLis
     private  void drawCenteredText(PolygonSpriteBatch polygonSpriteBatch, String str, float x, float y,  GameFont gameFont,   float scale, int r, int g, int b) {
         // Half the scaled width and height are subtracted so the text is centered on (x, y).
         float textWidth = gameFont.getStringWidth(str) / 2.0f * scale;
-        float textHeight = gameFont.getFontHeight() / 2.0f * scale;
-        gameFont.drawColoredString(str,polygonSpriteBatch, x - textWidth, y - textHeight, r, g, b, 255, scale);
+        float textHeight = gameFont.getLineHeight() / 2.0f * scale;
+        gameFont.drawString(str,polygonSpriteBatch, x - textWidth, y - textHeight, r, g, b, 255, scale);
     }
 
     public void init() {
-        skinMode = GameConfigManager.getString("GoldenEggPopUpAD");
+        skinMode = GameConfigManager.getPopUpSinkValue("GoldenEggPopUpAD");
 
         // These defaults are used for the plain skin. The array order must match the indices used
         // in setState and in the completion handler.
@@ -174,7 +174,7 @@ public class GoldenEggPopUpAD extends GamePlayPopUp implements AnimationEventLis
     }
 
     public void setPosition(float x, float y) {
-        skeleton.skeleton.w(x, y);
+        skeleton.skeleton.setPosition(x, y);
         // Updating the collision after moving keeps the hit boxes on the new skeleton position.
         collision.update();
     }
@@ -188,7 +188,7 @@ public class GoldenEggPopUpAD extends GamePlayPopUp implements AnimationEventLis
         // while currentAnimation holds this value.
         if (index == -999) // -999 means there is no animation to play
         {
-            skeleton.skeleton.r();
+            skeleton.skeleton.setBonesToSetupPose();
         } else {
             skeleton.setAnimationLooped(index, loop);
         }
@@ -199,7 +199,7 @@ public class GoldenEggPopUpAD extends GamePlayPopUp implements AnimationEventLis
     public void animationEventOfSkeleton(int trackIndex, float time, String eventName) {
         // An animation event on track 12 starts the countdown.
         if(trackIndex == 12){
-            timer.activate();
+            timer.start();
         }
     }
 
@@ -241,9 +241,9 @@ public class GoldenEggPopUpAD extends GamePlayPopUp implements AnimationEventLis
         if (reward.greaterThan(0)) {
             BurstingCoinGenerator.getInstance().burst(0);
             BurstingCoinGenerator.getInstance().setActive(true);
-            LevelUpManager.getInstance().floatingEffects.addFloatingText("+~"+ NumberUtils.format(BigDouble.floor(pendingReward.times(crackProgress/ ( maxBarWidth * 1)))), GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f, 255, 255, 255, 1.5f);
+            LevelUpManager.getInstance().view.addStageItem("+~"+ NumberUtils.formatDefault(BigDouble.floor(pendingReward.times(crackProgress/ ( maxBarWidth * 1)))), GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f, 255, 255, 255, 1.5f);
             for (int i = 0; i < 10; i++) {
-                LevelUpManager.getInstance().floatingEffects.addCoin(GameManager.screenWidth / 2.0f + PlatformService.getRandom(-70, 70), GameManager.screenHeight / 2.0f + PlatformService.getRandom(-50, 50));
+                LevelUpManager.getInstance().view.setSize(GameManager.screenWidth / 2.0f + PlatformService.randomInt(-70, 70), GameManager.screenHeight / 2.0f + PlatformService.randomInt(-50, 50));
             }
             AchievementTracker.unlock("goldenEggs");
         }
@@ -298,7 +298,7 @@ public class GoldenEggPopUpAD extends GamePlayPopUp implements AnimationEventLis
         crackProgress = 0;
         // pendingReward is the most a full bar can pay: the base reward times 0.75. It is also
         // shown at the right end of the bar.
-        pendingReward = LevelUpManager.getInstance().getBaseReward().times(rewardScale);
+        pendingReward = LevelUpManager.getInstance().getBonusAmount().times(rewardScale);
         setState(state_no_crack);
     }
 
@@ -341,7 +341,7 @@ public class GoldenEggPopUpAD extends GamePlayPopUp implements AnimationEventLis
         if (state == state_exit || state == state_no_crack)
             return false;
 
-        String col = collision.getCollidedBox(x, y);
+        String col = collision.getCollisionName(x, y);
 
         // Egg taps count only in idle or while a tap animation plays. Each tap restarts the click
         // animation, and its completion returns to idle.
@@ -377,7 +377,7 @@ public class GoldenEggPopUpAD extends GamePlayPopUp implements AnimationEventLis
     }
 
     public void stopAnimalSound() {
-        SoundManager.playSound(Constants.ANIMAL_SOUNDS.EGG_TAP, false);
+        SoundManager.playLooped(Constants.ANIMAL_SOUNDS.GOLDEN_EGG, false);
     }
 
     @Override
@@ -390,27 +390,27 @@ public class GoldenEggPopUpAD extends GamePlayPopUp implements AnimationEventLis
         collision.paint(polygonSpriteBatch, Point.ZERO);
 
         if(state == state_exit)
-            drawCenteredText(polygonSpriteBatch, Time.formatTime(0L), clockBone.o(), clockBone.p(), Game.blackFontLarge, clockBone.i(), 255, 255, 255);
+            drawCenteredText(polygonSpriteBatch, Time.formatTime(0L), clockBone.getWorldX(), clockBone.getWorldY(), Game.blackFontLarge, clockBone.getScaleX(), 255, 255, 255);
          else
-            drawCenteredText(polygonSpriteBatch, Time.formatTime((long)((timer.getDuration() - timer.getElapsed())) * 1000L), clockBone.o(), clockBone.p(), Game.blackFontLarge, clockBone.i(), 255, 255, 255);
+            drawCenteredText(polygonSpriteBatch, Time.formatTime((long)((timer.getDuration() - timer.getElapsed())) * 1000L), clockBone.getWorldX(), clockBone.getWorldY(), Game.blackFontLarge, clockBone.getScaleX(), 255, 255, 255);
 
         // Render progress bar
-        progressBarCover.paint(polygonSpriteBatch);
+        progressBarCover.draw(polygonSpriteBatch);
         // Left end of the bar
-        Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.goldenEggBarEnd, barBone.o() - progressBarCover.width / 2.0f,
-                barBone.p() - BitmapCacher.goldenEggBarEnd.getHeight() / 2.0f);
+        Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.goldenEggBarEnd, barBone.getWorldX() - progressBarCover.width / 2.0f,
+                barBone.getWorldY() - BitmapCacher.goldenEggBarEnd.getHeight() / 2.0f);
         // Progress fill, scaled by the crack progress
 
-        float barRightEnd = barBone.o() - progressBarCover.width / 2.0f + BitmapCacher.goldenEggBarEnd.getWidth();
+        float barRightEnd = barBone.getWorldX() - progressBarCover.width / 2.0f + BitmapCacher.goldenEggBarEnd.getWidth();
         // crackProgress is in pixels along maxBarWidth. Dividing by the fill image width turns it
         // into the x scale of the fill. It is read before the drain below, so the drawn fill is
         // one step behind the stored value.
         float p = crackProgress / (BitmapCacher.goldenEggBarFill.getWidth());
         if (state == state_idle || state == state_collect)
-            crackProgress = Utility.moveTowards(crackProgress, 0, maxBarWidth / (600 * crackSpeed));
+            crackProgress = Utility.approach(crackProgress, 0, maxBarWidth / (600 * crackSpeed));
         Bitmap.drawBitmapTransformed(polygonSpriteBatch, BitmapCacher.goldenEggBarFill,
                 barRightEnd,
-                barBone.p() - BitmapCacher.goldenEggBarFill.getHeight() / 2.0f,
+                barBone.getWorldY() - BitmapCacher.goldenEggBarFill.getHeight() / 2.0f,
                 0.0f,
                 BitmapCacher.goldenEggBarFill.getHeight() / 2.0f,
                 0.0f,
@@ -420,34 +420,34 @@ public class GoldenEggPopUpAD extends GamePlayPopUp implements AnimationEventLis
         // Flipped end of the bar, following the fill
         float pos = barRightEnd + BitmapCacher.goldenEggBarFill.getWidth() * p - 1;
         Bitmap.drawBitmapTransformed(polygonSpriteBatch, BitmapCacher.goldenEggBarEnd, pos,
-                barBone.p() - BitmapCacher.goldenEggBarEnd.getHeight() / 2.0f,
+                barBone.getWorldY() - BitmapCacher.goldenEggBarEnd.getHeight() / 2.0f,
                 BitmapCacher.goldenEggBarEnd.getWidth() / 2.0f, BitmapCacher.goldenEggBarEnd.getHeight() / 2.0f,
                 0.0f, -1.0f, 0.97f);
         // main glow
 
-        progressBarGlow.paint(polygonSpriteBatch);
+        progressBarGlow.draw(polygonSpriteBatch);
 
         // Render reward range at both ends of the bar
         int off = (int) (Game.rewardFont.getStringWidth("~0") * 1.5f);
-        Game.rewardFont.drawString(polygonSpriteBatch, "~0", barBone.o() - progressBarCover.width / 2.0f - off / 2.0f,
-                barBone.p() + Game.rewardFont.getFontHeight(), 1.5f);
-        String text = "~" + NumberUtils.format(pendingReward);
+        Game.rewardFont.drawString(polygonSpriteBatch, "~0", barBone.getWorldX() - progressBarCover.width / 2.0f - off / 2.0f,
+                barBone.getWorldY() + Game.rewardFont.getLineHeight(), 1.5f);
+        String text = "~" + NumberUtils.formatDefault(pendingReward);
         off = (int) (Game.rewardFont.getStringWidth(text) * 1.5f);
-        Game.rewardFont.drawString(polygonSpriteBatch, text, barBone.o() + progressBarCover.width / 2.0f - off / 2.0f,
-                barBone.p() + Game.rewardFont.getFontHeight(), 1.5f);
+        Game.rewardFont.drawString(polygonSpriteBatch, text, barBone.getWorldX() + progressBarCover.width / 2.0f - off / 2.0f,
+                barBone.getWorldY() + Game.rewardFont.getLineHeight(), 1.5f);
 
 
-        drawCenteredText(polygonSpriteBatch,  "FOR 1", watchAdBone.o(), watchAdBone.p(), Game.blueFont, watchAdBone.i(), 255, 255, 255);
+        drawCenteredText(polygonSpriteBatch,  "FOR 1", watchAdBone.getWorldX(), watchAdBone.getWorldY(), Game.blueFont, watchAdBone.getScaleX(), 255, 255, 255);
         // The gem price shown is the shared static breakCost.
-        drawCenteredText(polygonSpriteBatch,  "FOR "+breakCost, gemsBone.o(), gemsBone.p(), Game.blueFont, gemsBone.i(), 255, 255, 255);
+        drawCenteredText(polygonSpriteBatch,  "FOR "+breakCost, gemsBone.getWorldX(), gemsBone.getWorldY(), Game.blueFont, gemsBone.getScaleX(), 255, 255, 255);
 
 
         if (Debug.debugMode) {
-            Bitmap.drawText(polygonSpriteBatch, PlatformService.idToString(skeleton.animationId),
+            Bitmap.drawString(polygonSpriteBatch, PlatformService.idToString(skeleton.animationId),
                     GameManager.screenWidth * 0.5f, GameManager.screenHeight * 0.9f);
-            Bitmap.drawText(polygonSpriteBatch, "state: " + state,
+            Bitmap.drawString(polygonSpriteBatch, "state: " + state,
                     GameManager.screenWidth * 0.5f, GameManager.screenHeight * 0.9f + 50);
-            Bitmap.drawText(polygonSpriteBatch, "" + skeleton.skeleton.n(),
+            Bitmap.drawString(polygonSpriteBatch, "" + skeleton.skeleton.getTime(),
                     GameManager.screenWidth * 0.5f, GameManager.screenHeight * 0.9f + 100);
 
         }
@@ -469,15 +469,15 @@ public class GoldenEggPopUpAD extends GamePlayPopUp implements AnimationEventLis
 
         // Updating clock
         if(!timer.isActive())
-            timer.activate();
+            timer.start();
         if(timer.isActive()){
-            smallRotateBone.u(Utility.normalizeAngle(smallRotateBone.h() - 2));
-            bigRotateBone.u(Utility.normalizeAngle(bigRotateBone.h() - 4));
+            smallRotateBone.setRotation(Utility.normalizeAngle(smallRotateBone.getRotation() - 2));
+            bigRotateBone.setRotation(Utility.normalizeAngle(bigRotateBone.getRotation() - 4));
         }
 
         // Time is up, break the egg
         if(state != state_no_crack && state != state_ad_generating && timer.update()) {
-            timer.deactivate();
+            timer.stop();
             setState(state_exit);
         }
 
@@ -495,20 +495,20 @@ public class GoldenEggPopUpAD extends GamePlayPopUp implements AnimationEventLis
 
         // The bar pieces follow the bar bone after the skeleton update, so they track the
         // animation.
-        progressBarCover.setPosition(barBone.o(), barBone.p());
-        progressBarGlow.setPosition(barBone.o(), barBone.p());
+        progressBarCover.setPosition(barBone.getWorldX(), barBone.getWorldY());
+        progressBarGlow.setPosition(barBone.getWorldX(), barBone.getWorldY());
     }
 
     @Override
-    public void onBackPressed() {
+    public void onAdFailed() {
 
     }
 
     @Override
-    public void giveReward() {
+    public void onAdRewarded() {
         // Called both by the ad listener and by a successful gem purchase. It resumes play and
         // returns to idle so that taps count again.
-        resume();
+        resumeGameplay();
         setState(state_idle);
     }
 
@@ -520,7 +520,7 @@ public class GoldenEggPopUpAD extends GamePlayPopUp implements AnimationEventLis
         try {
             // breakCost is static, so every instance shares the last loaded value. If the config
             // read throws, it falls back to 1.
-            breakCost = GameConfigManager.getInt("GoldenEggPopUpAD");
+            breakCost = GameConfigManager.getGemsSinkValue("GoldenEggPopUpAD");
         } catch (Exception e) {
             e.printStackTrace();
             breakCost = 1;
@@ -533,14 +533,14 @@ public class GoldenEggPopUpAD extends GamePlayPopUp implements AnimationEventLis
         if ((int)PlayerWallet.getBalance(0) >= breakCost) {
             // sufficient gems, collect reward
             stopAnimalSound();
-            LevelUpManager.getInstance().floatingEffects.addFloatingText("-" +  breakCost  + "|", gemsBone.o(), gemsBone.p(), 255, 0, 0, 1.5f);
-            // giveReward resumes play and goes to idle before the gems are deducted.
-            giveReward();
+            LevelUpManager.getInstance().view.addStageItem("-" +  breakCost  + "|", gemsBone.getWorldX(), gemsBone.getWorldY(), 255, 0, 0, 1.5f);
+            // onAdRewarded resumes play and goes to idle before the gems are deducted.
+            onAdRewarded();
             PlayerWallet.spend( breakCost, 0);
         } else {
             Game.playClickSound();
             setState(state_ad_generating);
-           GameManager.currentView.openShop("GoldenEggAdPopUp");
+           GameManager.currentView.onNotEnoughGems("GoldenEggAdPopUp");
         }
     }
 }

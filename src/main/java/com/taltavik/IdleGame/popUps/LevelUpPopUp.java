@@ -40,10 +40,10 @@ public class LevelUpPopUp extends GamePlayPopUp implements AnimationEventListene
      * These ids are resolved once when the class loads and replace animationIds when adMode is
      * set.
      */
-    public static final int freeOutId = PlatformService.getIdFromName("free_out");
-    public static final int freeIdleId = PlatformService.getIdFromName("free_idle");
-    public static final int freeCoinButtonPressedId = PlatformService.getIdFromName("free_coinButtonPressed");
-    public static final int freeInId = PlatformService.getIdFromName("free_in");
+    public static final int freeOutId = PlatformService.stringToId("free_out");
+    public static final int freeIdleId = PlatformService.stringToId("free_idle");
+    public static final int freeCoinButtonPressedId = PlatformService.stringToId("free_coinButtonPressed");
+    public static final int freeInId = PlatformService.stringToId("free_in");
 
     /**
      * These are shared by all instances, and loadRewardConfig overwrites both on each
@@ -144,31 +144,31 @@ public class LevelUpPopUp extends GamePlayPopUp implements AnimationEventListene
         skeleton = new SpineSkeleton(this, BitmapCacher.levelUpPopUpSkeletonData);
         collision = new CollisionSpine(skeleton.skeleton);
 
-        coinBone = skeleton.skeleton.b("coin");
-        watchAdBone = skeleton.skeleton.b("watchAd");
-        coinUpBone = skeleton.skeleton.b("coinUp");
-        coinDownBone = skeleton.skeleton.b("coinDown");
-        watchAdUpBone = skeleton.skeleton.b("watchAdUp");
-        watchAdDownBone = skeleton.skeleton.b("watchAdDown");
+        coinBone = skeleton.skeleton.findBone("coin");
+        watchAdBone = skeleton.skeleton.findBone("watchAd");
+        coinUpBone = skeleton.skeleton.findBone("coinUp");
+        coinDownBone = skeleton.skeleton.findBone("coinDown");
+        watchAdUpBone = skeleton.skeleton.findBone("watchAdUp");
+        watchAdDownBone = skeleton.skeleton.findBone("watchAdDown");
 
         loadRewardConfig();
 
         // Every mode other than coinsAndGems uses the ad_ prefixed animation set.
         if (Game.sourceAndSkinMode != Game.sourceAndSkinModes.coinsAndGems) {
             setAnimationIds(new int[]{
-                    PlatformService.getIdFromName("ad_out"),
-                    PlatformService.getIdFromName("ad_idle"),
-                    PlatformService.getIdFromName("ad_coinButtonPressed"),
-                    PlatformService.getIdFromName("ad_watchAdPressed"),
-                    PlatformService.getIdFromName("ad_in")
+                    PlatformService.stringToId("ad_out"),
+                    PlatformService.stringToId("ad_idle"),
+                    PlatformService.stringToId("ad_coinButtonPressed"),
+                    PlatformService.stringToId("ad_watchAdPressed"),
+                    PlatformService.stringToId("ad_in")
             });
         } else {
             setAnimationIds(new int[]{
-                    PlatformService.getIdFromName("out"),
-                    PlatformService.getIdFromName("idle"),
-                    PlatformService.getIdFromName("coinButtonPressed"),
-                    PlatformService.getIdFromName("watchAdPressed"),
-                    PlatformService.getIdFromName("in")
+                    PlatformService.stringToId("out"),
+                    PlatformService.stringToId("idle"),
+                    PlatformService.stringToId("coinButtonPressed"),
+                    PlatformService.stringToId("watchAdPressed"),
+                    PlatformService.stringToId("in")
             });
         }
 
@@ -224,20 +224,20 @@ public class LevelUpPopUp extends GamePlayPopUp implements AnimationEventListene
             bank.addIncome(coinsReward, "levelUPCoins");
 
             for (int i = 0; i < 5; i++) {
-                LevelUpManager.getInstance().view.spawnCoins(coinBone.o() + PlatformService.getRandomRange(-50, 50), coinBone.p() + PlatformService.getRandomRange(-50, 50));
+                LevelUpManager.getInstance().view.setSize(coinBone.getWorldX() + PlatformService.randomInt(-50, 50), coinBone.getWorldY() + PlatformService.randomInt(-50, 50));
             }
 
             // Gems are paid only outside coinsAndAds mode and only when gemsReward is positive.
             // The VFX below checks the mode only, not the gem count.
             if (Game.sourceAndSkinMode != Game.sourceAndSkinModes.coinsAndAds && gemsReward > 0) {
                 for (int i = 0; i < 5; i++) {
-                    LevelUpManager.getInstance().view.spawnGems(coinBone.o() + PlatformService.getRandomRange(-50, 50), coinBone.p() + PlatformService.getRandomRange(-50, 50));
+                    LevelUpManager.getInstance().view.setPosition(coinBone.getWorldX() + PlatformService.randomInt(-50, 50), coinBone.getWorldY() + PlatformService.randomInt(-50, 50));
                 }
-                PlayerWallet.addGems(gemsReward, 0, "levelUp");
+                PlayerWallet.addCurrency(gemsReward, 0, "levelUp");
             }
 
             if (Game.sourceAndSkinMode != Game.sourceAndSkinModes.coinsAndAds) {
-                VFX.createVFX(PlatformService.getIdFromName("coinGems"), coinBone.o(), coinBone.p(), 1, 0.5f, InvalidEntity.getInstance());
+                VFX.createVFX(PlatformService.stringToId("coinGems"), coinBone.getWorldX(), coinBone.getWorldY(), 1, 0.5f, InvalidEntity.getInstance());
             }
 
             // Zeroing the reward after payout keeps a later callback from paying it twice.
@@ -259,7 +259,7 @@ public class LevelUpPopUp extends GamePlayPopUp implements AnimationEventListene
     @Override
     public void animationStateCompleteOfSkeleton(int trackIndex) {
         if (trackIndex == animationIds[0]) {
-            LevelUpManager.getInstance().view.onLevelUpPopUpShown();
+            LevelUpManager.getInstance().view.onDestroy();
             BurstingConfettiGenerator.getInstance().burst(0);
             BurstingConfettiGenerator.getInstance().setActive(true);
 
@@ -275,7 +275,7 @@ public class LevelUpPopUp extends GamePlayPopUp implements AnimationEventListene
 
 
         // In ad mode the free_* animations drive the same flow, but finishing free_out does not
-        // call onLevelUpPopUpShown.
+        // call view.onDestroy().
         if (trackIndex == LevelUpPopUp.freeOutId) {
             BurstingConfettiGenerator.getInstance().burst(0);
             BurstingConfettiGenerator.getInstance().setActive(true);
@@ -290,7 +290,7 @@ public class LevelUpPopUp extends GamePlayPopUp implements AnimationEventListene
 
             try {
                 for (int i = 0; i < 5; i++) {
-                    LevelUpManager.getInstance().view.spawnCoins(GameManager.screenWidth / 2.0f + PlatformService.getRandomRange(-50, 50), GameManager.screenHeight / 2.0f + PlatformService.getRandomRange(-50, 50));
+                    LevelUpManager.getInstance().view.setSize(GameManager.screenWidth / 2.0f + PlatformService.randomInt(-50, 50), GameManager.screenHeight / 2.0f + PlatformService.randomInt(-50, 50));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -324,10 +324,10 @@ public class LevelUpPopUp extends GamePlayPopUp implements AnimationEventListene
         // rewardText and adRewardText are set together in setCoinsReward, so checking one covers
         // both.
         if (rewardText != null) {
-            drawCenteredText(batch, "COLLECT ", coinUpBone.o(), coinUpBone.p(), Game.dialogFont, coinUpBone.i(), 255, 255, 255);
-            drawCenteredText(batch, rewardText, coinDownBone.o(), coinDownBone.p(), Game.dialogFont, coinDownBone.i(), 255, 255, 255);
-            drawCenteredText(batch, "FOR 1", watchAdUpBone.o(), watchAdUpBone.p(), Game.blueFont, watchAdUpBone.i(), 255, 255, 255);
-            drawCenteredText(batch, adRewardText, watchAdDownBone.o(), watchAdDownBone.p(), Game.blueFont, watchAdDownBone.i(), 255, 255, 255);
+            drawCenteredText(batch, "COLLECT ", coinUpBone.getWorldX(), coinUpBone.getWorldY(), Game.dialogFont, coinUpBone.getScaleX(), 255, 255, 255);
+            drawCenteredText(batch, rewardText, coinDownBone.getWorldX(), coinDownBone.getWorldY(), Game.dialogFont, coinDownBone.getScaleX(), 255, 255, 255);
+            drawCenteredText(batch, "FOR 1", watchAdUpBone.getWorldX(), watchAdUpBone.getWorldY(), Game.blueFont, watchAdUpBone.getScaleX(), 255, 255, 255);
+            drawCenteredText(batch, adRewardText, watchAdDownBone.getWorldX(), watchAdDownBone.getWorldY(), Game.blueFont, watchAdDownBone.getScaleX(), 255, 255, 255);
         }
     }
 
@@ -356,7 +356,7 @@ public class LevelUpPopUp extends GamePlayPopUp implements AnimationEventListene
     public final void dismiss() {
         PopUpManager.getInstance().showGamePlay(this);
 
-        if (GameManager.currentView.viewId != 601) {
+        if (GameManager.currentView.id != 601) {
             int truckVariant = TruckSelectPopUp.getTruckPrice(LevelUpManager.getInstance().getLevel());
             if (truckVariant != -1 && GameStorageManager.truckVariant != truckVariant) {
                 PopUpManager.getInstance().showTruckSelect(truckVariant);
@@ -365,16 +365,16 @@ public class LevelUpPopUp extends GamePlayPopUp implements AnimationEventListene
     }
 
     public void playAnimalSound() {
-        SoundManager.setSoundLooping(Constants.ANIMAL_SOUNDS.buttonClick, false);
+        SoundManager.setSoundLooping(Constants.ANIMAL_SOUNDS.LEVEL_UP, false);
     }
 
     /**
-     * For -999 no animation starts and r() is called instead. The id is recorded either way, so
+     * For -999 no animation starts and setBonesToSetupPose() is called instead. The id is recorded either way, so
      * unload can test for it.
      */
     public void playAnimation(int id, boolean loop) {
         if (id == -999) {
-            skeleton.skeleton.r();
+            skeleton.skeleton.setBonesToSetupPose();
         } else {
             skeleton.setAnimationLooped(id, loop);
         }
@@ -395,62 +395,62 @@ public class LevelUpPopUp extends GamePlayPopUp implements AnimationEventListene
      * This must run before setProductBySymbol or setProductByStage, which both use productSlot.
      */
     public void loadProductAttachments() {
-        productSlot = skeleton.skeleton.c("product");
+        productSlot = skeleton.skeleton.findSlot("product");
         {
-            buffaloMilkAttachment = skeleton.skeleton.e("product", "buffaloMilk");
-            goatMilkAttachment = skeleton.skeleton.e("product", "goatMilk");
+            buffaloMilkAttachment = skeleton.skeleton.getAttachment("product", "buffaloMilk");
+            goatMilkAttachment = skeleton.skeleton.getAttachment("product", "goatMilk");
             // This uses the same attachment name as goatMilkAttachment. "#" selects this field.
-            goatMilkAltAttachment = skeleton.skeleton.e("product", "goatMilk");
-            chickenEggAttachment = skeleton.skeleton.e("product", "chickenEgg");
-            duckEggAttachment = skeleton.skeleton.e("product", "duckEgg");
-            roosterEggAttachment = skeleton.skeleton.e("product", "roosterEgg");
-            cottonAttachment = skeleton.skeleton.e("product", "cotton");
-            honeyAttachment = skeleton.skeleton.e("product", "honey");
-            potatoAttachment = skeleton.skeleton.e("product", "Potato");
-            beetrootAttachment = skeleton.skeleton.e("product", "beetroot");
-            brinjalAttachment = skeleton.skeleton.e("product", "brinjal");
-            cabbageAttachment = skeleton.skeleton.e("product", "cabbage");
-            capsicumAttachment = skeleton.skeleton.e("product", "capsicum");
-            carrotAttachment = skeleton.skeleton.e("product", "carrot");
-            chilliJarAttachment = skeleton.skeleton.e("product", "chillijar");
-            cornAttachment = skeleton.skeleton.e("product", "corn");
-            cropCottonAttachment = skeleton.skeleton.e("product", "cropCotton");
-            dungBottleAttachment = skeleton.skeleton.e("product", "dungbottle");
-            fishOilAttachment = skeleton.skeleton.e("product", "fishoil");
-            horseBrushAttachment = skeleton.skeleton.e("product", "horsebrush");
-            onionAttachment = skeleton.skeleton.e("product", "onion");
-            pumpkinAttachment = skeleton.skeleton.e("product", "pumpkin");
-            tomatoAttachment = skeleton.skeleton.e("product", "tomato");
-            woolAttachment = skeleton.skeleton.e("product", "wool");
-            cauliflowerAttachment = skeleton.skeleton.e("product", "cauliflower");
-            batAttachment = skeleton.skeleton.e("product", "Bat");
-            bagAttachment = skeleton.skeleton.e("product", "bag");
-            ballAttachment = skeleton.skeleton.e("product", "ball");
-            capAttachment = skeleton.skeleton.e("product", "cap");
-            cottonFabricAttachment = skeleton.skeleton.e("product", "cottonfabric");
-            milkAttachment = skeleton.skeleton.e("product", "milk");
-            mugAttachment = skeleton.skeleton.e("product", "mug");
-            panAttachment = skeleton.skeleton.e("product", "pan");
-            potAttachment = skeleton.skeleton.e("product", "pot");
-            shoesAttachment = skeleton.skeleton.e("product", "shoes");
-            stoolAttachment = skeleton.skeleton.e("product", "stool");
-            tyreAttachment = skeleton.skeleton.e("product", "tyre");
-            barbequeAttachment = skeleton.skeleton.e("product", "restaurant/barbeque");
-            burgerAttachment = skeleton.skeleton.e("product", "restaurant/burger");
-            chineseAttachment = skeleton.skeleton.e("product", "restaurant/chinese");
-            cupcakeAttachment = skeleton.skeleton.e("product", "restaurant/cupcake");
-            donutAttachment = skeleton.skeleton.e("product", "restaurant/donut");
-            hotdogAttachment = skeleton.skeleton.e("product", "restaurant/hotdog");
-            icecreamAttachment = skeleton.skeleton.e("product", "restaurant/icecream");
-            idliAttachment = skeleton.skeleton.e("product", "restaurant/idli");
-            juiceAttachment = skeleton.skeleton.e("product", "restaurant/juice");
-            pancakesAttachment = skeleton.skeleton.e("product", "restaurant/pancakes");
-            pizzaAttachment = skeleton.skeleton.e("product", "restaurant/pizza");
-            seafoodAttachment = skeleton.skeleton.e("product", "restaurant/seafood");
-            sushiAttachment = skeleton.skeleton.e("product", "restaurant/sushi");
-            tacoAttachment = skeleton.skeleton.e("product", "restaurant/taco");
-            vegetablesAttachment = skeleton.skeleton.e("product", "restaurant/vegetables");
-            moneyBagAttachment = skeleton.skeleton.e("product", "moneybag");
+            goatMilkAltAttachment = skeleton.skeleton.getAttachment("product", "goatMilk");
+            chickenEggAttachment = skeleton.skeleton.getAttachment("product", "chickenEgg");
+            duckEggAttachment = skeleton.skeleton.getAttachment("product", "duckEgg");
+            roosterEggAttachment = skeleton.skeleton.getAttachment("product", "roosterEgg");
+            cottonAttachment = skeleton.skeleton.getAttachment("product", "cotton");
+            honeyAttachment = skeleton.skeleton.getAttachment("product", "honey");
+            potatoAttachment = skeleton.skeleton.getAttachment("product", "Potato");
+            beetrootAttachment = skeleton.skeleton.getAttachment("product", "beetroot");
+            brinjalAttachment = skeleton.skeleton.getAttachment("product", "brinjal");
+            cabbageAttachment = skeleton.skeleton.getAttachment("product", "cabbage");
+            capsicumAttachment = skeleton.skeleton.getAttachment("product", "capsicum");
+            carrotAttachment = skeleton.skeleton.getAttachment("product", "carrot");
+            chilliJarAttachment = skeleton.skeleton.getAttachment("product", "chillijar");
+            cornAttachment = skeleton.skeleton.getAttachment("product", "corn");
+            cropCottonAttachment = skeleton.skeleton.getAttachment("product", "cropCotton");
+            dungBottleAttachment = skeleton.skeleton.getAttachment("product", "dungbottle");
+            fishOilAttachment = skeleton.skeleton.getAttachment("product", "fishoil");
+            horseBrushAttachment = skeleton.skeleton.getAttachment("product", "horsebrush");
+            onionAttachment = skeleton.skeleton.getAttachment("product", "onion");
+            pumpkinAttachment = skeleton.skeleton.getAttachment("product", "pumpkin");
+            tomatoAttachment = skeleton.skeleton.getAttachment("product", "tomato");
+            woolAttachment = skeleton.skeleton.getAttachment("product", "wool");
+            cauliflowerAttachment = skeleton.skeleton.getAttachment("product", "cauliflower");
+            batAttachment = skeleton.skeleton.getAttachment("product", "Bat");
+            bagAttachment = skeleton.skeleton.getAttachment("product", "bag");
+            ballAttachment = skeleton.skeleton.getAttachment("product", "ball");
+            capAttachment = skeleton.skeleton.getAttachment("product", "cap");
+            cottonFabricAttachment = skeleton.skeleton.getAttachment("product", "cottonfabric");
+            milkAttachment = skeleton.skeleton.getAttachment("product", "milk");
+            mugAttachment = skeleton.skeleton.getAttachment("product", "mug");
+            panAttachment = skeleton.skeleton.getAttachment("product", "pan");
+            potAttachment = skeleton.skeleton.getAttachment("product", "pot");
+            shoesAttachment = skeleton.skeleton.getAttachment("product", "shoes");
+            stoolAttachment = skeleton.skeleton.getAttachment("product", "stool");
+            tyreAttachment = skeleton.skeleton.getAttachment("product", "tyre");
+            barbequeAttachment = skeleton.skeleton.getAttachment("product", "restaurant/barbeque");
+            burgerAttachment = skeleton.skeleton.getAttachment("product", "restaurant/burger");
+            chineseAttachment = skeleton.skeleton.getAttachment("product", "restaurant/chinese");
+            cupcakeAttachment = skeleton.skeleton.getAttachment("product", "restaurant/cupcake");
+            donutAttachment = skeleton.skeleton.getAttachment("product", "restaurant/donut");
+            hotdogAttachment = skeleton.skeleton.getAttachment("product", "restaurant/hotdog");
+            icecreamAttachment = skeleton.skeleton.getAttachment("product", "restaurant/icecream");
+            idliAttachment = skeleton.skeleton.getAttachment("product", "restaurant/idli");
+            juiceAttachment = skeleton.skeleton.getAttachment("product", "restaurant/juice");
+            pancakesAttachment = skeleton.skeleton.getAttachment("product", "restaurant/pancakes");
+            pizzaAttachment = skeleton.skeleton.getAttachment("product", "restaurant/pizza");
+            seafoodAttachment = skeleton.skeleton.getAttachment("product", "restaurant/seafood");
+            sushiAttachment = skeleton.skeleton.getAttachment("product", "restaurant/sushi");
+            tacoAttachment = skeleton.skeleton.getAttachment("product", "restaurant/taco");
+            vegetablesAttachment = skeleton.skeleton.getAttachment("product", "restaurant/vegetables");
+            moneyBagAttachment = skeleton.skeleton.getAttachment("product", "moneybag");
         }
 
     }
@@ -459,7 +459,7 @@ public class LevelUpPopUp extends GamePlayPopUp implements AnimationEventListene
      * collision is updated after the move so the hit areas follow the skeleton.
      */
     public void setPosition(float x, float y) {
-        skeleton.skeleton.w(x, y);
+        skeleton.skeleton.setPosition(x, y);
         collision.update();
     }
 
@@ -604,7 +604,7 @@ public class LevelUpPopUp extends GamePlayPopUp implements AnimationEventListene
             case "zooStage8":
             case "zooStage9":
                 // substring(3) drops "zoo", so "zooStage4" looks up "zoo/stage4".
-                productSlot.setAttachment(skeleton.skeleton.e("product", "zoo/" + symbol.substring(3).toLowerCase()));
+                productSlot.setAttachment(skeleton.skeleton.getAttachment("product", "zoo/" + symbol.substring(3).toLowerCase()));
                 break;
             case "amusementParkStage1":
             case "amusementParkStage2":
@@ -618,7 +618,7 @@ public class LevelUpPopUp extends GamePlayPopUp implements AnimationEventListene
             case "amusementParkStage10":
                 // substring(13) drops "amusementPark", so "amusementParkStage10" looks up
                 // "amusementPark/stage10".
-                productSlot.setAttachment(skeleton.skeleton.e("product", "amusementPark/" + symbol.substring(13).toLowerCase()));
+                productSlot.setAttachment(skeleton.skeleton.getAttachment("product", "amusementPark/" + symbol.substring(13).toLowerCase()));
                 break;
             case "restaurantStage1":
             case "restaurantStage2":
@@ -637,7 +637,7 @@ public class LevelUpPopUp extends GamePlayPopUp implements AnimationEventListene
             case "restaurantStage15":
                 // substring(10) drops "restaurant" without lowercasing, so "restaurantStage3"
                 // looks up "restaurant/Stage3".
-                productSlot.setAttachment(skeleton.skeleton.e("product", "restaurant/" + symbol.substring(10)));
+                productSlot.setAttachment(skeleton.skeleton.getAttachment("product", "restaurant/" + symbol.substring(10)));
                 break;
             case "casinoStage1":
             case "casinoStage2":
@@ -650,7 +650,7 @@ public class LevelUpPopUp extends GamePlayPopUp implements AnimationEventListene
             case "casinoStage9":
             case "casinoStage10":
                 // substring(6) drops "casino", so "casinoStage2" looks up "casino/stage2".
-                productSlot.setAttachment(skeleton.skeleton.e("product", "casino/" + symbol.substring(6).toLowerCase()));
+                productSlot.setAttachment(skeleton.skeleton.getAttachment("product", "casino/" + symbol.substring(6).toLowerCase()));
                 break;
             case "officeStage1":
             case "officeStage2":
@@ -663,7 +663,7 @@ public class LevelUpPopUp extends GamePlayPopUp implements AnimationEventListene
             case "officeStage9":
             case "officeStage10":
                 // substring(6) drops "office", so "officeStage7" looks up "office/stage7".
-                productSlot.setAttachment(skeleton.skeleton.e("product", "office/" + symbol.substring(6).toLowerCase()));
+                productSlot.setAttachment(skeleton.skeleton.getAttachment("product", "office/" + symbol.substring(6).toLowerCase()));
                 break;
             case "egyptStage3":
             case "egyptStage7":
@@ -671,7 +671,7 @@ public class LevelUpPopUp extends GamePlayPopUp implements AnimationEventListene
             case "egyptStage10":
                 // Only these four egypt stages have entries. "egyptStage9" looks up
                 // "egypt/stage9".
-                productSlot.setAttachment(skeleton.skeleton.e("product", "egypt/" + symbol.substring(5).toLowerCase()));
+                productSlot.setAttachment(skeleton.skeleton.getAttachment("product", "egypt/" + symbol.substring(5).toLowerCase()));
                 break;
             case "barbeque":
                 productSlot.setAttachment(barbequeAttachment);
@@ -824,16 +824,16 @@ public class LevelUpPopUp extends GamePlayPopUp implements AnimationEventListene
         bank.addIncome(coinsReward.times(Game.levelUpRewardMultiplier), "levelUpWatchAd");
 
         for (int i = 0; i < 5; i++) {
-            LevelUpManager.getInstance().view.spawnCoins(coinBone.o() + PlatformService.getRandomRange(-50, 50), coinBone.p() + PlatformService.getRandomRange(-50, 50));
+            LevelUpManager.getInstance().view.setSize(coinBone.getWorldX() + PlatformService.randomInt(-50, 50), coinBone.getWorldY() + PlatformService.randomInt(-50, 50));
         }
 
         if (Game.sourceAndSkinMode != Game.sourceAndSkinModes.coinsAndAds && gemsAdReward > 0) {
             for (int i = 0; i < 5; i++) {
                 // Gems spawn around watchAdBone, while the coins above spawn around coinBone.
-                LevelUpManager.getInstance().view.spawnGems(watchAdBone.o() + PlatformService.getRandomRange(-50, 50), watchAdBone.p() + PlatformService.getRandomRange(-50, 50));
+                LevelUpManager.getInstance().view.setPosition(watchAdBone.getWorldX() + PlatformService.randomInt(-50, 50), watchAdBone.getWorldY() + PlatformService.randomInt(-50, 50));
             }
-            PlayerWallet.addGems(gemsAdReward, 0, "levelUp_DoubleCoin");
-            VFX.createVFX(PlatformService.getIdFromName("coinGems"), watchAdBone.o(), watchAdBone.p(), 1, 0.5f, InvalidEntity.getInstance());
+            PlayerWallet.addCurrency(gemsAdReward, 0, "levelUp_DoubleCoin");
+            VFX.createVFX(PlatformService.stringToId("coinGems"), watchAdBone.getWorldX(), watchAdBone.getWorldY(), 1, 0.5f, InvalidEntity.getInstance());
         }
 
         coinsReward = new BigDouble(0.0);

@@ -34,17 +34,17 @@ import com.taltavik.platform.SpineSkeleton;
  */
 public class PowerUpPopUp extends GamePlayPopUp implements AnimationEventListener, AdEventListener {
 
-    public static int freeOutAnim  = PlatformService.getAnimationId("free_out");
-    public static int freeIdleAnim = PlatformService.getAnimationId("free_idle");
-    public static int freeCoinPressedAnim = PlatformService.getAnimationId("free_coinButtonPressed");
+    public static int freeOutAnim  = PlatformService.stringToId("free_out");
+    public static int freeIdleAnim = PlatformService.stringToId("free_idle");
+    public static int freeCoinPressedAnim = PlatformService.stringToId("free_coinButtonPressed");
 
-    public static int freeInAnim = PlatformService.getAnimationId("free_in");
+    public static int freeInAnim = PlatformService.stringToId("free_in");
     /**
      * Static, so every instance shares one cost and the last loadCost() call sets it for all of
      * them.
      */
     public static int powerUpCost;
-    public static int loseItPressedAnim = PlatformService.getAnimationId("loseItPressed");
+    public static int loseItPressedAnim = PlatformService.stringToId("loseItPressed");
 
     public Bone coinBone, watchAdBone, gemsBone;
 
@@ -72,7 +72,7 @@ public class PowerUpPopUp extends GamePlayPopUp implements AnimationEventListene
 
     public PowerUpPopUp(boolean isAd) {
         this.isAd = isAd;
-        BitmapCacher.loadPopUpAssets();
+        BitmapCacher.loadPopUpSkeletons();
         if (isAd) {
             skeleton = new SpineSkeleton(this, BitmapCacher.powerUpAdPopUp);
         } else {
@@ -80,16 +80,16 @@ public class PowerUpPopUp extends GamePlayPopUp implements AnimationEventListene
         }
 
         collision = new CollisionSpine(skeleton.skeleton);
-        coinBone = skeleton.skeleton.b("coin");
-        watchAdBone = skeleton.skeleton.b("watchAd");
-        gemsBone = skeleton.skeleton.b("gems");
+        coinBone = skeleton.skeleton.findBone("coin");
+        watchAdBone = skeleton.skeleton.findBone("watchAd");
+        gemsBone = skeleton.skeleton.findBone("gems");
 
-        coinUpBone = skeleton.skeleton.b("coinUp");
-        coinDownBone = skeleton.skeleton.b("coinDown");
-        watchAdUpBone = skeleton.skeleton.b("watchAdUp");
-        watchAdDownBone = skeleton.skeleton.b("watchAdDown");
-        gemsUpBone = skeleton.skeleton.b("gemsUp");
-        gemsDownBone = skeleton.skeleton.b("gemsDown");
+        coinUpBone = skeleton.skeleton.findBone("coinUp");
+        coinDownBone = skeleton.skeleton.findBone("coinDown");
+        watchAdUpBone = skeleton.skeleton.findBone("watchAdUp");
+        watchAdDownBone = skeleton.skeleton.findBone("watchAdDown");
+        gemsUpBone = skeleton.skeleton.findBone("gemsUp");
+        gemsDownBone = skeleton.skeleton.findBone("gemsDown");
 
         loadCost();
     }
@@ -110,8 +110,8 @@ public class PowerUpPopUp extends GamePlayPopUp implements AnimationEventListene
         // cover a cost of 10.
         if ((int) PlayerWallet.getBalance(0) >= powerUpCost) {
             playSound();
-            LevelUpManager.getInstance().view.showFloatingText("-" + powerUpCost + "|", gemsBone.o(), gemsBone.p(), 255, 0, 0, 1.5f);
-            PlayerWallet.subtract(powerUpCost, 0);
+            LevelUpManager.getInstance().view.addStageItem("-" + powerUpCost + "|", gemsBone.getWorldX(), gemsBone.getWorldY(), 255, 0, 0, 1.5f);
+            PlayerWallet.spend(powerUpCost, 0);
             if (rewardType.equals("coin")) {
                 LevelUpManager.getInstance().collectPowerUpCoins(amount.times(Game.powerUpRewardMultiplier));
             } else if (rewardType.equals("speedUp")) {
@@ -124,7 +124,7 @@ public class PowerUpPopUp extends GamePlayPopUp implements AnimationEventListene
             // With too few gems the pop-up returns to idle and stays open, tagged by Ad/Free for
             // the not-enough-gems screen.
             setState(1);
-            GameManager.currentView.showNotEnoughGems("PowerUpPopUp_" + (isAd ? "Ad" : "Free"));
+            GameManager.currentView.onNotEnoughGems("PowerUpPopUp_" + (isAd ? "Ad" : "Free"));
         }
     }
 
@@ -134,23 +134,23 @@ public class PowerUpPopUp extends GamePlayPopUp implements AnimationEventListene
      */
     private void loadAnimations(String modeString) {
         setAnimations(new int[]{
-                PlatformService.getAnimationId(modeString + "_out"),
-                PlatformService.getAnimationId(modeString + "_idle"),
-                PlatformService.getAnimationId(modeString + "_coinButtonPressed"),
-                PlatformService.getAnimationId(modeString + "_watchAdPressed"),
-                PlatformService.getAnimationId(modeString + "_in"),
-                PlatformService.getAnimationId(modeString + "_loseItPressed"),
-                PlatformService.getAnimationId(modeString + "_gemsPressed")});
+                PlatformService.stringToId(modeString + "_out"),
+                PlatformService.stringToId(modeString + "_idle"),
+                PlatformService.stringToId(modeString + "_coinButtonPressed"),
+                PlatformService.stringToId(modeString + "_watchAdPressed"),
+                PlatformService.stringToId(modeString + "_in"),
+                PlatformService.stringToId(modeString + "_loseItPressed"),
+                PlatformService.stringToId(modeString + "_gemsPressed")});
     }
 
     private void playAnimation(int anim, boolean loop) {
 
-        // -999 calls r() on the skeleton instead of setting a clip. unload() stops advancing
+        // -999 calls setBonesToSetupPose() on the skeleton instead of setting a clip. unload() stops advancing
         // frames while currentAnim holds it.
         if (anim == -999) {
-            skeleton.skeleton.r();
+            skeleton.skeleton.setBonesToSetupPose();
         } else {
-            skeleton.setAnimation(anim, loop);
+            skeleton.setAnimationLooped(anim, loop);
         }
 
         currentAnim = anim;
@@ -168,7 +168,7 @@ public class PowerUpPopUp extends GamePlayPopUp implements AnimationEventListene
         loseIt = false;
         String hit = collision.getCollisionName(x, y);
         if (hit.equals("coinBox")) {
-            VFX.createVFX(VFX.COIN_BURST, coinBone.o(), coinBone.p(), 1, 0.5f, InvalidEntity.getInstance());
+            VFX.createVFX(VFX.COIN_BURST, coinBone.getWorldX(), coinBone.getWorldY(), 1, 0.5f, InvalidEntity.getInstance());
 
             playSound();
             setState(2);
@@ -186,7 +186,7 @@ public class PowerUpPopUp extends GamePlayPopUp implements AnimationEventListene
 
         } else if (hit.equals("watchAdBox")) {
             if (watchAdBone != null) {
-                VFX.createVFX(VFX.COIN_BURST, watchAdBone.o(), watchAdBone.p(), 1, 0.5f, InvalidEntity.getInstance());
+                VFX.createVFX(VFX.COIN_BURST, watchAdBone.getWorldX(), watchAdBone.getWorldY(), 1, 0.5f, InvalidEntity.getInstance());
             }
             playSound();
             setState(3);
@@ -225,7 +225,7 @@ public class PowerUpPopUp extends GamePlayPopUp implements AnimationEventListene
 
         } else if (tracksIndex == animations[3]) {//watchAd pressed -> show rewarded ad
             // The ad pop-up and the regular pop-up report under different rewarded-ad placement
-            // names. The reward arrives through onClaim.
+            // names. The reward arrives through onAdRewarded.
             if (isAd) {
                 Game.showRewardedAd("rewardPowerUpAD_" + rewardType, this, "rewardPowerUpAD_" + rewardType);
             } else {
@@ -241,7 +241,7 @@ public class PowerUpPopUp extends GamePlayPopUp implements AnimationEventListene
             if (rewardType.equals("coin")) {
                 // Five coins spawn at random offsets of about ±50 px around screen centre.
                 for (int i = 0; i < 5; i++) {
-                    LevelUpManager.getInstance().view.spawnCoin(GameManager.screenWidth / 2f + PlatformService.randomRange(-50, 50), GameManager.screenHeight / 2f + PlatformService.randomRange(-50, 50));
+                    LevelUpManager.getInstance().view.setSize(GameManager.screenWidth / 2f + PlatformService.randomInt(-50, 50), GameManager.screenHeight / 2f + PlatformService.randomInt(-50, 50));
                 }
             }
         } else if (tracksIndex == freeInAnim) {//free In -> remove pop up
@@ -268,30 +268,30 @@ public class PowerUpPopUp extends GamePlayPopUp implements AnimationEventListene
         if (rewardType.equals("coin")) {
             // Each button's labels are drawn only when its guarding bone is non-null.
             if (coinUpBone != null) {
-                drawLabel(polygonSpriteBatch, "COLLECT", coinUpBone.o(), coinUpBone.p(), Game.primaryFont, coinUpBone.i(), 255, 255, 255);
-                drawLabel(polygonSpriteBatch, "~" + NumberUtils.formatDefault(amount), coinDownBone.o(), coinDownBone.p(), Game.primaryFont, coinDownBone.i(), 255, 255, 255);
+                drawLabel(polygonSpriteBatch, "COLLECT", coinUpBone.getWorldX(), coinUpBone.getWorldY(), Game.buttonFont, coinUpBone.getScaleX(), 255, 255, 255);
+                drawLabel(polygonSpriteBatch, "~" + NumberUtils.formatDefault(amount), coinDownBone.getWorldX(), coinDownBone.getWorldY(), Game.buttonFont, coinDownBone.getScaleX(), 255, 255, 255);
             }
             if (watchAdBone != null) {
-                drawLabel(polygonSpriteBatch, "FOR 1", watchAdUpBone.o(), watchAdUpBone.p(), Game.secondaryFont, watchAdUpBone.i(), 255, 255, 255);
-                drawLabel(polygonSpriteBatch, "GET ~" + NumberUtils.formatDefault(amount.times(Game.powerUpRewardMultiplier)), watchAdDownBone.o(), watchAdDownBone.p(), Game.secondaryFont, watchAdDownBone.i(), 255, 255, 255);
+                drawLabel(polygonSpriteBatch, "FOR 1", watchAdUpBone.getWorldX(), watchAdUpBone.getWorldY(), Game.blueFont, watchAdUpBone.getScaleX(), 255, 255, 255);
+                drawLabel(polygonSpriteBatch, "GET ~" + NumberUtils.formatDefault(amount.times(Game.powerUpRewardMultiplier)), watchAdDownBone.getWorldX(), watchAdDownBone.getWorldY(), Game.blueFont, watchAdDownBone.getScaleX(), 255, 255, 255);
             }
             if (gemsBone != null) {
-                drawLabel(polygonSpriteBatch, "FOR " + powerUpCost, gemsUpBone.o(), gemsUpBone.p(), Game.secondaryFont, gemsUpBone.i(), 255, 255, 255);
-                drawLabel(polygonSpriteBatch, "GET ~" + NumberUtils.formatDefault(amount.times(Game.powerUpRewardMultiplier)), gemsDownBone.o(), gemsDownBone.p(), Game.secondaryFont, gemsDownBone.i(), 255, 255, 255);
+                drawLabel(polygonSpriteBatch, "FOR " + powerUpCost, gemsUpBone.getWorldX(), gemsUpBone.getWorldY(), Game.blueFont, gemsUpBone.getScaleX(), 255, 255, 255);
+                drawLabel(polygonSpriteBatch, "GET ~" + NumberUtils.formatDefault(amount.times(Game.powerUpRewardMultiplier)), gemsDownBone.getWorldX(), gemsDownBone.getWorldY(), Game.blueFont, gemsDownBone.getScaleX(), 255, 255, 255);
             }
         } else if (rewardType.equals("speedUp")) {
             if (coinUpBone != null) {
-                drawLabel(polygonSpriteBatch, "COLLECT", coinUpBone.o(), coinUpBone.p(), Game.primaryFont, coinUpBone.i(), 255, 255, 255);
+                drawLabel(polygonSpriteBatch, "COLLECT", coinUpBone.getWorldX(), coinUpBone.getWorldY(), Game.buttonFont, coinUpBone.getScaleX(), 255, 255, 255);
                 // The 30 s and 150 s labels match speedUp(1f) and speedUp(5f): 30 × 5 = 150.
-                drawLabel(polygonSpriteBatch, "GET 30 sec", coinDownBone.o(), coinDownBone.p(), Game.primaryFont, coinDownBone.i(), 255, 255, 255);
+                drawLabel(polygonSpriteBatch, "GET 30 sec", coinDownBone.getWorldX(), coinDownBone.getWorldY(), Game.buttonFont, coinDownBone.getScaleX(), 255, 255, 255);
             }
             if (watchAdBone != null) {
-                drawLabel(polygonSpriteBatch, "FOR 1", watchAdUpBone.o(), watchAdUpBone.p(), Game.secondaryFont, watchAdUpBone.i(), 255, 255, 255);
-                drawLabel(polygonSpriteBatch, "GET 150 sec", watchAdDownBone.o(), watchAdDownBone.p(), Game.secondaryFont, watchAdDownBone.i(), 255, 255, 255);
+                drawLabel(polygonSpriteBatch, "FOR 1", watchAdUpBone.getWorldX(), watchAdUpBone.getWorldY(), Game.blueFont, watchAdUpBone.getScaleX(), 255, 255, 255);
+                drawLabel(polygonSpriteBatch, "GET 150 sec", watchAdDownBone.getWorldX(), watchAdDownBone.getWorldY(), Game.blueFont, watchAdDownBone.getScaleX(), 255, 255, 255);
             }
             if (gemsBone != null) {
-                drawLabel(polygonSpriteBatch, "FOR " + powerUpCost, gemsUpBone.o(), gemsUpBone.p(), Game.secondaryFont, gemsUpBone.i(), 255, 255, 255);
-                drawLabel(polygonSpriteBatch, "GET 150 sec", gemsDownBone.o(), gemsDownBone.p(), Game.secondaryFont, gemsDownBone.i(), 255, 255, 255);
+                drawLabel(polygonSpriteBatch, "FOR " + powerUpCost, gemsUpBone.getWorldX(), gemsUpBone.getWorldY(), Game.blueFont, gemsUpBone.getScaleX(), 255, 255, 255);
+                drawLabel(polygonSpriteBatch, "GET 150 sec", gemsDownBone.getWorldX(), gemsDownBone.getWorldY(), Game.blueFont, gemsDownBone.getScaleX(), 255, 255, 255);
 
             }
         }
@@ -307,7 +307,7 @@ public class PowerUpPopUp extends GamePlayPopUp implements AnimationEventListene
     @Override
     public void unload() {
         if (currentAnim != -999) {
-            skeleton.updateFrame();
+            skeleton.update();
             collision.update();
         }
     }
@@ -328,7 +328,7 @@ public class PowerUpPopUp extends GamePlayPopUp implements AnimationEventListene
     }
 
     public void playSound() {
-        SoundManager.setSoundLooping(Constants.ANIMAL_SOUNDS.collect, false);
+        SoundManager.setSoundLooping(Constants.ANIMAL_SOUNDS.REWARD_COLLECTED, false);
     }
 
     /**
@@ -344,13 +344,13 @@ public class PowerUpPopUp extends GamePlayPopUp implements AnimationEventListene
 
         // Unprefixed names remain in use when mode matches neither known mode.
         setAnimations(new int[]{
-                PlatformService.getAnimationId("out"),
-                PlatformService.getAnimationId("idle"),
-                PlatformService.getAnimationId("coinButtonPressed"),
-                PlatformService.getAnimationId("watchAdPressed"),
-                PlatformService.getAnimationId("in"),
-                PlatformService.getAnimationId("loseItPressed"),
-                PlatformService.getAnimationId("gemsPressed")});
+                PlatformService.stringToId("out"),
+                PlatformService.stringToId("idle"),
+                PlatformService.stringToId("coinButtonPressed"),
+                PlatformService.stringToId("watchAdPressed"),
+                PlatformService.stringToId("in"),
+                PlatformService.stringToId("loseItPressed"),
+                PlatformService.stringToId("gemsPressed")});
 
         if (isAd) {
 
@@ -375,13 +375,13 @@ public class PowerUpPopUp extends GamePlayPopUp implements AnimationEventListene
         }
         // animations must be set before this call, because non-free states index into it.
         setState(0);
-        skeleton.updateFrame();
+        skeleton.update();
         setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
 
     }
 
     @Override
-    public void onRestart() {
+    public void onAdClosed() {
         setState(1);
     }
 
@@ -390,7 +390,7 @@ public class PowerUpPopUp extends GamePlayPopUp implements AnimationEventListene
     }
 
     public void setPosition(float x, float y) {
-        skeleton.skeleton.w(x, y);
+        skeleton.skeleton.setPosition(x, y);
         collision.update();
     }
 
@@ -454,12 +454,12 @@ public class PowerUpPopUp extends GamePlayPopUp implements AnimationEventListene
     }
 
     @Override
-    public void onAdDismissed() {
+    public void onAdFailed() {
         setState(1);
     }
 
     @Override
-    public void onClaim() {
+    public void onAdRewarded() {
         resumeGameplay();
         BigDouble reward = amount.times(Game.powerUpRewardMultiplier);
         // The ad pop-up grants the base amount. The regular pop-up's watch-ad path grants the

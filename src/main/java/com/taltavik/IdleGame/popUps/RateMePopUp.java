@@ -50,10 +50,10 @@ public class RateMePopUp {
         okButton = createOkButton();
         String rateApp = Storage.getString("rateApp", "NA");
         // Once "rated" is stored, later instances start inactive.
-        active = rateApp.equals("NA") && ExtensionManager.launchCount >= Game.rateMinLaunchCount;
+        active = rateApp.equals("NA") && ExtensionManager.launchCount >= Game.rateMeLaunchCount;
         // draw and input stay blocked while this timer is enabled.
-        this.timer = new Timer(Game.rateMePopUpDelay);
-        this.timer.activate();
+        this.timer = new Timer(Game.rateMeDelay);
+        this.timer.start();
     }
 
     public final void logBadRating() {
@@ -61,11 +61,11 @@ public class RateMePopUp {
             DictionaryKeyValue data = new DictionaryKeyValue<>();
 
             data.put("UserRating", "" + rating);
-            data.put("currency", NumberUtils.formatDefault(bank.getBalance()));
+            data.put("currency", NumberUtils.formatDefault(bank.getIncome()));
             data.put("unlockedLevel", LevelUpManager.getInstance().getLevel());
             AnalyticsManager.logEvent("BadRating", data, false);
         } catch (Exception e) {
-            Debug.print("Error while logging event");
+            Debug.log("Error while logging event");
         }
     }
 
@@ -108,7 +108,7 @@ public class RateMePopUp {
 
     public void draw(PolygonSpriteBatch polygonSpriteBatch) {
         if (!active) return;
-        if (timer.isEnabled()) return;
+        if (timer.isActive()) return;
         // The dim overlay reaches 150 px past the top and bottom edges of the screen.
         Bitmap.fillRect(polygonSpriteBatch, 0, -150, GameManager.screenWidth, GameManager.screenHeight + 300, 0, 0, 0, 150);
         Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.rateMeBackground, (center.x - (BitmapCacher.rateMeBackground.getWidth() / 2)), (center.y - (BitmapCacher.rateMeBackground.getHeight() / 2)));
@@ -142,12 +142,12 @@ public class RateMePopUp {
             Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.starEmpty, starPos5.x, starPos5.y);
         }
 
-        okButton.paint(polygonSpriteBatch);
+        okButton.draw(polygonSpriteBatch);
     }
 
     public boolean onInput(int x, int y) {
         if (!active) return false;
-        if (timer.isEnabled()) return false;
+        if (timer.isActive()) return false;
         // Stars are tested from 1 to 5, 74 px apart. If the stars are wider than 74 px, a tap in
         // the overlap goes to the lower star.
         if (isStarHit(x, y, starPos1, BitmapCacher.starFilled)) {
@@ -160,9 +160,9 @@ public class RateMePopUp {
             setRating(4);
         } else if (isStarHit(x, y, starPos5, BitmapCacher.starFilled)) {
             setRating(5);
-        } else if (okButton.contains(x, y)) {
+        } else if (okButton.containsPoint(x, y)) {
             Game.playClickSound();
-            okButton.press();
+            okButton.nextFrame();
         }
         // Returns true whenever the dialog is showing, so it consumes all input.
         return true;
@@ -170,16 +170,16 @@ public class RateMePopUp {
 
     public boolean onTouchReleased(int x, int y) {
         if (!active) return false;
-        if (timer.isEnabled()) return false;
-        if (okButton.contains(x, y)) {
+        if (timer.isActive()) return false;
+        if (okButton.containsPoint(x, y)) {
             try {
                 DictionaryKeyValue data = new DictionaryKeyValue<>();
                 data.put("UserRating", "" + rating);
-                data.put("currency", NumberUtils.formatDefault(bank.getBalance()));
+                data.put("currency", NumberUtils.formatDefault(bank.getIncome()));
                 data.put("unlockedLevel", LevelUpManager.getInstance().getLevel());
                 AnalyticsManager.logEvent("RateApp", data, false);
             } catch (Exception e) {
-                Debug.print("Error while logging event");
+                Debug.log("Error while logging event");
             }
             // Stored for every rating, including 0, so any OK release dismisses the dialog for
             // good.
@@ -210,7 +210,7 @@ public class RateMePopUp {
     public void cancelTimer() {
         // Must be called repeatedly. The delay ends only once update() reports true.
         if (timer.update()) {
-            timer.deactivate();
+            timer.stop();
         }
     }
 }

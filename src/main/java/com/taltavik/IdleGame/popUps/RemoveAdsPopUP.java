@@ -29,23 +29,23 @@ public class RemoveAdsPopUP extends GamePlayPopUp implements AnimationEventListe
     public final String currency;
 
     public RemoveAdsPopUP() {
-        BitmapCacher.loadPopUpAssets();
+        BitmapCacher.loadPopUpSkeletons();
         skeleton = new SpineSkeleton(this, BitmapCacher.removeAdsPopUp);
 
         collision = new CollisionSpine(skeleton.skeleton);
 
-        coinBone = skeleton.skeleton.b("coin");
+        coinBone = skeleton.skeleton.findBone("coin");
         setAnimations(new int[]{
-                PlatformService.getAnimationId("out"),
-                PlatformService.getAnimationId("in"),
-                PlatformService.getAnimationId("idle"),
-                PlatformService.getAnimationId("coinButtonPressed")
+                PlatformService.stringToId("out"),
+                PlatformService.stringToId("in"),
+                PlatformService.stringToId("idle"),
+                PlatformService.stringToId("coinButtonPressed")
         });
         setState(0);
         setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
-        this.skeleton.updateFrame();
+        this.skeleton.update();
 
-        this.skeleton.updateFrame();
+        this.skeleton.update();
 
         // Whole prices drop the decimals: 3.0 shows as "3", while 2.99 stays "2.99".
         float price = InformationCenter.getPrice("removeAds", 100, 2);
@@ -61,9 +61,9 @@ public class RemoveAdsPopUP extends GamePlayPopUp implements AnimationEventListe
     private void playAnimation(int anim, boolean loop) {
 
         if (anim == -999) {
-            skeleton.skeleton.r();
+            skeleton.skeleton.setBonesToSetupPose();
         } else {
-            skeleton.setAnimation(anim, loop);
+            skeleton.setAnimationLooped(anim, loop);
         }
 
         currentAnim = anim;
@@ -112,13 +112,13 @@ public class RemoveAdsPopUP extends GamePlayPopUp implements AnimationEventListe
 
         SpineSkeleton.renderAtOrigin(polygonSpriteBatch, skeleton.skeleton);
         collision.paint(polygonSpriteBatch, Point.ZERO);
-        Game.priceFont.drawCentered(polygonSpriteBatch, currency + " " + priceText, coinBone.o(), coinBone.p(), coinBone.i());
+        Game.priceFont.drawCentered(polygonSpriteBatch, currency + " " + priceText, coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getScaleX());
     }
 
     @Override
     public void unload() {
         if (currentAnim != -999) {
-            skeleton.updateFrame();
+            skeleton.update();
             collision.update();
         }
     }
@@ -129,7 +129,7 @@ public class RemoveAdsPopUP extends GamePlayPopUp implements AnimationEventListe
 
     public void setPosition(float x, float y) {
         // Collision boxes are refreshed after the move so hit tests follow the skeleton.
-        skeleton.skeleton.w(x, y);
+        skeleton.skeleton.setPosition(x, y);
         collision.update();
     }
 

@@ -40,21 +40,21 @@ public class ResetPopUp extends LevelUpPopUp implements AdEventListener{
 
 
     public ResetPopUp(){
-        BitmapCacher.loadPopUpAssets();
+        BitmapCacher.loadPopUpSkeletons();
         this.skeleton = new SpineSkeleton(this, BitmapCacher.resetPopUpSpine);
         collision = new CollisionSpine(skeleton.skeleton);
 
         BitmapCacher.finishPopUpLoading();
-        this.animalBone = skeleton.skeleton.b("animal");
-        gemsBone = skeleton.skeleton.b("gems");
-        watchAdBone2 = skeleton.skeleton.b("watchAd");
+        this.animalBone = skeleton.skeleton.findBone("animal");
+        gemsBone = skeleton.skeleton.findBone("gems");
+        watchAdBone2 = skeleton.skeleton.findBone("watchAd");
         loadProductAttachments();
         loadConfig();
     }
 
     @Override
     public void playAnimalSound() {
-        SoundManager.playSound(Constants.ANIMAL_SOUNDS.buttonSound,false);
+        SoundManager.playLooped(Constants.ANIMAL_SOUNDS.LEVEL_UP, false);
     }
 
     @Override
@@ -82,9 +82,9 @@ public class ResetPopUp extends LevelUpPopUp implements AdEventListener{
         if(value.equals("\\")){
             String stageName = GameConfigManager.getStageName(stage.getStageIndex());
             if(stageName.contains("egypt")){
-                productSlot.n(skeleton.skeleton.e("product", "egypt/cash"));
+                productSlot.setAttachment(skeleton.skeleton.getAttachment("product", "egypt/cash"));
             }else {
-                productSlot.n(moneyBagAttachment);
+                productSlot.setAttachment(moneyBagAttachment);
             }
         }
     }
@@ -117,8 +117,8 @@ public class ResetPopUp extends LevelUpPopUp implements AdEventListener{
     public void render(PolygonSpriteBatch spriteBatch) {
 
         super.render(spriteBatch);
-        Game.labelFont.drawScaled(spriteBatch, "FOR 1", watchAdBone2.o(), watchAdBone2.p(), watchAdBone2.i());
-        Game.labelFont.drawScaled(spriteBatch, "FOR "+resetCost, gemsBone.o(), gemsBone.p(),gemsBone.i());
+        Game.dialogFont.drawString(spriteBatch, "FOR 1", watchAdBone2.getWorldX(), watchAdBone2.getWorldY(), watchAdBone2.getScaleX());
+        Game.dialogFont.drawString(spriteBatch, "FOR "+resetCost, gemsBone.getWorldX(), gemsBone.getWorldY(),gemsBone.getScaleX());
 
     }
 
@@ -126,12 +126,12 @@ public class ResetPopUp extends LevelUpPopUp implements AdEventListener{
     public void unload() {
 
         super.unload();
-        // With no subtitle the product comes from the default stage name, then from defaultProduct
-        // if productSlot.d is still null. With a subtitle, that subtitle names the attachment.
+        // With no subtitle the product comes from the default stage name, then from stageKey
+        // if productSlot.getAttachment() is still null. With a subtitle, that subtitle names the attachment.
         if (stage.getSubtitle().isEmpty()){
             setProductBySymbol(stage.getDefaultStageName());
-            if(productSlot.d == null)
-                setProductByStage(stage.defaultProduct);
+            if(productSlot.getAttachment() == null)
+                setProductByStage(stage.stageKey);
         }else {
             buyResetProduct();
         }
@@ -156,7 +156,7 @@ public class ResetPopUp extends LevelUpPopUp implements AdEventListener{
             return false;
         }
 
-        String clickedBone = collision.getCollidedBoxName(p, q);
+        String clickedBone = collision.getCollisionName(p, q);
 
         // Coin button acts at once. The gems button only starts animation 5, and the charge
         // happens in tryReset once that animation completes.
@@ -184,7 +184,7 @@ public class ResetPopUp extends LevelUpPopUp implements AdEventListener{
 
             playAnimalSound();
             // Red floating cost at the gems button, e.g. resetCost 5 gives "-5|".
-            LevelUpManager.getInstance().view.addStageItem("-"+resetCost+"|", gemsBone.o(), gemsBone.p(), 255, 0, 0, 1.5f);
+            LevelUpManager.getInstance().view.addStageItem("-"+resetCost+"|", gemsBone.getWorldX(), gemsBone.getWorldY(), 255, 0, 0, 1.5f);
             PlayerWallet.spend(resetCost, 0);
 
             stage.onLevelLoaded();
@@ -242,7 +242,7 @@ public class ResetPopUp extends LevelUpPopUp implements AdEventListener{
         resetMode = GameConfigManager.getPopUpSinkValue("ResetStagePopup");
         // Index order is relied on by animationStateCompleteOfSkeleton: 0 out, 1 idle, 2
         // coinButtonPressed, 3 watchAdPressed, 4 in, 5 gemsPressed.
-        setAnimationIds(new int[]{PlatformService.getAnimationId("out"), PlatformService.getAnimationId("idle"), PlatformService.getAnimationId("coinButtonPressed"), PlatformService.getAnimationId("watchAdPressed"),PlatformService.getAnimationId("in"), PlatformService.getAnimationId("gemsPressed")});
+        setAnimationIds(new int[]{PlatformService.stringToId("out"), PlatformService.stringToId("idle"), PlatformService.stringToId("coinButtonPressed"), PlatformService.stringToId("watchAdPressed"),PlatformService.stringToId("in"), PlatformService.stringToId("gemsPressed")});
         // The gems skins replace all six ids with prefixed names, e.g. "gems_out". Any other mode
         // keeps the plain names.
         if(resetMode.equals(Game.sourceAndSkinModes.coinsAndGems.name())){
@@ -259,11 +259,11 @@ public class ResetPopUp extends LevelUpPopUp implements AdEventListener{
 
 
     public void buyResetProduct(){
-        productSlot.n(skeleton.skeleton.e("product", stage.getSubtitle()));
+        productSlot.setAttachment(skeleton.skeleton.getAttachment("product", stage.getSubtitle()));
     }
 
     private void loadButtonAnimations(String bonusMode){
         // Same order as init, each name prefixed with bonusMode.
-        setAnimationIds(new int[]{PlatformService.getAnimationId(bonusMode+"_out"), PlatformService.getAnimationId(bonusMode+"_idle"), PlatformService.getAnimationId(bonusMode+"_coinButtonPressed"), PlatformService.getAnimationId(bonusMode+"_watchAdPressed"), PlatformService.getAnimationId(bonusMode+"_in"), PlatformService.getAnimationId(bonusMode+"_gemsPressed")});
+        setAnimationIds(new int[]{PlatformService.stringToId(bonusMode+"_out"), PlatformService.stringToId(bonusMode+"_idle"), PlatformService.stringToId(bonusMode+"_coinButtonPressed"), PlatformService.stringToId(bonusMode+"_watchAdPressed"), PlatformService.stringToId(bonusMode+"_in"), PlatformService.stringToId(bonusMode+"_gemsPressed")});
     }
 }

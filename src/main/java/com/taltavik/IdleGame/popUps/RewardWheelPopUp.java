@@ -90,16 +90,16 @@ public class RewardWheelPopUp extends GamePlayPopUp
 
     public RewardWheelPopUp(){
 
-        BitmapCacher.loadPopUpAssets();
+        BitmapCacher.loadPopUpSkeletons();
         this.skeleton = new SpineSkeleton(this, BitmapCacher.rewardWheelSpine);
-        gemsBone = this.skeleton.skeleton.b("gems");
-        watchAdBone = this.skeleton.skeleton.b("watchAd");
+        gemsBone = this.skeleton.skeleton.findBone("gems");
+        watchAdBone = this.skeleton.skeleton.findBone("watchAd");
 
         coinBones = new Bone[10];
         coinValues = new BigDouble[10];
 
         for (int c = 0; c < coinBones.length; c++) {
-            coinBones[c]= skeleton.skeleton.b("coin"+(c+1));
+            coinBones[c]= skeleton.skeleton.findBone("coin"+(c+1));
 
         }
 
@@ -113,7 +113,7 @@ public class RewardWheelPopUp extends GamePlayPopUp
 
     public  void init(){
         wheelMode = GameConfigManager.getPopUpSinkValue("RewardWheelPopUp");
-        setAnimationIds(new int[]{PlatformService.getAnimationId("out"), PlatformService.getAnimationId("in"), PlatformService.getAnimationId("idle"), PlatformService.getAnimationId("claimPressed"),PlatformService.getAnimationId("closePressed"),PlatformService.getAnimationId("spin1")});
+        setAnimationIds(new int[]{PlatformService.stringToId("out"), PlatformService.stringToId("in"), PlatformService.stringToId("idle"), PlatformService.stringToId("claimPressed"),PlatformService.stringToId("closePressed"),PlatformService.stringToId("spin1")});
         if(wheelMode.equals(Game.sourceAndSkinModes.coinsAndGems.name())){
             loadButtonAnimations("gems");
         }else if(wheelMode.equals(Game.sourceAndSkinModes.coinsAndAdsAndGems.name())){
@@ -138,7 +138,7 @@ public class RewardWheelPopUp extends GamePlayPopUp
 
     public final void initPrizes() {
         // The outcome is fixed here: setState(STATE_SPINNING) later plays "spin" + prizeIndex.
-        prizeIndex = PlatformService.random(1,11);
+        prizeIndex = PlatformService.randomInt(1,11);
 
         for (int i = 0; i < coinValues.length; i++) {
             try {
@@ -155,14 +155,14 @@ public class RewardWheelPopUp extends GamePlayPopUp
     private void loadButtonAnimations(String bonusMode){
         // Only "out" and "gemsPressed" are skin-prefixed. The other five names are shared, and
         // gemsPressed is added as the seventh id.
-        setAnimationIds(new int[]{PlatformService.getAnimationId(bonusMode+"_out"), PlatformService.getAnimationId("in"), PlatformService.getAnimationId("idle"), PlatformService.getAnimationId("claimPressed"),PlatformService.getAnimationId("closePressed"),PlatformService.getAnimationId("spin1"), PlatformService.getAnimationId(bonusMode+"_gemsPressed")});
+        setAnimationIds(new int[]{PlatformService.stringToId(bonusMode+"_out"), PlatformService.stringToId("in"), PlatformService.stringToId("idle"), PlatformService.stringToId("claimPressed"),PlatformService.stringToId("closePressed"),PlatformService.stringToId("spin1"), PlatformService.stringToId(bonusMode+"_gemsPressed")});
     }
 
 
     public void setSkeletonPosition(float x, float y) {
 
         // Collision boxes are refreshed after moving so touches match the drawn buttons.
-        skeleton.skeleton.w(x, y);
+        skeleton.skeleton.setPosition(x, y);
         collision.update();
     }
 
@@ -203,7 +203,7 @@ public class RewardWheelPopUp extends GamePlayPopUp
             playButtonSound();
 
             // Red "-N|" message at the gems button, drifting upward.
-            messageQueue.add("-"+spinCost+"|", 1000, new Point(gemsBone.o(), gemsBone.p()), new Point(0, -1.5f), 255, 0, 0, 1.5f);
+            messageQueue.add("-"+spinCost+"|", 1000, new Point(gemsBone.getWorldX(), gemsBone.getWorldY()), new Point(0, -1.5f), 255, 0, 0, 1.5f);
 
             PlayerWallet.spend(spinCost, 0);
 
@@ -223,7 +223,7 @@ public class RewardWheelPopUp extends GamePlayPopUp
     @Override
     public boolean onTouch(int p, int q) {
 
-        String buttonClicked = collision.getCollidedBoxName(p,q);
+        String buttonClicked = collision.getCollisionName(p,q);
 
         // Every button is ignored unless the wheel is idle.
         if(state == STATE_IDLE && buttonClicked.equals("claimBox")){
@@ -314,8 +314,8 @@ public class RewardWheelPopUp extends GamePlayPopUp
         // Called ten times with the screen centre offset by up to ±70 horizontally and ±50
         // vertically.
         for (int v = 0; v < 10; v++) {
-            int dx = PlatformService.random(-70,70);
-            int dy = PlatformService.random(-50,50);
+            int dx = PlatformService.randomInt(-70,70);
+            int dy = PlatformService.randomInt(-50,50);
             LevelUpManager.getInstance().view.setSize(GameManager.screenWidth / 2.0f + dx, GameManager.screenHeight / 2.0f + dy);
 
         }
@@ -357,7 +357,7 @@ public class RewardWheelPopUp extends GamePlayPopUp
     }
 
     public void playButtonSound() {
-        SoundManager.playSound(Constants.ANIMAL_SOUNDS.buttonSound, false);
+        SoundManager.playLooped(Constants.ANIMAL_SOUNDS.LEVEL_UP, false);
     }
 
     @Override
@@ -374,20 +374,20 @@ public class RewardWheelPopUp extends GamePlayPopUp
 
         collision.paint(spriteBatch, Point.ZERO);
 
-        drawCenteredText(spriteBatch, "FOR 1", watchAdBone.o(), watchAdBone.p(), Game.labelFont, watchAdBone.i(), 255, 255, 255);
-        drawCenteredText(spriteBatch, "FOR "+spinCost, gemsBone.o(), gemsBone.p(), Game.labelFont, gemsBone.i(), 255, 255, 255);
+        drawCenteredText(spriteBatch, "FOR 1", watchAdBone.getWorldX(), watchAdBone.getWorldY(), Game.dialogFont, watchAdBone.getScaleX(), 255, 255, 255);
+        drawCenteredText(spriteBatch, "FOR "+spinCost, gemsBone.getWorldX(), gemsBone.getWorldY(), Game.dialogFont, gemsBone.getScaleX(), 255, 255, 255);
 
         for (int b = 0; b < coinBones.length; b++) {
             Bone bone = coinBones[b];
-            Game.valueFont.drawRotated(spriteBatch, NumberUtils.formatDefault(coinValues[b]), bone.o(), bone.p(), bone.i(), -bone.l());
+            Game.dialogFont.drawRotated(spriteBatch, NumberUtils.formatDefault(coinValues[b]), bone.getWorldX(), bone.getWorldY(), bone.getScaleX(), -bone.getWorldRotationX());
         }
 
-        if (Debug.enabled) {
+        if (Debug.debugMode) {
 
-            Bitmap.drawText(spriteBatch, PlatformService.getAnimationName(skeleton.animationId), GameManager.screenWidth * 0.5f,
+            Bitmap.drawString(spriteBatch, PlatformService.idToString(skeleton.animationId), GameManager.screenWidth * 0.5f,
                     GameManager.screenHeight * 0.9f);
 
-            Bitmap.drawText(spriteBatch, "state: " + state, GameManager.screenWidth * 0.5f,
+            Bitmap.drawString(spriteBatch, "state: " + state, GameManager.screenWidth * 0.5f,
                     GameManager.screenHeight * 0.9f + 50);
         }
 
@@ -398,14 +398,14 @@ public class RewardWheelPopUp extends GamePlayPopUp
 
         // Centres the text on (x, y), e.g. width 100 at scale 0.8 starts 40 left of x.
         float w = font.getStringWidth(text) * scale / 2;
-        float h = font.getHeight() * scale / 2;
+        float h = font.getLineHeight() * scale / 2;
         font.drawString(text, spriteBatch, x - w, y - h, r, g, b, 255, scale);
     }
 
     private void playAnimation(int animationId, boolean loop){
 
         if(animationId == -999){
-            skeleton.skeleton.r();
+            skeleton.skeleton.setBonesToSetupPose();
         }else {
             skeleton.setAnimationLooped(animationId, loop);
         }
@@ -434,9 +434,9 @@ public class RewardWheelPopUp extends GamePlayPopUp
 
             case STATE_CLOSING:
                 if(prizeIndex>=7) {
-                    animationIds[ANIM_IN] = PlatformService.getAnimationId("in2");
+                    animationIds[ANIM_IN] = PlatformService.stringToId("in2");
                 } else {
-                    animationIds[ANIM_IN] = PlatformService.getAnimationId("in");
+                    animationIds[ANIM_IN] = PlatformService.stringToId("in");
                 }
                 playAnimation(animationIds[ANIM_IN],false);
 
@@ -456,7 +456,7 @@ public class RewardWheelPopUp extends GamePlayPopUp
             case STATE_SPINNING:
                 // The spin id is rewritten per spin, e.g. prizeIndex 4 gives "spin4". The
                 // completion check compares against this updated entry.
-                animationIds[ANIM_SPIN] = PlatformService.getAnimationId("spin" + prizeIndex);
+                animationIds[ANIM_SPIN] = PlatformService.stringToId("spin" + prizeIndex);
                 playAnimation(animationIds[ANIM_SPIN], false);
                 break;
             case STATE_GEMS_PRESSING:

@@ -88,13 +88,13 @@ public class TruckSelectPopUp extends GamePlayPopUp
 
     public TruckSelectPopUp(){
 
-        BitmapCacher.loadPopUpAssets();
+        BitmapCacher.loadPopUpSkeletons();
         this.skeleton = new SpineSkeleton(this, BitmapCacher.truckSelectSpine);
 
         collision = new CollisionSpine(skeleton.skeleton);
-        coinBone = this.skeleton.skeleton.b("coin");
-        watchAdBone = this.skeleton.skeleton.b("watchAd");
-        gemsBone = skeleton.skeleton.b("gems");
+        coinBone = this.skeleton.skeleton.findBone("coin");
+        watchAdBone = this.skeleton.skeleton.findBone("watchAd");
+        gemsBone = skeleton.skeleton.findBone("gems");
 
         loadConfig();
     }
@@ -134,12 +134,12 @@ public class TruckSelectPopUp extends GamePlayPopUp
     private void loadButtonAnimations(String bonusMode){
         // Six ids in the order out, idle, claimPressed, in, loseItPressed, gemsPressed. The
         // default set in init stops at five.
-        setAnimationIds(new int[]{PlatformService.getAnimationId(bonusMode+"_out"), PlatformService.getAnimationId(bonusMode+"_idle"), PlatformService.getAnimationId(bonusMode+"_claimPressed"),PlatformService.getAnimationId(bonusMode+"_in"), PlatformService.getAnimationId(bonusMode+"_loseItPressed"), PlatformService.getAnimationId(bonusMode+"_gemsPressed")});
+        setAnimationIds(new int[]{PlatformService.stringToId(bonusMode+"_out"), PlatformService.stringToId(bonusMode+"_idle"), PlatformService.stringToId(bonusMode+"_claimPressed"),PlatformService.stringToId(bonusMode+"_in"), PlatformService.stringToId(bonusMode+"_loseItPressed"), PlatformService.stringToId(bonusMode+"_gemsPressed")});
     }
 
     public  void init(){
         truckMode = GameConfigManager.getPopUpSinkValue("TruckPopUp");
-        setAnimationIds(new int[]{PlatformService.getAnimationId("out"), PlatformService.getAnimationId("idle"), PlatformService.getAnimationId("claimPressed"),PlatformService.getAnimationId("in"),PlatformService.getAnimationId("loseItPressed")});
+        setAnimationIds(new int[]{PlatformService.stringToId("out"), PlatformService.stringToId("idle"), PlatformService.stringToId("claimPressed"),PlatformService.stringToId("in"),PlatformService.stringToId("loseItPressed")});
         if(truckMode.equals(Game.sourceAndSkinModes.coinsAndGems.name())){
             loadButtonAnimations("gems");
         }else if(truckMode.equals(Game.sourceAndSkinModes.coinsAndAdsAndGems.name())){
@@ -153,7 +153,7 @@ public class TruckSelectPopUp extends GamePlayPopUp
 
     public void setSkeletonPosition(float x, float y) {
 
-        skeleton.skeleton.w(x, y);
+        skeleton.skeleton.setPosition(x, y);
         collision.update();
     }
 
@@ -195,7 +195,7 @@ public class TruckSelectPopUp extends GamePlayPopUp
     }
 
     public void playButtonSound() {
-        SoundManager.playSound(Constants.ANIMAL_SOUNDS.buttonSound, false);
+        SoundManager.playLooped(Constants.ANIMAL_SOUNDS.LEVEL_UP, false);
     }
 
     @Override
@@ -257,14 +257,14 @@ public class TruckSelectPopUp extends GamePlayPopUp
 
         collision.paint(spriteBatch, Point.ZERO);
 
-        drawCenteredText(spriteBatch, "FOR 1", watchAdBone.o(), watchAdBone.p(), Game.labelFont, watchAdBone.i(), 255, 255, 255);
-        drawCenteredText(spriteBatch, "FOR "+truckCost, gemsBone.o(), gemsBone.p(), Game.labelFont, gemsBone.i(), 255, 255, 255);
+        drawCenteredText(spriteBatch, "FOR 1", watchAdBone.getWorldX(), watchAdBone.getWorldY(), Game.dialogFont, watchAdBone.getScaleX(), 255, 255, 255);
+        drawCenteredText(spriteBatch, "FOR "+truckCost, gemsBone.getWorldX(), gemsBone.getWorldY(), Game.dialogFont, gemsBone.getScaleX(), 255, 255, 255);
     }
 
     private void drawCenteredText(PolygonSpriteBatch spriteBatch, String text, float x, float y, GameFont font, float scale, int r, int g, int b) {
 
         float w = font.getStringWidth(text) * scale / 2;
-        float h = font.getHeight() * scale / 2;
+        float h = font.getLineHeight() * scale / 2;
         font.drawString(text, spriteBatch, x - w, y - h, r, g, b, 255, scale);
     }
 
@@ -276,21 +276,21 @@ public class TruckSelectPopUp extends GamePlayPopUp
             return false;
         }
 
-        String clickedBone = collision.getCollidedBoxName(p, q);
+        String clickedBone = collision.getCollisionName(p, q);
 
         // The coin button only plays effects and sound; it does not change state.
         if(clickedBone.equals("coinBox")) {
 
-            float x = coinBone.o();
-            float y = coinBone.p();
+            float x = coinBone.getWorldX();
+            float y = coinBone.getWorldY();
             VFX.createVFX(VFX.COIN_BURST, x, y, 1, 0.5f, InvalidEntity.getInstance());
             playButtonSound();
 
         }else if(clickedBone.equals("claimBox")) {
 
             if(watchAdBone != null) {
-                float x = watchAdBone.o();
-                float y = watchAdBone.p();
+                float x = watchAdBone.getWorldX();
+                float y = watchAdBone.getWorldY();
                 VFX.createVFX(VFX.COIN_BURST, x, y, 1, 0.5f, InvalidEntity.getInstance());
             }
 
@@ -314,7 +314,7 @@ public class TruckSelectPopUp extends GamePlayPopUp
     private void playAnimation(int animationId, boolean loop) {
 
         if(animationId == -999) {
-            skeleton.skeleton.r();
+            skeleton.skeleton.setBonesToSetupPose();
         }
         else {
             skeleton.setAnimationLooped(animationId, loop);
@@ -342,11 +342,11 @@ public class TruckSelectPopUp extends GamePlayPopUp
                 if (truckLevel > 0) {
                     GameView gameView = GameManager.currentView;
                     if (gameView instanceof ViewIdleClickerGamePlay) {
-                        skeleton.skeleton.q("truck", "truck/truck" + truckLevel);
+                        skeleton.skeleton.setAttachment("truck", "truck/truck" + truckLevel);
                     } else if (gameView instanceof ViewIdleRestaurantGamePlay) {
-                        skeleton.skeleton.q("truck", "restaurant/truck" + truckLevel);
+                        skeleton.skeleton.setAttachment("truck", "restaurant/truck" + truckLevel);
                     } else if (gameView instanceof ViewIdleZooGamePlay) {
-                        skeleton.skeleton.q("truck", "zoo/truck" + truckLevel);
+                        skeleton.skeleton.setAttachment("truck", "zoo/truck" + truckLevel);
                     }
                 }
                 break;
@@ -395,7 +395,7 @@ public class TruckSelectPopUp extends GamePlayPopUp
         if ((int) PlayerWallet.getBalance(0) >= truckCost) {
 
             playButtonSound();
-            LevelUpManager.getInstance().view.addStageItem("-"+truckCost+"|", gemsBone.o(), gemsBone.p(), 255, 0, 0, 1.5f);
+            LevelUpManager.getInstance().view.addStageItem("-"+truckCost+"|", gemsBone.getWorldX(), gemsBone.getWorldY(), 255, 0, 0, 1.5f);
 
             PlayerWallet.spend(truckCost, 0);
 

@@ -35,7 +35,7 @@ public class UnlockPopUp extends LevelUpPopUp {
 
         // The order of this array matters: the completion handler tests index 0 to go idle and
         // index 4 to close.
-        setAnimationIds(new int[]{PlatformService.getAnimationId("out"), PlatformService.getAnimationId("idle"), PlatformService.getAnimationId("coinButtonPressed"), PlatformService.getAnimationId("watchAdPressed"), PlatformService.getAnimationId("in")});
+        setAnimationIds(new int[]{PlatformService.stringToId("out"), PlatformService.stringToId("idle"), PlatformService.stringToId("coinButtonPressed"), PlatformService.stringToId("watchAdPressed"), PlatformService.stringToId("in")});
         setState(0);
         // The skeleton is updated once so the collision and the "animal" bone have a posed state
         // before first use.
@@ -52,7 +52,7 @@ public class UnlockPopUp extends LevelUpPopUp {
         // only react while idle
         if (state != 1) return false;
         // The hit-box name is compared without a null check.
-        String hit = collision.getHitBoxName(x, y);
+        String hit = collision.getCollisionName(x, y);
 
         // Touch is never reported as consumed, even on a hit; a hit on coinBox plays the sound and
         // then moves to state 4.
@@ -75,9 +75,9 @@ public class UnlockPopUp extends LevelUpPopUp {
             // The closing steps run in this order: stop the confetti, refresh the level-up view,
             // return to gameplay, then notify dismissal.
             BurstingConfettiGenerator.getInstance().setActive(false);
-            LevelUpManager.getInstance().view.refresh();
+            LevelUpManager.getInstance().view.resetScroll();
             PopUpManager.getInstance().showGamePlay(this);
-            onDismissed();
+            dismiss();
             return;
         }
     }
@@ -101,7 +101,7 @@ public class UnlockPopUp extends LevelUpPopUp {
 
     @Override
     public void playAnimalSound() {
-        SoundManager.setSoundLooping(Constants.ANIMAL_SOUNDS.unlock, false);
+        SoundManager.setSoundLooping(Constants.ANIMAL_SOUNDS.LEVEL_UP, false);
     }
 
     /**
@@ -124,6 +124,6 @@ public class UnlockPopUp extends LevelUpPopUp {
             return;
         }
         skeleton.update();
-        collision.updateBounds();
+        collision.refresh();
     }
 }

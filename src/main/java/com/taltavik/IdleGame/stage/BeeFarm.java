@@ -26,13 +26,13 @@ public class BeeFarm extends ChickenFarm {
     /**
      * These ids are resolved once, when the class loads, and shared by every instance.
      */
-    public static final int beeStageId = PlatformService.getAnimationId("beeStage");
-    public static final int beeStageLockedId = PlatformService.getAnimationId("beeStageLocked");
+    public static final int beeStageId = PlatformService.stringToId("beeStage");
+    public static final int beeStageLockedId = PlatformService.stringToId("beeStageLocked");
     public BeeFarm(Bank host, WareHouse warehouse, int stageIndex) {
         super(host, warehouse, stageIndex);
 
         // This replaces the hut animation that the ChickenFarm constructor started.
-        topSkeleton.playAnimation(PlatformService.getAnimationId("beeLocked"), -1);
+        topSkeleton.setAnimation(PlatformService.stringToId("beeLocked"), -1);
 
         // The bones are named flower1 to flower15 in the stage skeleton.
         flowerBones = new Bone[15];
@@ -64,9 +64,9 @@ public class BeeFarm extends ChickenFarm {
     public void performUpgrade(boolean newUpgrade) {
         // Below maxAgents a new Bee is added and the last entry is spawned. At the cap an existing
         // agent is reassigned instead.
-        if (stageAgents.l() < maxAgents) {
-            stageAgents.b(new Bee(stageAgents.l() + 1, this));
-            ((StageAgent) stageAgents.d(stageAgents.l() - 1)).spawn(newUpgrade);
+        if (stageAgents.size() < maxAgents) {
+            stageAgents.add(new Bee(stageAgents.size() + 1, this));
+            ((StageAgent) stageAgents.get(stageAgents.size() - 1)).spawn(newUpgrade);
         } else {
             assignNextAgent(newUpgrade);
         }
@@ -79,9 +79,9 @@ public class BeeFarm extends ChickenFarm {
         GameGDX.postToMainThread(new Runnable() {
             @Override
             public void run() {
-                int soundId = Constants.ANIMAL_SOUNDS.bee;
+                int soundId = Constants.ANIMAL_SOUNDS.BEE_SOUND;
 
-                if (!SoundManager.isSoundPlayingAt(soundId, soundHandle2) && !cooldownTimer.isRunning()) {
+                if (!SoundManager.isSoundPlayingAt(soundId, soundHandle2) && !cooldownTimer.isActive()) {
                     cooldownTimer.start();
                     soundHandle2 = SoundManager.playLooped(soundId, false);
                 }
@@ -92,14 +92,14 @@ public class BeeFarm extends ChickenFarm {
     @Override
     public void onUpgradeApplied(boolean newUpgrade) {
         // Unlike ChickenFarm, this does not set up grid bones or product offsets.
-        setActivationChanged(newUpgrade);
-        topSkeleton.playAnimation(PlatformService.getAnimationId("bee"), -1);
+        onActivationChanged(newUpgrade);
+        topSkeleton.setAnimation(PlatformService.stringToId("bee"), -1);
         animation.setAnimation(beeStageId, false, -1);
 
         // Bounds are refreshed after the switch to the unlocked stage animation.
-        collision.updateBounds();
+        collision.refresh();
 
-        bottomSkeleton.playAnimation(pipeIdleId, -1);
+        bottomSkeleton.setAnimation(pipeIdleId, -1);
 
         // getAgentIncome reads generator, so it is created once, before any agent is added.
         if (generator == null) {

@@ -34,11 +34,11 @@ public class BlackSheepFarm extends ChickenFarm {
     @Override
     public void performUpgrade(boolean newUpgrade) {
         // spawn new agent if we can
-        if (stageAgents.l() < maxAgents) {
+        if (stageAgents.size() < maxAgents) {
             // A BlackSheep is added while below maxAgents; after that, existing agents are
             // reassigned.
-            stageAgents.b(new BlackSheep(stageAgents.l() + 1, this));
-            ((StageAgent) stageAgents.d(stageAgents.l() - 1)).spawn(newUpgrade);
+            stageAgents.add(new BlackSheep(stageAgents.size() + 1, this));
+            ((StageAgent) stageAgents.get(stageAgents.size() - 1)).spawn(newUpgrade);
         } else {
             assignNextAgent(newUpgrade);
         }
@@ -49,11 +49,11 @@ public class BlackSheepFarm extends ChickenFarm {
         GameGDX.postToMainThread(new Runnable() {
             @Override
             public void run() {
-                int soundId = Constants.ANIMAL_SOUNDS.blackSheep;
+                int soundId = Constants.ANIMAL_SOUNDS.SHEEP_SOUND;
 
                 // The sound starts only if it is not already playing on this handle and the
                 // cooldown is idle.
-                if (!SoundManager.isSoundPlayingAt(soundId, soundHandle3) && !cooldownTimer.isRunning()) {
+                if (!SoundManager.isSoundPlayingAt(soundId, soundHandle3) && !cooldownTimer.isActive()) {
                     cooldownTimer.start();
                     soundHandle3 = SoundManager.playLooped(soundId, false);
                 }
@@ -65,9 +65,9 @@ public class BlackSheepFarm extends ChickenFarm {
     public void onPreInit() {
         // ChickenFarm's constructor and onUpgradeApplied read these ids, so they must be set
         // before either runs.
-        stageLockedAnimId = PlatformService.getAnimationId("blacksheepStageLocked");
-        stageUnlockedAnimId = PlatformService.getAnimationId("blacksheepStage");
-        hutLockedAnimId = PlatformService.getAnimationId("blacksheepLocked");
-        hutUnlockedAnimId = PlatformService.getAnimationId("blacksheep");
+        stageLockedAnimId = PlatformService.stringToId("blacksheepStageLocked");
+        stageUnlockedAnimId = PlatformService.stringToId("blacksheepStage");
+        hutLockedAnimId = PlatformService.stringToId("blacksheepLocked");
+        hutUnlockedAnimId = PlatformService.stringToId("blacksheep");
     }
 }

@@ -18,15 +18,15 @@ import com.taltavik.platform.PlatformService;
  */
 public class BuffaloStage extends CowFarm {
 
-    public static final int buffaloStageId = PlatformService.getAnimationId("buffaloStage");
-    public static final int buffaloStageLockedId = PlatformService.getAnimationId("buffaloStageLocked");
+    public static final int buffaloStageId = PlatformService.stringToId("buffaloStage");
+    public static final int buffaloStageLockedId = PlatformService.stringToId("buffaloStageLocked");
 
     public BuffaloStage(Bank host, WareHouse warehouse, int stageIndex) {
         super(host, warehouse, stageIndex);
         // This overrides the "cow" agent count set by CowFarm.
         maxAgents = GameConfigManager.getMaxAgentCountForKey("buffalo");
 
-        topSkeleton.playAnimation(PlatformService.getAnimationId("buffaloLocked"), -1);
+        topSkeleton.setAnimation(PlatformService.stringToId("buffaloLocked"), -1);
         animation.setAnimation(buffaloStageLockedId, false, -1);
 
         initIdlePanel(BitmapCacher.buffaloIdlePanel);
@@ -39,10 +39,10 @@ public class BuffaloStage extends CowFarm {
 
     @Override
     public void performUpgrade(boolean newUpgrade) {
-        if (stageAgents.l() < maxAgents) {
-            // animalBones holds 8 entries, so the index stageAgents.l() must stay below 8.
-            stageAgents.b(new Buffalo(stageAgents.l() + 1, this, animalBones[stageAgents.l()]));
-            ((StageAgent) stageAgents.d(stageAgents.l() - 1)).spawn(newUpgrade);
+        if (stageAgents.size() < maxAgents) {
+            // animalBones holds 8 entries, so the index stageAgents.size() must stay below 8.
+            stageAgents.add(new Buffalo(stageAgents.size() + 1, this, animalBones[stageAgents.size()]));
+            ((StageAgent) stageAgents.get(stageAgents.size() - 1)).spawn(newUpgrade);
         } else {
             assignNextAgent(newUpgrade);
         }
@@ -54,9 +54,9 @@ public class BuffaloStage extends CowFarm {
             @Override
             public void run() {
                 // The buffalo plays the cow sound through the inherited soundHandle.
-                int soundId = Constants.ANIMAL_SOUNDS.cow;
+                int soundId = Constants.ANIMAL_SOUNDS.COW_SOUND;
 
-                if (!SoundManager.isSoundPlayingAt(soundId, soundHandle) && !cooldownTimer.isRunning()) {
+                if (!SoundManager.isSoundPlayingAt(soundId, soundHandle) && !cooldownTimer.isActive()) {
                     cooldownTimer.start();
                     soundHandle = SoundManager.playLooped(soundId, false);
                 }
@@ -76,9 +76,9 @@ public class BuffaloStage extends CowFarm {
         // The parent plays the cow animations and performs the upgrade. The lines below then swap
         // in the buffalo animations.
         super.onUpgradeApplied(newUpgrade);
-        bottomSkeleton.playAnimation(pipeIdleId, -1);
+        bottomSkeleton.setAnimation(pipeIdleId, -1);
 
-        topSkeleton.playAnimation(PlatformService.getAnimationId("buffalo"), -1);
+        topSkeleton.setAnimation(PlatformService.stringToId("buffalo"), -1);
         animation.setAnimation(buffaloStageId, false, -1);
     }
 }

@@ -25,7 +25,7 @@ public class ChickenFarm extends StageAbstract {
     public ChickenFarm(Bank host, WareHouse warehouse, int stageIndex) {
         super(host, warehouse, stageIndex, GameConfigManager.getStageName(stageIndex));
 
-        topSkeleton.playAnimation(hutLockedAnimId, -1);
+        topSkeleton.setAnimation(hutLockedAnimId, -1);
 
         // This is a per-stage count. Some subclasses replace it with a count looked up by key.
         maxAgents = GameConfigManager.getMaxAgentCount(stageIndex);
@@ -42,15 +42,15 @@ public class ChickenFarm extends StageAbstract {
 
     @Override
     public void performUpgrade(boolean newUpgrade) {
-        if (stageAgents.l() < maxAgents) {
-            stageAgents.b(new Chicken(stageAgents.l() + 1, this));
+        if (stageAgents.size() < maxAgents) {
+            stageAgents.add(new Chicken(stageAgents.size() + 1, this));
             // This applies only while the tutorial is unshown and only right after the first
             // chicken is added. That chicken becomes the tutorial chicken.
-            if (!GameStorageManager.tutorialShown && stageAgents.l() == 1) {
-                ((StageAgent) stageAgents.d(0)).tutorialActive = true;
-                TutorialManager.getInstance().setChicken(((Chicken) stageAgents.d(0)));
+            if (!GameStorageManager.tutorialShown && stageAgents.size() == 1) {
+                ((StageAgent) stageAgents.get(0)).tutorialActive = true;
+                TutorialManager.getInstance().setChicken(((Chicken) stageAgents.get(0)));
             }
-            ((StageAgent) stageAgents.d(stageAgents.l() - 1)).spawn(newUpgrade);
+            ((StageAgent) stageAgents.get(stageAgents.size() - 1)).spawn(newUpgrade);
         } else {
             assignNextAgent(newUpgrade);
         }
@@ -61,9 +61,9 @@ public class ChickenFarm extends StageAbstract {
         GameGDX.postToMainThread(new Runnable() {
             @Override
             public void run() {
-                int soundId = Constants.ANIMAL_SOUNDS.chicken;
+                int soundId = Constants.ANIMAL_SOUNDS.CHICKEN_SOUND;
 
-                if (!SoundManager.isSoundPlayingAt(soundId, soundHandle) && !cooldownTimer.isRunning()) {
+                if (!SoundManager.isSoundPlayingAt(soundId, soundHandle) && !cooldownTimer.isActive()) {
                     cooldownTimer.start();
                     soundHandle = SoundManager.playLooped(soundId, false);
                 }
@@ -83,7 +83,7 @@ public class ChickenFarm extends StageAbstract {
     public void onLevelLoaded() {
         // generator must already exist here. One agent is rebuilt after the tier is raised,
         // without the new-upgrade effect.
-        stageAgents.h(); // clear all agents
+        stageAgents.clear(); // clear all agents
         pendingAgent = null;
         generator.upgradeTier();
         performUpgrade(false);
@@ -99,27 +99,27 @@ public class ChickenFarm extends StageAbstract {
     }
     @Override
     public void onPreInit() {
-        stageLockedAnimId = PlatformService.getAnimationId("chickenStageLocked");
-        stageUnlockedAnimId = PlatformService.getAnimationId("chickenStage");
-        hutLockedAnimId = PlatformService.getAnimationId("chickenLocked");
-        hutUnlockedAnimId = PlatformService.getAnimationId("chicken");
+        stageLockedAnimId = PlatformService.stringToId("chickenStageLocked");
+        stageUnlockedAnimId = PlatformService.stringToId("chickenStage");
+        hutLockedAnimId = PlatformService.stringToId("chickenLocked");
+        hutUnlockedAnimId = PlatformService.stringToId("chicken");
     }
 
     @Override
     public void onUpgradeApplied(boolean newUpgrade) {
-        setActivationChanged(newUpgrade);
+        onActivationChanged(newUpgrade);
 
-        bottomSkeleton.playAnimation(pipeIdleId, -1);
-        topSkeleton.playAnimation(hutUnlockedAnimId, -1);
+        bottomSkeleton.setAnimation(pipeIdleId, -1);
+        topSkeleton.setAnimation(hutUnlockedAnimId, -1);
 
         // The animation is advanced before bounds and grid bones are read, so they reflect the
         // unlocked pose.
         animation.setAnimation(stageUnlockedAnimId, true, -1);
 
-        animation.updateAnimation();
-        animation.updateAnimation();
+        animation.update();
+        animation.update();
 
-        collision.updateBounds();
+        collision.refresh();
 
         initGridBones();
         initProductOffsets();
@@ -135,12 +135,12 @@ public class ChickenFarm extends StageAbstract {
     public float getGridHeight() {
         // Math.abs makes the result independent of bone order. Without a grid, the height falls
         // back to collision box 1.
-        return hasGrid ? Math.abs(gridBottomBone.p() - gridTopBone.p()) : collision.boxes.getBox(1).getHeight();
+        return hasGrid ? Math.abs(gridBottomBone.getWorldY() - gridTopBone.getWorldY()) : collision.boxes.get(1).getHeight();
     }
 
     @Override
     public float getGridWidth() {
-        return hasGrid ? Math.abs(gridRightBone.o() - gridLeftBone.o()) : collision.boxes.getBox(1).getWidth();
+        return hasGrid ? Math.abs(gridRightBone.getWorldX() - gridLeftBone.getWorldX()) : collision.boxes.get(1).getWidth();
     }
     public float getFarmHeight() {
         return hasGrid ? getGridWidth() : 475;
@@ -152,10 +152,10 @@ public class ChickenFarm extends StageAbstract {
         // Without grid bones this returns the shared cachedPoint, which the next call overwrites;
         // callers must not keep it. With grid bones it returns a new Point at the grid's midpoint.
         if (!hasGridBones()) {
-            cachedPoint.x = farmCenterBone.o();
-            cachedPoint.y = farmCenterBone.p();
+            cachedPoint.x = farmCenterBone.getWorldX();
+            cachedPoint.y = farmCenterBone.getWorldY();
         } else {
-            return new Point((gridLeftBone.o() + gridRightBone.o()) / 2, (gridTopBone.p() + gridBottomBone.p()) / 2);
+            return new Point((gridLeftBone.getWorldX() + gridRightBone.getWorldX()) / 2, (gridTopBone.getWorldY() + gridBottomBone.getWorldY()) / 2);
         }
         return cachedPoint;
     }

@@ -23,13 +23,13 @@ public class CowFarm extends StageAbstract {
     public Bone[] animalBones;
     public long soundHandle;
 
-    public static final int cowStageId = PlatformService.getAnimationId("cowStage");
-    public static final int cowStageLockedId = PlatformService.getAnimationId("cowStageLocked");
+    public static final int cowStageId = PlatformService.stringToId("cowStage");
+    public static final int cowStageLockedId = PlatformService.stringToId("cowStageLocked");
     public CowFarm(Bank host, WareHouse warehouse, int stageIndex) {
         // A null stage name is passed, unlike ChickenFarm, which looks it up by stage index.
         super(host, warehouse, stageIndex, null);
-        topSkeleton.playAnimation(PlatformService.getAnimationId("cowLocked"), -1);
-        bottomSkeleton.playAnimation(pipeLockedId, -1);
+        topSkeleton.setAnimation(PlatformService.stringToId("cowLocked"), -1);
+        bottomSkeleton.setAnimation(pipeLockedId, -1);
 
         // The bones are named animal1 to animal8. The bone count limits how many cows can be
         // placed.
@@ -51,10 +51,10 @@ public class CowFarm extends StageAbstract {
 
     @Override
     public void performUpgrade(boolean newUpgrade) {
-        if (stageAgents.l() < maxAgents) {
-            // Each Cow takes the bone at index stageAgents.l(), read before the cow is added.
-            stageAgents.b(new Cow(stageAgents.l() + 1, this, animalBones[stageAgents.l()]));
-            ((StageAgent) stageAgents.d(stageAgents.l() - 1)).spawn(newUpgrade);
+        if (stageAgents.size() < maxAgents) {
+            // Each Cow takes the bone at index stageAgents.size(), read before the cow is added.
+            stageAgents.add(new Cow(stageAgents.size() + 1, this, animalBones[stageAgents.size()]));
+            ((StageAgent) stageAgents.get(stageAgents.size() - 1)).spawn(newUpgrade);
         } else {
             assignNextAgent(newUpgrade);
         }
@@ -65,9 +65,9 @@ public class CowFarm extends StageAbstract {
         GameGDX.postToMainThread(new Runnable() {
             @Override
             public void run() {
-                int soundId = Constants.ANIMAL_SOUNDS.cow;
+                int soundId = Constants.ANIMAL_SOUNDS.COW_SOUND;
 
-                if (!SoundManager.isSoundPlayingAt(soundId, soundHandle) && !cooldownTimer.isRunning()) {
+                if (!SoundManager.isSoundPlayingAt(soundId, soundHandle) && !cooldownTimer.isActive()) {
                     cooldownTimer.start();
                     soundHandle = SoundManager.playLooped(soundId, false);
                 }
@@ -87,7 +87,7 @@ public class CowFarm extends StageAbstract {
     public void onLevelLoaded() {
         // This requires generator to be non-null. The agents are cleared and a single one is
         // re-added after the tier increase.
-        stageAgents.h();
+        stageAgents.clear();
         pendingAgent = null;
         generator.upgradeTier();
         performUpgrade(false);
@@ -111,12 +111,12 @@ public class CowFarm extends StageAbstract {
 
     @Override
     public void onUpgradeApplied(boolean newUpgrade) {
-        setActivationChanged(newUpgrade);
+        onActivationChanged(newUpgrade);
 
         // Unlike ChickenFarm, collision bounds are not refreshed here.
-        topSkeleton.playAnimation(PlatformService.getAnimationId("cow"), -1);
+        topSkeleton.setAnimation(PlatformService.stringToId("cow"), -1);
         animation.setAnimation(cowStageId, false, -1);
-        bottomSkeleton.playAnimation(pipeIdleId, -1);
+        bottomSkeleton.setAnimation(pipeIdleId, -1);
 
         // getAgentIncome needs generator, so it is created before performUpgrade adds agents.
         if (generator == null) {

@@ -26,10 +26,10 @@ public class DuckStage extends ChickenFarm {
 
     @Override
     public void performUpgrade(boolean newUpgrade) {
-        if (stageAgents.l() < maxAgents) {
+        if (stageAgents.size() < maxAgents) {
             // Ducks are added up to maxAgents; beyond that, existing agents are reassigned.
-            stageAgents.b(new Duck(stageAgents.l() + 1, this));
-            ((StageAgent) stageAgents.d(stageAgents.l() - 1)).spawn(newUpgrade);
+            stageAgents.add(new Duck(stageAgents.size() + 1, this));
+            ((StageAgent) stageAgents.get(stageAgents.size() - 1)).spawn(newUpgrade);
         } else {
             assignNextAgent(newUpgrade);
         }
@@ -40,11 +40,11 @@ public class DuckStage extends ChickenFarm {
         GameGDX.postToMainThread(new Runnable() {
             @Override
             public void run() {
-                int soundId = Constants.ANIMAL_SOUNDS.duck;
+                int soundId = Constants.ANIMAL_SOUNDS.DUCK_SOUND;
 
                 // This shares the inherited soundHandle, so a duck sound replaces the tracked
                 // chicken handle.
-                if (!SoundManager.isSoundPlayingAt(soundId, soundHandle) && !cooldownTimer.isRunning()) {
+                if (!SoundManager.isSoundPlayingAt(soundId, soundHandle) && !cooldownTimer.isActive()) {
                     cooldownTimer.start();
                     soundHandle = SoundManager.playLooped(soundId, false);
                 }
@@ -55,9 +55,9 @@ public class DuckStage extends ChickenFarm {
     @Override
     public void onPreInit() {
         // These must be set before the ChickenFarm constructor reads them.
-        stageLockedAnimId = PlatformService.getAnimationId("duckStageLocked");
-        stageUnlockedAnimId = PlatformService.getAnimationId("duckStage");
-        hutLockedAnimId = PlatformService.getAnimationId("duckLocked");
-        hutUnlockedAnimId = PlatformService.getAnimationId("duck");
+        stageLockedAnimId = PlatformService.stringToId("duckStageLocked");
+        stageUnlockedAnimId = PlatformService.stringToId("duckStage");
+        hutLockedAnimId = PlatformService.stringToId("duckLocked");
+        hutUnlockedAnimId = PlatformService.stringToId("duck");
     }
 }

@@ -33,10 +33,10 @@ public class FishFarm extends ChickenFarm {
     @Override
     public void performUpgrade(boolean newUpgrade) {
         // spawn new agent if we can
-        if (stageAgents.l() < maxAgents) {
+        if (stageAgents.size() < maxAgents) {
             // A Fish is added while below maxAgents; otherwise an existing agent is reassigned.
-            stageAgents.b(new Fish(stageAgents.l() + 1, this));
-            ((StageAgent) stageAgents.d(stageAgents.l() - 1)).spawn(newUpgrade);
+            stageAgents.add(new Fish(stageAgents.size() + 1, this));
+            ((StageAgent) stageAgents.get(stageAgents.size() - 1)).spawn(newUpgrade);
         } else {
             assignNextAgent(newUpgrade);
         }
@@ -47,10 +47,10 @@ public class FishFarm extends ChickenFarm {
         GameGDX.postToMainThread(new Runnable() {
             @Override
             public void run() {
-                int soundId = Constants.ANIMAL_SOUNDS.fish;
+                int soundId = Constants.ANIMAL_SOUNDS.FISH;
 
                 // The sound starts only if soundHandle4 is not playing and the cooldown is idle.
-                if (!SoundManager.isSoundPlayingAt(soundId, soundHandle4) && !cooldownTimer.isRunning()) {
+                if (!SoundManager.isSoundPlayingAt(soundId, soundHandle4) && !cooldownTimer.isActive()) {
                     cooldownTimer.start();
                     soundHandle4 = SoundManager.playLooped(soundId, false);
                 }
@@ -61,19 +61,19 @@ public class FishFarm extends ChickenFarm {
     @Override
     public void onPreInit() {
         // ChickenFarm reads these ids, so they must be set before its constructor uses them.
-        stageLockedAnimId = PlatformService.getAnimationId("fishStageLocked");
-        stageUnlockedAnimId = PlatformService.getAnimationId("fishStage");
-        hutLockedAnimId = PlatformService.getAnimationId("fishLocked");
-        hutUnlockedAnimId = PlatformService.getAnimationId("fish");
+        stageLockedAnimId = PlatformService.stringToId("fishStageLocked");
+        stageUnlockedAnimId = PlatformService.stringToId("fishStage");
+        hutLockedAnimId = PlatformService.stringToId("fishLocked");
+        hutUnlockedAnimId = PlatformService.stringToId("fish");
     }
 
     @Override
     public Point getCenterPoint() {
         // always centred on the farm bone, shifted right
-        cachedPoint.x = farmCenterBone.o() + 40;
+        cachedPoint.x = farmCenterBone.getWorldX() + 40;
         // This ignores grid bones entirely. It always returns the shared cachedPoint, so callers
         // must copy it before the next call.
-        cachedPoint.y = farmCenterBone.p();
+        cachedPoint.y = farmCenterBone.getWorldY();
         return cachedPoint;
     }
 }

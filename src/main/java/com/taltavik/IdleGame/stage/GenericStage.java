@@ -23,18 +23,18 @@ public class GenericStage extends StageAbstract {
      * the label or the coming-soon loop.
      */
     public int stageNumber = -1;
-    public int comingSoonAnimation = PlatformService.getAnimationId("commingSoon");
-    public int loadingAnimation = PlatformService.getAnimationId("loading");
-    public int unlocksAtAnimation = PlatformService.getAnimationId("unlocksAt");
+    public int comingSoonAnimation = PlatformService.stringToId("commingSoon");
+    public int loadingAnimation = PlatformService.stringToId("loading");
+    public int unlocksAtAnimation = PlatformService.stringToId("unlocksAt");
 
 
     public Bone comingSoonBone;
 
     public GenericStage(Bank bank, WareHouse warehouse, int stageIndex) {
         super(bank, warehouse, stageIndex, null);
-        animation.play(unlocksAtAnimation, false, -1);
-        topSkeleton.setAnimation(PlatformService.getAnimationId("lock"), -1);
-        comingSoonBone = animation.resources.skeleton.findBone("comingSoon");
+        animation.setAnimation(unlocksAtAnimation, false, -1);
+        topSkeleton.setAnimation(PlatformService.stringToId("lock"), -1);
+        comingSoonBone = animation.spineSkeleton.skeleton.findBone("comingSoon");
     }
 
     @Override
@@ -48,7 +48,7 @@ public class GenericStage extends StageAbstract {
     }
 
     @Override
-    public boolean handleTouch(GUIObject touch) {
+    public boolean onGUIObjectExited(GUIObject touch) {
         return false;
     }
 
@@ -68,7 +68,7 @@ public class GenericStage extends StageAbstract {
     }
 
     @Override
-    public void loadSavedProgress() {
+    public void loadProgress() {
 
     }
 
@@ -98,7 +98,7 @@ public class GenericStage extends StageAbstract {
     }
 
     @Override
-    public void paintControls(PolygonSpriteBatch polygonSpriteBatch) {
+    public void paintLevelUpButton(PolygonSpriteBatch polygonSpriteBatch) {
 
     }
 
@@ -135,17 +135,17 @@ public class GenericStage extends StageAbstract {
         }
         // The label shows only while unlocksAt plays and this stage is not the one matching
         // unlockedStageCount. For example, stageNumber 20 prints "Unlocks after Stage 2".
-        if(stageNumber != StageManager.unlockedStageCount && animation.animationId == unlocksAtAnimation) {
+        if(stageNumber != StageManager.unlockedStageCount && animation.currentAnimation == unlocksAtAnimation) {
 
-            GUIObjectAnimatedIdleGame.drawBoneText(spriteBatch, Game.smallFont, comingSoonBone, "Unlocks after Stage " + (stageNumber - 18));
-        }else if(animation.animationId != loadingAnimation && animation.animationId != comingSoonAnimation){
-            animation.play(comingSoonAnimation,true,-1);
+            GUIObjectAnimatedIdleGame.drawBoneText(spriteBatch, Game.infoFont, comingSoonBone, "Unlocks after Stage " + (stageNumber - 18));
+        }else if(animation.currentAnimation != loadingAnimation && animation.currentAnimation != comingSoonAnimation){
+            animation.setAnimation(comingSoonAnimation,true,-1);
         }
 
     }
 
     public void startLoading(){
-        animation.play(PlatformService.getAnimationId("loading"),true,-1);
+        animation.setAnimation(PlatformService.stringToId("loading"),true,-1);
     }
 
     @Override
@@ -153,7 +153,7 @@ public class GenericStage extends StageAbstract {
         if(parentStage != null){
             // The parent is moved to this stage's position first, so its update works from where
             // this stage now sits.
-            parentStage.setPosition(position.x,position.y,false);
+            parentStage.placeAtPosition(position.x,position.y,false);
             parentStage.update();
         }else{
             super.update();

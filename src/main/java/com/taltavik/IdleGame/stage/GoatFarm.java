@@ -43,8 +43,8 @@ public class GoatFarm extends ChickenFarm{
         GameGDX.postToMainThread(new Runnable() {
             @Override
             public void run() {
-                int goat = Constants.ANIMAL_SOUNDS.goat;
-                if (!SoundManager.isSoundPlayingAt(goat, soundHandle) && !cooldownTimer.isFinished()) {
+                int goat = Constants.ANIMAL_SOUNDS.GOAT_SOUND;
+                if (!SoundManager.isSoundPlayingAt(goat, soundHandle) && !cooldownTimer.update()) {
                     cooldownTimer.reset();
                     soundHandle = SoundManager.playLooped(goat, false);
                 }
@@ -56,9 +56,9 @@ public class GoatFarm extends ChickenFarm{
     public void onPreInit() {
 
         // Goat ids for the stage and the hut, each in locked and unlocked form.
-        stageLockedAnimId = PlatformService.getAnimationId("goatStageLocked");
-        stageUnlockedAnimId = PlatformService.getAnimationId("goatStage");
-        hutUnlockedAnimId = PlatformService.getAnimationId("goat");
-        hutLockedAnimId = PlatformService.getAnimationId("goatLocked");
+        stageLockedAnimId = PlatformService.stringToId("goatStageLocked");
+        stageUnlockedAnimId = PlatformService.stringToId("goatStage");
+        hutUnlockedAnimId = PlatformService.stringToId("goat");
+        hutLockedAnimId = PlatformService.stringToId("goatLocked");
     }
 }

@@ -17,8 +17,8 @@ import com.taltavik.platform.PlatformService;
 
 public class HorseFarm extends StageAbstract {
 
-    public static final int horseStageId = PlatformService.getAnimationId("horseStage");
-    public static final int horseStageLockedId = PlatformService.getAnimationId("horseStageLocked");
+    public static final int horseStageId = PlatformService.stringToId("horseStage");
+    public static final int horseStageLockedId = PlatformService.stringToId("horseStageLocked");
 
     /**
      * Holds bones "animal1" to "animal8". performUpgrade indexes this array by agent count, so a
@@ -29,14 +29,14 @@ public class HorseFarm extends StageAbstract {
     public HorseFarm(Bank bank, WareHouse warehouse, int stageIndex) {
         super(bank, warehouse, stageIndex,null);
 
-        topSkeleton.setAnimation(PlatformService.getAnimationId("horseLocked"),-1);
+        topSkeleton.setAnimation(PlatformService.stringToId("horseLocked"),-1);
         bottomSkeleton.setAnimation(pipeLockedId,-1);
         animalBones = new Bone[8];
         for (int i = 0; i < animalBones.length; i++) {
-            animalBones[i] = animation.resources.skeleton.findBone("animal"+(i+1));
+            animalBones[i] = animation.spineSkeleton.skeleton.findBone("animal"+(i+1));
         }
         maxAgents = GameConfigManager.getMaxAgentCountForKey("horse");
-        animation.play(horseStageLockedId,false,-1);
+        animation.setAnimation(horseStageLockedId,false,-1);
         initIdlePanel(BitmapCacher.horseSkeleton);
     }
 
@@ -84,8 +84,8 @@ public class HorseFarm extends StageAbstract {
         GameGDX.postToMainThread(new Runnable() {
             @Override
             public void run() {
-                int horse = Constants.ANIMAL_SOUNDS.horse;
-                if (!SoundManager.isSoundPlayingAt(horse,soundId) && !cooldownTimer.isFinished()) {
+                int horse = Constants.ANIMAL_SOUNDS.HORSE_SOUND;
+                if (!SoundManager.isSoundPlayingAt(horse,soundId) && !cooldownTimer.update()) {
                     cooldownTimer.reset();
                     soundId = SoundManager.playLooped(horse, false);
                 }
@@ -95,8 +95,8 @@ public class HorseFarm extends StageAbstract {
     }
 
     @Override
-    public void loadSavedProgress() {
-        super.loadSavedProgress();
+    public void loadProgress() {
+        super.loadProgress();
 
     }
 
@@ -125,8 +125,8 @@ public class HorseFarm extends StageAbstract {
     @Override
     public void onUpgradeApplied(boolean spawnNow) {
         onActivationChanged(spawnNow);
-        topSkeleton.setAnimation(PlatformService.getAnimationId("horse"),-1);
-        animation.play(horseStageId,false,-1);
+        topSkeleton.setAnimation(PlatformService.stringToId("horse"),-1);
+        animation.setAnimation(horseStageId,false,-1);
         bottomSkeleton.setAnimation(pipeIdleId,-1);
 
         // getAgentValue reads the generator, so it is created before any horse is added below.

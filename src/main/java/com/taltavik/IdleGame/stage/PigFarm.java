@@ -43,8 +43,8 @@ public class PigFarm extends ChickenFarm{
         GameGDX.postToMainThread(new Runnable() {
             @Override
             public void run() {
-                int pig = Constants.ANIMAL_SOUNDS.pig;
-                if (!SoundManager.isSoundPlayingAt(pig,soundId) && !cooldownTimer.isFinished()) {
+                int pig = Constants.ANIMAL_SOUNDS.PIG_SOUND;
+                if (!SoundManager.isSoundPlayingAt(pig,soundId) && !cooldownTimer.update()) {
                     cooldownTimer.reset();
                     soundId = SoundManager.playLooped(pig, false);
                 }
@@ -62,10 +62,10 @@ public class PigFarm extends ChickenFarm{
     @Override
     public void onPreInit() {
 
-        stageLockedAnimId = PlatformService.getAnimationId("pigStageLocked");
-        stageUnlockedAnimId = PlatformService.getAnimationId("pigStage");
-        hutUnlockedAnimId = PlatformService.getAnimationId("pig");
-        hutLockedAnimId = PlatformService.getAnimationId("pigLocked");
+        stageLockedAnimId = PlatformService.stringToId("pigStageLocked");
+        stageUnlockedAnimId = PlatformService.stringToId("pigStage");
+        hutUnlockedAnimId = PlatformService.stringToId("pig");
+        hutLockedAnimId = PlatformService.stringToId("pigLocked");
     }
 
     public long soundId;

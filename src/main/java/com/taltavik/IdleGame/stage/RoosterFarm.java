@@ -34,9 +34,9 @@ public class RoosterFarm extends ChickenFarm{
     public void onPreInit() {
 
         // Rooster ids for the stage and the hut, each in locked and unlocked form.
-        stageLockedAnimId = PlatformService.getAnimationId("roosterStageLocked");
-        stageUnlockedAnimId = PlatformService.getAnimationId("roosterStage");
-        hutUnlockedAnimId = PlatformService.getAnimationId("rooster");
-        hutLockedAnimId = PlatformService.getAnimationId("roosterLocked");
+        stageLockedAnimId = PlatformService.stringToId("roosterStageLocked");
+        stageUnlockedAnimId = PlatformService.stringToId("roosterStage");
+        hutUnlockedAnimId = PlatformService.stringToId("rooster");
+        hutLockedAnimId = PlatformService.stringToId("roosterLocked");
     }
 }

@@ -40,8 +40,8 @@ public class SheepFarm extends ChickenFarm{
         GameGDX.postToMainThread(new Runnable() {
             @Override
             public void run() {
-                int sheep = Constants.ANIMAL_SOUNDS.sheep;
-                if (!SoundManager.isSoundPlayingAt(sheep,soundId) && !cooldownTimer.isFinished()) {
+                int sheep = Constants.ANIMAL_SOUNDS.SHEEP_SOUND;
+                if (!SoundManager.isSoundPlayingAt(sheep,soundId) && !cooldownTimer.update()) {
                     cooldownTimer.reset();
                     soundId = SoundManager.playLooped(sheep, false);
                 }
@@ -52,10 +52,10 @@ public class SheepFarm extends ChickenFarm{
     @Override
     public void onPreInit() {
 
-        stageLockedAnimId = PlatformService.getAnimationId("sheepStageLocked");
-        stageUnlockedAnimId = PlatformService.getAnimationId("sheepStage");
-        hutUnlockedAnimId = PlatformService.getAnimationId("sheep");
-        hutLockedAnimId = PlatformService.getAnimationId("sheepLocked");
+        stageLockedAnimId = PlatformService.stringToId("sheepStageLocked");
+        stageUnlockedAnimId = PlatformService.stringToId("sheepStage");
+        hutUnlockedAnimId = PlatformService.stringToId("sheep");
+        hutLockedAnimId = PlatformService.stringToId("sheepLocked");
     }
 
     /**

@@ -154,7 +154,7 @@ public abstract class StageAbstract extends GameObject implements GUIObjectEvent
     }
 
     @Override
-    public boolean updateButtonState(GUIObject g) {
+    public boolean onGUIObjectClicked(GUIObject g) {
         if (generator != null) {
             if (generator.canAfford(bank.getIncome())) {
                 levelUpButton.setState(0);
@@ -176,7 +176,7 @@ public abstract class StageAbstract extends GameObject implements GUIObjectEvent
     public abstract void performUpgrade(boolean isLoading);
 
     @Override
-    public boolean consumesButton(GUIObject g) {
+    public boolean onGUIObjectExited(GUIObject g) {
         return false;
     }
 
@@ -262,7 +262,7 @@ public abstract class StageAbstract extends GameObject implements GUIObjectEvent
 
         // A double-production gift is never offered while giftDoubleTimer is running, so a boost
         // cannot be stacked. Otherwise the plain coin gift is shown.
-        if (PlatformService.getRandom(101) < giftOverHeadChance && !giftDoubleTimer.isEnabled()) {
+        if (PlatformService.randomInt(101) < giftOverHeadChance && !giftDoubleTimer.isActive()) {
 
           coinSkeleton.setAnimationLooped(doubleProductionGiftId, true);
         } else {
@@ -458,7 +458,7 @@ public abstract class StageAbstract extends GameObject implements GUIObjectEvent
 
     public void spawnProduct(float xx, float yy, Product.productType type) {
         // The X and Y spawn pools are each acquired once per product.
-        Product product = acquireProduct((productSlotBone.o() - spawnOffsetsX.acquire()), (productSlotBone.p() + spawnOffsetsY.acquire()), type);
+        Product product = acquireProduct((productSlotBone.getWorldX() - spawnOffsetsX.acquire()), (productSlotBone.getWorldY() + spawnOffsetsY.acquire()), type);
         if (product != null) {
             products.add(product);
 
@@ -577,7 +577,7 @@ public abstract class StageAbstract extends GameObject implements GUIObjectEvent
         // their new values, and later ones keep their previous values.
         if (!configLoaded) {
             configLoaded = true;
-            JSONObject config = GameConfigManager.getStageConfig();
+            JSONObject config = GameConfigManager.getGeneratorConfig();
             try {
                 baseUpgradeCost = new BigDouble(config.getInt("baseUpgradeCost"));
                 baseProductionRate = (float) config.getDouble("baseProductionRate");
@@ -592,7 +592,7 @@ public abstract class StageAbstract extends GameObject implements GUIObjectEvent
             }
         }
         if (stage == 0 && !GameStorageManager.tutorialShown) {
-            TutorialManager.getInstance().start();
+            TutorialManager.getInstance().activate();
         }
         products = new ArrayList<>();
         BitmapCacher.loadGiftSkeleton();
@@ -600,9 +600,9 @@ public abstract class StageAbstract extends GameObject implements GUIObjectEvent
         updateGiftChance();
         coinCollision = new CollisionSpine(coinSkeleton.skeleton);
         agentSpawnTimer = new Timer(10.0F);
-        agentSpawnTimer.activate();
+        agentSpawnTimer.start();
         tutorialSkeleton = new SpineSkeleton(this, BitmapCacher.tutorialHandResources);
-        tutorialSkeleton.setAnimationLooped(TutorialManager.tapAnimId, true);
+        tutorialSkeleton.setAnimationLooped(TutorialManager.blankAnim, true);
         BitmapCacher.loadStatusSkeleton();
         statusSkeleton = new SpineSkeleton(this, BitmapCacher.statusResources);
         statusSkeleton.setAnimationLooped(blankAnimId, true);
@@ -611,7 +611,7 @@ public abstract class StageAbstract extends GameObject implements GUIObjectEvent
     public void initPool() {
         productPool = new ObjectPool();
         try {
-            productPool.createObjects(Product.class, 20);
+            productPool.addType(Product.class, 20);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -636,7 +636,7 @@ public abstract class StageAbstract extends GameObject implements GUIObjectEvent
      * is done and no first truck is pending.
      */
     public void paintTutorialHint(PolygonSpriteBatch polygonSpriteBatch) {
-        if (GameStorageManager.tutorialShown && !GameStorageManager.chickenTapTutorialShown && stageIndex == 0 && !tutorialTimer.isEnabled()) {
+        if (GameStorageManager.tutorialShown && !GameStorageManager.chickenTapTutorialShown && stageIndex == 0 && !tutorialTimer.isActive()) {
             SpineSkeleton.renderAtOrigin(polygonSpriteBatch, tutorialSkeleton.skeleton);
         } else if (GameStorageManager.tutorialShown == true && stageIndex == 0 && generator != null) {
             if (generator.canAfford(bank.getIncome()) && generator.getCount() == 1 && generator.getTier() == 0) {
@@ -659,11 +659,11 @@ public abstract class StageAbstract extends GameObject implements GUIObjectEvent
      * replayed for level 0. Non-numeric saved values throw from parseInt.
      */
     public void loadProgress() {
-        String savedLevel = GameStorageManager.getStage(stageIndex, "currentLevel", "0");
-        String savedPrestige = GameStorageManager.getStage(stageIndex, "prestigeLevel", "0");
+        String savedLevel = GameStorageManager.getStageValue(stageIndex, "currentLevel", "0");
+        String savedPrestige = GameStorageManager.getStageValue(stageIndex, "prestigeLevel", "0");
         // In debug or load-max mode, the saved level is ignored and maxAgents is loaded as the
         // level.
-        int currentLevel = Integer.parseInt(Debug.debugEnabled || Game.loadMaxLevels ? "" + maxAgents : savedLevel);
+        int currentLevel = Integer.parseInt(Debug.debugMode || Game.isDebugBuild ? "" + maxAgents : savedLevel);
         int prestigeLevel = Integer.parseInt(savedPrestige);
         if (currentLevel >= 1) {
             if (prestigeLevel >= 1) {
@@ -679,14 +679,14 @@ public abstract class StageAbstract extends GameObject implements GUIObjectEvent
             }
             onUpgradeApplied(true);
             if (stageIndex == GameConfigManager.getNextWorldUnlockThreshold() - 1) {
-                GameStorageManager.onLastStageLoaded();
+                GameStorageManager.setWorldSelectUnlocked();
             }
             for (int i = 1; i < currentLevel; i++) {
                 performUpgrade(true);
                 if (parentStage != null) {
-                    parentStage.generator.incrementLevel();
+                    parentStage.generator.grantOne();
                 } else if (generator != null) {
-                    generator.incrementLevel();
+                    generator.grantOne();
                 }
             }
         }
@@ -723,11 +723,11 @@ public abstract class StageAbstract extends GameObject implements GUIObjectEvent
     public int arrowCamShakeThreshold = 999;
 
     /**
-     * Button states are also set here during painting, in addition to updateButtonState.
+     * Button states are also set here during painting, in addition to onGUIObjectClicked.
      */
     public void paintStageInfo(PolygonSpriteBatch polygonSpriteBatch) {
         GameFont font = Game.infoFont;
-        if (GameManager.currentView.viewId == 601)
+        if (GameManager.currentView.id == 601)
             font = Game.highlightFont;
 
 
@@ -735,13 +735,13 @@ public abstract class StageAbstract extends GameObject implements GUIObjectEvent
             if (generator.canAfford(bank.getIncome())) {
                 GUIObjectAnimatedIdleGame.drawBoneText(polygonSpriteBatch, font, levelBone, "LEVEL " + generator.getCount());
                 GUIObjectAnimatedIdleGame.drawBoneText(polygonSpriteBatch, font, coinBone, "~" + NumberUtils.formatDefault(generator.getNextCost()));
-                GUIObjectAnimatedIdleGame.drawBoneText(polygonSpriteBatch, Game.iconFont, levelUpIconBone, "" + generator.getMaxAffordable(bank.getIncome()));
+                GUIObjectAnimatedIdleGame.drawBoneText(polygonSpriteBatch, Game.buttonFont, levelUpIconBone, "" + generator.getMaxAffordable(bank.getIncome()));
                 levelUpButton.setState(0);
             }
 
             else if (generator.canPrestige()) {
                 GUIObjectAnimatedIdleGame.drawText(polygonSpriteBatch, "RESET", levelUpButton.getCenterX(), levelUpButton.getCenterY(), font, 1.0F, 255, 255, 255);
-                GUIObjectAnimatedIdleGame.drawBoneText(polygonSpriteBatch, Game.iconFont, levelUpIconBone, "!");
+                GUIObjectAnimatedIdleGame.drawBoneText(polygonSpriteBatch, Game.buttonFont, levelUpIconBone, "!");
                 levelUpButton.setState(0);
             }
 
@@ -754,7 +754,7 @@ public abstract class StageAbstract extends GameObject implements GUIObjectEvent
                     font=Game.blackFontLarge;
                     GUIObjectAnimatedIdleGame.drawBoneText(polygonSpriteBatch, font, levelBone, "LEVEL " + generator.getCount());
                     GUIObjectAnimatedIdleGame.drawBoneText(polygonSpriteBatch, font, coinBone, "~" + NumberUtils.formatDefault(generator.getNextCost()));
-                    GUIObjectAnimatedIdleGame.drawBoneText(polygonSpriteBatch, Game.iconFont, levelUpIconBone, "" + generator.getMaxAffordable(bank.getIncome()));
+                    GUIObjectAnimatedIdleGame.drawBoneText(polygonSpriteBatch, Game.buttonFont, levelUpIconBone, "" + generator.getMaxAffordable(bank.getIncome()));
                     levelUpButton.setState(2);
                 }
             } else {
@@ -774,7 +774,7 @@ public abstract class StageAbstract extends GameObject implements GUIObjectEvent
                 levelUpButton.setState(2);
             }
             GUIObjectAnimatedIdleGame.drawBoneText(polygonSpriteBatch, Game.blackFontLarge, levelBone, "UNLOCK");
-            GUIObjectAnimatedIdleGame.drawBoneText(polygonSpriteBatch, Game.iconFont, levelUpIconBone, "!");
+            GUIObjectAnimatedIdleGame.drawBoneText(polygonSpriteBatch, Game.buttonFont, levelUpIconBone, "!");
             GUIObjectAnimatedIdleGame.drawBoneText(polygonSpriteBatch, Game.blackFontLarge, coinBone, "~" + NumberUtils.formatDefault(upgradeCost));
         }
 
@@ -820,7 +820,7 @@ public abstract class StageAbstract extends GameObject implements GUIObjectEvent
     }
 
     public void swapAgents(int a, int b, ArrayList<StageAgent> array) {
-        Collections.swap(array.list, a, b);
+        Collections.swap(array.items, a, b);
     }
 
     // Sorts the agents in the given range by their vertical position.
@@ -884,15 +884,15 @@ public abstract class StageAbstract extends GameObject implements GUIObjectEvent
         // A gift tap counts only on screen, while the pending agent is below the stage bounds' top
         // edge. The tap restarts the spawn timer and clears the pending gift.
         if (pendingAgent != null && onScreen && pendingAgent.position.y > StageManager.getInstance().stageBounds.getTop()) {
-            if (coinCollision.isInside(x, y)) {
-                agentSpawnTimer.activate();
+            if (coinCollision.contains(x, y)) {
+                agentSpawnTimer.start();
                 pendingAgent.onTouch(pendingAgent.position.x, pendingAgent.position.y);
                 int giftAnimId = coinSkeleton.animationId;
                 // The coin gift pays twice the generator's production at once. The other gift
                 // opens the double-production popup, whose boost arrives through applyGiftBoost.
                 if (giftAnimId == coin2Id) {
-                    LevelUpManager.getInstance().view.spawnStageItem("+" +  NumberUtils.formatDefault(generator.getProduction().times(2.0)) + "~", pendingAgent.coinBone.o(), pendingAgent.coinBone.p(), 255, 255, 255, 1.0F, this);
-                    LevelUpManager.getInstance().view.setTimers(pendingAgent.coinBone.o(), pendingAgent.coinBone.p(),0.001f);
+                    LevelUpManager.getInstance().view.spawnStageItem("+" +  NumberUtils.formatDefault(generator.getProduction().times(2.0)) + "~", pendingAgent.coinBone.getWorldX(), pendingAgent.coinBone.getWorldY(), 255, 255, 255, 1.0F, this);
+                    LevelUpManager.getInstance().view.setTimers(pendingAgent.coinBone.getWorldX(), pendingAgent.coinBone.getWorldY(),0.001f);
                     bank.addIncome(generator.getProduction().times(2.0), null);
                 } else if (giftAnimId == doubleProductionGiftId) {
 
@@ -1036,35 +1036,35 @@ public abstract class StageAbstract extends GameObject implements GUIObjectEvent
     public void update() {
         messageQueue.update();
         updateTutorial();
-        if (tutorialTimer.hasFinished()) {
-            tutorialTimer.deactivate();
+        if (tutorialTimer.update()) {
+            tutorialTimer.stop();
             // This assumes stage 0 has an agent. The timer is started only in updateTutorial,
             // which already reads agent 0.
-            stageAgents.get(0).tutorialHighlighted = true;
+            stageAgents.get(0).tutorialEnabled = true;
         }
-        if (cooldownTimer.hasFinished()) {
-            cooldownTimer.deactivate();
+        if (cooldownTimer.update()) {
+            cooldownTimer.stop();
         }
         // Off-screen stages do not advance their skeleton animation.
         if (!onScreen) {
-            animation.spineSkeleton.setFrozen(true);
+            animation.spineSkeleton.setSkipPose(true);
         } else {
             animation.update();
             collision.update();
         }
-        animation.spineSkeleton.setFrozen(false);
+        animation.spineSkeleton.setSkipPose(false);
         if (onScreen) {
-            levelUpButton.setPosition((int) stageUpgradeBone.o(), (int) stageUpgradeBone.p());
+            levelUpButton.setPosition((int) stageUpgradeBone.getWorldX(), (int) stageUpgradeBone.getWorldY());
             levelUpButton.update();
             if (topSkeleton != null) {
-                topSkeleton.skeleton.w(hutBone.o(), hutBone.p());
+                topSkeleton.skeleton.setPosition(hutBone.getWorldX(), hutBone.getWorldY());
                 topSkeleton.update();
             }
             if (bottomSkeleton != null) {
-                bottomSkeleton.skeleton.w(secondaryBone.o(), secondaryBone.p());
+                bottomSkeleton.skeleton.setPosition(secondaryBone.getWorldX(), secondaryBone.getWorldY());
                 bottomSkeleton.update();
             }
-            statusSkeleton.skeleton.w(arrowBone.o(), arrowBone.p());
+            statusSkeleton.skeleton.setPosition(arrowBone.getWorldX(), arrowBone.getWorldY());
             statusSkeleton.update();
             updateStarAttachments();
         }
@@ -1082,18 +1082,18 @@ public abstract class StageAbstract extends GameObject implements GUIObjectEvent
         for (int i = 0; i < agentTotal; i++) {
             StageAgent agent = stageAgents.get(i);
             if (foodBone != null) {
-                agent.setFoodX(foodBone.o());
+                agent.onEarlyUpdate(foodBone.getWorldX());
             }
             if (hutBone != null) {
-                agent.setHutX(hutBone.o());
+                agent.onLateUpdate(hutBone.getWorldX());
             }
-            agent.updateTarget();
-            // Each agent steps getUpdatesPerFrame times per frame, between a single updateTarget
-            // and a single lateUpdate.
-            for (int step = 0; step < LevelUpManager.getInstance().view.getUpdatesPerFrame(); step++) {
+            agent.onStart();
+            // Each agent steps getLevel times per frame, between a single onStart
+            // and a single applyUpgrade.
+            for (int step = 0; step < LevelUpManager.getInstance().view.getLevel(); step++) {
                 agent.update();
             }
-            agent.lateUpdate();
+            agent.applyUpgrade();
         }
         // production is refreshed only while on screen with agents, and keeps its last value
         // otherwise. It is the generator's production times its count.
@@ -1105,8 +1105,8 @@ public abstract class StageAbstract extends GameObject implements GUIObjectEvent
         // A new gift is picked only after the spawn timer finishes, while no gift is pending, and
         // once both tap tutorials are done. agentTotal > 0 keeps pickRandomAgent off an empty
         // list. The timer stays off until the gift is tapped in handleTouch.
-        if (GameStorageManager.tutorialShown && GameStorageManager.chickenTapTutorialShown && agentSpawnTimer.hasFinished() && agentTotal > 0 && pendingAgent == null) {
-            agentSpawnTimer.deactivate();
+        if (GameStorageManager.tutorialShown && GameStorageManager.chickenTapTutorialShown && agentSpawnTimer.update() && agentTotal > 0 && pendingAgent == null) {
+            agentSpawnTimer.stop();
             pendingAgent = pickRandomAgent();
             updateGiftChance();
             if (pendingAgent != null) {
@@ -1115,7 +1115,7 @@ public abstract class StageAbstract extends GameObject implements GUIObjectEvent
         }
         if (onScreen) {
             if (pendingAgent != null) {
-                coinSkeleton.skeleton.w(pendingAgent.coinBone.o(), pendingAgent.coinBone.p());
+                coinSkeleton.skeleton.setPosition(pendingAgent.coinBone.getWorldX(), pendingAgent.coinBone.getWorldY());
                 coinSkeleton.update();
                 coinCollision.update();
             }
@@ -1149,9 +1149,9 @@ public abstract class StageAbstract extends GameObject implements GUIObjectEvent
         }
         // The multiplier is reset to 1 every frame unless a gift boost is running. The global
         // double-production check comes last, so it overrides both.
-        if (giftDoubleTimer.isEnabled()) {
-            if (giftDoubleTimer.hasFinished()) {
-                giftDoubleTimer.deactivate();
+        if (giftDoubleTimer.isActive()) {
+            if (giftDoubleTimer.update()) {
+                giftDoubleTimer.stop();
                 if (generator != null) {
                     generator.setMultiplier(1.0F);
                 }
@@ -1161,7 +1161,7 @@ public abstract class StageAbstract extends GameObject implements GUIObjectEvent
                 generator.setMultiplier(1.0F);
             }
         }
-        if (LevelUpManager.getInstance().view.isDoubleProductionActive()) {
+        if (LevelUpManager.getInstance().view.isPaused()) {
             if (generator != null) {
                 generator.setMultiplier(2.0F);
             }
@@ -1175,32 +1175,32 @@ public abstract class StageAbstract extends GameObject implements GUIObjectEvent
      */
     public void updateTutorial() {
         if (!GameStorageManager.tutorialShown && stageIndex == 0) {
-            if (TutorialManager.getInstance().isAgentTapStep()) {
+            if (TutorialManager.getInstance().isEnabled()) {
                 if (stageAgents.size() > 0) {
-                    TutorialManager.getInstance().pointAt(stageAgents.get(0).position.x, stageAgents.get(0).position.y);
+                    TutorialManager.getInstance().setPosition(stageAgents.get(0).position.x, stageAgents.get(0).position.y);
                 }
-            } else if (TutorialManager.getInstance().isUpgradeButtonStep()) {
-                TutorialManager.getInstance().pointAt(levelUpButton.getCenterX(), levelUpButton.getCenterY());
+            } else if (TutorialManager.getInstance().isSkipped()) {
+                TutorialManager.getInstance().setPosition(levelUpButton.getCenterX(), levelUpButton.getCenterY());
             }
         } else if (!GameStorageManager.chickenTapTutorialShown && stageIndex == 0) {
-            if (tutorialSkeleton.animationId != TutorialManager.pointAnimId) {
-                tutorialSkeleton.setAnimationLooped(TutorialManager.pointAnimId, true);
+            if (tutorialSkeleton.animationId != TutorialManager.idleAnim) {
+                tutorialSkeleton.setAnimationLooped(TutorialManager.idleAnim, true);
             }
-            tutorialSkeleton.skeleton.w(stageAgents.get(0).position.x, stageAgents.get(0).position.y);
-            tutorialSkeleton.skeleton.k().v(0.4F);
+            tutorialSkeleton.skeleton.setPosition(stageAgents.get(0).position.x, stageAgents.get(0).position.y);
+            tutorialSkeleton.skeleton.getRootBone().setScale(0.4F);
             tutorialSkeleton.update();
             // tutorialStarted lets the hint timer start only once per stage instance.
-            if (!tutorialTimer.isEnabled() && !tutorialStarted) {
+            if (!tutorialTimer.isActive() && !tutorialStarted) {
                 tutorialStarted = true;
-                tutorialTimer.activate();
+                tutorialTimer.start();
             }
         } else if (stageIndex == 0 && GameStorageManager.truckTapTutorialShown) {
             if (generator != null && generator.canAfford(bank.getIncome()) && generator.getCount() == 1) {
-                if (tutorialSkeleton.animationId != TutorialManager.pointAnimId) {
-                    tutorialSkeleton.setAnimationLooped(TutorialManager.pointAnimId, true);
+                if (tutorialSkeleton.animationId != TutorialManager.idleAnim) {
+                    tutorialSkeleton.setAnimationLooped(TutorialManager.idleAnim, true);
                 }
-                tutorialSkeleton.skeleton.w(levelUpButton.getCenterX(), levelUpButton.getCenterY());
-                tutorialSkeleton.skeleton.k().v(0.4F);
+                tutorialSkeleton.skeleton.setPosition(levelUpButton.getCenterX(), levelUpButton.getCenterY());
+                tutorialSkeleton.skeleton.getRootBone().setScale(0.4F);
                 tutorialSkeleton.update();
             }
         }
@@ -1230,7 +1230,7 @@ public abstract class StageAbstract extends GameObject implements GUIObjectEvent
     }
 
     @Override
-    public void drawBounds(PolygonSpriteBatch spriteBatch, Point shakeOffset) {
+    public void paintDebug(PolygonSpriteBatch spriteBatch, Point shakeOffset) {
 
         Bitmap.drawRect(spriteBatch, position.x - shakeOffset.x - getCollisionWidth() / 2.0F, position.y - shakeOffset.y - getCollisionHeight() / 2.0F, getCollisionWidth(), getCollisionHeight(), 255, 0, 0, 255, 2);
 
@@ -1277,6 +1277,11 @@ public abstract class StageAbstract extends GameObject implements GUIObjectEvent
         collisionDepth = collision.getDepth();
     }
 
+    public void updateAnimAndCollOnReset() {
+        animation.update();
+        collision.update();
+    }
+
     public float getCollisionHeight() {
         return collision.boxes.get(0).getHeight();
     }
@@ -1287,7 +1292,7 @@ public abstract class StageAbstract extends GameObject implements GUIObjectEvent
 
     public float getGridHeight() {
         if (hasGrid) {
-            return (gridBottomBone.p() - gridTopBone.p());
+            return (gridBottomBone.getWorldY() - gridTopBone.getWorldY());
         } else {
             return collision.boxes.get(1).getHeight();
         }
@@ -1299,7 +1304,7 @@ public abstract class StageAbstract extends GameObject implements GUIObjectEvent
 
     public float getGridWidth() {
         if (hasGrid) {
-            return (gridRightBone.o() - gridLeftBone.o());
+            return (gridRightBone.getWorldX() - gridLeftBone.getWorldX());
         } else {
             return collision.boxes.get(1).getWidth();
         }
@@ -1311,11 +1316,11 @@ public abstract class StageAbstract extends GameObject implements GUIObjectEvent
      */
     public Point getCenterPoint() {
         if (!hasGridBones()) {
-            cachedPoint.x = farmCenterBone.o();
-            cachedPoint.y = farmCenterBone.p();
+            cachedPoint.x = farmCenterBone.getWorldX();
+            cachedPoint.y = farmCenterBone.getWorldY();
             return cachedPoint;
         } else {
-            return new Point((gridLeftBone.o() + gridRightBone.o()) / 2.0F, (gridTopBone.p() + gridBottomBone.p()) / 2.0F);
+            return new Point((gridLeftBone.getWorldX() + gridRightBone.getWorldX()) / 2.0F, (gridTopBone.getWorldY() + gridBottomBone.getWorldY()) / 2.0F);
         }
     }
 
@@ -1337,8 +1342,8 @@ public abstract class StageAbstract extends GameObject implements GUIObjectEvent
 
     public void updatePanelFromBone(Bone bone) {
         if (idlePanelSkeleton != null) {
-            idlePanelSkeleton.skeleton.k().v(bone.i());
-            idlePanelSkeleton.skeleton.w(bone.o(), bone.p());
+            idlePanelSkeleton.skeleton.getRootBone().setScale(bone.getScaleX());
+            idlePanelSkeleton.skeleton.setPosition(bone.getWorldX(), bone.getWorldY());
             idlePanelSkeleton.update();
         }
 
@@ -1358,7 +1363,7 @@ public abstract class StageAbstract extends GameObject implements GUIObjectEvent
         p = (Product) productPool.getObject(Product.class);
         if (p == null) {
             // ALERT WHEN THE PRODUCT POOL IS EMPTY
-            Debug.print("FRUIT POOL IS EMPTY", (short) 2);
+            Debug.log("FRUIT POOL IS EMPTY", (short) 2);
         } else {
             p.position.x = x;
             p.position.y = y;
@@ -1368,7 +1373,7 @@ public abstract class StageAbstract extends GameObject implements GUIObjectEvent
                 p.setBitmap(customBitmap);
 
 
-            p.lifeTimer.activate();
+            p.lifeTimer.start();
             p.sourcePool = productPool;
             p.setRemove(false);
         }
@@ -1417,7 +1422,7 @@ public abstract class StageAbstract extends GameObject implements GUIObjectEvent
      * The list must not be empty.
      */
     public StageAgent pickRandomAgent() {
-        return stageAgents.get(PlatformService.getRandom(stageAgents.size()));
+        return stageAgents.get(PlatformService.randomInt(stageAgents.size()));
     }
 
     /**
@@ -1447,7 +1452,7 @@ public abstract class StageAbstract extends GameObject implements GUIObjectEvent
         float duration = readGiftDoubleTimer(GameConfigManager.getPowerUpsConfig());
 
         giftDoubleTimer = new Timer(duration);
-        giftDoubleTimer.activate();
+        giftDoubleTimer.start();
     }
 
     /**

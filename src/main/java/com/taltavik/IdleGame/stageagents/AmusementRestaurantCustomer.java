@@ -35,9 +35,9 @@ public class AmusementRestaurantCustomer extends Customer{
         // follow it every call, with rotation negated.
         if(parentBone!=null){
 
-            position.x= parentBone.o();
-            position.y=parentBone.p();
-            rotation = -parentBone.l();
+            position.x= parentBone.getWorldX();
+            position.y=parentBone.getWorldY();
+            rotation = -parentBone.getWorldRotationX();
         }
 
     }

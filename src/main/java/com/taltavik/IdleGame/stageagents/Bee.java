@@ -37,7 +37,7 @@ public class Bee extends StageAgent
         this.isMatured = true;
         BitmapCacher.loadBeeSkeleton();
         this.animation = new SkeletonAnimation(this, BitmapCacher.beeSkeleton);
-        this.collision = new CollisionSpineAABB(animation.spine.skeleton, this);
+        this.collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
         this.animation.setAnimation(spawnAnimId, false, 1);
         this.stage = stage;
         this.position.x = stage.position.x;
@@ -51,7 +51,7 @@ public class Bee extends StageAgent
         // before heading for targetX.
         plantVisits++;
         flowerBone = farm.nextFlowerBone();
-        flowerPosition = new Point(flowerBone.o(), flowerBone.p());
+        flowerPosition = new Point(flowerBone.getWorldX(), flowerBone.getWorldY());
     }
     @Override
     public void offsetY(float offset)
@@ -62,13 +62,13 @@ public class Bee extends StageAgent
     @Override
     public boolean onTouch(float x, float y) {
         if (x > this.collision.getLeft() && x < this.collision.getRight() && y > this.collision.getTop() && y < this.collision.getBottom()) {
-            if(animation.currentAnimId!=actionFastAnimId){
-                if(animation.currentAnimId == actionAnimId){
-                    float time = animation.spine.getCurrentTime();
+            if(animation.currentAnimation!=actionFastAnimId){
+                if(animation.currentAnimation == actionAnimId){
+                    float time = animation.spineSkeleton.getTrackTime();
                     // Halving the playback time keeps the progress only if actionFast is half the
                     // length of action.
                     animation.setAnimation(actionFastAnimId, false, 1);
-                    animation.spine.setCurrentTime(time/2f);
+                    animation.spineSkeleton.setTrackTime(time/2f);
                 }else{
                     animation.setAnimation(flyFastAnimId, false, -1);
                 }
@@ -78,7 +78,7 @@ public class Bee extends StageAgent
             if(!cooldownTimer.isActive()){
                 speedMultiplier *= 2f;
             }
-            cooldownTimer.activate();
+            cooldownTimer.start();
             stage.onStageOpened();
             return true;
         }
@@ -120,12 +120,12 @@ public class Bee extends StageAgent
     public void update()
     {
         super.update();
-        if(animation.currentAnimId == flyAnimId || animation.currentAnimId == flyFastAnimId) {
-            flowerPosition.x = flowerBone.o();
+        if(animation.currentAnimation == flyAnimId || animation.currentAnimation == flyFastAnimId) {
+            flowerPosition.x = flowerBone.getWorldX();
             // While the farm is off screen the target keeps the bee's own y, so it moves only
             // horizontally.
             if (farm.onScreen) {
-                flowerPosition.y = flowerBone.p();
+                flowerPosition.y = flowerBone.getWorldY();
             } else {
                 flowerPosition.y = position.y;
             }
@@ -162,9 +162,9 @@ public class Bee extends StageAgent
 
         // Undoes the doubling from onTouch. An actionFast animation that is playing is left to
         // finish.
-        if(cooldownTimer.isFinished()){
-            cooldownTimer.deactivate();
-            if(animation.currentAnimId!=actionFastAnimId){
+        if(cooldownTimer.update()){
+            cooldownTimer.stop();
+            if(animation.currentAnimation!=actionFastAnimId){
                 animation.setAnimation(flyAnimId, false, -1);
             }
             speedMultiplier /= 2f;

@@ -15,7 +15,7 @@ public class BlackSheep extends Chicken {
         super(stageNumber, stage);
         BitmapCacher.loadBlackSheepSkeleton();
         animation = new SkeletonAnimation( this, BitmapCacher.blackSheepSkeleton);
-        collision = new CollisionSpineAABB(animation.spine.skeleton, this);
+        collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
         animation.setAnimation(spawnAnimId, false, 1);
     }
 

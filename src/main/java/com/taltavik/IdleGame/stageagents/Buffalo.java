@@ -26,17 +26,17 @@ public class Buffalo extends Cow {
         super(stageNumber, stage, bone);
         BitmapCacher.loadBuffaloSkeleton();
         animation = new SkeletonAnimation( this, BitmapCacher.buffaloSkeleton);
-        collision = new CollisionSpineAABB(animation.spine.skeleton, this);
+        collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
         // Starts on one of the two idle ids from the pool.
-        idlePool2 = new NumberPool<Integer>(idleAnimId2, idle1AnimId2 );
+        idlePool2 = new NumberPool<Integer>(new Integer[]{idleAnimId2, idle1AnimId2});
         animation.setAnimation((Integer) idlePool2.acquire(), false, 1);
         this.cycleLength = 600;
         // Replaces the timer so it matches the new cycle: 600 / 60 = 10.
         this.delayTimer = new Timer(cycleLength / 60f);
         this.bone = bone;
-        position.x = bone.o();
-        position.y = bone.p();
-        this.delayTimer.activate();
+        position.x = bone.getWorldX();
+        position.y = bone.getWorldY();
+        this.delayTimer.start();
     }
 
     /**

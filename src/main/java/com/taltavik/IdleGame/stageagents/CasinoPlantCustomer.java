@@ -19,7 +19,7 @@ public class CasinoPlantCustomer extends Plant {
     public void loadAnimationNames() {
 
         // the bone name carries its index after the first six characters
-        int index = Integer.parseInt(bone.f().c().substring(6));
+        int index = Integer.parseInt(bone.getData().getName().substring(6));
         // Even indices use the front animations and odd indices the back ones. A non-numeric
         // suffix makes parseInt throw NumberFormatException.
         if (index % 2 == 0) {

@@ -53,7 +53,7 @@ public class Chicken extends StageAgent
         // be set before spawnAnimId is played.
         loadAnimation();
         loadAnimationIds();
-        this.collision = new CollisionSpineAABB(animation.spine.skeleton, this);
+        this.collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
         animation.setAnimation(spawnAnimId, false, 1);
         float farmHeight = farm.getGridHeight(), farmWidth = farm.getGridWidth();
         if (offsetPool == null) {
@@ -97,11 +97,11 @@ public class Chicken extends StageAgent
         collision.update();
         previousPosition = new Point(position.x, position.y);
 
-        arrowSlot =animation.spine.skeleton.c("arrow");
-        arrowAttachment = animation.spine.skeleton.e("arrow", "arrow");
+        arrowSlot =animation.spineSkeleton.skeleton.findSlot("arrow");
+        arrowAttachment = animation.spineSkeleton.skeleton.getAttachment("arrow", "arrow");
 
-        float idleDuration = animation.spine.getDuration(actionAnimId);
-        float fastIdleDuration = animation.spine.getDuration(actionFastAnimId);
+        float idleDuration = animation.spineSkeleton.getAnimationDuration(actionAnimId);
+        float fastIdleDuration = animation.spineSkeleton.getAnimationDuration(actionFastAnimId);
         // Both action ids need real durations. If -1 is returned it is reported, but the ratio and
         // timer below still use it.
         if(idleDuration==-1 || fastIdleDuration==-1){
@@ -128,7 +128,7 @@ public class Chicken extends StageAgent
             // During the tutorial, the first tap on an idle chicken only starts it walking and
             // consumes the touch without a boost.
             if(tutorialActive){
-                if(animation.currentAnimId==idleAnimId){
+                if(animation.currentAnimation==idleAnimId){
                     animation.setAnimation(walkAnimId, false, -1);
                     TutorialManager.getInstance().dismiss();
                     return true;
@@ -139,8 +139,8 @@ public class Chicken extends StageAgent
                 tutorialActive=false;
                 TutorialManager.getInstance().reset();
             }
-            if (animation.currentAnimId != actionFastAnimId) {
-                if (animation.currentAnimId == actionAnimId) {
+            if (animation.currentAnimation != actionFastAnimId) {
+                if (animation.currentAnimation == actionAnimId) {
                     playAnimationKeepingTime( actionFastAnimId,1);
                 } else {
                     animation.setAnimation(runAnimId, false, -1);
@@ -152,7 +152,7 @@ public class Chicken extends StageAgent
                 speed *= slowFactor;
                 updateVelocity();
             }
-            cooldownTimer.activate();
+            cooldownTimer.start();
             stage.onStageOpened();
             return true;
         }
@@ -239,14 +239,14 @@ public class Chicken extends StageAgent
         if(!stage.onScreen)
         {
             if (!eggTimer.isActive()) {
-                this.eggTimer.setDelay(cycleLength / 60f + PlatformService.randomFloat(-0.5f, 0.5f));
-                eggTimer.activate();
+                this.eggTimer.setDuration(cycleLength / 60f + PlatformService.randomFloat(-0.5f, 0.5f));
+                eggTimer.start();
             }
-            if(eggTimer.isFinished())
+            if(eggTimer.update())
             {
                 dropProduct();
                 stage.onAgentSpawned(this);
-                eggTimer.deactivate();
+                eggTimer.stop();
                 return;
             }
             return;
@@ -258,7 +258,7 @@ public class Chicken extends StageAgent
             startAction();
         }
 
-        if (animation.currentAnimId == walkAnimId || animation.currentAnimId == runAnimId) {
+        if (animation.currentAnimation == walkAnimId || animation.currentAnimation == runAnimId) {
             // Walking again rearms the single drop for the next turn at the left end.
             eggDropped = false;
             position.x += velocity.x * deltaTime;
@@ -271,20 +271,20 @@ public class Chicken extends StageAgent
 
         // Ends the boost: speed is divided back and the fast animations return to their normal
         // speed at the same progress.
-        if (cooldownTimer.isFinished()) {
-            cooldownTimer.deactivate();
+        if (cooldownTimer.update()) {
+            cooldownTimer.stop();
             speed /= slowFactor;
             updateVelocity();
-            if (animation.currentAnimId == runAnimId)
+            if (animation.currentAnimation == runAnimId)
                 playAnimationKeepingTime( walkAnimId,-1);
-            else if (animation.currentAnimId == actionFastAnimId)
+            else if (animation.currentAnimation == actionFastAnimId)
                 playAnimationKeepingTime(actionAnimId, 1);
         }
 
         // Once the action delay ends the chicken turns around. It drops its product only when
         // leaving the left end, and at most once per walk.
-        if (delayTimer.hasElapsed(cooldownTimer.isActive() ? durationRatio : 1)) {
-            delayTimer.deactivate();
+        if (delayTimer.update(cooldownTimer.isActive() ? durationRatio : 1)) {
+            delayTimer.stop();
             if (isFacingRight()) {
                 targetPoint.x = leftTarget.x;
                 targetPoint.y = leftTarget.y;
@@ -310,7 +310,7 @@ public class Chicken extends StageAgent
     }
 
     public void startAction() {
-        if (animation.currentAnimId != actionAnimId || animation.currentAnimId != actionFastAnimId)
+        if (animation.currentAnimation != actionAnimId || animation.currentAnimation != actionFastAnimId)
         {
             if (cooldownTimer.isActive())
                 animation.setAnimation(actionFastAnimId, false, 1);
@@ -320,7 +320,7 @@ public class Chicken extends StageAgent
         // An already running delay is not restarted by later calls.
         if (!delayTimer.isActive())
         {
-            delayTimer.activate();
+            delayTimer.start();
         }
     }
     public void loadAnimation()
@@ -334,12 +334,12 @@ public class Chicken extends StageAgent
      * 0.5 into a 1.0 animation.
      */
     public void playAnimationKeepingTime(int animId, int loopCount) {
-        float ratio=1,initialDuration = animation.spine.getCurrentDuration();
-        float time = animation.spine.getCurrentTime();
+        float ratio=1,initialDuration = animation.spineSkeleton.getTrackEndTime();
+        float time = animation.spineSkeleton.getTrackTime();
         animation.setAnimation(animId,false,loopCount);
-        float finalDuration = animation.spine.getCurrentDuration();
+        float finalDuration = animation.spineSkeleton.getTrackEndTime();
         ratio =finalDuration/initialDuration;
-        animation.spine.setCurrentTime(time * ratio);
+        animation.spineSkeleton.setTrackTime(time * ratio);
     }
 
 }

@@ -15,7 +15,7 @@ public class CommonPlant extends StageAgent
     /**
      * Shared by every plant because the field is static.
      */
-    public static final NumberPool randomPool = new NumberPool<Integer>(1, 2, 3, 4);
+    public static final NumberPool randomPool = new NumberPool<Integer>(new Integer[]{1, 2, 3, 4});
     public Bone plantBone;
     public Slot plantSlot;
     public Attachment plantAttachment;
@@ -25,7 +25,7 @@ public class CommonPlant extends StageAgent
     public boolean onTouch(float x, float y) {
         if (x > this.collision.getLeft() && x < this.collision.getRight() && y > this.collision.getTop() && y < this.collision.getBottom()) {
             stage.onStageOpened();
-            cooldownTimer.activate();
+            cooldownTimer.start();
             return true;
         }
         return false;
@@ -35,16 +35,16 @@ public class CommonPlant extends StageAgent
     public void applyUpgrade()
     {
         // A finished grow phase hands over to the delay timer, which controls drops.
-        if (growTimer.isFinished())
+        if (growTimer.update())
         {
-            growTimer.deactivate();
-            delayTimer.activate();
+            growTimer.stop();
+            delayTimer.start();
         }
         // Position follows the plant bone every call.
-        position.set(plantBone.o(), plantBone.p());
+        position.set(plantBone.getWorldX(), plantBone.getWorldY());
         super.applyUpgrade();
         // A boost halves the effective delay by passing 2 instead of 1.
-        if (delayTimer.hasElapsed(cooldownTimer.isActive() ? 2 : 1)) {
+        if (delayTimer.update(cooldownTimer.isActive() ? 2 : 1)) {
             onGrowthStage();
             dropProduct();
             this.stage.onAgentSpawned(this);
@@ -53,14 +53,14 @@ public class CommonPlant extends StageAgent
         // attachment. Otherwise the slot is cleared.
         if(cooldownTimer.isActive())
         {
-            this.animation.spine.advanceTime(GameGDX.instance.getFrameScale() * 2f);
-            plantSlot.n(plantAttachment);
+            this.animation.spineSkeleton.setSpeedMultiplier(GameGDX.instance.getFrameScale() * 2f); this.animation.spineSkeleton.advanceTime();
+            plantSlot.setAttachment(plantAttachment);
         } else {
-            this.animation.spine.advanceTime(GameGDX.instance.getFrameScale() * 1f);
-            plantSlot.n(null);
+            this.animation.spineSkeleton.setSpeedMultiplier(GameGDX.instance.getFrameScale() * 1f); this.animation.spineSkeleton.advanceTime();
+            plantSlot.setAttachment(null);
         }
-        if(cooldownTimer.isFinished())
-            cooldownTimer.deactivate();
+        if(cooldownTimer.update())
+            cooldownTimer.stop();
     }
     public void dropProduct() {
         stage.spawnProduct(position.x, position.y, stage.getProductType());

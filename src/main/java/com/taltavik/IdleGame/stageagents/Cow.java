@@ -16,12 +16,12 @@ public class Cow extends StageAgent {
      * Animation ids are looked up once per class. The fast variants map one-to-one onto the normal
      * ones in onTouch and update.
      */
-    public static final int idleAnimId = PlatformService.getAnimationId("idle");
-    public static final int idle1AnimId = PlatformService.getAnimationId("idle1");
-    public static final int idleFastAnimId = PlatformService.getAnimationId("idleFast");
-    public static final int idle1FastAnimId = PlatformService.getAnimationId("idle1Fast");
-    public static final int actionAnimId = PlatformService.getAnimationId("action");
-    public static final int actionFastAnimId = PlatformService.getAnimationId("actionFast");
+    public static final int idleAnimId = PlatformService.stringToId("idle");
+    public static final int idle1AnimId = PlatformService.stringToId("idle1");
+    public static final int idleFastAnimId = PlatformService.stringToId("idleFast");
+    public static final int idle1FastAnimId = PlatformService.stringToId("idle1Fast");
+    public static final int actionAnimId = PlatformService.stringToId("action");
+    public static final int actionFastAnimId = PlatformService.stringToId("actionFast");
     public Bone sourceBone;
     public NumberPool idlePool;
     public NumberPool fastPool;
@@ -44,13 +44,13 @@ public class Cow extends StageAgent {
         cycleLength = 600;
         delayTimer = new Timer(cycleLength / 60.0f);
         sourceBone = bone;
-        position.x = sourceBone.o();
-        position.y = sourceBone.p();
-        delayTimer.activate();
+        position.x = sourceBone.getWorldX();
+        position.y = sourceBone.getWorldY();
+        delayTimer.start();
     }
 
     @Override
-    public void start() {
+    public void onStart() {
         // This class's applyUpgrade is empty, so the base implementation is called directly.
         super.applyUpgrade();
     }
@@ -63,7 +63,7 @@ public class Cow extends StageAgent {
             stage.onStageOpened();
             // Swap to the fast variant only on the first touch. Later touches while the cooldown
             // runs only reactivate the timer.
-            if(!cooldownTimer.isEnabled()){
+            if(!cooldownTimer.isActive()){
                 int currentId = animation.currentAnimation;
                 if (currentId == idleAnimId) {
                     playAnimKeepingSpeed(idleFastAnimId, 1);
@@ -74,7 +74,7 @@ public class Cow extends StageAgent {
                 }
 
             }
-            cooldownTimer.activate();
+            cooldownTimer.start();
             return true;
         }
         return false;
@@ -89,7 +89,7 @@ public class Cow extends StageAgent {
         if (animID == idleAnimId || animID == idle1AnimId || animID == actionAnimId) {
             animation.setAnimation((Integer) idlePool.acquire(), true, 1);
         } else if (animID == idleFastAnimId || animID == idle1FastAnimId || animID == actionFastAnimId) {
-            if (cooldownTimer.isEnabled()) {
+            if (cooldownTimer.isActive()) {
                 animation.setAnimation((Integer) fastPool.acquire(), true, 1);
             } else {
                 animation.setAnimation((Integer) idlePool.acquire(), false, 1);
@@ -112,10 +112,10 @@ public class Cow extends StageAgent {
      * old 2.0s at scale 1, new 1.0s, gives scale 0.5.
      */
     public void playAnimKeepingSpeed(int animId, int trackId){
-        float oldTime = animation.spineSkeleton.getCurrentAnimationDuration();
+        float oldTime = animation.spineSkeleton.getTrackEndTime();
         float oldScale = animation.spineSkeleton.getTimeScale();
         animation.setAnimation(animId, false, trackId);
-        float newTime = animation.spineSkeleton.getCurrentAnimationDuration();
+        float newTime = animation.spineSkeleton.getTrackEndTime();
         animation.spineSkeleton.setTimeScale(oldScale *(newTime/oldTime));
     }
 
@@ -128,15 +128,15 @@ public class Cow extends StageAgent {
     public void update() {
         // The position must be refreshed before super.update so the base logic sees the bone's
         // current values.
-        position.x = sourceBone.o();
-        position.y = sourceBone.p();
+        position.x = sourceBone.getWorldX();
+        position.y = sourceBone.getWorldY();
         super.update();
         // When the timer fires, milk drops at the current position and the action clip plays in
         // the matching speed.
-        if (delayTimer.tick(cooldownTimer.isEnabled() ? 2 : 1)) {
+        if (delayTimer.update(cooldownTimer.isActive() ? 2 : 1)) {
             dropMilk();
             stage.onAgentSpawned(this);
-            if (cooldownTimer.isEnabled()) {
+            if (cooldownTimer.isActive()) {
                 animation.setAnimation(actionFastAnimId, false, 1);
             } else {
                 animation.setAnimation(actionAnimId, false, 1);
@@ -144,8 +144,8 @@ public class Cow extends StageAgent {
         }
         // When the cooldown ends, any fast clip is swapped back to its normal one, keeping the
         // playback length.
-        if (cooldownTimer.hasElapsed()) {
-            cooldownTimer.deactivate();
+        if (cooldownTimer.update()) {
+            cooldownTimer.stop();
             int currentId = animation.currentAnimation;
             if (currentId == idleFastAnimId) {
                 playAnimKeepingSpeed(idleAnimId, 1);
@@ -155,7 +155,7 @@ public class Cow extends StageAgent {
                 playAnimKeepingSpeed(actionAnimId, 1);
             }
         }
-        // Math.signum returns 0 when sourceBone.i() is 0, leaving facingDirection at 0.
-        facingDirection = (int) Math.signum(-sourceBone.i());
+        // Math.signum returns 0 when sourceBone.getScaleX() is 0, leaving facingDirection at 0.
+        facingDirection = (int) Math.signum(-sourceBone.getScaleX());
     }
 }

@@ -31,16 +31,16 @@ public class Customer extends StageAgent implements Comparable {
     public static final int EATING = 3;
     public static final int ORDERING = 4;
     public static final int HAPPY = 5;
-    public int frontWalkAnimId = PlatformService.getAnimationId("front_walk");
-    public int frontWaitingIdle1AnimId = PlatformService.getAnimationId("front_waiting_idle1");
-    public int frontWaitingIdle2AnimId = PlatformService.getAnimationId("front_waiting_idle2");
-    public int frontWaitingIdle3AnimId = PlatformService.getAnimationId("front_waiting_idle3");
-    public int frontTableSittingAnimId = PlatformService.getAnimationId("front_table_sitting");
-    public int frontTableOrderAnimId = PlatformService.getAnimationId("front_table_order");
-    public int frontTableIdle1AnimId = PlatformService.getAnimationId("front_table_idle1");
-    public int frontTableIdle2AnimId = PlatformService.getAnimationId("front_table_idle2");
-    public int frontTableHappyAnimId = PlatformService.getAnimationId("front_table_happy");
-    public int frontTableExitAnimId = PlatformService.getAnimationId("front_table_exit");
+    public int frontWalkAnimId = PlatformService.stringToId("front_walk");
+    public int frontWaitingIdle1AnimId = PlatformService.stringToId("front_waiting_idle1");
+    public int frontWaitingIdle2AnimId = PlatformService.stringToId("front_waiting_idle2");
+    public int frontWaitingIdle3AnimId = PlatformService.stringToId("front_waiting_idle3");
+    public int frontTableSittingAnimId = PlatformService.stringToId("front_table_sitting");
+    public int frontTableOrderAnimId = PlatformService.stringToId("front_table_order");
+    public int frontTableIdle1AnimId = PlatformService.stringToId("front_table_idle1");
+    public int frontTableIdle2AnimId = PlatformService.stringToId("front_table_idle2");
+    public int frontTableHappyAnimId = PlatformService.stringToId("front_table_happy");
+    public int frontTableExitAnimId = PlatformService.stringToId("front_table_exit");
     public Timer waitTimer;
     public float walkDuration, orderDuration, happyDuration;
     public float seatOffset = 0;
@@ -66,15 +66,15 @@ public class Customer extends StageAgent implements Comparable {
         // glowSlots and glowAttachments stay index-aligned, ten entries each. A missing "glowN"
         // slot stores null in both lists.
         for (int i = 0; i < 10; i++) {
-            Slot temp = animation.spineSkeleton.skeleton.c("glow"+(i+1));
+            Slot temp = animation.spineSkeleton.skeleton.findSlot("glow"+(i+1));
             if (temp == null) {
                 glowAttachments.add(null);
             } else {
-                glowAttachments.add(animation.spineSkeleton.skeleton.e("glow"+(i+1), "glow"));
+                glowAttachments.add(animation.spineSkeleton.skeleton.getAttachment("glow"+(i+1), "glow"));
             }
             glowSlots.add(temp);
         }
-        coinBone = animation.spineSkeleton.skeleton.b("coin");
+        coinBone = animation.spineSkeleton.skeleton.findBone("coin");
     }
 
     @Override
@@ -100,7 +100,7 @@ public class Customer extends StageAgent implements Comparable {
     @Override
     public boolean onTouch(float touchX, float touchY) {
         if (touchX > collision.getLeft() && touchX < collision.getRight() && touchY > collision.getTop() && touchY < collision.getBottom()) {
-            cooldownTimer.activate();
+            cooldownTimer.start();
             updateGlow();
             stage.onStageOpened();
             return true;
@@ -169,20 +169,20 @@ public class Customer extends StageAgent implements Comparable {
     }
 
     public int pickEatAnimId() {
-        // Picks one of the two table-idle clips, depending on whether getRandomInt(0, 2) returns
+        // Picks one of the two table-idle clips, depending on whether randomInt(0, 2) returns
         // 0.
-        return PlatformService.getRandomInt(0, 2) == 0 ? frontTableIdle1AnimId : frontTableIdle2AnimId;
+        return PlatformService.randomInt(0, 2) == 0 ? frontTableIdle1AnimId : frontTableIdle2AnimId;
     }
 
 
     public boolean isAtSeat() {
-        // "At seat" means within 3 units horizontally of chairBone.o(). The vertical position is
+        // "At seat" means within 3 units horizontally of chairBone.getWorldX(). The vertical position is
         // ignored.
-        return Math.abs(position.x - chairBone.o()) < 3;
+        return Math.abs(position.x - chairBone.getWorldX()) < 3;
     }
 
     public void leaveSeat() {
-        cooldownTimer.deactivate();
+        cooldownTimer.stop();
         stage.onAgentSpawned(this);
         updateGlow();
     }
@@ -213,9 +213,9 @@ public class Customer extends StageAgent implements Comparable {
     public void startOrdering(boolean dispenser) {
         customerState = ORDERING;
         orderAnimId = pickEatAnimId();
-        // With a dispenser the clip goes on a random track from getRandomInt(1, 3); otherwise it
+        // With a dispenser the clip goes on a random track from randomInt(1, 3); otherwise it
         // goes on track 1.
-        animation.setAnimation(orderAnimId, false, dispenser ? PlatformService.getRandomInt(1, 3) : 1);
+        animation.setAnimation(orderAnimId, false, dispenser ? PlatformService.randomInt(1, 3) : 1);
         parentBone = chairBone;
     }
 
@@ -229,16 +229,16 @@ public class Customer extends StageAgent implements Comparable {
         seatChair = chair;
         // The chair stays reserved until the exit animation completes.
         chair.occupied = true;
-        position.x = bone.o();
-        position.y = bone.p();
+        position.x = bone.getWorldX();
+        position.y = bone.getWorldY();
         customerState = WALKING_TO_CHAIR;
         animation.setAnimation(frontWalkAnimId, false, -1);
-        orderDuration = animation.spineSkeleton.skeleton.h().a(frontTableOrderAnimId).c();
-        walkDuration = animation.spineSkeleton.skeleton.h().a(frontTableHappyAnimId).c();
-        happyDuration = animation.spineSkeleton.skeleton.h().a(frontTableIdle1AnimId).c();
+        orderDuration = animation.spineSkeleton.getAnimationDuration(frontTableOrderAnimId);
+        walkDuration = animation.spineSkeleton.getAnimationDuration(frontTableHappyAnimId);
+        happyDuration = animation.spineSkeleton.getAnimationDuration(frontTableIdle1AnimId);
         // Off-screen cycle time is walk distance / 75 plus three clip durations. Example: distance
         // 150 and durations 1, 1.5, 0.5 give 2 + 3 = 5.0.
-        float time = Math.abs(position.x - chairBone.o()) / 75.0f
+        float time = Math.abs(position.x - chairBone.getWorldX()) / 75.0f
                 + orderDuration + happyDuration + walkDuration;
         // The cast truncates, so cycleLength drops the fractional part. The waitTimer keeps the
         // exact value.
@@ -251,22 +251,22 @@ public class Customer extends StageAgent implements Comparable {
     public final void updateGlow() {
         // The stored glow attachments are shown only while the touch cooldown is enabled;
         // otherwise they are cleared. Null slots are skipped.
-        if (cooldownTimer.isEnabled()) {
+        if (cooldownTimer.isActive()) {
             for (int i = 0; i < glowSlots.size(); i++) {
                 if (glowSlots.get(i) == null) continue;
-                glowSlots.get(i).n(glowAttachments.get(i));
+                glowSlots.get(i).setAttachment(glowAttachments.get(i));
             }
         } else {
             for (int i = 0; i < glowSlots.size(); i++) {
                 if (glowSlots.get(i) == null) continue;
-                glowSlots.get(i).n(null);
+                glowSlots.get(i).setAttachment(null);
             }
         }
     }
 
     @Override
     public void onCreate() {
-        coinBone = animation.spineSkeleton.skeleton.b("coin");
+        coinBone = animation.spineSkeleton.skeleton.findBone("coin");
     }
 
     public void updateCustomer() {
@@ -274,32 +274,32 @@ public class Customer extends StageAgent implements Comparable {
         // Off screen, nothing moves. Each cycle instead reports a spawn after cycleLength,
         // jittered by up to ±0.5.
         if (!stage.onScreen) {
-            if (!waitTimer.isEnabled()) {
-                waitTimer.setDuration(cycleLength + PlatformService.getRandomFloat(-.5f, .5f));
-                waitTimer.activate();
+            if (!waitTimer.isActive()) {
+                waitTimer.setDuration(cycleLength + PlatformService.randomFloat(-.5f, .5f));
+                waitTimer.start();
             }
-            if (waitTimer.hasElapsed()) {
+            if (waitTimer.update()) {
                 stage.onAgentSpawned(this);
-                waitTimer.deactivate();
+                waitTimer.stop();
             }
             return;
         }
         if (parentBone != null) {
-            facingDirection = (parentBone.i() > 0 ? 1 : -1) * facingSign;
+            facingDirection = (parentBone.getScaleX() > 0 ? 1 : -1) * facingSign;
         } else {
             facingDirection = facingSign;
         }
 
         if (customerState == WALKING_TO_CHAIR) {
-            if (position.x > chairBone.o()) {
+            if (position.x > chairBone.getWorldX()) {
                 facingDirection = facingSign * 1;
                 // Walks 1.25 units per scaled frame, or 1.8 times that during the cooldown.
-                position.x -= 1.25f * (cooldownTimer.isEnabled() ? 1.8f : 1) * GameGDX.instance.getFrameScale();
+                position.x -= 1.25f * (cooldownTimer.isActive() ? 1.8f : 1) * GameGDX.instance.getFrameScale();
             } else {
                 facingDirection = facingSign * -1;
-                position.x += 1.25f * (cooldownTimer.isEnabled() ? 1.8f : 1) * GameGDX.instance.getFrameScale();
+                position.x += 1.25f * (cooldownTimer.isActive() ? 1.8f : 1) * GameGDX.instance.getFrameScale();
             }
-            position.y = seatBone.p() + seatOffset;
+            position.y = seatBone.getWorldY() + seatOffset;
 
         }
         // Runs before the seat check so a parented customer's position is current when isAtSeat is
@@ -309,9 +309,9 @@ public class Customer extends StageAgent implements Comparable {
             startEating();
         }
 
-        if (cooldownTimer.hasElapsed()) {
+        if (cooldownTimer.update()) {
             updateGlow();
-            cooldownTimer.deactivate();
+            cooldownTimer.stop();
         }
         // The own applyUpgrade is empty, so the base version is called explicitly.
         super.applyUpgrade();
@@ -319,8 +319,8 @@ public class Customer extends StageAgent implements Comparable {
 
     public void followParentBone() {
         if (parentBone != null) {
-            position.x = parentBone.o();
-            position.y = parentBone.p();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
         }
     }
 

@@ -21,13 +21,13 @@ public class Duck extends StageAgent {
     public Point leftPoint;
     public Point targetPoint;
     public float speed = 1;
-    public static final int spawnAnimId = PlatformService.getAnimationId("spawn");
-    public static final int walkAnimId = PlatformService.getAnimationId("walk");
-    public static final int runAnimId = PlatformService.getAnimationId("run");
-    public static final int actionAnimId = PlatformService.getAnimationId("action");
-    public static final int actionFastAnimId = PlatformService.getAnimationId("actionFast");
-    public static final int swimAnimId = PlatformService.getAnimationId("swim");
-    public static final int swimFastAnimId = PlatformService.getAnimationId("swimFast");
+    public static final int spawnAnimId = PlatformService.stringToId("spawn");
+    public static final int walkAnimId = PlatformService.stringToId("walk");
+    public static final int runAnimId = PlatformService.stringToId("run");
+    public static final int actionAnimId = PlatformService.stringToId("action");
+    public static final int actionFastAnimId = PlatformService.stringToId("actionFast");
+    public static final int swimAnimId = PlatformService.stringToId("swim");
+    public static final int swimFastAnimId = PlatformService.stringToId("swimFast");
     /**
      * Static and built only by the first Duck. Every later duck reuses that stage's grid height
      * and maxAgents.
@@ -49,7 +49,7 @@ public class Duck extends StageAgent {
     private boolean isNearTarget() {
         // The arrival threshold equals one frame's step at the current speed, so a fast duck
         // cannot overshoot the target without being counted as arrived.
-        return Utility.getDistance(position, targetPoint) < speed * GameGDX.instance.getFrameScale();
+        return Utility.distance(position, targetPoint) < speed * GameGDX.instance.getFrameScale();
     }
 
 
@@ -116,13 +116,13 @@ public class Duck extends StageAgent {
     }
 
     private void playActionAnim() {
-        if (cooldownTimer.isEnabled()) {
+        if (cooldownTimer.isActive()) {
             animation.setAnimation(actionFastAnimId, false, 1);
         } else {
             animation.setAnimation(actionAnimId, false, 1);
         }
-        if (!delayTimer.isEnabled()) {
-            delayTimer.activate();
+        if (!delayTimer.isActive()) {
+            delayTimer.start();
         }
     }
 
@@ -146,10 +146,10 @@ public class Duck extends StageAgent {
             }
             // Speed doubles only on the first touch of a cooldown, and is halved once when the
             // cooldown elapses. This keeps the two changes paired.
-            if (!cooldownTimer.isEnabled()) {
+            if (!cooldownTimer.isActive()) {
                 speed *= 2;
             }
-            cooldownTimer.activate();
+            cooldownTimer.start();
             stage.onStageOpened();
             return true;
         }
@@ -171,24 +171,24 @@ public class Duck extends StageAgent {
     }
 
     public void playAnimKeepingSpeed(int animId, int trackId) {
-        float oldTime = animation.spineSkeleton.getCurrentAnimationDuration();
+        float oldTime = animation.spineSkeleton.getTrackEndTime();
         float oldScale = animation.spineSkeleton.getTimeScale();
         animation.setAnimation(animId, false, trackId);
-        float newTime = animation.spineSkeleton.getCurrentAnimationDuration();
+        float newTime = animation.spineSkeleton.getTrackEndTime();
         animation.spineSkeleton.setTimeScale(oldScale * (newTime / oldTime));
     }
 
     public final void updateDirectionAnim() {
-        // Past exitBone.o() the duck swims; otherwise it walks or runs. The fast variant is used
+        // Past exitBone.getWorldX() the duck swims; otherwise it walks or runs. The fast variant is used
         // during the cooldown.
-        if (position.x > exitBone.o()) {
-            if (cooldownTimer.isEnabled()) {
+        if (position.x > exitBone.getWorldX()) {
+            if (cooldownTimer.isActive()) {
                 playAnimKeepingSpeed(swimFastAnimId, -1);
             } else {
                 playAnimKeepingSpeed(swimAnimId, -1);
             }
         } else {
-            if (cooldownTimer.isEnabled()) {
+            if (cooldownTimer.isActive()) {
                 playAnimKeepingSpeed(runAnimId, -1);
             } else {
                 playAnimKeepingSpeed(walkAnimId, -1);
@@ -205,7 +205,7 @@ public class Duck extends StageAgent {
         // eggDropped resets while moving, so at most one egg drops per arrival at the left point.
         if (animation.currentAnimation == walkAnimId || animation.currentAnimation == runAnimId || animation.currentAnimation == swimAnimId || animation.currentAnimation == swimFastAnimId) {
             eggDropped = false;
-            Point direction = Utility.getDirection(position, targetPoint);
+            Point direction = Utility.getUnitVector(position, targetPoint);
             float velD = direction.y * speed;
             float velR = direction.x * speed;
             position.x += velR * deltaTime;
@@ -213,8 +213,8 @@ public class Duck extends StageAgent {
             facingDirection = (int) Math.signum(direction.x);
             updateDirectionAnim();
         }
-        if (cooldownTimer.hasElapsed()) {
-            cooldownTimer.deactivate();
+        if (cooldownTimer.update()) {
+            cooldownTimer.stop();
             speed /= 2f;
             if (animation.currentAnimation == runAnimId) {
                 playAnimKeepingSpeed(walkAnimId, -1);
@@ -225,8 +225,8 @@ public class Duck extends StageAgent {
         }
         // When the action ends, the target flips between the two points. An egg drops only on the
         // turn at the left point.
-        if (delayTimer.tick(cooldownTimer.isEnabled() ? speedRatio : 1)) {
-            delayTimer.deactivate();
+        if (delayTimer.update(cooldownTimer.isActive() ? speedRatio : 1)) {
+            delayTimer.stop();
             if (isFacingRight()) {
                 targetPoint.x = leftPoint.x;
                 targetPoint.y = leftPoint.y;
@@ -239,7 +239,7 @@ public class Duck extends StageAgent {
                     stage.onAgentSpawned(this);
                 }
             }
-            facingDirection = (int) Math.signum(Utility.getDirection(position, targetPoint).x);
+            facingDirection = (int) Math.signum(Utility.getUnitVector(position, targetPoint).x);
             updateDirectionAnim();
         }
     }

@@ -19,7 +19,7 @@ public class EgyptFarmer extends Farmer {
         skeleton = new SpineSkeleton(this, BitmapCacher.egyptFarmerResources);
 
         // The current stage's name from GameConfigManager is passed with "product" to skeleton.q.
-        skeleton.skeleton.q("product", GameConfigManager.getStageName(stage.getStageIndex()));
+        skeleton.skeleton.setAttachment("product", GameConfigManager.getStageName(stage.getStageIndex()));
 
     }
 

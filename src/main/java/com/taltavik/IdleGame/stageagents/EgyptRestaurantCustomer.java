@@ -7,6 +7,7 @@ import com.taltavik.IdleGame.stage.restaurants.Restaurant;
 import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.SpineSkeleton;
 
 public class EgyptRestaurantCustomer extends Customer {
 
@@ -18,14 +19,14 @@ public class EgyptRestaurantCustomer extends Customer {
         super(id, stage);
         // A facingSign of -1 mirrors every facingDirection that updateCustomer computes.
         facingSign = -1;
-        customerSlot = stage.animation.spineSkeleton.skeleton.c("customer");
+        customerSlot = stage.animation.spineSkeleton.skeleton.findSlot("customer");
     }
 
     @Override
     public void leaveSeat() {
         super.leaveSeat();
-        // Undoes the customerSlot.b(this) call made in sitAt once the customer leaves.
-        customerSlot.m(this);
+        // Undoes the SpineSkeleton.attachToSlot(customerSlot, this) call made in sitAt once the customer leaves.
+        SpineSkeleton.detachFromSlot(customerSlot, this);
         parentBone = null;
 
     }
@@ -38,16 +39,16 @@ public class EgyptRestaurantCustomer extends Customer {
     @Override
     public void resetAnimation() {
         super.resetAnimation();
-        customerSlot.m(this);
+        SpineSkeleton.detachFromSlot(customerSlot, this);
         parentBone = null;
     }
 
     @Override
     public void sitAt(Bone bone, CustomerChair chair) {
         super.sitAt(bone, chair);
-        customerSlot.b(this);
-        // Adds a random vertical offset of up to ±0.1 to seatBone.p() while walking, so customers
+        SpineSkeleton.attachToSlot(customerSlot, this);
+        // Adds a random vertical offset of up to ±0.1 to seatBone.getWorldY() while walking, so customers
         // at the same seat don't line up exactly.
-        seatOffset = PlatformService.getRandomFloat(-0.1f, 0.1f);
+        seatOffset = PlatformService.randomFloat(-0.1f, 0.1f);
     }
 }

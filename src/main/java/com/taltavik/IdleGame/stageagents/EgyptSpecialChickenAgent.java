@@ -12,12 +12,12 @@ public class EgyptSpecialChickenAgent extends EgyptChickenAgent {
     @Override
     public void loadAnimationIds() {
         // Stage-specific clips, except spawn, which keeps the generic name.
-        idleAnimId = PlatformService.getAnimationId("stage7_idle");
-        spawnAnimId = PlatformService.getAnimationId("spawn");
-        walkAnimId = PlatformService.getAnimationId("stage7_walk");
-        runAnimId = PlatformService.getAnimationId("stage7_run");
-        actionAnimId = PlatformService.getAnimationId("stage7_action");
-        actionFastAnimId = PlatformService.getAnimationId("stage7_actionFast");
+        idleAnimId = PlatformService.stringToId("stage7_idle");
+        spawnAnimId = PlatformService.stringToId("spawn");
+        walkAnimId = PlatformService.stringToId("stage7_walk");
+        runAnimId = PlatformService.stringToId("stage7_run");
+        actionAnimId = PlatformService.stringToId("stage7_action");
+        actionFastAnimId = PlatformService.stringToId("stage7_actionFast");
     }
 
 }

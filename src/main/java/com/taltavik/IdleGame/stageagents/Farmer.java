@@ -101,7 +101,7 @@ public class Farmer extends Entity {
     }
 
     public final void setBoneVisible(boolean b) {
-        productBone.v(b ? 1.0f : 0f);
+        productBone.setScale(b ? 1.0f : 0f);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class Farmer extends Entity {
 
     public void setHomeBone(Bone homeBone) {
         this.homeBone = homeBone;
-        position.y = homeBone.p();
+        position.y = homeBone.getWorldY();
     }
 
     /**
@@ -160,7 +160,7 @@ public class Farmer extends Entity {
             facing = 1;
             skeleton.setAnimationLooped(spawnAnim, true);
             if (homeBone != null) {
-                position.set(homeBone.o(), homeBone.p());
+                position.set(homeBone.getWorldX(), homeBone.getWorldY());
             }
         } else if (newState == walkToPlantState) {
             // A plant at exactly the farmer's x counts as to the right.
@@ -171,7 +171,7 @@ public class Farmer extends Entity {
         } else if (newState == returnState) {
             // signum gives 0 when already at the home x; the farmer then stands still, and the
             // next update goes idle because a distance of 0 is within tolerance.
-            facing = (int) Math.signum(homeBone.o() - position.x);
+            facing = (int) Math.signum(homeBone.getWorldX() - position.x);
             skeleton.setAnimationLooped(walkAnim, true);
         }
         state = newState;
@@ -196,7 +196,7 @@ public class Farmer extends Entity {
         updateState(dt);
 
         // Flips only for facing -1; a facing of 0 draws unflipped.
-        skeleton.skeleton.u(facing == -1);
+        skeleton.skeleton.setFlipX(facing == -1);
         skeleton.skeleton.setPosition(position.x, position.y);
         skeleton.update();
         // The product bone shows once the first action finishes and hides when idle resets
@@ -222,7 +222,7 @@ public class Farmer extends Entity {
         } else if (	state == returnState) {
             // Moves before checking, unlike the walk to a plant, which checks before moving.
             this.position.x += this.movementSpeed * facing * dt;
-            if (Math.abs(homeBone.o() - this.position.x) <= Math.abs(this.movementSpeed * dt) + 20.0f) {
+            if (Math.abs(homeBone.getWorldX() - this.position.x) <= Math.abs(this.movementSpeed * dt) + 20.0f) {
                 setState(idleState);
             }
         }

@@ -40,9 +40,9 @@ public class Horse extends StageAgent {
 		// 600 / 60f is 10, the cycleLength of 600 divided by 60.
 		delayTimer = new Timer(600 / 60f);
 		this.bone = bone;
-		position.x = bone.o();
-		position.y = bone.p();
-		delayTimer.activate();
+		position.x = bone.getWorldX();
+		position.y = bone.getWorldY();
+		delayTimer.start();
 	}
 
 	/**
@@ -61,7 +61,7 @@ public class Horse extends StageAgent {
 		if (x > collision.getLeft() && x < collision.getRight() && y > collision.getTop() && y < collision.getBottom()) {
 			stage.onStageOpened();
 			// Only a touch outside an active cooldown switches to a fast animation; later touches
-			// just call activate again.
+			// just call start again.
 			if (!cooldownTimer.isActive()) {
 				if (animation.currentAnimation == idleAnim) {
 					playKeepingProgress(idleFastAnim, 1);
@@ -71,7 +71,7 @@ public class Horse extends StageAgent {
 					playKeepingProgress(actionFastAnim, 1);
 				}
 			}
-			cooldownTimer.activate();
+			cooldownTimer.start();
 			return true;
 		}
 		return false;
@@ -121,12 +121,12 @@ public class Horse extends StageAgent {
 	@Override
 	public void update() {
 		// Position is re-read from the bone every frame before the inherited update uses it.
-		position.x = bone.o();
-		position.y = bone.p();
+		position.x = bone.getWorldX();
+		position.y = bone.getWorldY();
 		super.update();
 		// The cycle advances at double rate during cooldown, so a 10 cycle finishes after 5 at
 		// normal rate.
-		if (delayTimer.updateScaled(cooldownTimer.isActive() ? 2.0f : 1.0f)) {
+		if (delayTimer.update(cooldownTimer.isActive() ? 2.0f : 1.0f)) {
 			dropProduct();
 			stage.onAgentSpawned(this);
 			if (cooldownTimer.isActive()) {
@@ -137,7 +137,7 @@ public class Horse extends StageAgent {
 		}
 		// When the cooldown ends, any fast animation is swapped back to its normal one.
 		if (cooldownTimer.update()) {
-			cooldownTimer.deactivate();
+			cooldownTimer.stop();
 			if (animation.currentAnimation == idleFastAnim) {
 				playKeepingProgress(idleAnim, 1);
 			} else if (animation.currentAnimation == idle1FastAnim) {
@@ -146,7 +146,7 @@ public class Horse extends StageAgent {
 				playKeepingProgress(actionAnim, 1);
 			}
 		}
-		// Facing follows the negated sign of bone.i() and is 0 when that value is 0.
-		this.facingDirection = (int) Math.signum(-bone.i());
+		// Facing follows the negated sign of bone.getScaleX() and is 0 when that value is 0.
+		this.facingDirection = (int) Math.signum(-bone.getScaleX());
 	}
 }

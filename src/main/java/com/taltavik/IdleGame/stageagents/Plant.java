@@ -49,11 +49,11 @@ public class Plant extends StageAgent {
 		cycleLength = 600;
 		delayTimer = new Timer(600 / 60f);
 		growthTimer = new Timer((Integer) growthDurations.acquire());
-		growthTimer.activate();
+		growthTimer.start();
 		// A random y shift of at most 0.001, so plants on bones at the same height get differing y
 		// values.
 		offsetY = PlatformService.randomFloat(-0.001f, 0.001f);
-		position.set(bone.o(), bone.p());
+		position.set(bone.getWorldX(), bone.getWorldY());
 		// Runs before the glow and block setup below, so a useGlow set here decides the mode used
 		// by updateGlowSlots.
 		configureSlots();
@@ -83,7 +83,7 @@ public class Plant extends StageAgent {
 			stage.onStageOpened();
 			// Every hit starts the cooldown and updates glow or block display at once, not on the
 			// next frame.
-			cooldownTimer.activate();
+			cooldownTimer.start();
 			updateGlowSlots();
 			return true;
 		}
@@ -121,14 +121,14 @@ public class Plant extends StageAgent {
 	@Override
 	public void applyUpgrade() {
 		if (growthTimer.update()) {
-			growthTimer.deactivate();
-			delayTimer.activate();
+			growthTimer.stop();
+			delayTimer.start();
 		}
 
-		position.set(bone.o(), bone.p() + offsetY);
+		position.set(bone.getWorldX(), bone.getWorldY() + offsetY);
 		super.applyUpgrade();
 		// Delay runs at double rate during cooldown; a 10 cycle takes 5.
-		if (delayTimer.updateScaled(cooldownTimer.isActive() ? 2.0f : 1.0f)) {
+		if (delayTimer.update(cooldownTimer.isActive() ? 2.0f : 1.0f)) {
 			playSoilPit();
 			dropProduct();
 			stage.onAgentSpawned(this);
@@ -136,13 +136,13 @@ public class Plant extends StageAgent {
 
 		// The skeleton animation also plays at double speed during cooldown.
 		if (cooldownTimer.isActive()) {
-			animation.spineSkeleton.updateWithTimeScale(GameGDX.instance.getFrameScale() * 2f);
+			animation.spineSkeleton.setSpeedMultiplier(GameGDX.instance.getFrameScale() * 2f); animation.spineSkeleton.advanceTime();
 
 		} else {
-			animation.spineSkeleton.updateWithTimeScale(GameGDX.instance.getFrameScale() * 1f);
+			animation.spineSkeleton.setSpeedMultiplier(GameGDX.instance.getFrameScale() * 1f); animation.spineSkeleton.advanceTime();
 		}
 		if (cooldownTimer.update()) {
-			cooldownTimer.deactivate();
+			cooldownTimer.stop();
 			updateGlowSlots();
 		}
 	}

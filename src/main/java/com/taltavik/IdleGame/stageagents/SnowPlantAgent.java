@@ -18,7 +18,7 @@ public class SnowPlantAgent extends Plant {
 		this.frontSide = frontSide;
 		if (frontSide) {
 			// the bone name ends with its number after a six-character prefix
-			String id = bone.f().c().substring(6);
+			String id = bone.getData().getName().substring(6);
 			// Throws NumberFormatException when the suffix is not all digits. A suffix of "3" is
 			// odd and gives "back_".
 			slotIndex = Integer.parseInt(id);

@@ -56,7 +56,7 @@ public abstract class StageAgent extends GameObject {
             onSpawned();
         } else {
             spawnVfx = VFX.createVFX(PlatformService.stringToId("spawn"), position.x, position.y, 1, 0.5f, this);
-            stage.onAgentAdded();
+            stage.onStageOpened();
         }
     }
 
@@ -131,20 +131,20 @@ public abstract class StageAgent extends GameObject {
             if(GameManager.currentView.id == 604 || GameManager.currentView.id == 603){
                 // The time scale is doubled because each off-screen agent steps on only every
                 // other call.
-                animation.spineSkeleton.setTimeScale(LevelUpManager.getInstance().view.restartGoldenEggTimer()*2);
-                if(UIDInteger.intValue() % 2 == 0 && tickCount %2 == 0 || UIDInteger.intValue() % 2 != 0 && tickCount %2 != 0) {
+                animation.spineSkeleton.setTimeScale(LevelUpManager.getInstance().view.getLevel()*2);
+                if(ID % 2 == 0 && tickCount %2 == 0 || ID % 2 != 0 && tickCount %2 != 0) {
                     // Silent mode is switched off again straight after this single step, so
                     // on-screen updates are not affected.
-                    animation.spineSkeleton.setSilentUpdate(true);
+                    animation.spineSkeleton.setSkipPose(true);
                     animation.update();
-                    animation.spineSkeleton.setSilentUpdate(false);
+                    animation.spineSkeleton.setSkipPose(false);
                 }
             }
         } else {
             // Passes whether the agent faces right (facingDirection 1) before the skeleton is
             // updated.
-            animation.spineSkeleton.skeleton.u(facingDirection == 1);
-            animation.spineSkeleton.setTimeScale(LevelUpManager.getInstance().view.restartGoldenEggTimer());
+            animation.spineSkeleton.skeleton.setFlipX(facingDirection == 1);
+            animation.spineSkeleton.setTimeScale(LevelUpManager.getInstance().view.getLevel());
             animation.update();
             collision.update();
         }
@@ -156,7 +156,7 @@ public abstract class StageAgent extends GameObject {
     @Override
     public void onCreate() {
         // The animation must already exist; the bone is looked up by the name "coin".
-        coinBone = animation.spineSkeleton.skeleton.b("coin");
+        coinBone = animation.spineSkeleton.skeleton.findBone("coin");
     }
 
     @Override

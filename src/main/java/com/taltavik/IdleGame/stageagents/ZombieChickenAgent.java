@@ -29,6 +29,6 @@ public class ZombieChickenAgent extends Chicken {
     @Override
     public void loadAnimation() {
         // The stage must be a ZombieStage or this cast fails.
-        animation = new SkeletonAnimation(this, BitmapCacher.getZombie(((ZombieStage) this.stage).zombieType));
+        animation = new SkeletonAnimation(this, BitmapCacher.getZombie(((ZombieStage) this.stage).crystalLevel));
     }
 }

@@ -21,7 +21,7 @@ public class HudGoalInfo {
         disposing = true;
         if (font != null) font.dispose();
         font = null;
-        if (position != null) position.deallocate();
+        if (position != null) position.dispose();
         position = null;
         disposing = false;
     }

@@ -32,18 +32,18 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
 
 
     @Override
-    public void onTextEvent(String classID) {
+    public void onAdDownloaded(String classID) {
         // These pass-through overrides keep the GameView behaviour unchanged.
-        super.onTextEvent(classID);
+        super.onAdDownloaded(classID);
     }
 
     @Override
-    public void onStringEvent(String classID) {
-        super.onStringEvent(classID);
+    public void onAdDownloadFailed(String classID) {
+        super.onAdDownloadFailed(classID);
     }
 
     @Override
-    public void init() {
+    public void initialize() {
     }
 
     @Override
@@ -51,16 +51,16 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void resume() {
+        super.resume();
     }
 
     @Override
-    public void onPause() {
+    public void pause() {
     }
 
     @Override
-    public void paintOverlay(PolygonSpriteBatch pSBatch, float gameTime) {
+    public void paint(PolygonSpriteBatch pSBatch, float gameTime) {
     }
 
     @Override
@@ -68,7 +68,7 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch pSBatch) {
+    public void paintHUD(PolygonSpriteBatch pSBatch) {
     }
 
     @Override
@@ -97,23 +97,23 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
     }
 
     @Override
-    public void onMessage(int msgID, String classID) {
+    public void onEvent(int msgID, String classID) {
 
     }
 
     @Override
-    public void onMessageWithArgs(int messageId, int x, String[] fullMessage) {
+    public void onActivityResult(int messageId, int x, String[] fullMessage) {
 
     }
 
     @Override
-    public void joystickMoved(int jx, int jy) {
+    public void pointerMoved(int jx, int jy) {
 
     }
 
     @Override
-    public void onViewChanged(int viewID) {
-        super.onViewChanged(viewID);
+    public void setViewState(int viewID) {
+        super.setViewState(viewID);
     }
 
     @Override

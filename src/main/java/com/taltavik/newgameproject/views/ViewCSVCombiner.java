@@ -42,11 +42,11 @@ public class ViewCSVCombiner extends GameView {
     }
 
     @Override
-    public void init() {
+    public void initialize() {
     }
 
     @Override
-    public void onPause() {
+    public void pause() {
 
     }
 
@@ -56,7 +56,7 @@ public class ViewCSVCombiner extends GameView {
     }
 
     @Override
-    public void paintOverlay(PolygonSpriteBatch pSBatch, float gameTime) {
+    public void paint(PolygonSpriteBatch pSBatch, float gameTime) {
 
 
     }
@@ -67,7 +67,7 @@ public class ViewCSVCombiner extends GameView {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch pSBatch) {
+    public void paintHUD(PolygonSpriteBatch pSBatch) {
 
 
     }
@@ -104,17 +104,17 @@ public class ViewCSVCombiner extends GameView {
     }
 
     @Override
-    public void onMessage(int msgID, String classID) {
+    public void onEvent(int msgID, String classID) {
 
     }
 
     @Override
-    public void onMessageWithArgs(int messageId, int x, String[] fullMessage) {
+    public void onActivityResult(int messageId, int x, String[] fullMessage) {
 
     }
 
     @Override
-    public void joystickMoved(int jx, int jy) {
+    public void pointerMoved(int jx, int jy) {
 
     }
 }

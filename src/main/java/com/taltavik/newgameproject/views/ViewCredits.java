@@ -100,7 +100,7 @@ public class ViewCredits extends GameView {
      */
     public ViewCredits() {
         super("ViewCredits");
-        viewId = 502;
+        id = 502;
         // Blocks repeated privacy-button presses until update sees the timer finish.
         permissionCooldown = new Timer(2f);
         scrollSpeed = 1.0f;
@@ -276,7 +276,7 @@ public class ViewCredits extends GameView {
         p.x = (int) (GameManager.screenWidth * 0.1f);
         p.y = (int) (GameManager.screenHeight * 0.05f);
         Bitmap backButtonBmp = new Bitmap("Images/close.png");
-        closeButton = GUIObject.createButton(12, (int) p.x, (int) p.y, backButtonBmp, 100.0f, 100.0f);
+        closeButton = GUIObject.fromBitmapSized(12, (int) p.x, (int) p.y, backButtonBmp, 100.0f, 100.0f);
 
         //Permission button
         privacyButtonPosition = new Point();
@@ -284,7 +284,7 @@ public class ViewCredits extends GameView {
         privacyButtonPosition.x = (int) (GameManager.screenWidth * 0.88f);
         privacyButtonPosition.y = (int) (GameManager.screenHeight * 0.92f);
         Bitmap privacyBtnBitmap = new Bitmap("Images/privacyPolicy.png");
-        privacyButton = GUIObject.createButton(13, (int) privacyButtonPosition.x, (int) privacyButtonPosition.y, privacyBtnBitmap, 100.0f, 100.0f);
+        privacyButton = GUIObject.fromBitmapSized(13, (int) privacyButtonPosition.x, (int) privacyButtonPosition.y, privacyBtnBitmap, 100.0f, 100.0f);
 
         // The button is hidden, not removed. paint and pointerPressed still use it, so it must not
         // be null.
@@ -411,7 +411,7 @@ public class ViewCredits extends GameView {
         // This check is independent of the branch above, so a press on the privacy button also
         // starts a drag. The cooldown stops the permission dialog from reopening until the timer
         // finishes.
-        if (privacyButton.containsPoint(xScreen, yScreen) && !permissionCooldown.isRunning()) {
+        if (privacyButton.containsPoint(xScreen, yScreen) && !permissionCooldown.isActive()) {
             permissionCooldown.start();
             Game.playClickSound();
             PermissionManager.showPermissions(true);
@@ -443,7 +443,7 @@ public class ViewCredits extends GameView {
             // This key simulates a tap with pointer 0 at the selected button's position.
             if (keyCode == 118) {
                 if (buttonSelector.getSelectedButton() != null) {
-                    pointerPressed(0, (int) buttonSelector.getSelectedButton().getX(), (int) buttonSelector.getSelectedButton().getY());
+                    pointerPressed(0, (int) buttonSelector.getSelectedButton().getSelectionX(), (int) buttonSelector.getSelectedButton().getSelectionY());
                 }
             }
         }
@@ -463,7 +463,7 @@ public class ViewCredits extends GameView {
     }
 
     @Override
-    public void joystickMoved(int jx, int jy) {
+    public void pointerMoved(int jx, int jy) {
     }
 
     @Override
@@ -473,7 +473,7 @@ public class ViewCredits extends GameView {
 
             if (keyCode == 118) {
                 if (buttonSelector.getSelectedButton() != null) {
-                    pointerReleased(0, (int) buttonSelector.getSelectedButton().getX(), (int) buttonSelector.getSelectedButton().getY());
+                    pointerReleased(0, (int) buttonSelector.getSelectedButton().getSelectionX(), (int) buttonSelector.getSelectedButton().getSelectionY());
                 }
             }
         }
@@ -485,7 +485,7 @@ public class ViewCredits extends GameView {
     }
 
     @Override
-    public void init() {
+    public void initialize() {
 
     }
 
@@ -523,12 +523,12 @@ public class ViewCredits extends GameView {
     }
 
     @Override
-    public void onPause() {
+    public void pause() {
 
     }
 
     @Override
-    public void paintOverlay(PolygonSpriteBatch spriteBatch, float gameTime) {
+    public void paint(PolygonSpriteBatch spriteBatch, float gameTime) {
 
     }
 
@@ -538,7 +538,7 @@ public class ViewCredits extends GameView {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch pSBatch) {
+    public void paintHUD(PolygonSpriteBatch pSBatch) {
         // Centres the background on the screen.
         Bitmap.drawBitmap(pSBatch, background, GameManager.screenWidth / 2 - background.getWidth() / 2, GameManager.screenHeight / 2 - background.getHeight() / 2);
         creditsRoot.paint(pSBatch);
@@ -552,12 +552,12 @@ public class ViewCredits extends GameView {
     }
 
     @Override
-    public void onMessage(int messageId, String message) {
+    public void onEvent(int messageId, String message) {
 
     }
 
     @Override
-    public void onMessageWithArgs(int messageId, int x, String[] fullMessage) {
+    public void onActivityResult(int messageId, int x, String[] fullMessage) {
 
     }
 
@@ -587,18 +587,18 @@ public class ViewCredits extends GameView {
         closeButton = null;
         if(privacyButton != null)privacyButton.release();
         privacyButton = null;
-        if(privacyButtonPosition != null)privacyButtonPosition.release();
+        if(privacyButtonPosition != null)privacyButtonPosition.dispose();
         privacyButtonPosition = null;
-        if(permissionCooldown != null)permissionCooldown.release();
+        if(permissionCooldown != null)permissionCooldown.dispose();
         permissionCooldown = null;
         isReleased = false;
     }
 
     @Override
-    public void onTextEvent(String classID) {
+    public void onAdDownloaded(String classID) {
     }
 
     @Override
-    public void onStringEvent(String classID) {
+    public void onAdDownloadFailed(String classID) {
     }
 }

@@ -20,7 +20,7 @@ public class ViewSearchAnimations extends GameView{
     public ArrayList animationResults;
 
     @Override
-    public void disposeResources() {
+    public void deallocateResources() {
         // Re-entry guard: a nested call during disposal returns at once. The flag is cleared at
         // the end so a later call runs again.
         if (disposing) {
@@ -42,12 +42,12 @@ public class ViewSearchAnimations extends GameView{
     }
 
     @Override
-    public void onResize(int w, int h) {
+    public void keyPressed(int w, int h) {
 
     }
 
     @Override
-    public void onOrientationChanged(int w, int h) {
+    public void keyReleased(int w, int h) {
 
     }
 
@@ -55,57 +55,57 @@ public class ViewSearchAnimations extends GameView{
     @Override
     public void deallocate() {
         // Instance fields are released before static state.
-        disposeResources();
+        deallocateResources();
         DeallocateStatic.deallocateAll();
     }
 
     @Override
-    public void onHover(int x, int y) {
+    public void pointerMoved(int x, int y) {
 
     }
 
     @Override
-    public void onBackPressed() {
+    public void backPressed() {
 
     }
 
     @Override
-    public void drawBackground(PolygonSpriteBatch polyBatch, float h) {
+    public void paint(PolygonSpriteBatch polyBatch, float h) {
 
     }
 
     @Override
-    public void render3D(ModelBatch modelBatch) {
+    public void paint3D(ModelBatch modelBatch) {
 
     }
 
     @Override
-    public void draw(PolygonSpriteBatch polyBatch) {
+    public void paintHUD(PolygonSpriteBatch polyBatch) {
 
     }
 
     @Override
-    public void onShow() {
+    public void resume() {
 
     }
 
     @Override
-    public void onDrag(int pointer, int x, int y) {
+    public void pointerDragged(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void onTouchDown(int pointer, int x, int y) {
+    public void pointerPressed(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void onTouchUp(int pointer, int x, int y) {
+    public void pointerReleased(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void onHide() {
+    public void pause() {
 
     }
 
@@ -115,7 +115,7 @@ public class ViewSearchAnimations extends GameView{
     }
 
     @Override
-    public void onPlatformMessage(int msgId, String msg) {
+    public void onEvent(int msgId, String msg) {
 
     }
 

@@ -48,7 +48,6 @@ public class ViewWorldSelect extends GameView implements AnimationEventListener 
     //animation Names
     public static final int idleAnimId = PlatformService.stringToId("idle");
 
-    public Screen currentScreen;
     public ArrayList<WorldButton> buttons;
     public float centerX;
     public float centerY;
@@ -88,7 +87,7 @@ public class ViewWorldSelect extends GameView implements AnimationEventListener 
 
         SoundManager.loadGuiSounds();
 
-        insufficientGemsScreen = new ScreenInsufficientGems(this);
+        screenInsufficientGems = new ScreenInsufficientGems(this);
 
         buttons = new ArrayList<WorldButton>();
         SkeletonResources selectResource = new SkeletonResources("Images/WorldSelect/selecter_Skel", 1);
@@ -100,21 +99,21 @@ public class ViewWorldSelect extends GameView implements AnimationEventListener 
         }
 
         if (useAlternateLayout()) {
-            WorldButton farmButton = new WorldButton((Integer) worldIds.get("farm"), "farm", selectResource, worldSkeleton.skeleton.b("world" + worldIds.get("farm")));
+            WorldButton farmButton = new WorldButton((Integer) worldIds.get("farm"), "farm", selectResource, worldSkeleton.skeleton.findBone("world" + worldIds.get("farm")));
             buttons.add(farmButton);
 
-            buttons.add(new WorldButton((Integer) worldIds.get("factory"), "factory", selectResource, worldSkeleton.skeleton.b("world" + worldIds.get("restaurant"))));
-            buttons.add(new WorldButton((Integer) worldIds.get("restaurant"), "restaurant", selectResource, worldSkeleton.skeleton.b("world" + worldIds.get("zoo"))));
-            buttons.add(new WorldButton((Integer) worldIds.get("zoo"), "zoo", selectResource, worldSkeleton.skeleton.b("world" + worldIds.get("factory"))));
-            buttons.add(new WorldButton(worldIds.size() + 1, "upcoming", selectResource, worldSkeleton.skeleton.b("world" + (worldIds.size() + 1))));
+            buttons.add(new WorldButton((Integer) worldIds.get("factory"), "factory", selectResource, worldSkeleton.skeleton.findBone("world" + worldIds.get("restaurant"))));
+            buttons.add(new WorldButton((Integer) worldIds.get("restaurant"), "restaurant", selectResource, worldSkeleton.skeleton.findBone("world" + worldIds.get("zoo"))));
+            buttons.add(new WorldButton((Integer) worldIds.get("zoo"), "zoo", selectResource, worldSkeleton.skeleton.findBone("world" + worldIds.get("factory"))));
+            buttons.add(new WorldButton(worldIds.size() + 1, "upcoming", selectResource, worldSkeleton.skeleton.findBone("world" + (worldIds.size() + 1))));
         } else {
-            WorldButton farmButton = new WorldButton((Integer) worldIds.get("farm"), "farm", selectResource, worldSkeleton.skeleton.b("world" + worldIds.get("farm")));
+            WorldButton farmButton = new WorldButton((Integer) worldIds.get("farm"), "farm", selectResource, worldSkeleton.skeleton.findBone("world" + worldIds.get("farm")));
             buttons.add(farmButton);
 
-            buttons.add(new WorldButton((Integer) worldIds.get("restaurant"), "restaurant", selectResource, worldSkeleton.skeleton.b("world" + worldIds.get("restaurant"))));
-            buttons.add(new WorldButton((Integer) worldIds.get("zoo"), "zoo", selectResource, worldSkeleton.skeleton.b("world" + worldIds.get("zoo"))));
-            buttons.add(new WorldButton((Integer) worldIds.get("factory"), "factory", selectResource, worldSkeleton.skeleton.b("world" + worldIds.get("factory"))));
-            buttons.add(new WorldButton(worldIds.size() + 1, "upcoming", selectResource, worldSkeleton.skeleton.b("world" + (worldIds.size() + 1))));
+            buttons.add(new WorldButton((Integer) worldIds.get("restaurant"), "restaurant", selectResource, worldSkeleton.skeleton.findBone("world" + worldIds.get("restaurant"))));
+            buttons.add(new WorldButton((Integer) worldIds.get("zoo"), "zoo", selectResource, worldSkeleton.skeleton.findBone("world" + worldIds.get("zoo"))));
+            buttons.add(new WorldButton((Integer) worldIds.get("factory"), "factory", selectResource, worldSkeleton.skeleton.findBone("world" + worldIds.get("factory"))));
+            buttons.add(new WorldButton(worldIds.size() + 1, "upcoming", selectResource, worldSkeleton.skeleton.findBone("world" + (worldIds.size() + 1))));
         }
 
         //create unlock text after all buttons have been added to the list
@@ -125,13 +124,13 @@ public class ViewWorldSelect extends GameView implements AnimationEventListener 
         centerX = GameManager.screenWidth / 2;
         centerY = GameManager.screenHeight / 2;
 
-        worldSkeleton.skeleton.A(centerX);
-        worldSkeleton.skeleton.B(centerY);
+        worldSkeleton.skeleton.setX(centerX);
+        worldSkeleton.skeleton.setY(centerY);
         worldSkeleton.update();
-        leftBound = worldSkeleton.skeleton.b("left");
-        rightBound = worldSkeleton.skeleton.b("right");
-        topBound = worldSkeleton.skeleton.b("top");
-        bottomBound = worldSkeleton.skeleton.b("bottom");
+        leftBound = worldSkeleton.skeleton.findBone("left");
+        rightBound = worldSkeleton.skeleton.findBone("right");
+        topBound = worldSkeleton.skeleton.findBone("top");
+        bottomBound = worldSkeleton.skeleton.findBone("bottom");
 
         activeTouchId = -999;
         BitmapCacher.loadTutorialSkeleton();
@@ -148,7 +147,7 @@ public class ViewWorldSelect extends GameView implements AnimationEventListener 
         Bitmap[] creditsBitmap = new Bitmap[2];
         creditsBitmap[0] = new Bitmap("Images/GUI/Credits/credits.png");
         creditsBitmap[1] = new Bitmap("Images/GUI/Credits/creditsPressed.png");
-        creditsButton = GUIObject.fromFramesScaled(viewId,(int) (GameManager.screenWidth * 0.52f + GameManager.screenOffsetX), (int) (GameManager.screenHeight * 0.05f + GameGDX.offsetX), creditsBitmap,0.7f);
+        creditsButton = GUIObject.fromFramesScaled(id,(int) (GameManager.screenWidth * 0.52f + GameManager.screenOffsetX), (int) (GameManager.screenHeight * 0.05f + GameGDX.offsetX), creditsBitmap,0.7f);
 
         ScreenPoint cloudSyncButtonPosition = Game.cloudSyncButtonPosition;
         IAP.refresh();
@@ -183,7 +182,7 @@ public class ViewWorldSelect extends GameView implements AnimationEventListener 
     private void releaseResources() {
         try {
             ListsToDisposeLists.disposeAll();
-            GameManager.instance.deallocate();
+            GameManager.currentView.deallocate();
             ListsToDisposeLists.setEnabled(false);
         }catch (Exception e){
             e.printStackTrace();
@@ -232,13 +231,13 @@ public class ViewWorldSelect extends GameView implements AnimationEventListener 
     public void onEvent(int eventId, String objectReference) {
     }
 
-    public void onResume() {
+    public void resume() {
     }
 
     public void pointerReleased(int pointerId, int x, int y) {
 
         if (currentScreen != null) {
-            currentScreen.onPointerReleased(pointerId, x, y);
+            currentScreen.pointerReleased(pointerId, x, y);
             return;
         }
 
@@ -250,7 +249,7 @@ public class ViewWorldSelect extends GameView implements AnimationEventListener 
         if(!inputEnabled)
             return;
 
-        if (TutorialManager.getInstance().isActive() && buttons != null && buttons.count() > 1) {
+        if (TutorialManager.getInstance().isActive() && buttons != null && buttons.size() > 1) {
             if (buttons.get(selectedButtonIndex).isTouched(x, y)) {
                 buttons.get(selectedButtonIndex).onClick();
             }
@@ -284,24 +283,24 @@ public class ViewWorldSelect extends GameView implements AnimationEventListener 
             buttons.get(i).render(spriteBatch);
         }
 
-        if (Debug.isDebugMode) {
-            Bitmap.drawLine(spriteBatch, 0, topBound.p(), GameManager.screenWidth, topBound.p(), 2, 255, 0, 0, 255);
-            Bitmap.drawLine(spriteBatch, 0, bottomBound.p(), GameManager.screenWidth, bottomBound.p(), 2, 255, 0, 0, 255);
-            Bitmap.drawLine(spriteBatch, leftBound.o(), 0, leftBound.o(), GameManager.screenHeight, 2, 255, 0, 0, 255);
-            Bitmap.drawLine(spriteBatch, rightBound.o(), 0, rightBound.o(), GameManager.screenHeight, 2, 255, 0, 0, 255);
+        if (Debug.debugMode) {
+            Bitmap.drawLine(spriteBatch, 0, topBound.getWorldY(), GameManager.screenWidth, topBound.getWorldY(), 2, 255, 0, 0, 255);
+            Bitmap.drawLine(spriteBatch, 0, bottomBound.getWorldY(), GameManager.screenWidth, bottomBound.getWorldY(), 2, 255, 0, 0, 255);
+            Bitmap.drawLine(spriteBatch, leftBound.getWorldX(), 0, leftBound.getWorldX(), GameManager.screenHeight, 2, 255, 0, 0, 255);
+            Bitmap.drawLine(spriteBatch, rightBound.getWorldX(), 0, rightBound.getWorldX(), GameManager.screenHeight, 2, 255, 0, 0, 255);
         }
         TutorialManager.getInstance().paint(spriteBatch);
         creditsButton.draw(spriteBatch);
 
         if (currentScreen != null) {
-            currentScreen.render(spriteBatch);
+            currentScreen.paint(spriteBatch);
         } else {
             try {
                 if (Game.showPlayerId) {
                     // player ID
                     String text = "Player ID: " + Utility.getPlayerId() + " ";
 
-                    GuiViewAssetCacher.font.drawText(spriteBatch, text, 10, (int) (GameManager.screenHeight * 0.01f), 0.9f);
+                    GuiViewAssetCacher.font.drawString(spriteBatch, text, 10, (int) (GameManager.screenHeight * 0.01f), 0.9f);
                 }
             } catch (Throwable ignored) {
                 ignored.printStackTrace();
@@ -311,12 +310,12 @@ public class ViewWorldSelect extends GameView implements AnimationEventListener 
 
     public final float clampX(float x) {
         if (x > 0) {
-            if (leftBound.o() + x > 0) {
-                x = 0 - leftBound.o();
+            if (leftBound.getWorldX() + x > 0) {
+                x = 0 - leftBound.getWorldX();
             }
         } else if (x < 0) {
-            if (rightBound.o() + x < GameManager.screenWidth) {
-                x = GameManager.screenWidth - rightBound.o();
+            if (rightBound.getWorldX() + x < GameManager.screenWidth) {
+                x = GameManager.screenWidth - rightBound.getWorldX();
             }
         }
         return x;
@@ -324,12 +323,12 @@ public class ViewWorldSelect extends GameView implements AnimationEventListener 
 
     public final float clampY(float y) {
         if (y > 0) {
-            if (topBound.p() + y > 0) {
-                y = 0 - topBound.p();
+            if (topBound.getWorldY() + y > 0) {
+                y = 0 - topBound.getWorldY();
             }
         } else if (y < 0) {
-            if (bottomBound.p() + y < GameManager.screenHeight) {
-                y = GameManager.screenHeight - bottomBound.p();
+            if (bottomBound.getWorldY() + y < GameManager.screenHeight) {
+                y = GameManager.screenHeight - bottomBound.getWorldY();
             }
         }
         return y;
@@ -341,7 +340,7 @@ public class ViewWorldSelect extends GameView implements AnimationEventListener 
     public void paint3D(ModelBatch sb2) {
     }
 
-    public void paintOverlay(PolygonSpriteBatch sb1) {
+    public void paintHUD(PolygonSpriteBatch sb1) {
     }
 
     public void update() {
@@ -350,7 +349,7 @@ public class ViewWorldSelect extends GameView implements AnimationEventListener 
             return;
         }
         if (currentScreen != null) {
-            currentScreen.onUpdate();
+            currentScreen.update();
             return;
         }
 
@@ -372,11 +371,11 @@ public class ViewWorldSelect extends GameView implements AnimationEventListener 
         velocityY = clampY(velocityY);
 
         if (focusBone != null) {
-            float offset = focusBone.p() - GameManager.screenHeight / 2;
-            float change = worldSkeleton.skeleton.p() - offset;
-            worldSkeleton.skeleton.B(change);
+            float offset = focusBone.getWorldY() - GameManager.screenHeight / 2;
+            float change = worldSkeleton.skeleton.getY() - offset;
+            worldSkeleton.skeleton.setY(change);
         } else {
-            worldSkeleton.skeleton.B(worldSkeleton.skeleton.p() + velocityY);
+            worldSkeleton.skeleton.setY(worldSkeleton.skeleton.getY() + velocityY);
         }
 
         worldSkeleton.update();
@@ -385,7 +384,7 @@ public class ViewWorldSelect extends GameView implements AnimationEventListener 
             buttons.get(i).updatePosition();
         }
 
-        if (timer.hasFinished()) {
+        if (timer.update()) {
             timer.stop();
             SoundManager.setSoundLooping(153, false);
         }
@@ -395,7 +394,7 @@ public class ViewWorldSelect extends GameView implements AnimationEventListener 
     public void pointerPressed(int pointerId, int x, int y) {
 
         if (currentScreen != null) {
-            currentScreen.onPointerPressed(pointerId, x, y);
+            currentScreen.pointerPressed(pointerId, x, y);
             return;
         }
 
@@ -433,7 +432,7 @@ public class ViewWorldSelect extends GameView implements AnimationEventListener 
     public void pointerDragged(int pointerId, int x, int y) {
 
         if (currentScreen != null) {
-            currentScreen.onPointerDragged(pointerId, x, y);
+            currentScreen.pointerDragged(pointerId, x, y);
             return;
         }
 
@@ -461,7 +460,7 @@ public class ViewWorldSelect extends GameView implements AnimationEventListener 
         }
     }
 
-    public void onPause() {
+    public void pause() {
     }
 
     public int getPriority() {
@@ -475,7 +474,7 @@ public class ViewWorldSelect extends GameView implements AnimationEventListener 
         return 1;
     }
 
-    public void keyRepeated(int keyCode, int extra) {
+    public void pointerMoved(int keyCode, int extra) {
     }
 
     public void keyPressed(int keyCode, int extra) {
@@ -515,7 +514,7 @@ public class ViewWorldSelect extends GameView implements AnimationEventListener 
         currentScreen=null;
     }
 
-    public void onDialogClosed(int what, int count, String st[]) {
+    public void onActivityResult(int what, int count, String st[]) {
         if (what == 2011) {
             if (count == 0) {
                 isExiting = true;
@@ -523,15 +522,15 @@ public class ViewWorldSelect extends GameView implements AnimationEventListener 
         }
     }
 
-    public void onScreenClosed() {
+    public void dismiss() {
         if (currentScreen != null && currentScreen.id == 424) {
             currentScreen = null;
         }
     }
 
-    public void onBackPressed() {
+    public void backPressed() {
         if (currentScreen != null) {
-            currentScreen.onBack();
+            currentScreen.onExit();
             return;
         }
 
@@ -545,7 +544,7 @@ public class ViewWorldSelect extends GameView implements AnimationEventListener 
     public void setCurrentScreen(Screen screen) {
         currentScreen = screen;
         if (screen != null) {
-            screen.onShow();
+            screen.onEnter();
         }
     }
 
@@ -613,16 +612,16 @@ public class ViewWorldSelect extends GameView implements AnimationEventListener 
                 purchased = true;
             }
 
-            gemsBone = buttonSkeleton.skeleton.b("gems");
-            unlockTextBone = buttonSkeleton.skeleton.b("unlockText");
-            unlockPanelBone = buttonSkeleton.skeleton.b("unlockPanel");
+            gemsBone = buttonSkeleton.skeleton.findBone("gems");
+            unlockTextBone = buttonSkeleton.skeleton.findBone("unlockText");
+            unlockPanelBone = buttonSkeleton.skeleton.findBone("unlockPanel");
 
             updateAnimation(stageNumber_);
 
         }
 
         public boolean isTouched(float x, float y) {
-            return !buttonCollision.collisionName(x, y).equals("");
+            return !buttonCollision.getCollisionName((int) x, (int) y).equals("");
         }
 
         public void animationStateCompleteOfSkeleton(int AnimId) {
@@ -633,7 +632,7 @@ public class ViewWorldSelect extends GameView implements AnimationEventListener 
                     if (worldName.equals("upcoming")) {
                         return;
                     }
-                    GameManager.instance.triggerEvent("WorldSelectButton_" + stageNumber);
+                    onNotEnoughGems("WorldSelectButton_" + stageNumber);
                 }
 
                 if (purchased) {
@@ -680,10 +679,10 @@ public class ViewWorldSelect extends GameView implements AnimationEventListener 
             SpineSkeleton.renderAtOrigin(spriteBatch, buttonSkeleton.skeleton);
             buttonCollision.paint(spriteBatch, Point.ZERO);
             if (unlocked && !purchased)
-                Game.levelFont.drawString(spriteBatch, "| " + gemCost + " TO PLAY", unlockTextBone.o(), unlockTextBone.p(), unlockTextBone.i());
+                Game.levelFont.drawString(spriteBatch, "| " + gemCost + " TO PLAY", unlockTextBone.getWorldX(), unlockTextBone.getWorldY(), unlockTextBone.getScaleX());
 
             if (!unlocked && !worldName.equals("upcoming") && unlockTextBox != null) {
-                unlockTextBox.draw(spriteBatch, unlockTextBone.o(), unlockTextBone.p(), unlockTextBone.i(), 255, 255, 255, 255);
+                unlockTextBox.draw(spriteBatch, unlockTextBone.getWorldX(), unlockTextBone.getWorldY(), unlockTextBone.getScaleX(), 255, 255, 255, 255);
             }
         }
 
@@ -704,14 +703,14 @@ public class ViewWorldSelect extends GameView implements AnimationEventListener 
         }
 
         public void updatePosition() {
-            buttonSkeleton.skeleton.A(anchorBone.o());
-            buttonSkeleton.skeleton.B(anchorBone.p());
+            buttonSkeleton.skeleton.setX(anchorBone.getWorldX());
+            buttonSkeleton.skeleton.setY(anchorBone.getWorldY());
             buttonSkeleton.update();
             buttonCollision.update();
             if(Game.sourceAndSkinMode == Game.sourceAndSkinModes.coinsAndAds){
-                gemsBone.t(2000,2000);
+                gemsBone.setPosition(2000,2000);
                 if(unlocked){
-                    unlockPanelBone.t(2000,2000);
+                    unlockPanelBone.setPosition(2000,2000);
                 }
             }
 

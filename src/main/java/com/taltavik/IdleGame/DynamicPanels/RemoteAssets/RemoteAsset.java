@@ -64,8 +64,8 @@ public class RemoteAsset {
     }
 
     public void loadBundle() {
-        if (!AssetsBundleManager.hasBundle(this.bundleName)) {
-            AssetsBundleManager.addBundle(this.bundleName);
+        if (!AssetsBundleManager.isBundleLoaded(this.bundleName)) {
+            AssetsBundleManager.loadBundle(this.bundleName);
         }
         // Underscores become path separators for loading, so "a_b" loads "a/b". The existence
         // check and addBundle use the unconverted name.

@@ -30,7 +30,7 @@ public class RemoteAssetManager
      */
     public static void applyLoadReplacements(RemoteAsset remoteAsset) {
         DictionaryKeyValue loadReplacements = remoteAsset.replaceOnLoad;
-        for (Object key : loadReplacements.getAllKeys()) {
+        for (Object key : loadReplacements.keys()) {
             String original = (String) key;
             replacements.put(original, loadReplacements.get(original));
         }
@@ -128,7 +128,7 @@ public class RemoteAssetManager
         }
         if (remoteAsset != null) {
             DictionaryKeyValue equipReplacements = remoteAsset.replaceOnEquip;
-            for (Object key : equipReplacements.getAllKeys()) {
+            for (Object key : equipReplacements.keys()) {
                 String original = (String) key;
                 replacements.put(original, equipReplacements.get(original));
             }
@@ -146,7 +146,7 @@ public class RemoteAssetManager
         RemoteAsset remoteAsset = (RemoteAsset) assetsById.get(id);
         if (remoteAsset != null) {
             remoteAsset.unequip();
-            for (Object key : remoteAsset.replaceOnEquip.getAllKeys()) {
+            for (Object key : remoteAsset.replaceOnEquip.keys()) {
                 replacements.remove((String) key);
             }
         }

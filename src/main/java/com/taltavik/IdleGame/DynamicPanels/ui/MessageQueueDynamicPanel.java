@@ -26,7 +26,7 @@ public class MessageQueueDynamicPanel {
         movingPanels.add(panel);
     }
 
-    public GameFont font = Game.scoreFont;
+    public GameFont font = Game.blackFontLarge;
 
     public void draw(PolygonSpriteBatch spriteBatch) {
         for (int i = 0; i < movingPanels.size(); i++) {
@@ -49,7 +49,7 @@ public class MessageQueueDynamicPanel {
 
             }
             // Text is centred horizontally on position.x and vertically on the font height.
-            font.drawString(panel.text, spriteBatch, (int) (panel.position.x - textWidth / 2f), (int) panel.position.y - font.getHeight() / 2f, panel.red, panel.green, panel.blue, (int) panel.opacity, panel.scale);
+            font.drawString(panel.text, spriteBatch, (int) (panel.position.x - textWidth / 2f), (int) panel.position.y - font.getLineHeight() / 2f, panel.red, panel.green, panel.blue, (int) panel.opacity, panel.scale);
         }
 
         for (int i = 0; i < scalingPanels.size(); i++) {

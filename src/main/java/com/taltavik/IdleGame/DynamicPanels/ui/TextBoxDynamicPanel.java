@@ -51,7 +51,7 @@ public class TextBoxDynamicPanel {
 
         // Height is lines × (font height + lineGap) × scale. For example, 3 lines, a 20 px font,
         // gap 4 and scale 1.5 give 108.
-        this.height = (int) (this.layoutLines.length * (this.font.getHeight() + lineGap) * scale);
+        this.height = (int) (this.layoutLines.length * (this.font.getLineHeight() + lineGap) * scale);
 
         this.alignX = alignX;
         this.alignY = alignY;
@@ -103,7 +103,7 @@ public class TextBoxDynamicPanel {
                 font.drawHighlightedString(line.text, spriteBatch, anchorX + line.offsetX, anchorY + line.offsetY, line.highlightRange, drawScale * currentScale, drawScale * currentScale);
             }
         }
-        if (Debug.debugEnabled) {
+        if (Debug.debugMode) {
             // The debug overlay shows the box bounds centred on the anchor.
             Bitmap.fillRect(spriteBatch, anchorX - (width * currentScale / 2f), anchorY - (height * currentScale / 2f), width * currentScale, height * currentScale, 195, 195, 195, 150);
             Bitmap.drawPoint(spriteBatch, anchorX, anchorY);
@@ -140,7 +140,7 @@ public class TextBoxDynamicPanel {
         // Drops the empty line flushed when the first word alone exceeds the width. Text that
         // starts with a newline keeps it.
         if (((String) this.wrappedLines.get(0)).equals("") && !this.text.startsWith("\n")) {
-            this.wrappedLines.removeIndex(0);
+            this.wrappedLines.removeAt(0);
         }
         // Visible lines are height / ((lineHeight + 3) × lineSpacing), capped at the wrapped
         // count. For example, height 200, lineHeight 30 and spacing 1 give 6.
@@ -155,7 +155,7 @@ public class TextBoxDynamicPanel {
         // recomputed.
         this.currentScale = scale * this.baseScale;
         this.layoutLines = TextLineDynamicPanel.layoutLines(this.text, this.font, this.width, this.height, this.alignX, this.alignY, this.lineGap, this.currentScale, this.keywords, this.keywordColors);
-        this.font.getHeight();
+        this.font.getLineHeight();
     }
 
     public void setText(String str) {

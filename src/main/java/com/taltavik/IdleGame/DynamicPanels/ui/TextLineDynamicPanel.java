@@ -31,7 +31,7 @@ public class TextLineDynamicPanel
                         // The range is start, exclusive end, then colour fields a, b, c, d scaled
                         // to 0-255. Only the first occurrence counts, and the last matching
                         // keyword wins.
-                        textLines[i].highlightRange = new int[]{textLines[i].text.indexOf(keywords[j]), textLines[i].text.indexOf(keywords[j]) + keywords[j].length(), (int) (keywordColors[j].a * 255.0f), (int) (keywordColors[j].b * 255.0f), (int) (keywordColors[j].c * 255.0f), (int) (keywordColors[j].d * 255.0f)};
+                        textLines[i].highlightRange = new int[]{textLines[i].text.indexOf(keywords[j]), textLines[i].text.indexOf(keywords[j]) + keywords[j].length(), (int) (keywordColors[j].r * 255.0f), (int) (keywordColors[j].g * 255.0f), (int) (keywordColors[j].b * 255.0f), (int) (keywordColors[j].a * 255.0f)};
                     }
                 }
             }
@@ -52,13 +52,13 @@ public class TextLineDynamicPanel
             if (alignY != 3) {
                 if (alignY != 4) {
                     if (alignY == 5) {
-                        textLines[i].offsetY = (height / 2) - ((lines.length - i) * (((int) (font.getHeight() * scale)) + lineGap));
+                        textLines[i].offsetY = (height / 2) - ((lines.length - i) * (((int) (font.getLineHeight() * scale)) + lineGap));
                     }
                 } else {
-                    textLines[i].offsetY = (((-lines.length) * (((int) (font.getHeight() * scale)) + lineGap)) / 2) + ((((int) (font.getHeight() * scale)) + lineGap) * i);
+                    textLines[i].offsetY = (((-lines.length) * (((int) (font.getLineHeight() * scale)) + lineGap)) / 2) + ((((int) (font.getLineHeight() * scale)) + lineGap) * i);
                 }
             } else {
-                textLines[i].offsetY = ((-height) / 2) + ((((int) (font.getHeight() * scale)) + lineGap) * i);
+                textLines[i].offsetY = ((-height) / 2) + ((((int) (font.getLineHeight() * scale)) + lineGap) * i);
             }
         }
         return textLines;

@@ -35,15 +35,15 @@ public class MiningStage extends ChickenFarm {
     }
 
     /**
-     * soundTimer and pendingSoundTimer both return the same ambientSoundTimer, so onStageOpened
+     * soundTimer and pendingSoundTimer both return the same cooldownTimer, so onStageOpened
      * checks and activates one timer.
      */
     public static Timer soundTimer(MiningStage stage) {
-        return stage.ambientSoundTimer;
+        return stage.cooldownTimer;
     }
 
     public static Timer pendingSoundTimer(MiningStage stage) {
-        return stage.ambientSoundTimer;
+        return stage.cooldownTimer;
     }
 
     @Override
@@ -99,8 +99,8 @@ public class MiningStage extends ChickenFarm {
         topSkeleton = new SpineSkeleton(this, BitmapCacher.miningTopSkeletonData);
         topSkeleton.setAnimation(hutLockedAnimId,-1);
 
-        productBone = topSkeleton.skeleton.b("product");
-        secondaryBone = topSkeleton.skeleton.b("bone2");
+        productBone = topSkeleton.skeleton.findBone("product");
+        secondaryBone = topSkeleton.skeleton.findBone("bone2");
     }
 
     @Override
@@ -110,7 +110,7 @@ public class MiningStage extends ChickenFarm {
         bottomSkeleton = new SpineSkeleton(this, BitmapCacher.miningBottomSkeletonData);
         bottomSkeleton.setAnimation(StageAbstract.pipeLockedId,-1);
 
-        productSlotBone = bottomSkeleton.skeleton.b("product");
+        productSlotBone = bottomSkeleton.skeleton.findBone("product");
     }
 
     @Override
@@ -133,18 +133,18 @@ public class MiningStage extends ChickenFarm {
 
     @Override
     public void onStageOpened() {
-        // Deferred through GameGDX.postRunnable. Playback starts only if the stage sound is not
+        // Deferred through GameGDX.postToMainThread. Playback starts only if the stage sound is not
         // already playing on soundHandle and the timer is idle.
-        GameGDX.postRunnable(new Runnable() {
+        GameGDX.postToMainThread(new Runnable() {
             @Override
             public void run() {
-                int id = Constants.ANIMAL_SOUNDS.STAGE_SOUND;
-                if (!SoundManager.isPlaying(id, soundHandle)) {
+                int id = Constants.ANIMAL_SOUNDS.SPAWN_SOUND;
+                if (!SoundManager.isSoundPlayingAt(id, soundHandle)) {
                     if(!pendingSoundTimer(MiningStage.this).isActive()){
                         // The timer is activated before playing, so another call while it is
                         // active does not start a second sound.
-                        soundTimer(MiningStage.this).activate();
-                        soundHandle = SoundManager.playSound(id, false);
+                        soundTimer(MiningStage.this).start();
+                        soundHandle = SoundManager.playLooped(id, false);
                     }
                 }
             }

@@ -4,6 +4,7 @@ import com.taltavik.IdleGame.Bank;
 import com.taltavik.IdleGame.WareHouse;
 import com.taltavik.IdleGame.stageagents.CarDashCustomer;
 import com.taltavik.IdleGame.stageagents.StageAgent;
+import com.taltavik.platform.SpineSkeleton;
 
 public class CarDashStage extends RollercoasterStage {
 
@@ -14,12 +15,12 @@ public class CarDashStage extends RollercoasterStage {
     @Override
     public void performUpgrade(boolean matchCost) {
         if (stageAgents.size() < maxAgents) {
-            // Each CarDash customer gets an id of size + 1 and calls customerSlot.b with itself
+            // Each CarDash customer gets an id of size + 1 and calls SpineSkeleton.attachToSlot with itself
             // before the base spawn runs.
             stageAgents.add(new CarDashCustomer(stageAgents.size() + 1, this) {
                 @Override
                 public void spawn(boolean collectProduct) {
-                    customerSlot.b(this);
+                    SpineSkeleton.attachToSlot(customerSlot, this);
                     super.spawn(collectProduct);
                 }
             });

@@ -9,8 +9,6 @@ public class CottonCandyStage extends DragonRideStage {
 
     public CottonCandyStage(Bank bank, WareHouse warehouse, int stageIndex) {
         super(bank, warehouse, stageIndex);
-        // Set after super, which sets this flag to false in the DragonRideStage constructor.
-        customerSlot.i = true;
     }
 
     @Override

@@ -29,8 +29,7 @@ public class DragonRideStage extends Restaurant {
         super(bank, warehouse, stageIndex, GameConfigManager.getStageName(stageIndex));
         // Relies on animation having been built during the base constructor; the slot must be
         // named "customer" in the amusement stage skeleton.
-        customerSlot = animation.spineSkeleton.skeleton.c("customer");
-        customerSlot.i = false;
+        customerSlot = animation.spineSkeleton.skeleton.findSlot("customer");
     }
 
     @Override
@@ -65,7 +64,7 @@ public class DragonRideStage extends Restaurant {
     public void initSkeletons() {
         super.initSkeletons();
         // Looked up after super.initSkeletons, so it comes from the skeleton the base set up.
-        hutBone = animation.spineSkeleton.skeleton.b("hut");
+        hutBone = animation.spineSkeleton.skeleton.findBone("hut");
     }
 
     @Override
@@ -74,9 +73,9 @@ public class DragonRideStage extends Restaurant {
             @Override
             public void leaveSeat() {
                 super.leaveSeat();
-                // Pairs with the customerSlot.b call in sitAt. parentBone is cleared after the
+                // Pairs with the SpineSkeleton.attachToSlot call in sitAt. parentBone is cleared after the
                 // base leaveSeat, so the customer stops following the seat.
-                customerSlot.m(this);
+                SpineSkeleton.detachFromSlot(customerSlot, this);
                 parentBone = null;
             }
             @Override
@@ -84,13 +83,13 @@ public class DragonRideStage extends Restaurant {
                 super.resetAnimation();
                 // Same undo as leaveSeat, so a reset customer is not left on the slot or on a
                 // bone.
-                customerSlot.m(this);
+                SpineSkeleton.detachFromSlot(customerSlot, this);
                 parentBone = null;
             }
             @Override
             public void sitAt(Bone b,CustomerChair chair){
                 super.sitAt(b,chair);
-                customerSlot.b(this);
+                SpineSkeleton.attachToSlot(customerSlot, this);
                 // Random seat offset in the range -0.1 to 0.1, set after the base sitAt so it is
                 // not overwritten there.
                 seatOffset = PlatformService.randomFloat(-0.1f,0.1f);
@@ -106,8 +105,8 @@ public class DragonRideStage extends Restaurant {
         topSkeleton = new SpineSkeleton(this, BitmapCacher.amusementTopSkeletonData);
         topSkeleton.setAnimation(stageLockedAnimId,-1);
 
-        productBone = topSkeleton.skeleton.b("product");
-        secondaryBone = topSkeleton.skeleton.b("bone2");
+        productBone = topSkeleton.skeleton.findBone("product");
+        secondaryBone = topSkeleton.skeleton.findBone("bone2");
     }
 
     @Override
@@ -117,7 +116,7 @@ public class DragonRideStage extends Restaurant {
         bottomSkeleton = new SpineSkeleton(this, BitmapCacher.amusementBottomSkeletonData);
         bottomSkeleton.setAnimation(StageAbstract.pipeLockedId,-1);
 
-        productSlotBone = bottomSkeleton.skeleton.b("product");
+        productSlotBone = bottomSkeleton.skeleton.findBone("product");
     }
 
     @Override

@@ -7,11 +7,11 @@ import com.taltavik.IdleGame.stage.restaurants.CustomerChair;
 import com.taltavik.IdleGame.stageagents.AmusementRestaurantCustomer;
 import com.taltavik.IdleGame.stageagents.Customer;
 import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.SpineSkeleton;
 
 public class GiantWheelStage extends DragonRideStage {
     public GiantWheelStage(Bank bank, WareHouse warehouse, int stageIndex) {
         super(bank, warehouse, stageIndex);
-        customerSlot.i = true;
     }
 
     @Override
@@ -21,7 +21,7 @@ public class GiantWheelStage extends DragonRideStage {
     }
 
     @Override
-    public void setNameOffsets() {
+    public void initHook() {
         chairNameOffset = 6;
         tableNameOffset = 6;
     }
@@ -34,39 +34,39 @@ public class GiantWheelStage extends DragonRideStage {
             @Override
             public void leaveSeat() {
                 super.leaveSeat();
-                customerSlot.m(this);
+                SpineSkeleton.detachFromSlot(customerSlot, this);
                 parentBone = null;
             }
             @Override
             public void resetAnimation() {
                 super.resetAnimation();
-                customerSlot.m(this);
+                SpineSkeleton.detachFromSlot(customerSlot, this);
                 parentBone = null;
             }
             @Override
             public void sitAt(Bone b,CustomerChair chair){
                 // Read before super.sitAt, so the value captured is the one in place before
                 // seating.
-                baseSpeed = animation.spineSkeleton.skeleton.k().i();
+                baseSpeed = animation.spineSkeleton.skeleton.getRootBone().getScaleX();
                 super.sitAt(b,chair);
-                customerSlot.b(this);
+                SpineSkeleton.attachToSlot(customerSlot, this);
                 seatOffset = PlatformService.randomFloat(-0.1f,0.1f);
             }
 
             @Override
             public void followParentBone() {
                 if (parentBone != null) {
-                    position.x = parentBone.o();
-                    position.y = parentBone.p();
-                    // Scales the captured speed by the absolute value of parentBone.i(), e.g.
-                    // baseSpeed 1 and i() = -0.5 give 0.5.
-                    animation.spineSkeleton.skeleton.k().v(baseSpeed * (float) Math.abs(parentBone.i()));
+                    position.x = parentBone.getWorldX();
+                    position.y = parentBone.getWorldY();
+                    // Scales the captured speed by the absolute value of parentBone.getScaleX(), e.g.
+                    // baseSpeed 1 and getScaleX() = -0.5 give 0.5.
+                    animation.spineSkeleton.skeleton.getRootBone().setScale(baseSpeed * (float) Math.abs(parentBone.getScaleX()));
 
-                    rotation = -parentBone.l();
+                    rotation = -parentBone.getWorldRotationX();
                 }
                 else {
                     // With no parent bone the captured speed is restored unscaled.
-                    animation.spineSkeleton.skeleton.k().v(baseSpeed);
+                    animation.spineSkeleton.skeleton.getRootBone().setScale(baseSpeed);
                 }
             }
         };

@@ -12,7 +12,6 @@ public class HorseRideStage extends DragonRideStage {
     public HorseRideStage(Bank bank, WareHouse warehouse, int stageIndex) {
         super(bank, warehouse, stageIndex);
         // Unlike DragonRideStage, base agent drawing runs here because skipBaseDraw is false.
-        customerSlot.i = true;
         skipBaseDraw = false;
     }
 
@@ -23,9 +22,9 @@ public class HorseRideStage extends DragonRideStage {
             public void initExtra() {
                 // All front waiting and table animations use the fixed "stage9_" prefix, not the
                 // name of this stage.
-                frontWaitIdle1AnimId = PlatformService.stringToId("stage9_" + "front_waiting_idle1");
-                frontWaitIdle2AnimId = PlatformService.stringToId("stage9_" + "front_waiting_idle2");
-                frontWaitIdle3AnimId = PlatformService.stringToId("stage9_" + "front_waiting_idle3");
+                frontWaitingIdle1AnimId = PlatformService.stringToId("stage9_" + "front_waiting_idle1");
+                frontWaitingIdle2AnimId = PlatformService.stringToId("stage9_" + "front_waiting_idle2");
+                frontWaitingIdle3AnimId = PlatformService.stringToId("stage9_" + "front_waiting_idle3");
 
                 frontTableSittingAnimId = PlatformService.stringToId("stage9_" + "front_table_sitting");
                 frontTableOrderAnimId = PlatformService.stringToId("stage9_" + "front_table_order");
@@ -38,7 +37,7 @@ public class HorseRideStage extends DragonRideStage {
             @Override
             public void sitAt(Bone b,CustomerChair chair){
                 // parentBone is cleared before the base sitAt. This customer never calls
-                // customerSlot.b or customerSlot.m, unlike the DragonRideStage customer.
+                // SpineSkeleton.attachToSlot or detachFromSlot, unlike the DragonRideStage customer.
                 parentBone = null;
                 super.sitAt(b,chair);
                 seatOffset = PlatformService.randomFloat(-0.1f,0.1f);

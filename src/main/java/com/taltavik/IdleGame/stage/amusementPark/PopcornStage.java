@@ -6,7 +6,5 @@ import com.taltavik.IdleGame.WareHouse;
 public class PopcornStage extends DragonRideStage {
     public PopcornStage(Bank bank, WareHouse warehouse, int stageIndex) {
         super(bank, warehouse, stageIndex);
-        // Differs from DragonRideStage only in setting customerSlot.i to true after super.
-        customerSlot.i = true;
     }
 }

@@ -24,18 +24,17 @@ public class RollercoasterStage extends ChickenFarm {
     public Slot customerSlot;
     public RollercoasterStage(Bank bank, WareHouse warehouse, int stageIndex) {
         super(bank, warehouse, stageIndex);
-        // Uses stageNumber, not getStageIndex(), as the config key for the agent cap.
-        maxAgents = GameConfigManager.getMaxAgentCount(stageNumber);
-        customerSlot = animation.spineSkeleton.skeleton.c("customer");
-        customerSlot.i = true;
+        // Uses stageIndex as the config key for the agent cap.
+        maxAgents = GameConfigManager.getMaxAgentCount(stageIndex);
+        customerSlot = animation.spineSkeleton.skeleton.findSlot("customer");
     }
 
     public static Timer soundTimer(RollercoasterStage stage) {
-        return stage.ambientSoundTimer;
+        return stage.cooldownTimer;
     }
 
     public static Timer pendingSoundTimer(RollercoasterStage stage) {
-        return stage.ambientSoundTimer;
+        return stage.cooldownTimer;
     }
 
     @Override
@@ -58,8 +57,8 @@ public class RollercoasterStage extends ChickenFarm {
         topSkeleton = new SpineSkeleton(this, BitmapCacher.amusementTopSkeletonData);
         topSkeleton.setAnimation(hutLockedAnimId,-1);
 
-        productBone = topSkeleton.skeleton.b("product");
-        secondaryBone = topSkeleton.skeleton.b("bone2");
+        productBone = topSkeleton.skeleton.findBone("product");
+        secondaryBone = topSkeleton.skeleton.findBone("bone2");
     }
 
     @Override
@@ -69,7 +68,7 @@ public class RollercoasterStage extends ChickenFarm {
         bottomSkeleton = new SpineSkeleton(this, BitmapCacher.amusementBottomSkeletonData);
         bottomSkeleton.setAnimation(StageAbstract.pipeLockedId,-1);
 
-        productSlotBone = bottomSkeleton.skeleton.b("product");
+        productSlotBone = bottomSkeleton.skeleton.findBone("product");
     }
 
     @Override
@@ -81,12 +80,12 @@ public class RollercoasterStage extends ChickenFarm {
     @Override
     public void performUpgrade(boolean matchCost) {
         if(stageAgents.size() < maxAgents){
-            // Customer ids are 1-based (size + 1). Each customer calls customerSlot.b with itself
+            // Customer ids are 1-based (size + 1). Each customer calls SpineSkeleton.attachToSlot with itself
             // before the base spawn. Only the newly added last agent is spawned.
             stageAgents.add(new AmusementChickenCustomer(stageAgents.size()+1,this){
                 @Override
                 public void spawn(boolean collectProduct) {
-                    customerSlot.b(this);
+                    SpineSkeleton.attachToSlot(customerSlot, this);
                     super.spawn(collectProduct);
                 }
             });
@@ -106,16 +105,16 @@ public class RollercoasterStage extends ChickenFarm {
 
     @Override
     public void onStageOpened() {
-        // Plays only if the stage sound is not already playing and the shared ambientSoundTimer is
+        // Plays only if the stage sound is not already playing and the shared cooldownTimer is
         // idle. Activating the timer first blocks a replay while it runs.
-        GameGDX.postRunnable(new Runnable() {
+        GameGDX.postToMainThread(new Runnable() {
             @Override
             public void run() {
-                int id = Constants.ANIMAL_SOUNDS.STAGE_SOUND;
-                if (!SoundManager.isPlaying(id, soundHandle)) {
+                int id = Constants.ANIMAL_SOUNDS.SPAWN_SOUND;
+                if (!SoundManager.isSoundPlayingAt(id, soundHandle)) {
                     if(!pendingSoundTimer(RollercoasterStage.this).isActive()){
-                        soundTimer(RollercoasterStage.this).activate();
-                        soundHandle = SoundManager.playSound(id, false);
+                        soundTimer(RollercoasterStage.this).start();
+                        soundHandle = SoundManager.playLooped(id, false);
                     }
                 }
             }
@@ -129,8 +128,8 @@ public class RollercoasterStage extends ChickenFarm {
 
     @Override
     public void onLevelLoaded() {
-        // customerSlot.l() is called before the base level-load handling runs.
-        customerSlot.l();
+        // SpineSkeleton.clearSlot(customerSlot) is called before the base level-load handling runs.
+        SpineSkeleton.clearSlot(customerSlot);
         super.onLevelLoaded();
     }
 

@@ -11,7 +11,7 @@ public class TeacupRideStage extends DragonRideStage {
         super(bank, warehouse, stageIndex);
         // Read after super, so it comes from the skeleton built during base construction; the bone
         // must be named "food".
-        foodBone = animation.spineSkeleton.skeleton.b("food");
+        foodBone = animation.spineSkeleton.skeleton.findBone("food");
         // Base agent drawing runs for this stage.
         skipBaseDraw = false;
     }
@@ -28,7 +28,7 @@ public class TeacupRideStage extends DragonRideStage {
             public boolean isAtSeat() {
                 // Counts as seated within 3 units of the food bone on x, e.g. x 100 against 102 is
                 // true and against 103 is false.
-                return Math.abs(position.x - getFoodBone(TeacupRideStage.this).o()) < 3;
+                return Math.abs(position.x - getFoodBone(TeacupRideStage.this).getWorldX()) < 3;
             }
         };
     }

@@ -93,9 +93,9 @@ public class BeachCruiseStage extends BeetrootFarm {
         topSkeleton = new SpineSkeleton(this, BitmapCacher.beachTopSkeleton);
         topSkeleton.setAnimation(hutLockedAnimId, -1);
 
-        // Bone names must match the beach top skeleton. b() returns the bone looked up by name.
-        productBone = topSkeleton.skeleton.b("product");
-        secondaryBone = topSkeleton.skeleton.b("bone2");
+        // Bone names must match the beach top skeleton. findBone returns the bone looked up by name.
+        productBone = topSkeleton.skeleton.findBone("product");
+        secondaryBone = topSkeleton.skeleton.findBone("bone2");
     }
 
     @Override
@@ -104,7 +104,7 @@ public class BeachCruiseStage extends BeetrootFarm {
         bottomSkeleton = new SpineSkeleton(this, BitmapCacher.beachBottomSkeleton);
         bottomSkeleton.setAnimation(StageAbstract.pipeLockedId, -1);
 
-        productSlotBone = bottomSkeleton.skeleton.b("product");
+        productSlotBone = bottomSkeleton.skeleton.findBone("product");
     }
 
     @Override
@@ -139,13 +139,13 @@ public class BeachCruiseStage extends BeetrootFarm {
         GameGDX.postToMainThread(new Runnable() {
             @Override
             public void run() {
-                int soundId = Constants.ANIMAL_SOUNDS.BEACH;
+                int soundId = Constants.ANIMAL_SOUNDS.SPAWN_SOUND;
                 // The looped beach sound starts only when it is not already playing on soundHandle
                 // and the cooldown is not running. Starting the timer first stops repeat calls
                 // from stacking loops.
                 if (!SoundManager.isSoundPlayingAt(soundId, BeachCruiseStage.this.soundHandle)
-                        && !BeachCruiseStage.getSoundTimer(BeachCruiseStage.this).isEnabled()) {
-                    BeachCruiseStage.getPlaybackTimer(BeachCruiseStage.this).activate();
+                        && !BeachCruiseStage.getSoundTimer(BeachCruiseStage.this).isActive()) {
+                    BeachCruiseStage.getPlaybackTimer(BeachCruiseStage.this).start();
                     stage.soundHandle = SoundManager.playLooped(soundId, false);
                 }
             }
@@ -157,8 +157,8 @@ public class BeachCruiseStage extends BeetrootFarm {
         String baseStageName = GameConfigManager.getStageName(getStageIndex());
         // The locked clip is the stage name plus "Locked". The unlocked clip is the bare stage
         // name.
-        stageLockedAnimId = PlatformService.getAnimationId(baseStageName + "Locked");
-        stageUnlockedAnimId = PlatformService.getAnimationId(baseStageName);
+        stageLockedAnimId = PlatformService.stringToId(baseStageName + "Locked");
+        stageUnlockedAnimId = PlatformService.stringToId(baseStageName);
         // The hut reuses the stage clips, so topSkeleton and the stage animation switch between
         // locked and unlocked together.
         hutLockedAnimId = stageLockedAnimId;

@@ -33,7 +33,7 @@ public class BeachJetskiStage extends ChickenFarm {
     }
 
     /**
-     * Both accessors return cooldownTimer, so the check and the activate in onStageOpened act on
+     * Both accessors return cooldownTimer, so the check and the start in onStageOpened act on
      * one timer.
      */
     public static Timer getPlaybackTimer(BeachJetskiStage x0) {
@@ -73,8 +73,8 @@ public class BeachJetskiStage extends ChickenFarm {
         // locked clip.
         this.topSkeleton.setAnimation(this.stageLockedAnimId, -1);
 
-        this.productBone = this.topSkeleton.skeleton.b("product");
-        this.secondaryBone = this.topSkeleton.skeleton.b("bone2");
+        this.productBone = this.topSkeleton.skeleton.findBone("product");
+        this.secondaryBone = this.topSkeleton.skeleton.findBone("bone2");
     }
 
     @Override
@@ -83,7 +83,7 @@ public class BeachJetskiStage extends ChickenFarm {
         this.bottomSkeleton = new SpineSkeleton(this, BitmapCacher.beachBottomSkeleton);
         this.bottomSkeleton.setAnimation(StageAbstract.pipeLockedId, -1);
 
-        this.productSlotBone = this.bottomSkeleton.skeleton.b("product");
+        this.productSlotBone = this.bottomSkeleton.skeleton.findBone("product");
     }
 
     @Override
@@ -112,12 +112,12 @@ public class BeachJetskiStage extends ChickenFarm {
         GameGDX.postToMainThread(new Runnable() {
             @Override
             public void run() {
-                int soundId = Constants.ANIMAL_SOUNDS.BEACH;
+                int soundId = Constants.ANIMAL_SOUNDS.SPAWN_SOUND;
                 // Plays the looped sound only if it is not already playing and the cooldown is
                 // off. The timer is started before playing so later calls skip while it runs.
                 if (!SoundManager.isSoundPlayingAt(soundId, BeachJetskiStage.this.soundHandle)
-                        && !BeachJetskiStage.getSoundTimer(BeachJetskiStage.this).isEnabled()) {
-                    BeachJetskiStage.getPlaybackTimer(BeachJetskiStage.this).activate();
+                        && !BeachJetskiStage.getSoundTimer(BeachJetskiStage.this).isActive()) {
+                    BeachJetskiStage.getPlaybackTimer(BeachJetskiStage.this).start();
                     stage.soundHandle = SoundManager.playLooped(soundId, false);
                 }
             }
@@ -128,8 +128,8 @@ public class BeachJetskiStage extends ChickenFarm {
     public void onPreInit() {
         String baseStageName = GameConfigManager.getStageName(getStageIndex());
         // The locked animation name is the configured stage name with "Locked" appended.
-        stageLockedAnimId = PlatformService.getAnimationId(baseStageName + "Locked");
-        stageUnlockedAnimId = PlatformService.getAnimationId(baseStageName);
+        stageLockedAnimId = PlatformService.stringToId(baseStageName + "Locked");
+        stageUnlockedAnimId = PlatformService.stringToId(baseStageName);
         // Hut ids copy the stage ids so the top skeleton and the stage animation lock and unlock
         // together.
         hutLockedAnimId = stageLockedAnimId;

@@ -34,7 +34,7 @@ public class CarnivalStage extends ChickenFarm {
         // Puts the hut and stage back on their locked animations once the base constructor has
         // finished.
         topSkeleton.setAnimation(hutLockedAnimId, -1);
-        animation.playAnimation(stageLockedAnimId, false, -1);
+        animation.setAnimation(stageLockedAnimId, false, -1);
 
         initIdlePanel(BitmapCacher.getStageResources(stageNumber));
 
@@ -57,10 +57,10 @@ public class CarnivalStage extends ChickenFarm {
     public void onPreInit() {
         String stageName = GameConfigManager.getStageName(getStageIndex());
 
-        stageLockedAnimId = PlatformService.getAnimationId(stageName + "Locked");
+        stageLockedAnimId = PlatformService.stringToId(stageName + "Locked");
         // Unlocked stage and hut share the bare-name animation; locked uses name + "Locked", e.g.
         // "carnivalStage3Locked".
-        stageUnlockedAnimId = hutUnlockedAnimId = PlatformService.getAnimationId(stageName);
+        stageUnlockedAnimId = hutUnlockedAnimId = PlatformService.stringToId(stageName);
 
         hutLockedAnimId = stageLockedAnimId;
     }
@@ -85,8 +85,8 @@ public class CarnivalStage extends ChickenFarm {
         BitmapCacher.loadCarnivalHutSkeleton();
         topSkeleton = new SpineSkeleton(this, BitmapCacher.carnivalHutResources);
         topSkeleton.setAnimation(hutLockedAnimId, -1);
-        productBone = topSkeleton.skeleton.b("product");
-        secondaryBone = topSkeleton.skeleton.b("bone2");
+        productBone = topSkeleton.skeleton.findBone("product");
+        secondaryBone = topSkeleton.skeleton.findBone("bone2");
     }
 
     @Override
@@ -94,7 +94,7 @@ public class CarnivalStage extends ChickenFarm {
         BitmapCacher.loadCarnivalPipeSkeleton();
         bottomSkeleton = new SpineSkeleton(this, BitmapCacher.carnivalPipeResources);
         bottomSkeleton.setAnimation(StageAbstract.pipeLockedId, -1);
-        productSlotBone = bottomSkeleton.skeleton.b("product");
+        productSlotBone = bottomSkeleton.skeleton.findBone("product");
     }
 
     @Override
@@ -121,16 +121,16 @@ public class CarnivalStage extends ChickenFarm {
     public void onStageOpened() {
         // Skipped while the ambient sound still plays on this handle or the cooldown runs, so
         // reopening never stacks copies.
-        GameGDX.postRunnable(new Runnable() {
+        GameGDX.postToMainThread(new Runnable() {
             @Override
             public void run() {
-                int sound = Constants.ANIMAL_SOUNDS.ambientSound;
-                if (SoundManager.isPlaying(sound, soundHandle) || soundTimer.isActive()) {
+                int sound = Constants.ANIMAL_SOUNDS.SPAWN_SOUND;
+                if (SoundManager.isSoundPlayingAt(sound, soundHandle) || cooldownTimer.isActive()) {
                     return;
                 }
 
-                soundTimer.activate();
-                soundHandle = SoundManager.playSound(sound, false);
+                cooldownTimer.start();
+                soundHandle = SoundManager.playLooped(sound, false);
             }
         });
     }

@@ -60,7 +60,7 @@ public class CasinoPlantStage extends BeetrootFarm {
 
     @Override
     public void playLockedAnimation(){
-        animation.playAnimation(stageLockedAnimId, false, -1);
+        animation.setAnimation(stageLockedAnimId, false, -1);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class CasinoPlantStage extends BeetrootFarm {
 
     @Override
     public void playUnlockedAnimation(){
-        animation.playAnimation(stageUnlockedAnimId, false, -1);
+        animation.setAnimation(stageUnlockedAnimId, false, -1);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class CasinoPlantStage extends BeetrootFarm {
     public void initProductSkeleton() {
         // No bottom skeleton is built here, so the product slot is the "product" bone of the main
         // stage skeleton.
-        productSlotBone = animation.spineSkeleton.skeleton.b("product");
+        productSlotBone = animation.spineSkeleton.skeleton.findBone("product");
     }
 
     @Override
@@ -161,16 +161,16 @@ public class CasinoPlantStage extends BeetrootFarm {
     @Override
     public void onStageOpened() {
         // Skipped while the ambient sound is playing on this handle or the cooldown is active.
-        GameGDX.postRunnable(new Runnable() {
+        GameGDX.postToMainThread(new Runnable() {
             @Override
             public void run() {
-                int sound = Constants.ANIMAL_SOUNDS.ambientSound;
-                if (SoundManager.isPlaying(sound, soundHandle) || soundTimer.isActive()) {
+                int sound = Constants.ANIMAL_SOUNDS.SPAWN_SOUND;
+                if (SoundManager.isSoundPlayingAt(sound, soundHandle) || cooldownTimer.isActive()) {
                     return;
                 }
 
-                soundTimer.activate();
-                soundHandle = SoundManager.playSound(sound, false);
+                cooldownTimer.start();
+                soundHandle = SoundManager.playLooped(sound, false);
             }
         });
     }
@@ -179,10 +179,10 @@ public class CasinoPlantStage extends BeetrootFarm {
     public void onPreInit() {
         String stageName = GameConfigManager.getStageName(getStageIndex());
 
-        stageLockedAnimId = PlatformService.getAnimationId(stageName + "Locked");
+        stageLockedAnimId = PlatformService.stringToId(stageName + "Locked");
         // Hut and stage share the bare-name animation when unlocked and name + "Locked" when
         // locked.
-        hutUnlockedAnimId = stageUnlockedAnimId = PlatformService.getAnimationId(stageName);
+        hutUnlockedAnimId = stageUnlockedAnimId = PlatformService.stringToId(stageName);
         hutLockedAnimId = stageLockedAnimId;
     }
 }

@@ -43,9 +43,9 @@ public class CasinoRestaurantStage extends Restaurant {
     public void loadStageStates() {
         String stageName = GameConfigManager.getStageName(getStageIndex());
 
-        stageLockedAnimId = PlatformService.getAnimationId(stageName + "Locked");
+        stageLockedAnimId = PlatformService.stringToId(stageName + "Locked");
         // Unlocked uses the bare stage name, locked uses name + "Locked", shared by hut and stage.
-        hutUnlockedAnimId = stageUnlockedAnimId = PlatformService.getAnimationId(stageName);
+        hutUnlockedAnimId = stageUnlockedAnimId = PlatformService.stringToId(stageName);
         hutLockedAnimId = stageLockedAnimId;
     }
 

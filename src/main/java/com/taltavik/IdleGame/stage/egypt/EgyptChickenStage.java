@@ -72,8 +72,8 @@ public class EgyptChickenStage extends ChickenFarm {
         BitmapCacher.loadEgyptProductSkeleton();
         topSkeleton = new SpineSkeleton(this, BitmapCacher.egyptProductResources);
         topSkeleton.setAnimation(hutLockedAnimId, -1);
-        productBone = topSkeleton.skeleton.b("product");
-        secondaryBone = topSkeleton.skeleton.b("bone2");
+        productBone = topSkeleton.skeleton.findBone("product");
+        secondaryBone = topSkeleton.skeleton.findBone("bone2");
     }
 
     @Override
@@ -81,7 +81,7 @@ public class EgyptChickenStage extends ChickenFarm {
         BitmapCacher.loadEgyptBottomSkeleton();
         bottomSkeleton = new SpineSkeleton(this, BitmapCacher.egyptBottomResources);
         bottomSkeleton.setAnimation(StageAbstract.pipeLockedId, -1);
-        productSlotBone = bottomSkeleton.skeleton.b("product");
+        productSlotBone = bottomSkeleton.skeleton.findBone("product");
     }
 
     @Override
@@ -122,29 +122,29 @@ public class EgyptChickenStage extends ChickenFarm {
         // The mummy stage plays the mummy sound, every other stage the ambient one, each skipped
         // while already playing or in cooldown.
         if (GameConfigManager.getStageName(getStageIndex()).contains("egyptStage5")) {
-            GameGDX.postRunnable(new Runnable() {
+            GameGDX.postToMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    int sound = Constants.ANIMAL_SOUNDS.mummySound;
-                    if (SoundManager.isPlaying(sound, soundHandle) || soundTimer.isActive()) {
+                    int sound = Constants.ANIMAL_SOUNDS.BRAAAINN;
+                    if (SoundManager.isSoundPlayingAt(sound, soundHandle) || cooldownTimer.isActive()) {
                         return;
                     }
 
-                    soundTimer.activate();
-                    soundHandle = SoundManager.playSound(sound, false);
+                    cooldownTimer.start();
+                    soundHandle = SoundManager.playLooped(sound, false);
                 }
             });
         } else {
-            GameGDX.postRunnable(new Runnable() {
+            GameGDX.postToMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    int sound = Constants.ANIMAL_SOUNDS.ambientSound;
-                    if (SoundManager.isPlaying(sound, soundHandle) || soundTimer.isActive()) {
+                    int sound = Constants.ANIMAL_SOUNDS.SPAWN_SOUND;
+                    if (SoundManager.isSoundPlayingAt(sound, soundHandle) || cooldownTimer.isActive()) {
                         return;
                     }
 
-                    soundTimer.activate();
-                    soundHandle = SoundManager.playSound(sound, false);
+                    cooldownTimer.start();
+                    soundHandle = SoundManager.playLooped(sound, false);
                 }
             });
         }
@@ -154,9 +154,9 @@ public class EgyptChickenStage extends ChickenFarm {
     public void onPreInit() {
         String stageName = GameConfigManager.getStageName(getStageIndex());
 
-        stageLockedAnimId = PlatformService.getAnimationId(stageName + "Locked");
+        stageLockedAnimId = PlatformService.stringToId(stageName + "Locked");
         // Unlocked uses the bare stage name, locked uses name + "Locked", shared by hut and stage.
-        stageUnlockedAnimId = hutUnlockedAnimId = PlatformService.getAnimationId(stageName);
+        stageUnlockedAnimId = hutUnlockedAnimId = PlatformService.stringToId(stageName);
 
         hutLockedAnimId = stageLockedAnimId;
     }

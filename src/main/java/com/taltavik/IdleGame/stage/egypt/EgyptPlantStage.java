@@ -72,7 +72,7 @@ public class EgyptPlantStage extends BeetrootFarm {
 
     @Override
     public void playLockedAnimation(){
-        animation.playAnimation(stageLockedAnimId, false, -1);
+        animation.setAnimation(stageLockedAnimId, false, -1);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class EgyptPlantStage extends BeetrootFarm {
 
     @Override
     public void playUnlockedAnimation(){
-        animation.playAnimation(stageUnlockedAnimId, false, -1);
+        animation.setAnimation(stageUnlockedAnimId, false, -1);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class EgyptPlantStage extends BeetrootFarm {
     public void initIdlePanel(SkeletonResources skeletonResources) {
         idlePanelSkeleton = new SpineSkeleton(this, skeletonResources);
         // The animation ID is the prefix + "idlePanel", e.g. "stage3_idlePanel", looped.
-        idlePanelSkeleton.setAnimationLooped(PlatformService.getAnimationId(assetPrefix + "idlePanel"), true);
+        idlePanelSkeleton.setAnimationLooped(PlatformService.stringToId(assetPrefix + "idlePanel"), true);
     }
 
     @Override
@@ -106,8 +106,8 @@ public class EgyptPlantStage extends BeetrootFarm {
         BitmapCacher.loadEgyptProductSkeleton();
         topSkeleton = new SpineSkeleton(this, BitmapCacher.egyptProductResources);
         topSkeleton.setAnimation(hutLockedAnimId, -1);
-        productBone = topSkeleton.skeleton.b("product");
-        secondaryBone = topSkeleton.skeleton.b("bone2");
+        productBone = topSkeleton.skeleton.findBone("product");
+        secondaryBone = topSkeleton.skeleton.findBone("bone2");
     }
 
     @Override
@@ -115,7 +115,7 @@ public class EgyptPlantStage extends BeetrootFarm {
         BitmapCacher.loadEgyptBottomSkeleton();
         bottomSkeleton = new SpineSkeleton(this, BitmapCacher.egyptBottomResources);
         bottomSkeleton.setAnimation(StageAbstract.pipeLockedId, -1);
-        productSlotBone = bottomSkeleton.skeleton.b("product");
+        productSlotBone = bottomSkeleton.skeleton.findBone("product");
     }
 
     @Override
@@ -162,9 +162,9 @@ public class EgyptPlantStage extends BeetrootFarm {
                     @Override
                     public void loadAnimationNames() {
                         facingDirection = -1;
-                        growthAnim = PlatformService.getAnimationId(assetPrefix + "growth");
-                        idleAnim = PlatformService.getAnimationId(assetPrefix + "idle");
-                        soilPitAnim = PlatformService.getAnimationId(assetPrefix + "soilPit");
+                        growthAnim = PlatformService.stringToId(assetPrefix + "growth");
+                        idleAnim = PlatformService.stringToId(assetPrefix + "idle");
+                        soilPitAnim = PlatformService.stringToId(assetPrefix + "soilPit");
                     }
 
                     @Override
@@ -183,16 +183,16 @@ public class EgyptPlantStage extends BeetrootFarm {
     @Override
     public void onStageOpened() {
         // Skipped while the ambient sound is playing on this handle or the cooldown is active.
-        GameGDX.postRunnable(new Runnable() {
+        GameGDX.postToMainThread(new Runnable() {
             @Override
             public void run() {
-                int sound = Constants.ANIMAL_SOUNDS.ambientSound;
-                if (SoundManager.isPlaying(sound, soundHandle) || soundTimer.isActive()) {
+                int sound = Constants.ANIMAL_SOUNDS.SPAWN_SOUND;
+                if (SoundManager.isSoundPlayingAt(sound, soundHandle) || cooldownTimer.isActive()) {
                     return;
                 }
 
-                soundTimer.activate();
-                soundHandle = SoundManager.playSound(sound, false);
+                cooldownTimer.start();
+                soundHandle = SoundManager.playLooped(sound, false);
             }
         });
     }
@@ -201,9 +201,9 @@ public class EgyptPlantStage extends BeetrootFarm {
     public void onPreInit() {
         String stageName = GameConfigManager.getStageName(getStageIndex());
 
-        stageLockedAnimId = PlatformService.getAnimationId(stageName + "Locked");
+        stageLockedAnimId = PlatformService.stringToId(stageName + "Locked");
         // Unlocked uses the bare stage name, locked uses name + "Locked", shared by hut and stage.
-        hutUnlockedAnimId = stageUnlockedAnimId = PlatformService.getAnimationId(stageName);
+        hutUnlockedAnimId = stageUnlockedAnimId = PlatformService.stringToId(stageName);
         hutLockedAnimId = stageLockedAnimId;
     }
 }

@@ -44,9 +44,9 @@ public class EgyptRestaurantStage extends Restaurant {
     public void loadStageStates() {
         String stageName = GameConfigManager.getStageName(getStageIndex());
 
-        stageLockedAnimId = PlatformService.getAnimationId(stageName + "Locked");
+        stageLockedAnimId = PlatformService.stringToId(stageName + "Locked");
         // Unlocked uses the bare stage name, locked uses name + "Locked", shared by hut and stage.
-        stageUnlockedAnimId = hutUnlockedAnimId = PlatformService.getAnimationId(stageName);
+        stageUnlockedAnimId = hutUnlockedAnimId = PlatformService.stringToId(stageName);
 
         hutLockedAnimId = stageLockedAnimId;
     }
@@ -68,7 +68,7 @@ public class EgyptRestaurantStage extends Restaurant {
         super.initSkeletons();
         // Looked up after the base skeletons are set up; the hut position comes from the stage
         // skeleton's "hut" bone.
-        hutBone = animation.spineSkeleton.skeleton.b("hut");
+        hutBone = animation.spineSkeleton.skeleton.findBone("hut");
     }
 
     @Override
@@ -84,8 +84,8 @@ public class EgyptRestaurantStage extends Restaurant {
         // The top skeleton starts on the stage's locked animation and stays there until an upgrade
         // is applied.
         topSkeleton.setAnimation(stageLockedAnimId, -1);
-        productBone = topSkeleton.skeleton.b("product");
-        secondaryBone = topSkeleton.skeleton.b("bone2");
+        productBone = topSkeleton.skeleton.findBone("product");
+        secondaryBone = topSkeleton.skeleton.findBone("bone2");
     }
 
     @Override
@@ -93,7 +93,7 @@ public class EgyptRestaurantStage extends Restaurant {
         BitmapCacher.loadEgyptBottomSkeleton();
         bottomSkeleton = new SpineSkeleton(this, BitmapCacher.egyptBottomResources);
         bottomSkeleton.setAnimation(StageAbstract.pipeLockedId, -1);
-        productSlotBone = bottomSkeleton.skeleton.b("product");
+        productSlotBone = bottomSkeleton.skeleton.findBone("product");
     }
 
     @Override

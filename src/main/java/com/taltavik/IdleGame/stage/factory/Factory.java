@@ -46,12 +46,12 @@ public class Factory extends StageAbstract {
         BitmapCacher.loadMatBitmaps();
     }
 
-    public static final int emptyStringId = PlatformService.getAnimationId("");
+    public static final int emptyStringId = PlatformService.stringToId("");
 
     @Override
     public String getDefaultStageName() {
         // Unknown ids, including "comingSoon", fall through to "#".
-        switch (stageId)
+        switch (stageKey)
         {
             case "cottonfabric" : return  "z";
 
@@ -82,14 +82,14 @@ public class Factory extends StageAbstract {
 
     @Override
     public void initSkeletons() {
-        stageLockedAnimId = PlatformService.getAnimationId(stageId +"StageLocked");
-        stageUnlockedAnimId =PlatformService.getAnimationId(stageId + "StageIdle");
+        stageLockedAnimId = PlatformService.stringToId(stageKey +"StageLocked");
+        stageUnlockedAnimId =PlatformService.stringToId(stageKey + "StageIdle");
         BitmapCacher.loadFactoryStage();
         animation = new SkeletonAnimation(this, BitmapCacher.factoryStageResources);
         collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
         // Pose the skeleton once before the collision box and initBones read it. The animation
         // updates before the collision so the collision sees the posed bones.
-        animation.playAnimation(stageLockedAnimId, false, -1);
+        animation.setAnimation(stageLockedAnimId, false, -1);
         animation.update();
         collision.update();
         initBones();
@@ -98,13 +98,13 @@ public class Factory extends StageAbstract {
         // touch do nothing there.
         conveyors = new ArrayList<Conveyor>();
 
-        if (! stageId.equals("comingSoon"))
+        if (! stageKey.equals("comingSoon"))
         {
             conveyorBone1 =  animation.spineSkeleton.skeleton.findBone("converyor1");
             conveyorBone2 =  animation.spineSkeleton.skeleton.findBone("converyor2");
             conveyorBone3 =  animation.spineSkeleton.skeleton.findBone("converyor3");
 
-            // The worker cap is read from the "bat" key for every stage, not from stageId.
+            // The worker cap is read from the "bat" key for every stage, not from stageKey.
             maxAgents = GameConfigManager.getMaxAgentCountForKey("bat");
             // One bone per worker slot, named animal1 to animalN. performUpgrade indexes this by
             // the agent count before adding.
@@ -115,9 +115,9 @@ public class Factory extends StageAbstract {
 
 
             // Order matters: performUpgrade picks conveyors by index 0 to 2.
-            conveyors.add(new Conveyor(stageId, conveyorBone1));
-            conveyors.add(new Conveyor(stageId, conveyorBone2));
-            conveyors.add(new Conveyor(stageId, conveyorBone3));
+            conveyors.add(new Conveyor(stageKey, conveyorBone1));
+            conveyors.add(new Conveyor(stageKey, conveyorBone2));
+            conveyors.add(new Conveyor(stageKey, conveyorBone3));
         }
 
     }
@@ -179,7 +179,7 @@ public class Factory extends StageAbstract {
         if(stageIndex==0 && !GameStorageManager.conveyorTutorialShown)
         {
             TutorialManager.getInstance().activate();
-            TutorialManager.getInstance().setPosition(conveyorBone1.o()+25,conveyorBone1.p());
+            TutorialManager.getInstance().setPosition(conveyorBone1.getWorldX()+25,conveyorBone1.getWorldY());
         }
     }
 
@@ -195,11 +195,11 @@ public class Factory extends StageAbstract {
     @Override
     public void onUpgradeApplied(boolean applyImmediately) {
         // A "comingSoon" stage never unlocks, gets no generator and gets no workers.
-        if (stageId.equals("comingSoon")) return;
+        if (stageKey.equals("comingSoon")) return;
 
         onActivationChanged(applyImmediately);
 
-        animation.playAnimation(stageUnlockedAnimId, false, -1);
+        animation.setAnimation(stageUnlockedAnimId, false, -1);
 
         // The generator is created once and reused on later upgrades.
         if (generator == null) {
@@ -231,23 +231,23 @@ public class Factory extends StageAbstract {
 
         // Level-up touches count only while the button lies below the top of the stage bounds.
         // Otherwise the touch goes to the superclass.
-        if (levelUpButton.getY() > StageManager.getInstance().stageBounds.getTop()) {
+        if (levelUpButton.getCenterY() > StageManager.getInstance().stageBounds.getTop()) {
 
             if (generator != null) {
-                if (levelUpButton.isTouched((int) x, (int) y)) {
+                if (levelUpButton.containsPoint((int) x, (int) y)) {
                     // An unaffordable upgrade may show a pop-up. The touch is consumed either way.
-                    if (generator.canUpgrade(bank.getIncome())) {
-                        generator.upgrade(bank);
+                    if (generator.canAfford(bank.getIncome())) {
+                        generator.buy(bank);
                         performUpgrade(false);
-                    } else if (generator.shouldShowPopUp()) {
+                    } else if (generator.canPrestige()) {
                         showPopUp();
                     }
                     return true;
                 }
 
             } else {
-                if (levelUpButton.isTouched((int) x, (int) y)) {
-                    if (stageId.equals("comingSoon")) {
+                if (levelUpButton.containsPoint((int) x, (int) y)) {
+                    if (stageKey.equals("comingSoon")) {
                         Game.playClickSound();
                         PlatformService.showMessage("Coming soon", "New Stages Coming soon!!");
                         return true;
@@ -276,8 +276,8 @@ public class Factory extends StageAbstract {
             pendingAgent.onTouch(pendingAgent.position.x, pendingAgent.position.y);
             if (coinSkeleton.animationId == coin2Id) {
                 // The shown amount and the credited amount are both twice the current production.
-                LevelUpManager.getInstance().view.spawnStageItem("+" + NumberUtils.formatDefault(generator.getProduction().times(2.0)) + "~", pendingAgent.coinBone.o(), pendingAgent.coinBone.p(), 255, 255, 255, 1, this);
-                LevelUpManager.getInstance().view.setTimers(pendingAgent.coinBone.o(), pendingAgent.coinBone.p(), 0.001f);
+                LevelUpManager.getInstance().view.spawnStageItem("+" + NumberUtils.formatDefault(generator.getProduction().times(2.0)) + "~", pendingAgent.coinBone.getWorldX(), pendingAgent.coinBone.getWorldY(), 255, 255, 255, 1, this);
+                LevelUpManager.getInstance().view.setTimers(pendingAgent.coinBone.getWorldX(), pendingAgent.coinBone.getWorldY(), 0.001f);
                 bank.addIncome(generator.getProduction().times(2.0), null);
             } else if (coinSkeleton.animationId == doubleProductionGiftId) {
                 PopUpManager.getInstance().showDoubleProductionGift(this);
@@ -286,7 +286,7 @@ public class Factory extends StageAbstract {
             return true;
         }
         // Here the button only plays the click; the upgrade itself runs in isTouchingStage.
-        if (levelUpButton.isTouched(x, y)) {
+        if (levelUpButton.containsPoint(x, y)) {
             Game.playClickSound();
         }
         // The first conveyor that claims the touch consumes it.
@@ -300,7 +300,7 @@ public class Factory extends StageAbstract {
 
     @Override
     public void performUpgrade(boolean applyImmediately) {
-        if (stageId.equals("comingSoon")) return;
+        if (stageKey.equals("comingSoon")) return;
 
         // Worker numbers start at 1, since the count is taken after adding, while the bone index
         // is the count before adding.
@@ -342,9 +342,9 @@ public class Factory extends StageAbstract {
             BitmapCacher.loadConveyorSkeleton();
             skeleton = new SpineSkeleton(this, BitmapCacher.conveyorResources);
             collision = new CollisionSpine(skeleton.skeleton);
-            stopAnimation = PlatformService.getAnimationId(id + "_stop");
-            fastAnimation = PlatformService.getAnimationId(id + "_fast");
-            idleAnimation = PlatformService.getAnimationId(id + "_idle");
+            stopAnimation = PlatformService.stringToId(id + "_stop");
+            fastAnimation = PlatformService.stringToId(id + "_fast");
+            idleAnimation = PlatformService.stringToId(id + "_idle");
             // Starts on the stop animation until the first worker arrives.
             skeleton.setAnimationLooped(stopAnimation, false);
             this.anchorBone = anchorBone;
@@ -409,7 +409,7 @@ public class Factory extends StageAbstract {
             // Only event entry id 19 spawns a product. It appears at the productSpawn bone, typed
             // by the outer stage's id.
             if (entryId == 19) {
-                spawnProduct(spawnBone.o(), spawnBone.p(), getProductTypeFor(stageId));
+                spawnProduct(spawnBone.getWorldX(), spawnBone.getWorldY(), getProductTypeFor(stageKey));
             }
         }
 
@@ -420,9 +420,9 @@ public class Factory extends StageAbstract {
         public boolean isTouched(float x, float y) {
             // Taps count only when the conveyor has workers and the hit box is named
             // "boundingbox".
-            if (workers.size() > 0 && collision.getBoxNameAt(x, y).equals("boundingbox")) {
+            if (workers.size() > 0 && collision.getCollisionName(x, y).equals("boundingbox")) {
                 // A tap during a running boost is consumed without restarting the timer.
-                if (!speedTimer.isEnabled()) {
+                if (!speedTimer.isActive()) {
                     speedTimer.start();
                     setAnimationKeepScale(fastAnimation,-1);
                     TutorialManager.getInstance().cancel();
@@ -449,11 +449,11 @@ public class Factory extends StageAbstract {
             }
 
             // Move to the anchor bone before updating so the collision follows the animated stage.
-            skeleton.skeleton.w(anchorBone.o(), anchorBone.p());
+            skeleton.skeleton.setPosition(anchorBone.getWorldX(), anchorBone.getWorldY());
             skeleton.update();
             collision.update();
 
-            if (speedTimer.hasFinished()) {
+            if (speedTimer.update()) {
                 // Stopping the timer lets a later tap start a new boost.
                 speedTimer.stop();
                 setAnimationKeepScale(idleAnimation,-1);
@@ -461,7 +461,7 @@ public class Factory extends StageAbstract {
             for (int i = 0; i < workers.size(); i++) {
                 // Workers mirror the boost each frame; FactoryWorker ticks its timer twice as fast
                 // while it is set.
-                workers.get(i).isSpeedBoosted = speedTimer.isEnabled();
+                workers.get(i).isSpeedBoosted = speedTimer.isActive();
             }
         }
 
@@ -476,7 +476,7 @@ public class Factory extends StageAbstract {
 
     @Override
     public void applyPrestige() {
-        if (stageId.equals("comingSoon")) return;
+        if (stageKey.equals("comingSoon")) return;
         // Created lazily so prestige works even before the first upgrade.
         if (generator == null) {
             generator = new Generator(this, baseUpgradeCost, baseProductionRate, productionGainPerLevel, maxUpgradeLevel);
@@ -500,7 +500,7 @@ public class Factory extends StageAbstract {
     @Override
     public void onLevelLoaded() {
         // Requires generator to exist already; unlike applyPrestige it is not created here.
-        if (stageId.equals("comingSoon")) return;
+        if (stageKey.equals("comingSoon")) return;
 
         // Agents are rebuilt from scratch, and performUpgrade then adds the first worker again.
         stageAgents.clear();
@@ -518,8 +518,8 @@ public class Factory extends StageAbstract {
     }
 
     @Override
-    public void loadSavedProgress() {
-        super.loadSavedProgress();
+    public void loadProgress() {
+        super.loadProgress();
     }
 
     @Override

@@ -81,7 +81,7 @@ public class FactoryWarehouse extends WareHouse {
             amount = storedProducts;
         }
 
-        box.setStartingPosition(boxBone2.o(), boxBone2.p());
+        box.setStartingPosition(boxBone2.getWorldX(), boxBone2.getWorldY());
         box.setWarehouseAndLoad(this, amount);
         storedProducts = storedProducts.minus(amount);
 
@@ -118,19 +118,19 @@ public class FactoryWarehouse extends WareHouse {
     public void spawnAndUpdateTrucks() {
 
         // The conveyor follows the warehouse bone every frame.
-        conveyorSkeleton.skeleton.w(warehouseBone.o(), warehouseBone.p());
+        conveyorSkeleton.skeleton.setPosition(warehouseBone.getWorldX(), warehouseBone.getWorldY());
         conveyorSkeleton.update();
         conveyorCollision.update();
 
         // Empty with no boxes plays blank, a running speed-up plays fast, and anything else plays
         // normal. Comparing ids avoids restarting an animation every frame.
-        if(storedProducts.lessOrEqual(0.0) && conveyorSkeleton.animationId!=idleBlankAnim && shipmentBoxes.count()==0)
+        if(storedProducts.lessOrEqual(0.0) && conveyorSkeleton.animationId!=idleBlankAnim && shipmentBoxes.size()==0)
         {
             conveyorSkeleton.setAnimation(idleBlankAnim,-1);
-        }else if (speedUpTimer.isEnabled() && conveyorSkeleton.animationId!=idleFastAnim)
+        }else if (speedUpTimer.isActive() && conveyorSkeleton.animationId!=idleFastAnim)
         {
             conveyorSkeleton.setAnimation(idleFastAnim,-1);
-        }else if(!speedUpTimer.isEnabled() && conveyorSkeleton.animationId!=idleAnim)
+        }else if(!speedUpTimer.isActive() && conveyorSkeleton.animationId!=idleAnim)
         {
             conveyorSkeleton.setAnimation(idleAnim,-1);
         }
@@ -141,7 +141,7 @@ public class FactoryWarehouse extends WareHouse {
 
             // When the timer fires with nothing stored it stops, and only the check below restarts
             // it.
-            if (truckSpawnTimer.tick((speedUpTimer.isEnabled())? speedUpMultiplier : 1)) {
+            if (truckSpawnTimer.update((speedUpTimer.isActive())? speedUpMultiplier : 1)) {
                 if(storedProducts.lessOrEqual(0.0))
                 {
                     truckSpawnTimer.stop();
@@ -152,13 +152,13 @@ public class FactoryWarehouse extends WareHouse {
 
             }
             // The first box leaves at once instead of waiting for the timer.
-            if(storedProducts.greaterThan(0.0) && shipmentBoxes.size()==0 && !truckSpawnTimer.isEnabled())
+            if(storedProducts.greaterThan(0.0) && shipmentBoxes.size()==0 && !truckSpawnTimer.isActive())
             {
                 spawnTruck();
                 truckSpawnTimer.start();
             }
 
-            if (speedUpTimer.hasFinished()) speedUpTimer.stop();
+            if (speedUpTimer.update()) speedUpTimer.stop();
 
             try {
                 for(int j=0; j<shipmentBoxes.size(); j++)
@@ -177,7 +177,7 @@ public class FactoryWarehouse extends WareHouse {
     public void pointerPressed(int x, int y) {
         super.pointerPressed(x, y);
         // A tap on the conveyor box starts the warehouse speed-up.
-        if (conveyorCollision.getBoxNameAt(x, y).equals("boundingbox")) {
+        if (conveyorCollision.getCollisionName(x, y).equals("boundingbox")) {
             speedUpTimer.start();
         }
     }

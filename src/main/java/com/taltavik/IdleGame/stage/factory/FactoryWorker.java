@@ -23,28 +23,28 @@ public class FactoryWorker extends StageAgent {
 
     public FactoryWorker(int index, StageAbstract stage, Bone anchorBone) {
         super(index, stage);
-        idleAnimation =PlatformService.getAnimationId("idle");
-        actionAnimation =PlatformService.getAnimationId("action");
+        idleAnimation =PlatformService.stringToId("idle");
+        actionAnimation =PlatformService.stringToId("action");
 
         BitmapCacher.loadFactoryWorker();
         animation = new SkeletonAnimation(this, BitmapCacher.factoryWorkerResources);
         collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
-        animation.playAnimation(idleAnimation, false, 1);
+        animation.setAnimation(idleAnimation, false, 1);
         cycleLength = 600;
         // A cycle of 600 gives a timer length of 600 / 60 = 10. onAgentSpawned scales income by
         // the same ratio.
         delayTimer = new Timer(cycleLength / 60f);
         this.anchorBone = anchorBone;
 
-        position.x = anchorBone.o();
-        position.y = anchorBone.p();
+        position.x = anchorBone.getWorldX();
+        position.y = anchorBone.getWorldY();
 
         // A random startup delay of 3 to 5 keeps workers out of lockstep. The work timer starts
         // only when it ends.
-        delayTimer2 = new Timer(PlatformService.getRandom(3, 5));
+        delayTimer2 = new Timer(PlatformService.randomInt(3, 5));
         delayTimer2.start();
         // Replaces the plain "action" id with one numbered variant chosen once per worker.
-        actionAnimation =PlatformService.getAnimationId("action" + (PlatformService.getRandom(0, 16) + 1));
+        actionAnimation =PlatformService.stringToId("action" + (PlatformService.randomInt(0, 16) + 1));
 
     }
 
@@ -61,7 +61,7 @@ public class FactoryWorker extends StageAgent {
         if (applyImmediately && !tutorialActive) {
             onSpawned();
         } else {
-            spawnVfx = VFX.createVFX(PlatformService.getAnimationId("spawn"), position.x, position.y, 1, 0.5f, this);
+            spawnVfx = VFX.createVFX(PlatformService.stringToId("spawn"), position.x, position.y, 1, 0.5f, this);
             stage.checkSingleAgentSave();
         }
     }
@@ -86,22 +86,22 @@ public class FactoryWorker extends StageAgent {
     public void update() {
         super.update();
 
-        if (delayTimer2.hasFinished()) {
+        if (delayTimer2.update()) {
             delayTimer2.stop();
             delayTimer.start();
         }
         // Re-read every frame because the stage skeleton animates the bone.
-        position.x = anchorBone.o();
-        position.y = anchorBone.p();
+        position.x = anchorBone.getWorldX();
+        position.y = anchorBone.getWorldY();
 
         // A boost ticks by 2, halving the cycle.
-        if (delayTimer.tick(isSpeedBoosted ? 2 : 1)) {
+        if (delayTimer.update(isSpeedBoosted ? 2 : 1)) {
             onWorkDone();
             stage.onAgentSpawned(this);
-            animation.playAnimation(actionAnimation, false, 1);
+            animation.setAnimation(actionAnimation, false, 1);
         }
         // Facing is the sign of the negated bone value, and 0 when that value is 0.
-        facingDirection = (int) Math.signum(-anchorBone.i());
+        facingDirection = (int) Math.signum(-anchorBone.getScaleX());
     }
 
     @Override
@@ -109,9 +109,9 @@ public class FactoryWorker extends StageAgent {
         super.animationStateComplete(animationId);
         // Idle replays looped after its first pass; action returns to idle.
         if (animationId == idleAnimation) {
-            animation.playAnimation(idleAnimation, true, 1);
+            animation.setAnimation(idleAnimation, true, 1);
         } else if (animationId == actionAnimation) {
-            animation.playAnimation(idleAnimation, false, 1);
+            animation.setAnimation(idleAnimation, false, 1);
         }
     }
 

@@ -41,7 +41,7 @@ public class ShipmentBox extends GameObject {
             // Called only when the view has no items, with up to 50 of random vertical offset.
             if(warehouse.view.getItems().size()<=0)
             {
-                LevelUpManager.getInstance().view.setSize(position.x,position.y+ PlatformService.getRandom(-50,50));
+                LevelUpManager.getInstance().view.setSize(position.x,position.y+ PlatformService.randomInt(-50,50));
             }
             delivered = true;
             warehouse.depositMoney(amount);
@@ -50,7 +50,7 @@ public class ShipmentBox extends GameObject {
 
     @Override
     public void paint(PolygonSpriteBatch g, Point cameraPos) {
-        Bitmap.draw(g, BitmapCacher.shipmentBoxBitmap, position.x - BitmapCacher.shipmentBoxBitmap.getWidth() / 2f, position.y - BitmapCacher.shipmentBoxBitmap.getHeight() / 2f);
+        Bitmap.drawBitmap(g, BitmapCacher.shipmentBoxBitmap, position.x - BitmapCacher.shipmentBoxBitmap.getWidth() / 2f, position.y - BitmapCacher.shipmentBoxBitmap.getHeight() / 2f);
 
         String amountStr = NumberUtils.formatDefault(amount)+"~";
         // The label sits one box-height above the box centre.

@@ -83,10 +83,10 @@ public class GenericChickenFarm extends StageAbstract {
         GameGDX.postToMainThread(new Runnable() {
             @Override
             public void run() {
-                int soundId = Constants.ANIMAL_SOUNDS.chicken;
-                if(SoundManager.isSoundPlayingAt(soundId, soundHandle) || soundTimer.isActive()) return;
+                int soundId = Constants.ANIMAL_SOUNDS.CHICKEN_SOUND;
+                if(SoundManager.isSoundPlayingAt(soundId, soundHandle) || cooldownTimer.isActive()) return;
 
-                soundTimer.activate();
+                cooldownTimer.start();
                 soundHandle = SoundManager.playLooped(soundId, false);
             }
         });
@@ -138,7 +138,7 @@ public class GenericChickenFarm extends StageAbstract {
         generator.upgradeTier();
         performUpgrade(false);
         // The slot must be non-null whenever slotEnabled is true.
-        if(slotEnabled)slot.l();
+        if(slotEnabled)SpineSkeleton.clearSlot(slot);
     }
 
     @Override
@@ -160,8 +160,8 @@ public class GenericChickenFarm extends StageAbstract {
     @Override
     public void onPreInit() {
         String stageName= GameConfigManager.getStageName(getStageIndex());
-        stageLockedAnimId = PlatformService.getAnimationId(stageName+"Locked");
-        stageUnlockedAnimId = PlatformService.getAnimationId(stageName);
+        stageLockedAnimId = PlatformService.stringToId(stageName+"Locked");
+        stageUnlockedAnimId = PlatformService.stringToId(stageName);
 
         // The hut uses the same locked and unlocked animations as the stage.
         hutLockedAnimId = stageLockedAnimId;
@@ -177,8 +177,8 @@ public class GenericChickenFarm extends StageAbstract {
         if(topSkeleton != null)
             topSkeleton.setAnimation(hutUnlockedAnimId, -1);
         if(animation != null) {
-            animation.playAnimation(stageUnlockedAnimId, true, -1);
-            animation.updateFrame();
+            animation.setAnimation(stageUnlockedAnimId, true, -1);
+            animation.update();
         }
         initGridBones();
         initProductOffsets();
@@ -202,21 +202,21 @@ public class GenericChickenFarm extends StageAbstract {
     @Override
     public float getGridHeight( ) {
         // The absolute difference keeps the height non-negative whichever bone is higher.
-        return Math.abs(gridBottomBone.p()-gridTopBone.p());
+        return Math.abs(gridBottomBone.getWorldY()-gridTopBone.getWorldY());
     }
     @Override
     public float getGridWidth() {
-        return Math.abs(gridRightBone.o()-gridLeftBone.o());
+        return Math.abs(gridRightBone.getWorldX()-gridLeftBone.getWorldX());
     }
 
     @Override
     public Point getCenterPoint() {
         // Midpoint of the four grid bones.
-        return new Point((gridLeftBone.o()+gridRightBone.o())/2,(gridTopBone.p()+gridBottomBone.p())/2);
+        return new Point((gridLeftBone.getWorldX()+gridRightBone.getWorldX())/2,(gridTopBone.getWorldY()+gridBottomBone.getWorldY())/2);
     }
 
     public void attachEntity(Entity entity) {
         // Does nothing while no slot is set.
-        if( slot != null) slot.b(entity);
+        if( slot != null) SpineSkeleton.attachToSlot(slot, entity);
     }
 }

@@ -84,7 +84,7 @@ public class OfficePlantStage extends BeetrootFarm {
 
     @Override
     public void playLockedAnimation() {
-        animation.playAnimation(stageLockedAnimId, false, -1);
+        animation.setAnimation(stageLockedAnimId, false, -1);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class OfficePlantStage extends BeetrootFarm {
 
     @Override
     public void playUnlockedAnimation() {
-        animation.playAnimation(stageUnlockedAnimId, false, -1);
+        animation.setAnimation(stageUnlockedAnimId, false, -1);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class OfficePlantStage extends BeetrootFarm {
             public void setPosition(float pointX, float pointY) {
                 super.setPosition(pointX, pointY);
                 // Every move re-attaches the farmer to the customer slot on stage 9.
-                if(isOfficeStage9) customerSlot.b(OfficePlantStage.this.farmer);
+                if(isOfficeStage9) SpineSkeleton.attachToSlot(customerSlot, OfficePlantStage.this.farmer);
             }
         };
     }
@@ -169,11 +169,11 @@ public class OfficePlantStage extends BeetrootFarm {
         GameGDX.postToMainThread(new Runnable() {
             @Override
             public void run() {
-                int soundId = Constants.ANIMAL_SOUNDS.office;
-                if (SoundManager.isSoundPlayingAt(soundId, soundHandle) || soundTimer.isActive())
+                int soundId = Constants.ANIMAL_SOUNDS.SPAWN_SOUND;
+                if (SoundManager.isSoundPlayingAt(soundId, soundHandle) || cooldownTimer.isActive())
                     return;
 
-                soundTimer.activate();
+                cooldownTimer.start();
                 soundHandle = SoundManager.playLooped(soundId, false);
             }
         });
@@ -182,7 +182,7 @@ public class OfficePlantStage extends BeetrootFarm {
     @Override
     public void deallocate() {
         // The customer slot is handled before the base releases the stage.
-        if(isOfficeStage9)customerSlot.l();
+        if(isOfficeStage9)SpineSkeleton.clearSlot(customerSlot);
         super.deallocate();
     }
 
@@ -204,16 +204,16 @@ public class OfficePlantStage extends BeetrootFarm {
         super.onLevelLoaded();
         // After the base rebuilds the agents, the farmer is attached to the customer slot again.
         if(isOfficeStage9) {
-            customerSlot.l();
-            customerSlot.b(farmer);
+            SpineSkeleton.clearSlot(customerSlot);
+            SpineSkeleton.attachToSlot(customerSlot, farmer);
         }
     }
 
     @Override
     public void onPreInit() {
         String stageName= GameConfigManager.getStageName(getStageIndex());
-        stageLockedAnimId = PlatformService.getAnimationId(stageName+"Locked");
-        stageUnlockedAnimId = PlatformService.getAnimationId(stageName);;
+        stageLockedAnimId = PlatformService.stringToId(stageName+"Locked");
+        stageUnlockedAnimId = PlatformService.stringToId(stageName);;
 
         hutLockedAnimId = stageLockedAnimId;
         hutUnlockedAnimId = stageUnlockedAnimId;

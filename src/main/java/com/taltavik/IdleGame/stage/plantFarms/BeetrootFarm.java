@@ -25,8 +25,8 @@ import com.taltavik.platform.PlatformService;
  * single farmer moves among the plants.
  */
 public class BeetrootFarm extends StageAbstract {
-    public static final int beetrootStageAnim = PlatformService.getAnimationId("beetrootStage");
-    public static final int beetrootLockedAnim = PlatformService.getAnimationId("beetrootStageLocked");
+    public static final int beetrootStageAnim = PlatformService.stringToId("beetrootStage");
+    public static final int beetrootLockedAnim = PlatformService.stringToId("beetrootStageLocked");
 
     /**
      * The default of 8 is replaced by maxAgents whenever initBones2 runs.
@@ -59,7 +59,7 @@ public class BeetrootFarm extends StageAbstract {
     }
 
     public void applyProductSkin() {
-        topSkeleton.setAnimation(PlatformService.getAnimationId("beetroot"), -1);
+        topSkeleton.setAnimation(PlatformService.stringToId("beetroot"), -1);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class BeetrootFarm extends StageAbstract {
     }
 
     public void playLockedAnimation() {
-        animation.playAnimation(beetrootLockedAnim, false, -1);
+        animation.setAnimation(beetrootLockedAnim, false, -1);
     }
 
 
@@ -81,7 +81,7 @@ public class BeetrootFarm extends StageAbstract {
     }
 
     public void playUnlockedAnimation() {
-        animation.playAnimation(beetrootStageAnim, false, -1);
+        animation.setAnimation(beetrootStageAnim, false, -1);
     }
 
     public void createFarmer() {
@@ -91,7 +91,7 @@ public class BeetrootFarm extends StageAbstract {
     @Override
     public void initProductSkeleton() {
         super.initProductSkeleton();
-        topSkeleton.setAnimation(PlatformService.getAnimationId("beetrootLocked"), -1);
+        topSkeleton.setAnimation(PlatformService.stringToId("beetrootLocked"), -1);
     }
 
     @Override
@@ -118,10 +118,10 @@ public class BeetrootFarm extends StageAbstract {
         GameGDX.postToMainThread(new Runnable() {
             @Override
             public void run() {
-                int soundId = Constants.ANIMAL_SOUNDS.plant;
-                if(SoundManager.isSoundPlayingAt(soundId, soundHandle) || soundTimer.isActive()) return;
+                int soundId = Constants.ANIMAL_SOUNDS.PLANT;
+                if(SoundManager.isSoundPlayingAt(soundId, soundHandle) || cooldownTimer.isActive()) return;
 
-                soundTimer.activate();
+                cooldownTimer.start();
                 soundHandle = SoundManager.playLooped(soundId, false);
             }
         });
@@ -183,8 +183,8 @@ public class BeetrootFarm extends StageAbstract {
         // Grid bones are initialised only on first run, after two frame updates of the unlocked
         // animation.
         if(Game.isFirstRun) {
-            animation.updateFrame();
-            animation.updateFrame();
+            animation.update();
+            animation.update();
 
             initGridBones();
         }
@@ -212,9 +212,9 @@ public class BeetrootFarm extends StageAbstract {
             // On first run with grid bones the farmer uses the left grid bone, otherwise the hut
             // bone.
             if (Game.isFirstRun && hasGridBones()) {
-                farmer.setPosition(gridLeftBone.o(), gridLeftBone.p());
+                farmer.setPosition(gridLeftBone.getWorldX(), gridLeftBone.getWorldY());
             } else {
-                farmer.setPosition(hutBone.o(), hutBone.p());
+                farmer.setPosition(hutBone.getWorldX(), hutBone.getWorldY());
             }
             positionSet = true;
         }

@@ -14,11 +14,11 @@ import com.taltavik.platform.PlatformService;
  * Brinjal variant of the plant farm: its own animations, idle panel and agent cap.
  */
 public class BrinjalFarm extends BeetrootFarm {
-    public static final int brinjalStageAnim = PlatformService.getAnimationId("brinjalStage");
-    public static final int brinjalStageLockedAnim = PlatformService.getAnimationId("brinjalStageLocked");
+    public static final int brinjalStageAnim = PlatformService.stringToId("brinjalStage");
+    public static final int brinjalStageLockedAnim = PlatformService.stringToId("brinjalStageLocked");
 
-    public static final int brinjalLockedAnim = PlatformService.getAnimationId("brinjalLocked");
-    public static final int brinjalProductAnim = PlatformService.getAnimationId("brinjal");
+    public static final int brinjalLockedAnim = PlatformService.stringToId("brinjalLocked");
+    public static final int brinjalProductAnim = PlatformService.stringToId("brinjal");
 
     public BrinjalFarm(Bank bank, WareHouse warehouse, int stageIndex) {
         // The base constructor has already run with the stage-config cap. The cap is then reset
@@ -49,12 +49,12 @@ public class BrinjalFarm extends BeetrootFarm {
 
     @Override
     public void playLockedAnimation() {
-        animation.playAnimation(brinjalStageLockedAnim, false, -1);
+        animation.setAnimation(brinjalStageLockedAnim, false, -1);
     }
 
     @Override
     public void playUnlockedAnimation() {
-        animation.playAnimation(brinjalStageAnim, false, -1);
+        animation.setAnimation(brinjalStageAnim, false, -1);
     }
 
     @Override

@@ -16,11 +16,11 @@ import com.taltavik.platform.PlatformService;
  */
 public class CabbageFarm extends BeetrootFarm {
 
-    public static final int cabbageStageAnim = PlatformService.getAnimationId("cabbageStage");
-    public static final int cabbageStageLockedAnim = PlatformService.getAnimationId("cabbageStageLocked");
+    public static final int cabbageStageAnim = PlatformService.stringToId("cabbageStage");
+    public static final int cabbageStageLockedAnim = PlatformService.stringToId("cabbageStageLocked");
 
-    public static final int cabbageLockedAnim = PlatformService.getAnimationId("cabbageLocked");
-    public static final int cabbageProductAnim = PlatformService.getAnimationId("cabbage");
+    public static final int cabbageLockedAnim = PlatformService.stringToId("cabbageLocked");
+    public static final int cabbageProductAnim = PlatformService.stringToId("cabbage");
 
     public CabbageFarm(Bank bank, WareHouse warehouse, int stageIndex) {
         // The base constructor has already run with the stage-config cap. The cap is then reset
@@ -53,12 +53,12 @@ public class CabbageFarm extends BeetrootFarm {
 
     @Override
     public void playLockedAnimation() {
-        animation.playAnimation(cabbageStageLockedAnim, false, -1);
+        animation.setAnimation(cabbageStageLockedAnim, false, -1);
     }
 
     @Override
     public void playUnlockedAnimation() {
-        animation.playAnimation(cabbageStageAnim, false, -1);
+        animation.setAnimation(cabbageStageAnim, false, -1);
     }
 
     @Override

@@ -16,11 +16,11 @@ import com.taltavik.platform.PlatformService;
  */
 public class CapcicumFarm extends BeetrootFarm {
 
-    public static final int capsicumStageAnim = PlatformService.getAnimationId("capsicumStage");
-    public static final int capsicumStageLockedAnim = PlatformService.getAnimationId("capsicumStageLocked");
+    public static final int capsicumStageAnim = PlatformService.stringToId("capsicumStage");
+    public static final int capsicumStageLockedAnim = PlatformService.stringToId("capsicumStageLocked");
 
-    public static final int capsicumLockedAnim = PlatformService.getAnimationId("capsicumLocked");
-    public static final int capsicumProductAnim = PlatformService.getAnimationId("capsicum");
+    public static final int capsicumLockedAnim = PlatformService.stringToId("capsicumLocked");
+    public static final int capsicumProductAnim = PlatformService.stringToId("capsicum");
 
     public CapcicumFarm(Bank bank, WareHouse warehouse, int stageIndex) {
         // The base constructor has already run with the stage-config cap. The cap is then reset
@@ -51,12 +51,12 @@ public class CapcicumFarm extends BeetrootFarm {
 
     @Override
     public void playLockedAnimation() {
-        animation.playAnimation(capsicumStageLockedAnim, false, -1);
+        animation.setAnimation(capsicumStageLockedAnim, false, -1);
     }
 
     @Override
     public void playUnlockedAnimation() {
-        animation.playAnimation(capsicumStageAnim, false, -1);
+        animation.setAnimation(capsicumStageAnim, false, -1);
     }
 
     @Override

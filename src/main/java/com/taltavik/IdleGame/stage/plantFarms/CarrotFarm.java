@@ -15,16 +15,16 @@ import com.taltavik.platform.PlatformService;
  * type.
  */
 public class CarrotFarm extends BeetrootFarm {
-    public static final int unlockedStageKey =    PlatformService.getAnimationId("carrotStage");
-    public static final int lockedStageKey =       PlatformService.getAnimationId("carrotStageLocked");
-    public static final int lockedKey =            PlatformService.getAnimationId("carrotLocked");
-    public static final int productSkinKey =       PlatformService.getAnimationId("carrot");
+    public static final int unlockedStageKey =    PlatformService.stringToId("carrotStage");
+    public static final int lockedStageKey =       PlatformService.stringToId("carrotStageLocked");
+    public static final int lockedKey =            PlatformService.stringToId("carrotLocked");
+    public static final int productSkinKey =       PlatformService.stringToId("carrot");
     public CarrotFarm(Bank bank, WareHouse warehouse, int stageIndex) {
         super(bank, warehouse, stageIndex);
         topSkeleton.setAnimation(lockedKey,-1);
         // Set after super, so performUpgrade checks the carrot limit from config.
         maxAgents = GameConfigManager.getMaxAgentCountForKey("carrot");
-        initIdlePanel(BitmapCacher.carrotBitmap);
+        initIdlePanel(BitmapCacher.carrotIdlePanel);
         initBones2();
         // Runs last, after the idle panel and bones exist, so the stage opens on its locked
         // animation.
@@ -64,9 +64,9 @@ public class CarrotFarm extends BeetrootFarm {
         if(stageAgents.size()<maxAgents)
         {
             // The new plant takes the bone at the current count and a 1-based number. With 2
-            // plants, bones[2] gets plant 3, so bones needs maxAgents entries.
-            Bone b = bones[stageAgents.size()];
-            stageAgents.add(new Plant(stageAgents.size()+1,this,b, BitmapCacher.carrotBitmap));
+            // plants, animalBones[2] gets plant 3, so animalBones needs maxAgents entries.
+            Bone b = animalBones[stageAgents.size()];
+            stageAgents.add(new Plant(stageAgents.size()+1,this,b, BitmapCacher.carrotIdlePanel));
             stageAgents.get(stageAgents.size()-1).spawn(showEffect);
         }else{
             assignNextAgent(showEffect);

@@ -15,10 +15,10 @@ import com.taltavik.platform.PlatformService;
  * product type.
  */
 public class CauliflowerFarm extends BeetrootFarm {
-    public static final int unlockedStageKey =    PlatformService.getAnimationId("cauliflowerStage");
-    public static final int lockedStageKey =       PlatformService.getAnimationId("cauliflowerStageLocked");
-    public static final int lockedKey =            PlatformService.getAnimationId("cauliflowerLocked");
-    public static final int productSkinKey =       PlatformService.getAnimationId("cauliflower");
+    public static final int unlockedStageKey =    PlatformService.stringToId("cauliflowerStage");
+    public static final int lockedStageKey =       PlatformService.stringToId("cauliflowerStageLocked");
+    public static final int lockedKey =            PlatformService.stringToId("cauliflowerLocked");
+    public static final int productSkinKey =       PlatformService.stringToId("cauliflower");
     /**
      * Static animation ids are set at class load, before any instance exists, so the overrides
      * called here can use them.
@@ -28,7 +28,7 @@ public class CauliflowerFarm extends BeetrootFarm {
         topSkeleton.setAnimation(lockedKey,-1);
         // Set after super, so performUpgrade checks the cauliflower limit from config.
         maxAgents = GameConfigManager.getMaxAgentCountForKey("cauliflower");
-        initIdlePanel(BitmapCacher.cauliflowerBitmap);
+        initIdlePanel(BitmapCacher.cauliflowerIdlePanel);
         initBones2();
         playLockedAnimation();
     }
@@ -66,9 +66,9 @@ public class CauliflowerFarm extends BeetrootFarm {
         if(stageAgents.size()<maxAgents)
         {
             // The bone index equals the plant count before adding, and the plant number is one
-            // higher. With 0 plants, bones[0] gets plant 1.
-            Bone b = bones[stageAgents.size()];
-            stageAgents.add(new Plant(stageAgents.size()+1,this,b, BitmapCacher.cauliflowerBitmap));
+            // higher. With 0 plants, animalBones[0] gets plant 1.
+            Bone b = animalBones[stageAgents.size()];
+            stageAgents.add(new Plant(stageAgents.size()+1,this,b, BitmapCacher.cauliflowerIdlePanel));
             stageAgents.get(stageAgents.size()-1).spawn(showEffect);
         }else{
             // Once the stage holds maxAgents plants, upgrades go to assignNextAgent instead.

@@ -14,10 +14,10 @@ import com.taltavik.platform.PlatformService;
  * is chilijar.
  */
 public class ChilliFarm extends BeetrootFarm {
-    public static final int unlockedStageKey =    PlatformService.getAnimationId("chilliStage");
-    public static final int lockedStageKey =       PlatformService.getAnimationId("chilliStageLocked");
-    public static final int lockedKey =            PlatformService.getAnimationId("chilliLocked");
-    public static final int productSkinKey =       PlatformService.getAnimationId("chilli");
+    public static final int unlockedStageKey =    PlatformService.stringToId("chilliStage");
+    public static final int lockedStageKey =       PlatformService.stringToId("chilliStageLocked");
+    public static final int lockedKey =            PlatformService.stringToId("chilliLocked");
+    public static final int productSkinKey =       PlatformService.stringToId("chilli");
     public ChilliFarm(Bank bank, WareHouse warehouse, int stageIndex) {
         super(bank, warehouse, stageIndex);
         topSkeleton.setAnimation(lockedKey,-1);
@@ -62,9 +62,9 @@ public class ChilliFarm extends BeetrootFarm {
 
         if(stageAgents.size()<maxAgents)
         {
-            // The bone index equals the plant count before adding. With 3 plants, bones[3] gets
-            // plant 4, so bones needs maxAgents entries.
-            Bone b = bones[stageAgents.size()];
+            // The bone index equals the plant count before adding. With 3 plants, animalBones[3] gets
+            // plant 4, so animalBones needs maxAgents entries.
+            Bone b = animalBones[stageAgents.size()];
             stageAgents.add(new Plant(stageAgents.size()+1,this,b, BitmapCacher.chilliBitmap));
             stageAgents.get(stageAgents.size()-1).spawn(showEffect);
         }else{

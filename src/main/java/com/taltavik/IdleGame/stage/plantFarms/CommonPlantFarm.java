@@ -80,10 +80,10 @@ public class CommonPlantFarm extends StageAbstract
         GameGDX.postToMainThread(new Runnable() {
             @Override
             public void run() {
-                int soundKey = Constants.ANIMAL_SOUNDS.id;
+                int soundKey = Constants.ANIMAL_SOUNDS.PLANT;
                 // start the animal sound only if it is not already playing and the timer is idle
-                if (!SoundManager.isSoundPlayingAt(soundKey,soundId) && !timer.isEnabled()) {
-                    timer.activate();
+                if (!SoundManager.isSoundPlayingAt(soundKey,soundId) && !cooldownTimer.isActive()) {
+                    cooldownTimer.start();
                     // soundId is kept so the next open can check whether this loop is still
                     // playing.
                     soundId = SoundManager.playLooped(soundKey,false);
@@ -162,9 +162,9 @@ public class CommonPlantFarm extends StageAbstract
         if(!positioned)
         {
             if(Game.isFirstRun)
-                farmer.setPosition(gridLeftBone.o(),gridLeftBone.p());
+                farmer.setPosition(gridLeftBone.getWorldX(),gridLeftBone.getWorldY());
             else
-                farmer.setPosition(hutBone.o(),hutBone.p());
+                farmer.setPosition(hutBone.getWorldX(),hutBone.getWorldY());
             positioned = true;
         }
         // The home bone is set every frame, so it follows Game.isFirstRun if that changes.

@@ -14,10 +14,10 @@ import com.taltavik.platform.PlatformService;
  * cornProduct.
  */
 public class CornFarm extends BeetrootFarm {
-    public static final int unlockedStageKey =    PlatformService.getAnimationId("cornStage");
-    public static final int lockedStageKey =       PlatformService.getAnimationId("cornStageLocked");
-    public static final int lockedKey =            PlatformService.getAnimationId("cornLocked");
-    public static final int productSkinKey =       PlatformService.getAnimationId("corn");
+    public static final int unlockedStageKey =    PlatformService.stringToId("cornStage");
+    public static final int lockedStageKey =       PlatformService.stringToId("cornStageLocked");
+    public static final int lockedKey =            PlatformService.stringToId("cornLocked");
+    public static final int productSkinKey =       PlatformService.stringToId("corn");
     public CornFarm(Bank bank, WareHouse warehouse, int stageIndex) {
         super(bank, warehouse, stageIndex);
         topSkeleton.setAnimation(lockedKey,-1);
@@ -61,9 +61,9 @@ public class CornFarm extends BeetrootFarm {
 
         if(stageAgents.size()<maxAgents)
         {
-            // The bone index equals the plant count before adding. With 1 plant, bones[1] gets
-            // plant 2, so bones needs maxAgents entries.
-            Bone b = bones[stageAgents.size()];
+            // The bone index equals the plant count before adding. With 1 plant, animalBones[1] gets
+            // plant 2, so animalBones needs maxAgents entries.
+            Bone b = animalBones[stageAgents.size()];
             stageAgents.add(new Plant(stageAgents.size()+1,this,b, BitmapCacher.cornBitmap));
             stageAgents.get(stageAgents.size()-1).spawn(showEffect);
         }else{

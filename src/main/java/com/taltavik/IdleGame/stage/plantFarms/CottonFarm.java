@@ -15,16 +15,16 @@ import com.taltavik.platform.PlatformService;
  * is cottonProduct.
  */
 public class CottonFarm extends BeetrootFarm {
-    public static final int unlockedStageKey =    PlatformService.getAnimationId("cottonStage");
-    public static final int lockedStageKey =       PlatformService.getAnimationId("cottonStageLocked");
-    public static final int lockedKey =            PlatformService.getAnimationId("cottonLocked");
-    public static final int productSkinKey =       PlatformService.getAnimationId("cotton");
+    public static final int unlockedStageKey =    PlatformService.stringToId("cottonStage");
+    public static final int lockedStageKey =       PlatformService.stringToId("cottonStageLocked");
+    public static final int lockedKey =            PlatformService.stringToId("cottonLocked");
+    public static final int productSkinKey =       PlatformService.stringToId("cotton");
     public CottonFarm(Bank bank, WareHouse warehouse, int stageIndex) {
         super(bank, warehouse, stageIndex);
         topSkeleton.setAnimation(lockedKey,-1);
         // Set after super, so performUpgrade checks the cotton limit from config.
         maxAgents = GameConfigManager.getMaxAgentCountForKey("cotton");
-        initIdlePanel(BitmapCacher.cottonBitmap);
+        initIdlePanel(BitmapCacher.cottonIdlePanel);
         initBones2();
         // Runs last, after the idle panel and bones exist, so the stage opens locked.
         playLockedAnimation();
@@ -63,9 +63,9 @@ public class CottonFarm extends BeetrootFarm {
         if(stageAgents.size()<maxAgents)
         {
             // The new plant takes the bone at the current count and a 1-based number. With 2
-            // plants, bones[2] gets plant 3.
-            Bone b = bones[stageAgents.size()];
-            stageAgents.add(new Plant(stageAgents.size()+1,this,b, BitmapCacher.cottonBitmap));
+            // plants, animalBones[2] gets plant 3.
+            Bone b = animalBones[stageAgents.size()];
+            stageAgents.add(new Plant(stageAgents.size()+1,this,b, BitmapCacher.cottonIdlePanel));
             stageAgents.get(stageAgents.size()-1).spawn(showEffect);
         }else{
             assignNextAgent(showEffect);

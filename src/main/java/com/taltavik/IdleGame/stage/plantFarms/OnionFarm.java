@@ -15,16 +15,16 @@ import com.taltavik.platform.PlatformService;
  * type.
  */
 public class OnionFarm extends BeetrootFarm {
-    public static final int unlockedStageKey =    PlatformService.getAnimationId("onianStage");
-    public static final int lockedStageKey =       PlatformService.getAnimationId("onianStageLocked");
-    public static final int lockedKey =            PlatformService.getAnimationId("onianLocked");
-    public static final int productSkinKey =       PlatformService.getAnimationId("onian");
+    public static final int unlockedStageKey =    PlatformService.stringToId("onianStage");
+    public static final int lockedStageKey =       PlatformService.stringToId("onianStageLocked");
+    public static final int lockedKey =            PlatformService.stringToId("onianLocked");
+    public static final int productSkinKey =       PlatformService.stringToId("onian");
     public OnionFarm(Bank bank, WareHouse warehouse, int stageIndex) {
         super(bank, warehouse, stageIndex);
         topSkeleton.setAnimation(lockedKey,-1);
         // The config key is "onion", while the animation names above use "onian".
         maxAgents = GameConfigManager.getMaxAgentCountForKey("onion");
-        initIdlePanel(BitmapCacher.onionBitmap);
+        initIdlePanel(BitmapCacher.onionIdlePanel);
         initBones2();
         // Runs last, after the idle panel and bones exist, so the stage opens locked.
         playLockedAnimation();
@@ -63,9 +63,9 @@ public class OnionFarm extends BeetrootFarm {
         if(stageAgents.size()<maxAgents)
         {
             // The new plant takes the bone at the current count and a 1-based number. With 2
-            // plants, bones[2] gets plant 3.
-            Bone b = bones[stageAgents.size()];
-            stageAgents.add(new Plant(stageAgents.size()+1,this,b, BitmapCacher.onionBitmap));
+            // plants, animalBones[2] gets plant 3.
+            Bone b = animalBones[stageAgents.size()];
+            stageAgents.add(new Plant(stageAgents.size()+1,this,b, BitmapCacher.onionIdlePanel));
             stageAgents.get(stageAgents.size()-1).spawn(showEffect);
         }else{
             assignNextAgent(showEffect);

@@ -15,16 +15,16 @@ import com.taltavik.platform.PlatformService;
  * type.
  */
 public class PumpkinFarm extends BeetrootFarm {
-    public static final int unlockedStageKey =    PlatformService.getAnimationId("pumpkinStage");
-    public static final int lockedStageKey =       PlatformService.getAnimationId("pumpkinStageLocked");
-    public static final int lockedKey =            PlatformService.getAnimationId("pumpkinLocked");
-    public static final int productSkinKey =       PlatformService.getAnimationId("pumpkin");
+    public static final int unlockedStageKey =    PlatformService.stringToId("pumpkinStage");
+    public static final int lockedStageKey =       PlatformService.stringToId("pumpkinStageLocked");
+    public static final int lockedKey =            PlatformService.stringToId("pumpkinLocked");
+    public static final int productSkinKey =       PlatformService.stringToId("pumpkin");
     public PumpkinFarm(Bank bank, WareHouse warehouse, int stageIndex) {
         super(bank, warehouse, stageIndex);
         topSkeleton.setAnimation(lockedKey,-1);
         // Set after super, so performUpgrade checks the pumpkin limit from config.
         maxAgents = GameConfigManager.getMaxAgentCountForKey("pumpkin");
-        initIdlePanel(BitmapCacher.pumpkinBitmap);
+        initIdlePanel(BitmapCacher.pumpkinIdlePanel);
         initBones2();
         // Runs last, after the idle panel and bones exist, so the stage opens locked.
         playLockedAnimation();
@@ -63,9 +63,9 @@ public class PumpkinFarm extends BeetrootFarm {
         if(stageAgents.size()<maxAgents)
         {
             // The new plant takes the bone at the current count and a 1-based number. With 2
-            // plants, bones[2] gets plant 3.
-            Bone b = bones[stageAgents.size()];
-            stageAgents.add(new Plant(stageAgents.size()+1,this,b, BitmapCacher.pumpkinBitmap));
+            // plants, animalBones[2] gets plant 3.
+            Bone b = animalBones[stageAgents.size()];
+            stageAgents.add(new Plant(stageAgents.size()+1,this,b, BitmapCacher.pumpkinIdlePanel));
             stageAgents.get(stageAgents.size()-1).spawn(showEffect);
         }else{
             assignNextAgent(showEffect);

@@ -15,16 +15,16 @@ import com.taltavik.platform.PlatformService;
  * type.
  */
 public class TomatoFarm extends BeetrootFarm {
-    public static final int unlockedStageKey =    PlatformService.getAnimationId("tomatoStage");
-    public static final int lockedStageKey =       PlatformService.getAnimationId("tomatoStageLocked");
-    public static final int lockedKey =            PlatformService.getAnimationId("tomatoLocked");
-    public static final int productSkinKey =       PlatformService.getAnimationId("tomato");
+    public static final int unlockedStageKey =    PlatformService.stringToId("tomatoStage");
+    public static final int lockedStageKey =       PlatformService.stringToId("tomatoStageLocked");
+    public static final int lockedKey =            PlatformService.stringToId("tomatoLocked");
+    public static final int productSkinKey =       PlatformService.stringToId("tomato");
     public TomatoFarm(Bank bank, WareHouse warehouse, int stageIndex) {
         super(bank, warehouse, stageIndex);
         topSkeleton.setAnimation(lockedKey,-1);
         // Set after super, so performUpgrade checks the tomato limit from config.
         maxAgents = GameConfigManager.getMaxAgentCountForKey("tomato");
-        initIdlePanel(BitmapCacher.tomatoBitmap);
+        initIdlePanel(BitmapCacher.tomatoIdlePanel);
         initBones2();
         // Runs last, after the idle panel and bones exist, so the stage opens locked.
         playLockedAnimation();
@@ -63,9 +63,9 @@ public class TomatoFarm extends BeetrootFarm {
         if(stageAgents.size()<maxAgents)
         {
             // The new plant takes the bone at the current count and a 1-based number. With 2
-            // plants, bones[2] gets plant 3.
-            Bone b = bones[stageAgents.size()];
-            stageAgents.add(new Plant(stageAgents.size()+1,this,b, BitmapCacher.tomatoBitmap));
+            // plants, animalBones[2] gets plant 3.
+            Bone b = animalBones[stageAgents.size()];
+            stageAgents.add(new Plant(stageAgents.size()+1,this,b, BitmapCacher.tomatoIdlePanel));
             stageAgents.get(stageAgents.size()-1).spawn(showEffect);
         }else{
             assignNextAgent(showEffect);

@@ -64,7 +64,7 @@ public class Restaurant extends StageAbstract {
      * recorded in freeCustomers.
      */
     public final StageAgent takeCustomerFromPool() {
-        int ID = (int) PlatformService.getRandom(pooledCustomers.size());
+        int ID = (int) PlatformService.randomInt(pooledCustomers.size());
         Customer customer = pooledCustomers.get(ID);
         this.freeCustomers.add(customer);
         pooledCustomers.remove(customer);
@@ -99,11 +99,11 @@ public class Restaurant extends StageAbstract {
         return null;
     }
     /**
-     * Compares p() distances to the two spawn bones; a tie goes to the right bone.
+     * Compares getWorldY() distances to the two spawn bones; a tie goes to the right bone.
      */
     public final Bone nearestSpawnBone(Bone bone) {
-        float leftDist = Math.abs(bone.p() - spawnBoneLeft.p());
-        float rightDist = Math.abs(bone.p() - spawnBoneRight.p());
+        float leftDist = Math.abs(bone.getWorldY() - spawnBoneLeft.getWorldY());
+        float rightDist = Math.abs(bone.getWorldY() - spawnBoneRight.getWorldY());
         if (leftDist < rightDist) {
             return spawnBoneLeft;
         } else if (leftDist >= rightDist) {
@@ -114,7 +114,7 @@ public class Restaurant extends StageAbstract {
     @Override
     public StageAgent pickRandomAgent() {
         if (this.activeCustomers.size() > 0) {
-            int id = (int) PlatformService.getRandom(activeCustomers.size());
+            int id = (int) PlatformService.randomInt(activeCustomers.size());
             return activeCustomers.get(id);
         }
         return null;
@@ -162,7 +162,7 @@ public class Restaurant extends StageAbstract {
             if (!chair.occupied) free.add(chair);
         }
         if (free.size() > 0) {
-            return free.get((int) PlatformService.getRandom(free.size()));
+            return free.get((int) PlatformService.randomInt(free.size()));
         }
         return null;
     }
@@ -229,7 +229,7 @@ public class Restaurant extends StageAbstract {
         collision = new CollisionSpineAABB(this.animation.spineSkeleton.skeleton, this);
         animation.setAnimation(stageLockedAnimId, false, -1);
 
-        this.animation.updateSkeleton();
+        this.animation.update();
         collision.update();
         // Default in place before initHook runs.
         customersPerTable = 2;
@@ -256,8 +256,8 @@ public class Restaurant extends StageAbstract {
         for (int i = 0; i < chairCount; i++) {
             Bone seat = this.animation.spineSkeleton.skeleton.findBone(((chairNameOffset+i+1)) + "");
             customerSeatBones.add(seat);
-            // Keeps each seat bone's i() value, which update passes back through w().
-            seatBoneBaseValues.add(seat.i());
+            // Keeps each seat bone's getScaleX() value, which update passes back through setScale().
+            seatBoneBaseValues.add(seat.getScaleX());
         }
 
         spawnBoneLeft = this.animation.spineSkeleton.skeleton.findBone("spawn1");
@@ -271,7 +271,7 @@ public class Restaurant extends StageAbstract {
             idleCustomers.add(pooledCustomers.get(i));
         }
 
-        Debug.print("Loaded");
+        Debug.log("Loaded");
         chairs = new ArrayList<>();
         for (int i = 0; i < chairCount; i++) {
             CustomerChair table = new CustomerChair(chairBones.get(i));
@@ -327,15 +327,15 @@ public class Restaurant extends StageAbstract {
                 // ceil(seatedCount / customersPerTable) - 1, so 3 seated at 2 per table gives
                 // table 1. With 1 per table, the remainder is always 0.
                 if (this.stageAgents.size() % (int) customersPerTable == 1) {
-                    VFX.createVFX(PlatformService.stringToId("tableCustomersVfx"), tableBones.get((int) Math.ceil(this.seatedCount / customersPerTable) - 1).o(), tableBones.get((int) Math.ceil(this.seatedCount / customersPerTable) - 1).p(), 1, 0.5f, this);
+                    VFX.createVFX(PlatformService.stringToId("tableCustomersVfx"), tableBones.get((int) Math.ceil(this.seatedCount / customersPerTable) - 1).getWorldX(), tableBones.get((int) Math.ceil(this.seatedCount / customersPerTable) - 1).getWorldY(), 1, 0.5f, this);
                 }
-                VFX.createVFX(PlatformService.stringToId("tableCustomersVfx"), customerSeatBones.get(this.seatedCount - 1).o(), customerSeatBones.get(this.seatedCount - 1).p(), 1, 0.5f, this);
+                VFX.createVFX(PlatformService.stringToId("tableCustomersVfx"), customerSeatBones.get(this.seatedCount - 1).getWorldX(), customerSeatBones.get(this.seatedCount - 1).getWorldY(), 1, 0.5f, this);
             }
         } else {
             ((StageAgent) stageAgents.get(agentIndex)).speedMultiplier += 1;
             // agentIndex indexes both stageAgents and tableBones. The wrap keeps it below
             // tableBones.size(), so only that many agents get boosts.
-            VFX.createVFX(PlatformService.stringToId("starVfx"), tableBones.get(agentIndex).o(), tableBones.get(agentIndex).p() - 10, 1, 0.5f, this);
+            VFX.createVFX(PlatformService.stringToId("starVfx"), tableBones.get(agentIndex).getWorldX(), tableBones.get(agentIndex).getWorldY() - 10, 1, 0.5f, this);
             agentIndex++;
             if (agentIndex % tableBones.size() == 0) agentIndex = 0;
         }
@@ -351,13 +351,13 @@ public class Restaurant extends StageAbstract {
     public void onStageOpened() {
         // Sound plays only when the previous handle has stopped and the cooldown is idle. Both
         // timer helpers return cooldownTimer, so the check and the activation share one timer.
-        GameGDX.postRunnable(new Runnable() {
+        GameGDX.postToMainThread(new Runnable() {
             @Override
             public void run() {
-                int soundId = Constants.ANIMAL_SOUNDS.id;
-                if(!SoundManager.isSoundPlaying(soundId, soundHandle) && !getSoundTimer(Restaurant.this).isEnabled()) {
-                    getRestartTimer(Restaurant.this).activate();
-                    soundHandle = SoundManager.playSound(soundId, false);
+                int soundId = Constants.ANIMAL_SOUNDS.SPAWN_SOUND;
+                if(!SoundManager.isSoundPlayingAt(soundId, soundHandle) && !getSoundTimer(Restaurant.this).isActive()) {
+                    getRestartTimer(Restaurant.this).start();
+                    soundHandle = SoundManager.playLooped(soundId, false);
                 }
             }
         });
@@ -366,7 +366,7 @@ public class Restaurant extends StageAbstract {
     public boolean isTouchingStage(float touchX, float touchY) {
         // A touch on the level-up button is always consumed. A "comingSoon" stage only shows a
         // message.
-        if (levelUpButton.contains((int) touchX, (int) touchY)) {
+        if (levelUpButton.containsPoint((int) touchX, (int) touchY)) {
             if(stageKey.equals("comingSoon")) {
                 Game.playClickSound();
                 PlatformService.showMessage("Coming soon", "New Stages Coming soon!!");
@@ -389,7 +389,7 @@ public class Restaurant extends StageAbstract {
         // For example, production 5, multiplier 2 and cycleLength 3 collect 30.
         BigDouble productValue = this.getAgentValue(agent).multiply(agent.cycleLength);
         warehouse.collectFromAgent(productValue, agent);
-        this.spawnProduct(this.productSlotBone.o(), this.productSlotBone.p(), this.parseProductType(stageKey));
+        this.spawnProduct(this.productSlotBone.getWorldX(), this.productSlotBone.getWorldY(), this.parseProductType(stageKey));
     }
 
     @Override
@@ -414,7 +414,7 @@ public class Restaurant extends StageAbstract {
             pooledCustomers.add((Customer) stageAgents.get(j));
             ((StageAgent) stageAgents.get(j)).speedMultiplier = 1;
         }
-        idleCustomers.addAll(stageAgents);
+        idleCustomers.addAll((ArrayList) stageAgents);
         seatedCount = 0;
         // Cleared only after the agents were copied into the pool and idle lists.
         stageAgents.clear();
@@ -442,25 +442,25 @@ public class Restaurant extends StageAbstract {
     public void placeAtPosition(float x, float y, boolean isPrestige) {
         // The skeleton and boxes are refreshed before reading box 0, and again after moving so
         // that the depth reflects the new position.
-        animation.updateSkeleton();
+        animation.update();
         collision.update();
 
         position.x = x;
         // Without prestige the stage sits above y by the box top; with prestige it sits below y by
         // the box bottom.
         if (isPrestige == false)
-            position.y = (y + Math.abs(collision.boxes.getBox(0).getTop()));
+            position.y = (y + Math.abs(collision.boxes.get(0).getTop()));
         else
-            position.y = (y - Math.abs(collision.boxes.getBox(0).getBottom()));
+            position.y = (y - Math.abs(collision.boxes.get(0).getBottom()));
         productionSpeed = StageManager.instance.scrollOffset;
 
-        animation.updateSkeleton();
+        animation.update();
         collision.update();
         collisionDepth = collision.getDepth();
         for (int i = 0; i < this.chairs.size(); i++) {
-            // Chairs whose bone o() lies outside 0..screenWidth are dropped from both lists
+            // Chairs whose bone getWorldX() lies outside 0..screenWidth are dropped from both lists
             // together. i-- rechecks the element shifted into slot i.
-            if (chairs.get(i).bone.o() < 0 || chairs.get(i).bone.o() > GameManager.screenWidth) {
+            if (chairs.get(i).bone.getWorldX() < 0 || chairs.get(i).bone.getWorldX() > GameManager.screenWidth) {
                 this.chairs.removeAt(i);
                 this.chairBones.removeAt(i);
                 i--;
@@ -500,7 +500,7 @@ public class Restaurant extends StageAbstract {
             if (customer.shouldRemove()) {
                 // Losing the pending agent restarts the spawn timer.
                 if (activeCustomers.get(i) == pendingAgent) {
-                    this.agentSpawnTimer.activate();
+                    this.agentSpawnTimer.start();
                     pendingAgent = null;
                 }
                 // i-- keeps the next customer from being skipped after removal.
@@ -513,30 +513,30 @@ public class Restaurant extends StageAbstract {
                 // customersPerTable is a float, so the division keeps its fraction: 3 seated at 2
                 // per table shows 2 tables.
                 if (i < Math.ceil(seatedCount / customersPerTable)) {
-                    tableBones.get(i).v(1.0f);
+                    tableBones.get(i).setScale(1.0f);
                 } else {
-                    tableBones.get(i).v(0.0f);
+                    tableBones.get(i).setScale(0.0f);
                 }
             }
         } else {
             for (int i = 0; i < tableBones.size(); i++) {
                 if (i < seatedCount) {
-                    tableBones.get(i).v(1.0f);
+                    tableBones.get(i).setScale(1.0f);
                 } else {
-                    tableBones.get(i).v(0.0f);
+                    tableBones.get(i).setScale(0.0f);
                 }
             }
         }
 
         for (int i = 0; i < customerSeatBones.size(); i++) {
-            // Seats past seatedCount get v(0); the others get their stored base value back.
+            // Seats past seatedCount get setScale(0); the others get their stored base value back.
             if (i + 1 > seatedCount) {
-                customerSeatBones.get(i).v(0);
+                customerSeatBones.get(i).setScale(0);
             } else
-                customerSeatBones.get(i).w(seatBoneBaseValues.get(i), 1);
+                customerSeatBones.get(i).setScale(seatBoneBaseValues.get(i), 1);
         }
         // paintAgents draws in this sorted order.
-        Collections.sort(activeCustomers.list);
+        Collections.sort(activeCustomers.items);
         this.agentCount = activeCustomers.size();
     }
     public boolean tryAssignCustomer() {

@@ -95,9 +95,9 @@ public class SnowChickenStage extends ChickenFarm {
         GameGDX.postToMainThread(new Runnable() {
             @Override
             public void run() {
-                int soundID = Constants.ANIMAL_SOUNDS.snow;
-                if (!SoundManager.isSoundPlayingAt(soundID, soundHandle) && !getTimer(SnowChickenStage.this).isEnabled()) {
-                    getSoundTimer(SnowChickenStage.this).activate();
+                int soundID = Constants.ANIMAL_SOUNDS.SPAWN_SOUND;
+                if (!SoundManager.isSoundPlayingAt(soundID, soundHandle) && !getTimer(SnowChickenStage.this).isActive()) {
+                    getSoundTimer(SnowChickenStage.this).start();
                     SnowChickenStage.this.soundHandle = SoundManager.playLooped(soundID, false);
                 }
             }
@@ -107,8 +107,8 @@ public class SnowChickenStage extends ChickenFarm {
     @Override
     public void onPreInit() {
         String name = GameConfigManager.getStageName(getStageIndex());
-        stageLockedAnimId = PlatformService.getAnimationId(name + "Locked");
-        stageUnlockedAnimId = PlatformService.getAnimationId(name);
+        stageLockedAnimId = PlatformService.stringToId(name + "Locked");
+        stageUnlockedAnimId = PlatformService.stringToId(name);
         hutLockedAnimId = stageLockedAnimId;
         hutUnlockedAnimId = stageUnlockedAnimId;
     }

@@ -120,9 +120,9 @@ public class SnowPlantStage extends BeetrootFarm {
         GameGDX.postToMainThread(new Runnable() {
             @Override
             public void run() {
-                int soundID = Constants.ANIMAL_SOUNDS.snow;
-                if (!SoundManager.isSoundPlayingAt(soundID, soundHandle) && !getTimer(SnowPlantStage.this).isEnabled()) {
-                    getSoundTimer(SnowPlantStage.this).activate();
+                int soundID = Constants.ANIMAL_SOUNDS.SPAWN_SOUND;
+                if (!SoundManager.isSoundPlayingAt(soundID, soundHandle) && !getTimer(SnowPlantStage.this).isActive()) {
+                    getSoundTimer(SnowPlantStage.this).start();
                     SnowPlantStage.this.soundHandle = SoundManager.playLooped(soundID, false);
                 }
             }
@@ -132,8 +132,8 @@ public class SnowPlantStage extends BeetrootFarm {
     @Override
     public void onPreInit() {
         String name = GameConfigManager.getStageName(this.getStageIndex());
-        stageLockedAnimId = PlatformService.getAnimationId(name + "Locked");
-        stageUnlockedAnimId = PlatformService.getAnimationId(name);
+        stageLockedAnimId = PlatformService.stringToId(name + "Locked");
+        stageUnlockedAnimId = PlatformService.stringToId(name);
         hutLockedAnimId = stageLockedAnimId;
         hutUnlockedAnimId = stageUnlockedAnimId;
     }

@@ -80,9 +80,9 @@ public class ZombieStage extends MiningStage {
         GameGDX.postToMainThread(new Runnable() {
             @Override
             public void run() {
-                int soundID = Constants.ANIMAL_SOUNDS.zombie;
-                if (!SoundManager.isSoundPlayingAt(soundID, soundHandle) && !getTimer(ZombieStage.this).isEnabled()) {
-                    getSoundTimer(ZombieStage.this).activate();
+                int soundID = Constants.ANIMAL_SOUNDS.BRAAAINN;
+                if (!SoundManager.isSoundPlayingAt(soundID, soundHandle) && !getTimer(ZombieStage.this).isActive()) {
+                    getSoundTimer(ZombieStage.this).start();
                     ZombieStage.this.soundHandle = SoundManager.playLooped(soundID, false);
                 }
             }
@@ -92,8 +92,8 @@ public class ZombieStage extends MiningStage {
     @Override
     public void onPreInit() {
         String name = GameConfigManager.getStageName(getStageIndex());
-        stageLockedAnimId = PlatformService.getAnimationId(name + "Locked");
-        stageUnlockedAnimId = PlatformService.getAnimationId(name);
+        stageLockedAnimId = PlatformService.stringToId(name + "Locked");
+        stageUnlockedAnimId = PlatformService.stringToId(name);
         hutLockedAnimId = stageLockedAnimId;
         hutUnlockedAnimId = stageUnlockedAnimId;
     }

@@ -57,9 +57,9 @@ public class Zoo extends StageAbstract {
 
         for (int i = 0; i < spawnBones.size(); i++) {
             float d = Utility.distance(
-                    toBone.o(), toBone.p(),
-                    ((Bone) spawnBones.get(i)).o(),
-                    ((Bone) spawnBones.get(i)).p()
+                    toBone.getWorldX(), toBone.getWorldY(),
+                    ((Bone) spawnBones.get(i)).getWorldX(),
+                    ((Bone) spawnBones.get(i)).getWorldY()
             );
 
             if (d < bestDist) {
@@ -122,7 +122,7 @@ public class Zoo extends StageAbstract {
     public BigDouble calculateIncome(StageAgent agent) {
         // Yields zero income while the generator has not been created or no agent is given.
         if (generator != null && agent != null) {
-            return generator.getIncome().times(agent.speedMultiplier);
+            return generator.getProduction().times(agent.speedMultiplier);
         }
         return new BigDouble(0.0);
     }
@@ -168,19 +168,19 @@ public class Zoo extends StageAbstract {
         BitmapCacher.loadZooSkeleton();
         animation = new SkeletonAnimation(this, BitmapCacher.zooSkeleton);
 
-        collision = new CollisionSpineAABB(animation.spine.skeleton, this);
+        collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
 
         // The locked animation is posed and the frame updated before collision.refresh(), so the
         // box is taken from the posed skeleton.
         animation.setAnimation(stageLockedAnimId, false, -1);
 
-        animation.updateFrame();
+        animation.update();
 
         collision.refresh();
 
 
         initBones();
-        productSlotBone = animation.spine.skeleton.findBone("product");
+        productSlotBone = animation.spineSkeleton.skeleton.findBone("product");
 
 
         // A "comingSoon" stage gets no animals or idle panel, so zooAnimals and animalBones stay
@@ -189,7 +189,7 @@ public class Zoo extends StageAbstract {
             animalResources = new SkeletonResources("Images/GameObjects/zoo/animals/" + stageKey, 0.5f);
             SkeletonResources idlePanelResources = new SkeletonResources("Images/GUI/animals/" + stageKey, 0.5f);
             for (int i = 0; i < 5; i++) {
-                animalBones.add(animation.spine.skeleton.findBone("animal" + (i + 1)));
+                animalBones.add(animation.spineSkeleton.skeleton.findBone("animal" + (i + 1)));
                 zooAnimals.add(new ZooAnimal(i + 1, this, animalResources));
 
             }
@@ -201,7 +201,7 @@ public class Zoo extends StageAbstract {
         // Seat bones are named "1" to "7". chairs is built from them in the same order, and
         // placeAtPosition keeps the two lists parallel.
         for (int i = 0; i < 7; i++) {
-            seatBones.add(animation.spine.skeleton.findBone((i + 1) + ""));
+            seatBones.add(animation.spineSkeleton.skeleton.findBone((i + 1) + ""));
         }
 
         waitingCustomers = new ArrayList();
@@ -219,7 +219,7 @@ public class Zoo extends StageAbstract {
         }
 
         for (int i = 0; i < 5; i++) {
-            spawnBones.add(animation.spine.skeleton.findBone("spawn" + (i + 1)));
+            spawnBones.add(animation.spineSkeleton.skeleton.findBone("spawn" + (i + 1)));
         }
 
     }
@@ -262,7 +262,7 @@ public class Zoo extends StageAbstract {
 
             // The reveal effect plays only on the non-animated path.
             if (!playAnim && animSpawned) {
-                VFX.createVFX(PlatformService.stringToId("tableCustomersVfx"), ((Bone) animalBones.get(animalsShown - 1)).o(), ((Bone) animalBones.get(animalsShown - 1)).p(), 1, 0.5f, this);
+                VFX.createVFX(PlatformService.stringToId("tableCustomersVfx"), ((Bone) animalBones.get(animalsShown - 1)).getWorldX(), ((Bone) animalBones.get(animalsShown - 1)).getWorldY(), 1, 0.5f, this);
             }
 
         } else {
@@ -289,10 +289,10 @@ public class Zoo extends StageAbstract {
     @Override
     public boolean isTouchingStage(float screenX, float screenY) {
         // Every touch on the level-up button is consumed. On "comingSoon" it only shows a message.
-        if (levelUpButton.contains((int) screenX, (int) screenY)) {
+        if (levelUpButton.containsPoint((int) screenX, (int) screenY)) {
             if (stageKey.equals("comingSoon")) {
                 Game.playClickSound();
-                PlatformService.showMessageBox("Coming soon","New Stages Coming soon!!");
+                PlatformService.showMessage("Coming soon","New Stages Coming soon!!");
             }
             return true;
         } else {
@@ -306,7 +306,7 @@ public class Zoo extends StageAbstract {
         // 3, a multiplier of 2 and cycleLength 600 give 3×2×10 = 60.
         BigDouble income = calculateIncome(agent).times(agent.cycleLength / 60f);
         warehouse.collectFromAgent(income, agent);
-        spawnProduct(productSlotBone.o(), productSlotBone.p(), productTypeFor(stageKey));
+        spawnProduct(productSlotBone.getWorldX(), productSlotBone.getWorldY(), productTypeFor(stageKey));
     }
 
 
@@ -364,9 +364,9 @@ public class Zoo extends StageAbstract {
     public void placeAtPosition(float x, float y, boolean instant) {
         super.placeAtPosition(x, y, instant);
         for (int i = 0; i < chairs.size(); i++) {
-            // Chairs whose bone o() falls outside 0..screenWidth are dropped for good. i--
+            // Chairs whose bone getWorldX() falls outside 0..screenWidth are dropped for good. i--
             // compensates for the shift after removeAt.
-            if (((CustomerChair) chairs.get(i)).bone.o() < 0 || ((CustomerChair) chairs.get(i)).bone.o() > GameManager.screenWidth) {
+            if (((CustomerChair) chairs.get(i)).bone.getWorldX() < 0 || ((CustomerChair) chairs.get(i)).bone.getWorldX() > GameManager.screenWidth) {
                 chairs.removeAt(i);
                 seatBones.removeAt(i);
                 i--;
@@ -407,8 +407,8 @@ public class Zoo extends StageAbstract {
                 ((ZooAnimal) this.zooAnimals.get(i)).position.x = 9999;
                 ((ZooAnimal) this.zooAnimals.get(i)).position.y = 9999;
             } else {
-                ((ZooAnimal) this.zooAnimals.get(i)).position.x = ((Bone) this.animalBones.get(i)).o();
-                ((ZooAnimal) this.zooAnimals.get(i)).position.y = ((Bone) this.animalBones.get(i)).p();
+                ((ZooAnimal) this.zooAnimals.get(i)).position.x = ((Bone) this.animalBones.get(i)).getWorldX();
+                ((ZooAnimal) this.zooAnimals.get(i)).position.y = ((Bone) this.animalBones.get(i)).getWorldY();
             }
 
             ((ZooAnimal) this.zooAnimals.get(i)).update();
@@ -422,7 +422,7 @@ public class Zoo extends StageAbstract {
                 // If the departing customer was the pending agent, the spawn timer restarts so a
                 // new one can come.
                 if(activeCustomers.get(i) == pendingAgent){
-                    agentSpawnTimer.restart();
+                    agentSpawnTimer.start();
                     pendingAgent = null;
                 }
                 activeCustomers.removeAt(i);
@@ -432,7 +432,7 @@ public class Zoo extends StageAbstract {
 
         // paintAgents draws in list order, so this sort, which uses ZooCustomer's ordering, sets
         // the draw order.
-        Collections.sort(activeCustomers.list);
+        Collections.sort(activeCustomers.items);
     }
 
     public void refreshSpawnState() {

@@ -6,6 +6,7 @@ import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.SpineSkeleton;
 
 /**
  * Animal attached to the stage skeleton's "animalN" entry. It pays income once per timer cycle.
@@ -16,7 +17,7 @@ public class ZooAnimal extends StageAgent {
         super(animalSlot, stage);
         animation = new SkeletonAnimation(this, resources);
         animation.setAnimation(PlatformService.stringToId(animalSlot + ""), false, -1);
-        addSlotChildAnimation(stage.animation.spine.skeleton.c("animal" + animalSlot), animation.spine);
+        SpineSkeleton.attachToSlot(stage.animation.spineSkeleton.skeleton.findSlot("animal" + animalSlot), this);
         // 600 frames at 60 per second give a 10-second cycle.
         cycleLength = 600;
         delayTimer = new Timer(cycleLength / 60f); // Frames to second conversion
@@ -32,7 +33,7 @@ public class ZooAnimal extends StageAgent {
     }
 
     public void restartTimer() {
-        delayTimer.restart();
+        delayTimer.start();
     }
 
     @Override
@@ -40,7 +41,7 @@ public class ZooAnimal extends StageAgent {
 
         // Animates only while the stage is on screen and the timer is running.
         if (stage.onScreen && delayTimer.isActive()) {
-            animation.updateFrame();
+            animation.update();
         }
 
         // While cooldownTimer is active the timer steps by 2, so a cycle takes about half as long.
@@ -49,7 +50,7 @@ public class ZooAnimal extends StageAgent {
         }
 
         // Stopping the elapsed cooldown ends the double-speed stepping.
-        if (cooldownTimer.hasElapsed()) {
+        if (cooldownTimer.update()) {
             cooldownTimer.stop();
         }
     }

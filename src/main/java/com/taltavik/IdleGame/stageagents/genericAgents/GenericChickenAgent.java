@@ -90,12 +90,12 @@ public class GenericChickenAgent extends StageAgent {
         animation.update();
         this.collision.update();
         lastPosition = new Point(position.x, position.y);
-        arrowSlot = animation.spineSkeleton.skeleton.c("arrow");
-        arrowAttachment = animation.spineSkeleton.skeleton.e("arrow","arrow");
-        float duration =  animation.spineSkeleton.getDuration(actionId);
-        float durationFast = animation.spineSkeleton.getDuration(actionFastId);
+        arrowSlot = animation.spineSkeleton.skeleton.findSlot("arrow");
+        arrowAttachment = animation.spineSkeleton.skeleton.getAttachment("arrow","arrow");
+        float duration =  animation.spineSkeleton.getAnimationDuration(actionId);
+        float durationFast = animation.spineSkeleton.getAnimationDuration(actionFastId);
         if(duration == -1 || durationFast == -1)
-            GameError.showError("Duration Cannot be -1");
+            GameError.report("Duration Cannot be -1");
         // Normal-to-fast length ratio, used as the delay timer's scale while boosted. Example: 2s
         // / 1s = 2.
         durationRatio = duration/durationFast;
@@ -169,7 +169,7 @@ public class GenericChickenAgent extends StageAgent {
             // ends.
             if(!cooldownTimer.isActive())
                 speed *= speedBoost;
-            cooldownTimer.activate();
+            cooldownTimer.start();
             this.stage.onStageOpened();
             return true;
         }
@@ -208,7 +208,7 @@ public class GenericChickenAgent extends StageAgent {
     }
 
     public void checkDepositAnimation(){
-        if (animation.spineSkeleton.skeleton.h().b("deposit") != null)
+        if (animation.spineSkeleton.skeleton.getData().findAnimation("deposit") != null)
             hasDepositAnimation = true;
     }
 
@@ -224,7 +224,7 @@ public class GenericChickenAgent extends StageAgent {
         // This is called every frame while past the target, so the timer is only started, not
         // restarted.
         if(!delayTimer.isActive())
-            delayTimer.activate();
+            delayTimer.start();
     }
 
     public void createAnimation(){
@@ -233,11 +233,11 @@ public class GenericChickenAgent extends StageAgent {
 
     // Switches animation while keeping the same relative progress
     public void playScaledAnimation(int id, int loop){
-        float currentDuration = animation.spineSkeleton.getAnimationDuration();
+        float currentDuration = animation.spineSkeleton.getTrackEndTime();
         float durationLeft = animation.spineSkeleton.getTrackTime();
         animation.setAnimation(id, false, loop);
         // Example: at 1s into a 2s animation, switching to a 1s animation sets 0.5s.
-        float durationToSet = durationLeft * (animation.spineSkeleton.getAnimationDuration() / currentDuration);
+        float durationToSet = durationLeft * (animation.spineSkeleton.getTrackEndTime() / currentDuration);
         animation.spineSkeleton.setTrackTime(durationToSet);
     }
 
@@ -260,7 +260,7 @@ public class GenericChickenAgent extends StageAgent {
                 actionId = PlatformService.stringToId("deposit");
                 actionFastId = PlatformService.stringToId("depositFast");
             }
-            delayTimer.setDuration(animation.spineSkeleton.getDuration(actionId));
+            delayTimer.setDuration(animation.spineSkeleton.getAnimationDuration(actionId));
         }
     }
 
@@ -285,7 +285,7 @@ public class GenericChickenAgent extends StageAgent {
         // When the boost ends, speed is restored and run and fast action fall back to walk and
         // action at the same progress.
         if (cooldownTimer.update()) {
-            cooldownTimer.deactivate();
+            cooldownTimer.stop();
             speed /= speedBoost;
             if(animation.currentAnimation == runId)
                 playScaledAnimation(walkId, -1);
@@ -294,8 +294,8 @@ public class GenericChickenAgent extends StageAgent {
         }
         // While boosted, the delay runs durationRatio times faster so it ends with the fast
         // action.
-        if(delayTimer.updateWithScale(cooldownTimer.isActive() ? durationRatio : 1)){
-            delayTimer.deactivate();
+        if(delayTimer.update(cooldownTimer.isActive() ? durationRatio : 1)){
+            delayTimer.stop();
             if(isFacingRight()) {
                 targetPoint.x = leftPoint.x;
                 targetPoint.y = leftPoint.y;

@@ -40,7 +40,7 @@ public class GenericPlantAgent extends StageAgent {
                 && y > collision.getTop() && y < collision.getBottom()) {
             stage.onStageOpened();
             // Tapping starts the boost and shows the boost attachments.
-            cooldownTimer.activate();
+            cooldownTimer.start();
             updateAttachments();
             return true;
         }
@@ -65,36 +65,36 @@ public class GenericPlantAgent extends StageAgent {
             if (!spawnTimer.isActive()) {
                 // The default cycle of 600 gives 10s, randomized between 9.5s and 10.5s.
                 spawnTimer.setDuration((cycleLength / 60f) + PlatformService.randomFloat(-0.5f, 0.5f));
-                spawnTimer.activate();
+                spawnTimer.start();
             }
             if (spawnTimer.update()) {
                 spawnProduct();
                 this.stage.onAgentSpawned(this);
-                spawnTimer.deactivate();
+                spawnTimer.stop();
             }
             // Returning here skips the base update, so off-screen plants never step their
             // animation.
             return;
         }
         if (harvestTimer.update()){
-            harvestTimer.deactivate();
-            this.delayTimer.activate();
+            harvestTimer.stop();
+            this.delayTimer.start();
         }
         // The plant follows the bone, offset by bobOffset, before the base update animates it.
-        position.setPoint(bone.o(), bone.p() + bobOffset);
+        position.set(bone.getWorldX(), bone.getWorldY() + bobOffset);
         super.applyUpgrade();
         // The delay runs at double speed while boosted.
-        if (delayTimer.updateWithScale(cooldownTimer.isActive() ? 2 : 1)) {
+        if (delayTimer.update(cooldownTimer.isActive() ? 2 : 1)) {
             playHarvestAnimation();
             spawnProduct();
             this.stage.onAgentSpawned(this);
         }
         if(cooldownTimer.isActive())
-            animation.spineSkeleton.update(GameGDX.instance.getFrameScale() * 2);
+            { animation.spineSkeleton.setSpeedMultiplier(GameGDX.instance.getFrameScale() * 2); animation.spineSkeleton.advanceTime(); }
         if (cooldownTimer.update()){
-            cooldownTimer.deactivate();
+            cooldownTimer.stop();
             updateAttachments();
-            animation.spineSkeleton.update(GameGDX.instance.getFrameScale() * 1);
+            animation.spineSkeleton.setSpeedMultiplier(GameGDX.instance.getFrameScale() * 1); animation.spineSkeleton.advanceTime();
         }
     }
 

@@ -16,10 +16,10 @@ public class BitmapDataContainer extends RecorderDataContainer
 
     public BitmapDataContainer()
     {
-        super(RecorderConfig.m);
+        super(RecorderConfig.bufferSize);
 
-        colors = new short[RecorderConfig.m];
-        alphas = new short[RecorderConfig.m];
+        colors = new short[RecorderConfig.bufferSize];
+        alphas = new short[RecorderConfig.bufferSize];
     }
 
     public BitmapDataContainer(int maxFrames)

@@ -20,7 +20,7 @@ public class DecoPolyDataContainer extends RecorderDataContainer
 
     public DecoPolyDataContainer()
     {
-        super(RecorderConfig.m);
+        super(RecorderConfig.bufferSize);
 
         scales = null;
         angles = null;

@@ -75,10 +75,10 @@ public class DeviceMetaDataContainer extends RecorderDataContainer
         yPositions = null;
         xPositions = null;
 
-        // Copies RecorderConfig.k and l at construction; later changes to them are not reflected
+        // Copies RecorderConfig.maxFrames and maxEvents at construction; later changes to them are not reflected
         // here.
-        maxFrames = RecorderConfig.k;
-        maxEvents = RecorderConfig.l;
+        maxFrames = RecorderConfig.maxFrames;
+        maxEvents = RecorderConfig.maxEvents;
 
         deviceId = null;
         appVersion = null;
@@ -100,9 +100,9 @@ public class DeviceMetaDataContainer extends RecorderDataContainer
         // null.
         try
         {
-            this.remoteSdRule = ExtensionManager.j.getJSONObject("remote_config").getString("sd_rule_number");
-            this.iapSdRule = ExtensionManager.j.getJSONObject("iap_pack").getString("sd_rule_number");
-            this.assetSdRule = ExtensionManager.j.getJSONObject("remote_asset").getString("sd_rule_number");
+            this.remoteSdRule = ExtensionManager.configJson.getJSONObject("remote_config").getString("sd_rule_number");
+            this.iapSdRule = ExtensionManager.configJson.getJSONObject("iap_pack").getString("sd_rule_number");
+            this.assetSdRule = ExtensionManager.configJson.getJSONObject("remote_asset").getString("sd_rule_number");
         } catch (Exception ignored)
         {
         }

@@ -11,7 +11,7 @@ public class GameFontDataContainer extends RecorderDataContainer
 
     public GameFontDataContainer()
     {
-        super(RecorderConfig.m);
+        super(RecorderConfig.bufferSize);
 
         scales = null;
         zValues = null;
@@ -19,7 +19,7 @@ public class GameFontDataContainer extends RecorderDataContainer
 
     public void recordGlyph(long time, MetaDataContainer stringCache, String text, float x, float y, float rotation, int id)
     {
-        currentIndex = (short) ((time - startTime) % RecorderConfig.m);
+        currentIndex = (short) ((time - startTime) % RecorderConfig.bufferSize);
         lastTime = time;
 
         angles[currentIndex] = (short) (rotation * 100);

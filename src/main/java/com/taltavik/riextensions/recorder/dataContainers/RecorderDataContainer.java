@@ -42,7 +42,7 @@ public abstract class RecorderDataContainer implements Serializable
     }
 
     /**
-     * maxFrames must be at least RecorderConfig.m, since record indexes modulo that value.
+     * maxFrames must be at least RecorderConfig.bufferSize, since record indexes modulo that value.
      */
     public RecorderDataContainer(int maxFrames)
     {
@@ -73,8 +73,8 @@ public abstract class RecorderDataContainer implements Serializable
     {
 
         // time must not precede startTime, or the remainder is negative and indexing throws.
-        // Samples RecorderConfig.m apart overwrite the same slot.
-        this.currentIndex = (short) ((time - startTime) % RecorderConfig.m);
+        // Samples RecorderConfig.bufferSize apart overwrite the same slot.
+        this.currentIndex = (short) ((time - startTime) % RecorderConfig.bufferSize);
         this.lastTime = time;
 
         this.xPositions[currentIndex] = (short) x;
@@ -97,7 +97,7 @@ public abstract class RecorderDataContainer implements Serializable
             out.writeObject(this);
             out.flush();
             byte rawData[] = bos.toByteArray();
-            byte compData[] = GzipUtils.c(rawData);
+            byte compData[] = GzipUtils.compress(rawData);
             System.out.println("Raw:" + rawData.length + ",Compressed:" + compData.length);
             // Returns the uncompressed bytes, or null on failure.
             return rawData;

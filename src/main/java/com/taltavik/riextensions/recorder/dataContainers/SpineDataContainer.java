@@ -16,11 +16,11 @@ public class SpineDataContainer extends RecorderDataContainer implements Seriali
 
     public SpineDataContainer()
     {
-        super(RecorderConfig.m);
+        super(RecorderConfig.bufferSize);
 
-        this.ids = new int[RecorderConfig.m];
-        this.alphas = new short[RecorderConfig.m];
-        this.counts = new short[RecorderConfig.m];
+        this.ids = new int[RecorderConfig.bufferSize];
+        this.alphas = new short[RecorderConfig.bufferSize];
+        this.counts = new short[RecorderConfig.bufferSize];
     }
 
     public SpineDataContainer(int maxFrames)

@@ -1,0 +1,8 @@
+package com.taltavik.newgameproject;
+
+/**
+ * Told by IAPManager.purchaseItem when a purchase of productId went through.
+ */
+public interface IAPPurchaseListener {
+    void onPurchaseComplete(String productId);
+}

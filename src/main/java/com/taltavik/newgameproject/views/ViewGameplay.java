@@ -1,0 +1,29 @@
+package com.taltavik.newgameproject.views;
+
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.gamemanager.Screen;
+import com.taltavik.newgameproject.Game;
+
+/**
+ * The static hooks of the gameplay view that the engine reads: its running instance, the screen it
+ * shows, whether it is set up, and slow motion. This program has no such view, so they stay unset.
+ */
+public abstract class ViewGameplay extends GameView {
+    public static ViewGameplay instance;
+    public static Screen currentScreen;
+    public static boolean initialized;
+
+    // Slow-motion phases in seconds: slowing down, held slow, back to normal speed.
+    public static float slowMotionSlowTime, slowMotionStableTime, slowMotionFastTime;
+
+    public static void startSlowMotion(float slowTime, float stableTime, float fastTime) {
+        slowMotionSlowTime = slowTime;
+        slowMotionStableTime = stableTime;
+        slowMotionFastTime = fastTime;
+    }
+
+    // Starts slow motion from normal speed.
+    public void prepareSlowMotion() {
+        Game.timeScale = 1f;
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the device's privacy-consent and runtime-permission service (riextensions
+// PermissionManager). There is no consent screen and no permission can be granted here.
+package com.taltavik.riextensions.privacy;
+
+public class PermissionManager {
+    public static void showPermissions(boolean fromSettings) {
+        System.out.println("[Permissions] no consent screen here");
+    }
+
+    /** Host side for PostNotificationRuntimePermissionManager: the permission is never held here. */
+    public static boolean hasPostNotificationPermission() {
+        return false;
+    }
+
+    /** Host side for PostNotificationRuntimePermissionManager: the request is refused here. */
+    public static boolean requestPostNotificationPermission() {
+        System.out.println("[Permissions] post-notification permission not available here");
+        return false;
+    }
+}
