@@ -1,0 +1,19 @@
+package com.taltavik.desktop;
+
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.taltavik.platform.GameGDX;
+
+/**
+ * Starts the game in a 1280x720 desktop window. Run it with the assets folder as the working
+ * directory, so the game's relative paths find their files.
+ */
+public class DesktopLauncher {
+    public static void main(String[] args) {
+        Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
+        config.setTitle(DesktopPlatform.APP_NAME);
+        config.setWindowedMode(1280, 720);
+        config.setForegroundFPS(60);
+        new Lwjgl3Application(new GameGDX(new DesktopPlatform()), config);
+    }
+}
