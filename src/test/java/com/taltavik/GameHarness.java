@@ -1,0 +1,94 @@
+package com.taltavik;
+
+import com.badlogic.gdx.Gdx;
+import com.taltavik.desktop.DesktopLauncher;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.platform.GameGDX;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the program once per test run through its desktop launcher (under the display the
+ * tests run with), and runs test steps on its render thread. Preferences live under the test
+ * run's own user.home, cleared before the start.
+ */
+public final class GameHarness {
+    private static boolean started;
+
+    /** Starts the program if it isn't running, and waits until the farm, view 600, runs. */
+    public static synchronized void start() {
+        if (!started) {
+            deleteTree(new File(System.getProperty("user.home"), ".prefs"));
+            Thread app = new Thread(() -> DesktopLauncher.main(new String[0]), "game");
+            app.setDaemon(true);
+            app.start();
+            started = true;
+        }
+        waitFor(() -> GameManager.currentViewId == 600 && GameManager.currentView.currentScreen == null, 120_000);
+    }
+
+    /** Runs a step on the render thread and returns its result. */
+    public static <T> T call(Callable<T> step) {
+        CompletableFuture<T> result = new CompletableFuture<>();
+        Gdx.app.postRunnable(() -> {
+            try {
+                result.complete(step.call());
+            } catch (Throwable t) {
+                result.completeExceptionally(t);
+            }
+        });
+        try {
+            return result.get(20, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError("step failed on the render thread", e.getCause() != null ? e.getCause() : e);
+        }
+    }
+
+    public static void run(Runnable step) {
+        call(() -> {
+            step.run();
+            return null;
+        });
+    }
+
+    /** Polls the condition on the render thread until it holds. */
+    public static void waitFor(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            if (Gdx.app != null && GameGDX.initialized && call(condition::getAsBoolean)) return;
+            sleep(50);
+        }
+        throw new AssertionError("condition not reached in " + timeoutMillis + " ms");
+    }
+
+    /** Lets the game run for about that many frames. */
+    public static void frames(int count) {
+        for (int i = 0; i < count; i++) run(() -> { });
+    }
+
+    /** A finger press and release at a window point, as a player gives it. */
+    public static void tap(float x, float y) {
+        run(() -> GameGDX.instance.touchDown((int) x, (int) y, 0, 0));
+        frames(2);
+        run(() -> GameGDX.instance.touchUp((int) x, (int) y, 0, 0));
+        frames(2);
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) for (File child : children) deleteTree(child);
+        file.delete();
+    }
+}
