@@ -3,6 +3,7 @@ package com.taltavik;
 import com.badlogic.gdx.Gdx;
 import com.taltavik.desktop.DesktopLauncher;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.newgameproject.Game;
 import com.taltavik.platform.GameGDX;
 
 import java.io.File;
@@ -28,7 +29,20 @@ public final class GameHarness {
             app.start();
             started = true;
         }
-        waitFor(() -> GameManager.currentViewId == 600 && GameManager.currentView.currentScreen == null, 120_000);
+        waitForView(600);
+    }
+
+    /** Opens a view the way the game does, unless it is already open, and waits until it runs. */
+    public static void open(int viewId) {
+        start();
+        if (call(() -> GameManager.currentViewId) != viewId) run(() -> Game.changeView(viewId));
+        waitForView(viewId);
+    }
+
+    /** Waits until that view is current with no screen (loading, pop-up) over it. */
+    public static void waitForView(int viewId) {
+        waitFor(() -> GameManager.currentViewId == viewId && GameManager.currentView != null
+                && GameManager.currentView.getCurrentScreen() == null, 120_000);
     }
 
     /** Runs a step on the render thread and returns its result. */
