@@ -1,6 +1,11 @@
 package com.taltavik;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.PixmapIO;
+import com.badlogic.gdx.utils.BufferUtils;
+import com.badlogic.gdx.utils.ScreenUtils;
 import com.taltavik.desktop.DesktopLauncher;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.Game;
@@ -90,6 +95,17 @@ public final class GameHarness {
         frames(2);
         run(() -> GameGDX.instance.touchUp((int) x, (int) y, 0, 0));
         frames(2);
+    }
+
+    /** Saves what the window shows as a PNG, to look at while writing a test. */
+    public static void screenshot(String path) {
+        run(() -> {
+            int width = Gdx.graphics.getBackBufferWidth(), height = Gdx.graphics.getBackBufferHeight();
+            byte[] pixels = ScreenUtils.getFrameBufferPixels(0, 0, width, height, true);
+            Pixmap pixmap = new Pixmap(width, height, Pixmap.Format.RGBA8888);
+            BufferUtils.copy(pixels, 0, pixmap.getPixels(), pixels.length);
+            PixmapIO.writePNG(new FileHandle(path), pixmap);
+        });
     }
 
     private static void sleep(long millis) {
