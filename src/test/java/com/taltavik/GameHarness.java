@@ -10,8 +10,12 @@ import com.taltavik.desktop.DesktopLauncher;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.platform.GameGDX;
+import com.taltavik.stubs.BackendStubServer;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -25,16 +29,47 @@ import java.util.function.BooleanSupplier;
 public final class GameHarness {
     private static boolean started;
 
-    /** Starts the program if it isn't running, and waits until the farm, view 600, runs. */
+    /** Starts the program if it isn't running, and then waits until the farm, view 600, runs. */
     public static synchronized void start() {
         if (!started) {
             deleteTree(new File(System.getProperty("user.home"), ".prefs"));
+            startBackend(new File("../src/test/resources/backend-config.json"));
             Thread app = new Thread(() -> DesktopLauncher.main(new String[0]), "game");
             app.setDaemon(true);
             app.start();
             started = true;
+            waitForView(600);
         }
-        waitForView(600);
+    }
+
+    /**
+     * Starts the stand-in config server on a free loopback port, answering with that config file
+     * (read at each request), and points the game's fetches (property backend.url) at it.
+     */
+    public static HttpServer startBackend(File config) {
+        try {
+            HttpServer server = BackendStubServer.start(0, config);
+            System.setProperty("backend.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/BackendManager/BackendManager.php");
+            return server;
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Serves that config from a file it writes, until the returned handle is closed; then the
+     * fetches go to the server they went to before.
+     */
+    public static AutoCloseable backend(String configJson) throws IOException {
+        File file = File.createTempFile("backend", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), configJson.getBytes("UTF-8"));
+        String previous = System.getProperty("backend.url");
+        HttpServer server = startBackend(file);
+        return () -> {
+            server.stop(0);
+            System.setProperty("backend.url", previous);
+        };
     }
 
     /** Opens a view the way the game does, unless it is already open, and waits until it runs. */

@@ -111,9 +111,8 @@ public class GameConfigManager {
         }
 
         try {
-            // HashMap.toString writes {key=value, ...}, so parsing depends on the JSON parser
-            // accepting '=' between key and value. On failure the unexpanded object is kept.
-            maxAgentCount = new JSONObject(maxAgentCountMap.toString());
+            // On failure the unexpanded object is kept.
+            maxAgentCount = new JSONObject(maxAgentCountMap);
         } catch (Exception e) {
             e.printStackTrace();
         }

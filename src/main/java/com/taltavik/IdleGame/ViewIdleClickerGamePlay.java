@@ -838,13 +838,13 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
     }
 
     /**
-     * Skipped while the scroll point moves. Otherwise it scrolls so the saved stage sits near the
-     * top. Take 400-high stages with saved index 3: the offset is 1200 - 100 = 1100. With 2000
-     * total height, screen height 800 and viewTop 100, the limit is 2000 - 700 - 100 = 1200, so
-     * 1100 stands. Index 0 keeps the current position.
+     * Skipped once the scroll point has limits, so it runs at load only. It scrolls so the saved
+     * stage sits near the top. Take 400-high stages with saved index 3: the offset is
+     * 1200 - 100 = 1100. With 2000 total height, screen height 800 and viewTop 100, the limit is
+     * 2000 - 700 - 100 = 1200, so 1100 stands. Index 0 keeps the current position.
      */
     public void clampScroll() {
-        if (scrollPoint.isDragging()) return;
+        if (scrollPoint.hasLimits()) return;
 
         int currentStageIndex = 0;
         float stageHeight = 0;

@@ -4,12 +4,15 @@ import com.badlogic.gdx.controllers.Controller;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.gamemanager.camera.CameraController;
+import com.taltavik.IdleGame.DynamicPanels.DynamicIapPanelManager;
 import com.taltavik.newgameproject.Game;
 
 /**
  * Runs the game for GameGDX: holds the screen size, the camera and the current view, and hands
- * every frame, paint pass and input event to the current view. currentView is null while a view
- * change waits for an ad, and then nothing is forwarded.
+ * every frame, paint pass and input event to the current view. The server-driven panels
+ * (DynamicIapPanelManager) are an overlay over any view: updated after it, painted over its HUD,
+ * and offered each touch first. currentView is null while a view change waits for an ad, and
+ * then nothing is forwarded to a view.
  */
 public class GameManager {
     public static GameView currentView;
@@ -49,6 +52,7 @@ public class GameManager {
         if (view != null) {
             view.update();
         }
+        DynamicIapPanelManager.update();
     }
 
     public void paint(PolygonSpriteBatch batch, float alpha) {
@@ -70,9 +74,11 @@ public class GameManager {
         if (view != null) {
             view.paintHUD(batch);
         }
+        DynamicIapPanelManager.render(batch);
     }
 
     public void pointerPressed(int pointer, int x, int y) {
+        if (DynamicIapPanelManager.onTouchDown(x, y)) return;
         GameView view = currentView;
         if (view != null) {
             view.pointerPressed(pointer, x, y);
@@ -80,6 +86,7 @@ public class GameManager {
     }
 
     public void pointerReleased(int pointer, int x, int y) {
+        if (DynamicIapPanelManager.onTouchUp(x, y)) return;
         GameView view = currentView;
         if (view != null) {
             view.pointerReleased(pointer, x, y);

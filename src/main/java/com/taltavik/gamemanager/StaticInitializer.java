@@ -59,6 +59,7 @@ public class StaticInitializer {
         // reads from ExtensionGDX.gameClientInterface is therefore this session's object, not the
         // previous one.
         ExtensionGDX.gameClientInterface = new ExtensionGameClientInterface();
+        Storage.initPrefs();
         ExtensionGDX.initExtensions();
 
         LevelUpManager.destroy();
@@ -68,7 +69,6 @@ public class StaticInitializer {
         GameGDX.createExecutor();
 
         PlatformService.resetPlatformState();
-        Storage.initPrefs();
         Bitmap.resetBitmapStatics();
         Music.resetInstanceCount();
 

@@ -34,6 +34,10 @@ public class ArrayList<E> {
         return items.remove(object);
     }
 
+    public E remove(int index) {
+        return items.remove(index);
+    }
+
     public E removeAt(int index) {
         return items.remove(index);
     }

@@ -12,16 +12,18 @@ public abstract class GamePlayPopUp {
     public abstract void unload();
 
     /**
-     * Assumes the current view is ViewIdleClickerGamePlay; otherwise the cast fails.
+     * Restarts the interstitial timer of ViewIdleClickerGamePlay, the only view that runs it.
      */
     public void resumeGameplay() {
-        ((ViewIdleClickerGamePlay)GameManager.currentView).resetTimers2();
+        if (GameManager.currentView instanceof ViewIdleClickerGamePlay)
+            ((ViewIdleClickerGamePlay)GameManager.currentView).resetTimers2();
     }
 
     /**
-     * Has the same cast requirement and asks the view to check auto-collect.
+     * Asks ViewIdleClickerGamePlay, when it is the current view, to check auto-collect.
      */
     public void loseItAction() {
-        ((ViewIdleClickerGamePlay)GameManager.currentView).checkAutoCollect();
+        if (GameManager.currentView instanceof ViewIdleClickerGamePlay)
+            ((ViewIdleClickerGamePlay)GameManager.currentView).checkAutoCollect();
     }
 }

@@ -77,7 +77,8 @@ public class AssetsBundleManager {
     }
 
     /**
-     * In the background; the listener set at the call hears of the bundle once it is loaded.
+     * In the background; the listener set at the call hears of the bundle once it is loaded, on the
+     * render thread (panel assets load there).
      */
     public static void downloadBundle(final String bundleName) {
         if (!loadingBundles.add(bundleName)) return;
@@ -91,7 +92,7 @@ public class AssetsBundleManager {
                     System.out.println("AssetsBundleManager: no bundle server here, " + bundleName + " not downloaded");
                     return;
                 }
-                if (target != null) target.onAssetBundleLoaded(bundleName);
+                if (target != null) Gdx.app.postRunnable(() -> target.onAssetBundleLoaded(bundleName));
             }
         }).start();
     }
