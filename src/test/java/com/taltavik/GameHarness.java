@@ -72,10 +72,18 @@ public final class GameHarness {
         };
     }
 
-    /** Opens a view the way the game does, unless it is already open, and waits until it runs. */
+    /**
+     * Opens a view the way the game does, unless it is already open, and waits until it runs. A world
+     * (600/601/603/604) is entered with its name as the selected world, as world select's buttons set it
+     * (the world's boost times are saved under that name).
+     */
     public static void open(int viewId) {
         start();
-        if (call(() -> GameManager.currentViewId) != viewId) run(() -> Game.changeView(viewId));
+        String world = viewId == 600 ? "farm" : viewId == 601 ? "factory" : viewId == 603 ? "restaurant" : viewId == 604 ? "zoo" : null;
+        if (call(() -> GameManager.currentViewId) != viewId) run(() -> {
+            if (world != null) com.taltavik.newgameproject.views.ViewWorldSelect.selectedWorld = world;
+            Game.changeView(viewId);
+        });
         waitForView(viewId);
     }
 
@@ -130,6 +138,25 @@ public final class GameHarness {
         frames(2);
         run(() -> GameGDX.instance.touchUp((int) x, (int) y, 0, 0));
         frames(2);
+    }
+
+    /** Taps the middle of a named bounding box of a hit-tested skeleton (null: its first box). */
+    public static void tapBox(java.util.function.Supplier<com.taltavik.gamemanager.collisions.CollisionSpine> collision, String name) {
+        float[] at = call(() -> {
+            com.esotericsoftware.spine.SkeletonBounds bounds = collision.get().bounds;
+            for (int i = 0; i < bounds.getBoundingBoxes().size; i++) {
+                if (name != null && !bounds.getBoundingBoxes().get(i).getName().equals(name)) continue;
+                com.badlogic.gdx.utils.FloatArray polygon = bounds.getPolygons().get(i);
+                float x = 0, y = 0;
+                for (int k = 0; k < polygon.size; k += 2) {
+                    x += polygon.get(k);
+                    y += polygon.get(k + 1);
+                }
+                return new float[]{x * 2 / polygon.size, y * 2 / polygon.size};
+            }
+            throw new AssertionError("no box " + name);
+        });
+        tap(at[0], at[1]);
     }
 
     /** Saves what the window shows as a PNG, to look at while writing a test. */

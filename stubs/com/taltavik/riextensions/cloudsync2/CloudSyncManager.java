@@ -1,10 +1,11 @@
 // Stand-in for the cloud sign-in and save service (riextensions CloudSyncManager). Sign-in is not
 // available here: every sign-in and sign-out answers "failed", no provider is enabled, nobody
-// holds a token, and the service is not active.
+// holds a token. The service is active, so the farm shows its save-progress button and the pop-up
+// reports the failed sign-in.
 package com.taltavik.riextensions.cloudsync2;
 
 public class CloudSyncManager {
-    public static boolean active = false;
+    public static boolean active = true;
     public static String serverResponse;
 
     public static void signInWithGoogle(SignInListener listener) {

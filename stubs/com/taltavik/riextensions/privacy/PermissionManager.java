@@ -6,15 +6,4 @@ public class PermissionManager {
     public static void showPermissions(boolean fromSettings) {
         System.out.println("[Permissions] no consent screen here");
     }
-
-    /** Host side for PostNotificationRuntimePermissionManager: the permission is never held here. */
-    public static boolean hasPostNotificationPermission() {
-        return false;
-    }
-
-    /** Host side for PostNotificationRuntimePermissionManager: the request is refused here. */
-    public static boolean requestPostNotificationPermission() {
-        System.out.println("[Permissions] post-notification permission not available here");
-        return false;
-    }
 }

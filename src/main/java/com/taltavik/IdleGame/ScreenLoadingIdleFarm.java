@@ -147,7 +147,7 @@ public class ScreenLoadingIdleFarm extends Screen {
         try {
             Game.rewardFont = new GameFont("fonts/symbolFont/fonts");
             Game.priceFont = new GameFont("fonts/priceBlack/fonts");
-            Game.blackFont = new GameFont("fonts/black/fonts");
+            Game.blackFontLarge = new GameFont("fonts/black/fonts");
             Game.blueFont = new GameFont("fonts/blue/fonts");
             Game.highlightFont = new GameFont("fonts/orange/fonts");
             Game.statusFont = new GameFont("fonts/red/fonts");

@@ -402,7 +402,7 @@ public class StageManager implements AssetBundleManagerListner, IInternetConnect
         else {
             stage = new GenericStage(bank, warehouse, n);
         }
-        ((GenericStage)stage).stageNumber = stages.size();
+        if (stage instanceof GenericStage) ((GenericStage)stage).stageNumber = stages.size();
         stage.placeAtPosition(GameManager.screenWidth / 2f, nextStageY, false);
         nextStageY += stage.getCollisionHeight();
        stage.loadProgress();

@@ -148,7 +148,7 @@ public class TutorialManager implements AnimationEventListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Storage.getString("TutorialComplete", "Done");
+                Storage.putString("TutorialComplete", "Done");
             }
         }
     }

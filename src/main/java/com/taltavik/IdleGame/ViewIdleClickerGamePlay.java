@@ -590,7 +590,7 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
         GameStorageManager.loadWorld("");
         GameConfigManager.loadConfig("");
 
-        BitmapCacher.prepareCache();
+        BitmapCacher.clearStageCache();
         initWorld();
         achievementsScreen = new ScreenAchievements(423, this);
 

@@ -144,6 +144,7 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
 
         popUps = new ArrayList();
         stageManager = new StageManager(bank, warehouse);
+        stageManager.rebuildStages();
         coins = new LinkedList();
     }
 
@@ -768,7 +769,7 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
         loadingScreen.setProgress(10);
         BitmapCacher.loadCommonBitmaps();
         loadingScreen.setProgress(20);
-        BitmapCacher.loadGameplayBitmaps();
+        BitmapCacher.loadStageBitmaps();
 
         BitmapCacher.loadStageSkeletons();
 

@@ -163,7 +163,7 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
 
         popUps = new ArrayList();
         stageManager = new StageManager(bank, wareHouse);
-
+        stageManager.rebuildStages();
         coins = new LinkedList();
     }
 

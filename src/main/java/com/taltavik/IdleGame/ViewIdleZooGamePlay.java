@@ -113,6 +113,7 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
         stageManager = new StageManager(bank, warehouse);
         coinList = new LinkedList();
         stageManager.reverseDraw = true;
+        stageManager.rebuildStages();
     }
 
     private void scheduleNotification() {

@@ -676,7 +676,7 @@ public class WareHouse extends GameObject implements GUIObjectEventListener {
             if (!error) {
                 try {
                     for (int j = 0; j < tempTrucks.size(); j++) {
-                        TruckMeta meta = (TruckMeta) tempTrucks.get(i);
+                        TruckMeta meta = (TruckMeta) tempTrucks.get(j);
                         if (meta != null) {
                             meta.update(60); // Update the truck
                             if (meta.shouldRemove) {
@@ -801,7 +801,7 @@ public class WareHouse extends GameObject implements GUIObjectEventListener {
             if (!error) {
                 try {
                     for (int j = 0; j < tempTrucks.size(); j++) {
-                        TruckMeta meta = (TruckMeta) tempTrucks.get(i);
+                        TruckMeta meta = (TruckMeta) tempTrucks.get(j);
                         if (meta != null) {
                             meta.update(60); // Update the truck
                             if (meta.shouldRemove) {
@@ -994,7 +994,7 @@ public class WareHouse extends GameObject implements GUIObjectEventListener {
         while (remainingIncome.greaterOrEqual(getUpgradeCostAt(currentLevel)) && currentLevel < level + 99) {
             affordable++;
             currentLevel++;
-            remainingIncome.minus(getUpgradeCostAt(currentLevel));
+            remainingIncome = remainingIncome.minus(getUpgradeCostAt(currentLevel));
         }
 
         return affordable;

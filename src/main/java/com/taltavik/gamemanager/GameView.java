@@ -89,10 +89,11 @@ public abstract class GameView implements GameViewInterface {
     }
 
     /**
-     * Leaves this view for the view with the given id.
+     * Leaves this view for the view with the given id, at the start of the next frame: the callers
+     * ask from inside this view's own input and animation callbacks, which go on using the view.
      */
     public void setViewState(int viewId) {
-        Game.changeViewWithAds(viewId);
+        com.badlogic.gdx.Gdx.app.postRunnable(() -> Game.changeViewWithAds(viewId));
     }
 
     public int getViewId() {

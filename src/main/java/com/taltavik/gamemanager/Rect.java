@@ -24,10 +24,6 @@ public class Rect {
         bottom = y + height;
     }
 
-    public float getLeft() {
-        return left;
-    }
-
     public float getRight() {
         return right;
     }
@@ -38,15 +34,5 @@ public class Rect {
 
     public float getBottom() {
         return bottom;
-    }
-
-    /**
-     * Releases the rectangle: all edges go back to zero.
-     */
-    public void deallocate() {
-        left = 0;
-        top = 0;
-        right = 0;
-        bottom = 0;
     }
 }

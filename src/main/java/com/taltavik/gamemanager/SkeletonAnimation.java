@@ -33,12 +33,13 @@ public class SkeletonAnimation extends Animation {
     }
 
     /**
-     * The skeleton follows the owner's position.
+     * The skeleton follows the owner's position and rotation (the root bone's).
      */
     @Override
     public void update() {
         if (gameObject != null) {
             spineSkeleton.skeleton.setPosition(gameObject.position.x, gameObject.position.y);
+            spineSkeleton.skeleton.getRootBone().setRotation(gameObject.rotation);
         }
         spineSkeleton.update();
     }

@@ -250,8 +250,9 @@ public class BitmapCacher {
     private static int boatPoolIndex;
     private static SkeletonResources[] zombies;
 
+    // Resources a SpineSkeleton.dispose() has disposed (skeletonData null) are loaded again.
     private static SkeletonResources load(SkeletonResources current, String path, float scale) {
-        if (current != null) {
+        if (current != null && current.skeletonData != null) {
             return current;
         }
         return new SkeletonResources(path, getScale(path, scale));
@@ -293,7 +294,7 @@ public class BitmapCacher {
 
     private static SkeletonResources cached(String key, String path, float scale) {
         SkeletonResources resources = stageCache.get(key);
-        if (resources == null) {
+        if (resources == null || resources.skeletonData == null) {
             resources = new SkeletonResources(path, getScale(path, scale));
             stageCache.put(key, resources);
         }
@@ -325,10 +326,6 @@ public class BitmapCacher {
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
-
-    public static void prepareCache() {
-        clearStageCache();
     }
 
     public static void loadProductBitmaps() {
@@ -1012,10 +1009,6 @@ public class BitmapCacher {
     public static void loadStageBitmaps() {
         loadProductBitmaps();
         loadMatBitmaps();
-    }
-
-    public static void loadGameplayBitmaps() {
-        loadStageBitmaps();
     }
 
     public static void loadPrimaryAssets() {

@@ -132,13 +132,6 @@ public class Bitmap {
     }
 
     /**
-     * Bitmaps made from now on also come from the package at path.
-     */
-    public static void setAssetPath(String path) {
-        loadPackage(path);
-    }
-
-    /**
      * Disposes every loaded package and forgets its regions.
      */
     public static void resetBitmapStatics() {

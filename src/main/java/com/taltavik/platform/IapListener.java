@@ -47,7 +47,7 @@ public class IapListener implements IAP.PendingPurchases {
                 }
 
                 if(purchaseSuccessful) {
-                    PlatformService.showDialog(PlatformService.getDialogId(iapInfo.purchase.productId), "Success",
+                    PlatformService.showDialog(PlatformService.stringToId(iapInfo.purchase.productId), "Success",
                             "Your Purchase of " + iapInfo.purchase.productId + " is Complete, If Rewards are not received, re-purchase the same pack again to automatically get the rewards without paying");
                 }
                 System.out.println("Pending Purchase Complete ... " + iapInfo.productId);

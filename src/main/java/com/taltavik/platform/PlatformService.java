@@ -114,10 +114,6 @@ public class PlatformService {
         System.out.println("DIALOG " + dialogId + ": " + title + ": " + message + " (" + buttons.length + " buttons, negative: " + negativeButton + ")");
     }
 
-    public static int getDialogId(String productId) {
-        return stringToId(productId);
-    }
-
     public static void showLoading(int x, int y) {
         loadingShown = true;
         System.out.println("LOADING shown at " + x + "," + y);

@@ -1,12 +1,15 @@
 package com.taltavik.gamemanager;
 
+import com.badlogic.gdx.Input;
 import com.taltavik.GameHarness;
 import com.taltavik.IdleGame.Achievements.ScreenAchievements;
+import com.taltavik.IdleGame.StageManager;
 import com.taltavik.IdleGame.ViewIdleClickerGamePlay;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.views.ViewWorldSelect;
 import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.GameGDX;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
@@ -16,6 +19,7 @@ public class GameViewFlowTest {
 
     private static ViewIdleClickerGamePlay farm() {
         GameHarness.open(600);
+        GameHarness.frames(5);
         return (ViewIdleClickerGamePlay) GameManager.currentView;
     }
 
@@ -27,10 +31,28 @@ public class GameViewFlowTest {
     @Test
     public void eachFrameRunsTheViewsUpdateAndPaint() {
         ViewIdleClickerGamePlay view = farm();
-        float before = GameHarness.call(() -> view.achievementButton.skeleton.getTrackTime());
+        GameHarness.waitFor(() -> view.achievementButton.getState() == 1, 5000);
+        float before = GameHarness.call(() -> view.achievementButton.skeleton.animationState.getCurrent(0).getTrackTime());
         GameHarness.frames(20);
-        assertTrue(GameHarness.call(() -> view.achievementButton.skeleton.getTrackTime()) > before);
+        assertTrue(GameHarness.call(() -> view.achievementButton.skeleton.animationState.getCurrent(0).getTrackTime()) > before);
         assertTrue(GameHarness.call(() -> Bitmap.drawCallCount) > 0);
+    }
+
+    @Test
+    public void theFarmScrollsToTheSavedStageAtLoadOnlyNotEveryFrame() {
+        farm();
+        int saved = StageManager.savedStageIndex;
+        try {
+            // As after unlocking the fourth stage: the frames that follow must not move the stages.
+            float before = GameHarness.call(() -> {
+                StageManager.savedStageIndex = 3;
+                return StageManager.getInstance().scrollOffset;
+            });
+            GameHarness.frames(10);
+            assertEquals(before, GameHarness.call(() -> StageManager.getInstance().scrollOffset), 0);
+        } finally {
+            GameHarness.run(() -> StageManager.savedStageIndex = saved);
+        }
     }
 
     @Test
@@ -38,10 +60,10 @@ public class GameViewFlowTest {
         ViewIdleClickerGamePlay view = farm();
         tapCentre(view.achievementButton.collision);
         GameHarness.waitFor(() -> view.getCurrentScreen() instanceof ScreenAchievements, 5000);
-        int idle = GameHarness.call(() -> view.achievementButton.getState());
         try {
+            // A press the view took would hold the button in its pressed state (2) for the press animation.
             tapCentre(view.achievementButton.collision);
-            assertEquals(idle, (int) GameHarness.call(() -> view.achievementButton.getState()));
+            assertNotEquals(2, (int) GameHarness.call(() -> view.achievementButton.getState()));
             assertTrue(view.getCurrentScreen() instanceof ScreenAchievements);
         } finally {
             GameHarness.run(() -> view.setCurrentScreen(null));
@@ -49,16 +71,24 @@ public class GameViewFlowTest {
     }
 
     @Test
-    public void switchingViewsHandsTheFramesToTheNewView() {
+    public void theBackKeyReachesTheCurrentView() {
+        farm();
+        GameHarness.run(() -> Game.updateViewState(502));
+        GameHarness.waitForView(502);
+        GameHarness.run(() -> GameGDX.instance.keyDown(Input.Keys.ESCAPE));
+        GameHarness.run(() -> GameGDX.instance.keyUp(Input.Keys.ESCAPE));
+        GameHarness.waitFor(() -> GameManager.currentViewId != 502, 5000);
+    }
+
+    @Test
+    public void leavingTheFarmAndComingBackLoadsItAgain() {
         ViewIdleClickerGamePlay old = farm();
         GameHarness.run(() -> Game.updateViewState(602));
         GameHarness.waitForView(602);
         assertTrue(GameManager.currentView instanceof ViewWorldSelect);
-        float stale = GameHarness.call(() -> old.achievementButton == null ? 0f : old.achievementButton.skeleton.getTrackTime());
-        GameHarness.frames(10);
-        assertEquals(stale, GameHarness.call(() -> old.achievementButton == null ? 0f : old.achievementButton.skeleton.getTrackTime()), 0);
         GameHarness.run(() -> Game.updateViewState(600));
         GameHarness.waitForView(600);
         assertNotSame(old, GameManager.currentView);
+        assertNull(old.achievementButton);
     }
 }

@@ -1,5 +1,6 @@
 package com.taltavik.IdleGame.DynamicPanels;
 
+import com.badlogic.gdx.Gdx;
 import com.taltavik.debug.Debug;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
@@ -53,8 +54,10 @@ public class DesktopStub {
                     String response = PlatformService.postRequest(System.getProperty("backend.url", System.getenv().getOrDefault("BACKEND_URL", "https://backend.example/BackendManager/BackendManager.php")), buildQuery(params));
                     JSONObject responseJSON = new JSONObject(response);
                     if (responseJSON.has("iap_pack")) {
-                        // The pack is loaded on this background thread, not the main thread.
-                        new DynamicIapPanelManager().onIAPPackReceived(responseJSON.getJSONObject("iap_pack"));
+                        // The pack is handed over on the render thread: replacing the old panels
+                        // frees their textures.
+                        JSONObject pack = responseJSON.getJSONObject("iap_pack");
+                        Gdx.app.postRunnable(() -> new DynamicIapPanelManager().onIAPPackReceived(pack));
                     }
                     Debug.log("Response " + response);
                 } catch (Exception e) {
@@ -112,7 +115,8 @@ public class DesktopStub {
                     String response = PlatformService.postRequest(System.getProperty("backend.url", System.getenv().getOrDefault("BACKEND_URL", "https://backend.example/BackendManager/BackendManager.php")), buildQuery(params));
                     JSONObject responseJSON = new JSONObject(response);
                     if (responseJSON.has("iap_pack")) {
-                        new DynamicIapPanelManager().onIAPPackReceived(responseJSON.getJSONObject("iap_pack"));
+                        JSONObject pack = responseJSON.getJSONObject("iap_pack");
+                        Gdx.app.postRunnable(() -> new DynamicIapPanelManager().onIAPPackReceived(pack));
                     }
                     Debug.log("Response " + response);
                 } catch (Exception e) {

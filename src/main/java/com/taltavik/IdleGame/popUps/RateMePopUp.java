@@ -41,12 +41,14 @@ public class RateMePopUp {
     public RateMePopUp(Bank bank) {
         this.bank = bank;
         this.center = new Point(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
-        starPos1 = new Point(191f, 694f);
-        starPos2 = new Point(265f, 694f);
-        starPos3 = new Point(339f, 694f);
-        starPos4 = new Point(413f, 694f);
-        starPos5 = new Point(487f, 694f);
-        okButtonPos = new Point(358f, 830f);
+        // Placed from the centre: the fixed points (191..487, 694), (358, 830) were those of a 720x1280
+        // screen and fell off the 1280x720 one.
+        starPos1 = new Point(center.x - 169f, center.y + 54f);
+        starPos2 = new Point(center.x - 95f, center.y + 54f);
+        starPos3 = new Point(center.x - 21f, center.y + 54f);
+        starPos4 = new Point(center.x + 53f, center.y + 54f);
+        starPos5 = new Point(center.x + 127f, center.y + 54f);
+        okButtonPos = new Point(center.x - 2f, center.y + 190f);
         okButton = createOkButton();
         String rateApp = Storage.getString("rateApp", "NA");
         // Once "rated" is stored, later instances start inactive.

@@ -85,6 +85,7 @@ public class ChickenFarm extends StageAbstract {
         // without the new-upgrade effect.
         stageAgents.clear(); // clear all agents
         pendingAgent = null;
+        agentSpawnTimer.start();
         generator.upgradeTier();
         performUpgrade(false);
     }

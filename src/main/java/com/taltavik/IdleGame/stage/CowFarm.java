@@ -89,6 +89,7 @@ public class CowFarm extends StageAbstract {
         // re-added after the tier increase.
         stageAgents.clear();
         pendingAgent = null;
+        agentSpawnTimer.start();
         generator.upgradeTier();
         performUpgrade(false);
     }

@@ -51,6 +51,7 @@ public class HorseFarm extends StageAbstract {
         // then adds the first horse without an immediate spawn.
         stageAgents.clear();
         pendingAgent = null;
+        agentSpawnTimer.start();
         generator.upgradeTier();
         performUpgrade(false);
     }

@@ -56,7 +56,7 @@ public abstract class StageAgent extends GameObject {
             onSpawned();
         } else {
             spawnVfx = VFX.createVFX(PlatformService.stringToId("spawn"), position.x, position.y, 1, 0.5f, this);
-            stage.onStageOpened();
+            stage.checkSingleAgentSave();
         }
     }
 

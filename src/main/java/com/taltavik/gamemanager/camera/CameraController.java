@@ -45,11 +45,6 @@ public class CameraController {
         CamTranslateShake.active = false;
     }
 
-    public void setZoom(float zoom) {
-        gameCamera.zoom = zoom;
-        gameCamera.update();
-    }
-
     /**
      * Moves the game camera by this frame's shake offset before the game pass.
      */

@@ -18,6 +18,47 @@ public class CollisionSpineAABB extends CollisionSpine {
     }
 
     /**
+     * The owner's position at the last update. The bounds follow the owner when it moves without
+     * an update (an off-screen stage scrolled back into view). Without an owner they stay put.
+     */
+    public float updatedX, updatedY;
+
+    @Override
+    public void update() {
+        super.update();
+        updatedX = shiftX(0);
+        updatedY = shiftY(0);
+    }
+
+    private float shiftX(float from) {
+        return owner == null ? 0 : owner.position.x - from;
+    }
+
+    private float shiftY(float from) {
+        return owner == null ? 0 : owner.position.y - from;
+    }
+
+    @Override
+    public float getLeft() {
+        return super.getLeft() + shiftX(updatedX);
+    }
+
+    @Override
+    public float getRight() {
+        return super.getRight() + shiftX(updatedX);
+    }
+
+    @Override
+    public float getTop() {
+        return super.getTop() + shiftY(updatedY);
+    }
+
+    @Override
+    public float getBottom() {
+        return super.getBottom() + shiftY(updatedY);
+    }
+
+    /**
      * Name of the first box whose axis-aligned bounds contain x,y, or "" when none does.
      */
     @Override

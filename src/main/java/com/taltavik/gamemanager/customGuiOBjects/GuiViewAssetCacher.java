@@ -2,8 +2,11 @@ package com.taltavik.gamemanager.customGuiOBjects;
 
 import com.taltavik.gamemanager.GameFont;
 
+import java.io.IOException;
+
 /**
- * Assets shared by the GUI views, kept across view changes until the cache is cleared.
+ * Assets shared by the GUI views, kept across view changes; clearing the cache frees them and
+ * loads them afresh.
  */
 public class GuiViewAssetCacher {
     public static GameFont font;
@@ -12,6 +15,11 @@ public class GuiViewAssetCacher {
         if (font != null) {
             font.dispose();
         }
-        font = null;
+        try {
+            font = new GameFont("fonts/black/fonts");
+        } catch (IOException e) {
+            e.printStackTrace();
+            font = null;
+        }
     }
 }

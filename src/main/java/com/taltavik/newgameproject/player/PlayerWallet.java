@@ -11,7 +11,6 @@ import com.taltavik.platform.Storage;
  */
 public class PlayerWallet {
     public static final int GEMS = 0;
-    public static final int CURRENCY = 1;
     public static final String[] CURRENCY_NAMES = {"gems", "currency"};
 
     public static float[] balances;

@@ -506,6 +506,7 @@ public class Factory extends StageAbstract {
         stageAgents.clear();
 
         pendingAgent = null;
+        agentSpawnTimer.start();
         generator.upgradeTier();
         performUpgrade(false);
     }

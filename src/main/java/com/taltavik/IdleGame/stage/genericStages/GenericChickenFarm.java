@@ -135,6 +135,7 @@ public class GenericChickenFarm extends StageAbstract {
         // is raised and one agent is spawned.
         stageAgents.clear();
         pendingAgent = null;
+        agentSpawnTimer.start();
         generator.upgradeTier();
         performUpgrade(false);
         // The slot must be non-null whenever slotEnabled is true.

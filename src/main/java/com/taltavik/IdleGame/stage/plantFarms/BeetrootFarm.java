@@ -159,6 +159,7 @@ public class BeetrootFarm extends StageAbstract {
         // Same rebuild order as a fresh stage: clear, drop pending, raise tier, spawn one agent.
         stageAgents.clear();
         pendingAgent = null;
+        agentSpawnTimer.start();
         generator.upgradeTier();
         performUpgrade(false);
     }

@@ -106,6 +106,7 @@ public class CommonPlantFarm extends StageAbstract
         // call after it then spawns plant 1 on bones[0] with no effect.
         stageAgents.clear();
         pendingAgent = null;
+        agentSpawnTimer.start();
         generator.upgradeTier();
         performUpgrade(false);
     }

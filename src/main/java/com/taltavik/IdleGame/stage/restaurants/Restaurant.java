@@ -299,7 +299,7 @@ public class Restaurant extends StageAbstract {
 
     @Override
     public void initAnimation() {
-        Bitmap.setAssetPath("Images/GameObjects/restaurant/package");
+        Bitmap.loadPackage("Images/GameObjects/restaurant/package");
         BitmapCacher.loadRestaurantAssets();
         animation = new SkeletonAnimation(this, BitmapCacher.restaurantSkeletonResources);
     }
@@ -419,6 +419,7 @@ public class Restaurant extends StageAbstract {
         // Cleared only after the agents were copied into the pool and idle lists.
         stageAgents.clear();
         pendingAgent = null;
+        agentSpawnTimer.start();
         generator.upgradeTier();
         performUpgrade(false);
     }

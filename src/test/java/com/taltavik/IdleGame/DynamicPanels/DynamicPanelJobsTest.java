@@ -1,0 +1,94 @@
+package com.taltavik.IdleGame.DynamicPanels;
+
+import com.taltavik.GameHarness;
+import com.taltavik.IdleGame.DynamicPanels.RemoteAssets.RemoteAsset;
+import com.taltavik.IdleGame.DynamicPanels.RemoteAssets.RemoteAssetManager;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.platform.Storage;
+import org.json.JSONObject;
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/** S4 IAP-pack request and D1/D2 server-driven panels and remote assets. */
+public class DynamicPanelJobsTest {
+
+    static final String REMOTE_ASSET = "{\"type\":\"skin\",\"id\":\"remoteAsset_w1\",\"bundle\":\"Images_dynamicPanels\","
+            + "\"assetsToReplaceOnLoad\":[{\"original\":\"cow\",\"replace\":\"cowGold\"}],"
+            + "\"assetsToReplaceOnEquip\":[{\"original\":\"truck\",\"replace\":\"truckGold\"}]}";
+
+    static Panel panel(String fields) throws Exception {
+        return new Panel(new JSONObject("{\"id\":\"w1Panel\",\"asset\":\"none\"" + fields + "}"));
+    }
+
+    @Test
+    public void d1TheGemShopAsksForAPackAndItsPanelShowsThereAndTakesATap() throws Exception {
+        GameHarness.open(600);
+        // The start-up config request brought the harness's pack, whose panel waits for a shop spot.
+        assertEquals("harness-1", GameHarness.call(() -> DynamicIapPanelManager.lastSignature));
+        assertEquals(0, (int) GameHarness.call(() -> DynamicIapPanelManager.activePanels.size()));
+        try (AutoCloseable server = GameHarness.backend("{\"iap_pack\":{\"signature\":\"w1-shop\",\"params\":{"
+                + "\"assets\":[{\"id\":\"gemPackImage\",\"type\":\"bitmap\",\"path\":\"Images/dynamicPanels/gemPack.png\"}],"
+                + "\"bundles\":[\"Images_dynamicPanels\"],\"remoteAssets\":[" + REMOTE_ASSET + "],"
+                + "\"panels\":[{\"id\":\"gemPack\",\"asset\":\"gemPackImage\",\"position\":\"640,360\","
+                + "\"triggerActions\":[{\"condition\":\"\",\"actions\":[\"start\"]}],"
+                + "\"clickActions\":[{\"condition\":\"\",\"actions\":[\"fulfillRemote:remoteAsset_w1,dismissShopScreen,finish\"]}]}]}}}")) {
+            GameHarness.run(() -> GameManager.currentView.onNotEnoughGems("W1"));
+            GameHarness.waitFor(() -> DynamicIapPanelManager.activePanels.size() == 1, 10_000);
+        }
+        Panel shown = GameHarness.call(() -> DynamicIapPanelManager.activePanels.get(0));
+        assertEquals("gemPack", shown.panelId);
+        assertNotEquals("", GameHarness.call(() -> Storage.getString("startTime_gemPack", "")));
+        assertEquals(424, (int) GameHarness.call(() -> GameManager.currentView.getCurrentScreen().id));
+        GameHarness.tap(640, 360);
+        GameHarness.waitFor(() -> DynamicIapPanelManager.activePanels.size() == 0 && GameManager.currentView.getCurrentScreen() == null, 5_000);
+        assertEquals("cowGold", GameHarness.call(() -> RemoteAssetManager.replacements.get("cow")));
+        assertTrue(GameHarness.call(() -> Storage.getString("remoteAsset_w1", "")).contains("truckGold"));
+    }
+
+    @Test
+    public void d1APanelExpiresByDateByLaunchCountOrDaysAfterItWasFirstShown() throws Exception {
+        GameHarness.start();
+        long now = System.currentTimeMillis(), day = 86_400_000L;
+        assertTrue(panel(",\"expireTime\":\"" + (now - 1000) + "\"").isExpired());
+        assertFalse(panel(",\"expireTime\":\"" + (now + day) + "\"").isExpired());
+        assertTrue(panel(",\"maximum_launch_count\":\"0\"").isExpired());
+        assertFalse(panel(",\"maximum_launch_count\":\"1\"").isExpired());
+        assertFalse(panel(",\"expireDays\":\"days=1\"").isExpired());
+        GameHarness.run(() -> Storage.putString("startTime_w1Panel", "" + (now - 2 * day)));
+        assertTrue(panel(",\"expireDays\":\"days=1\"").isExpired());
+        assertFalse(panel(",\"expireDays\":\"days=2|hours=1\"").isExpired());
+    }
+
+    @Test
+    public void d1TriggerConditionsCompareStoredValuesAndPanelVariables() throws Exception {
+        GameHarness.start();
+        Panel panel = panel("");
+        GameHarness.run(() -> Storage.putString("w1Coins", "150"));
+        assertTrue(Conditions.checkCondition(panel, "@str_w1Coins>=150"));
+        assertFalse(Conditions.checkCondition(panel, "@str_w1Coins>150"));
+        assertTrue(Conditions.checkCondition(panel, "@str_w1Coins<=150"));
+        assertFalse(Conditions.checkCondition(panel, "@str_w1Missing>0"));
+        panel.applyOperation("#tries+=2");
+        assertTrue(Conditions.checkCondition(panel, "@tries=2"));
+        assertFalse(Conditions.checkCondition(panel, "@tries!=2"));
+        assertTrue(Conditions.checkCondition(panel, "isExpired@noSuchPanel"));
+        assertFalse(new Action(panel, new JSONObject("{\"condition\":\"@tries=2;@str_w1Coins<100\",\"actions\":[]}")).conditionsMet(panel));
+    }
+
+    @Test
+    public void d2AStoredRemoteAssetComesBackAtStartWithItsReplacementsAndUnequips() throws Exception {
+        GameHarness.start();
+        GameHarness.run(() -> {
+            RemoteAsset asset = new RemoteAsset(new JSONObject(REMOTE_ASSET.replace("remoteAsset_w1", "remoteAsset_w1b")));
+            asset.save();
+            asset.equip();
+            RemoteAssetManager.load();
+            assertEquals("cowGold", RemoteAssetManager.replacements.get("cow"));
+            assertEquals("truckGold", RemoteAssetManager.replacements.get("truck"));
+            RemoteAssetManager.unequip("remoteAsset_w1b");
+            assertNull(RemoteAssetManager.replacements.get("truck"));
+            assertEquals("false", Storage.getString("remoteAsset_w1b_isEquipped", ""));
+        });
+    }
+}
