@@ -12,6 +12,7 @@ import com.taltavik.newgameproject.Game;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.stubs.BackendStubServer;
 import com.sun.net.httpserver.HttpServer;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,18 +28,46 @@ import java.util.function.BooleanSupplier;
  * run's own user.home, cleared before the start.
  */
 public final class GameHarness {
-    private static boolean started;
+    private static String started;
+    /** The thread the program runs on; it ends when the program quits. */
+    public static Thread app;
 
     /** Starts the program if it isn't running, and then waits until the farm, view 600, runs. */
     public static synchronized void start() {
-        if (!started) {
+        if (started == null) start("{}");
+    }
+
+    /**
+     * Starts the program as start() does, with the config server answering stubs/backend-config.json
+     * with these keys put over it (objects merged key by key). A test class that needs keys of its own
+     * is a launch of its own: its name ends in LaunchTest, and the build runs it in a JVM of its own.
+     */
+    public static synchronized void start(String configKeys) {
+        if (started != null && !started.equals(configKeys)) throw new IllegalStateException("this test class needs a launch of its own");
+        if (started == null) {
             deleteTree(new File(System.getProperty("user.home"), ".prefs"));
-            startBackend(new File("../src/test/resources/backend-config.json"));
-            Thread app = new Thread(() -> DesktopLauncher.main(new String[0]), "game");
+            try {
+                JSONObject config = new JSONObject(new String(Files.readAllBytes(new File("../stubs/backend-config.json").toPath()), "UTF-8"));
+                merge(config, new JSONObject(configKeys));
+                File file = File.createTempFile("backend", ".json");
+                file.deleteOnExit();
+                Files.write(file.toPath(), config.toString().getBytes("UTF-8"));
+                startBackend(file);
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+            app = new Thread(() -> DesktopLauncher.main(new String[0]), "game");
             app.setDaemon(true);
             app.start();
-            started = true;
+            started = configKeys;
             waitForView(600);
+        }
+    }
+
+    private static void merge(JSONObject into, JSONObject keys) {
+        for (String key : keys.keySet()) {
+            if (keys.get(key) instanceof JSONObject && into.optJSONObject(key) != null) merge(into.getJSONObject(key), keys.getJSONObject(key));
+            else into.put(key, keys.get(key));
         }
     }
 

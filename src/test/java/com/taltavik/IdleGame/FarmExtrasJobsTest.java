@@ -3,24 +3,21 @@ package com.taltavik.IdleGame;
 import com.taltavik.GameHarness;
 import com.taltavik.IdleGame.popUps.ComeBackRewardPopUp;
 import com.taltavik.IdleGame.popUps.GamePlayPopUp;
-import com.taltavik.IdleGame.popUps.RateMePopUp;
 import com.taltavik.IdleGame.stage.StageAbstract;
 import com.taltavik.IdleGame.stageagents.StageAgent;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.views.ViewCredits;
-import com.taltavik.newgameproject.views.ViewWorldSelect;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.Storage;
-import com.taltavik.riextensions.ExtensionManager;
 import org.junit.Before;
 import org.junit.Test;
 
 import static com.taltavik.GameHarness.*;
 import static org.junit.Assert.*;
 
-/** Farm jobs G19-G26 and credits (C1), played by taps and keys on the running game. */
+/** Farm jobs G19-G25 and credits (C1), played by taps and keys on the running game (G22, G24 and G26 need config keys of their own: FarmConfigLaunchTest, RateMeLaunchTest). */
 public class FarmExtrasJobsTest {
 
     @Before
@@ -173,28 +170,6 @@ public class FarmExtrasJobsTest {
     }
 
     @Test
-    public void rateMeOnALaterLaunchTakesStarsAndOkStoresRated() {
-        int launches = ExtensionManager.launchCount, delay = Game.rateMeDelay;
-        try {
-            reloadFarm(() -> {
-                ExtensionManager.launchCount = 2;
-                Game.rateMeDelay = 1;
-            });
-            RateMePopUp rateMe = call(() -> view().rateMePopUp);
-            assertTrue(rateMe.active);
-            waitFor(() -> !rateMe.timer.isActive(), 5000);
-            tap(rateMe.starPos3.x + 5, rateMe.starPos3.y + 5);
-            assertEquals(3, rateMe.rating);
-            tap(rateMe.okButton.getCenterX(), rateMe.okButton.getCenterY());
-            assertFalse(rateMe.active);
-            assertEquals("rated", call(() -> Storage.getString("rateApp", "NA")));
-        } finally {
-            ExtensionManager.launchCount = launches;
-            Game.rateMeDelay = delay;
-        }
-    }
-
-    @Test
     public void saveProgressButtonOpensThePopUpAndGoogleSignInReportsItFailed() {
         SaveYourProgressPopUp popUp = call(() -> view().saveProgressPopUp);
         tapBox(() -> view().saveProgressButton.collision, null);
@@ -208,20 +183,6 @@ public class FarmExtrasJobsTest {
                 && popUp.skeleton.animationId == popUp.idleAnimId, 5000);
         tapBox(() -> popUp.collision, "close_box");
         waitFor(() -> ViewIdleClickerGamePlay.activeScreen == null, 5000);
-    }
-
-    @Test
-    public void worldButtonShownByRemoteConfigOpensWorldSelect() {
-        boolean opened = GameStorageManager.worldSelectOpened;
-        try {
-            run(() -> GameStorageManager.worldSelectOpened = true);
-            frames(2);
-            tapBox(() -> view().worldButton.collision, null);
-            waitFor(() -> GameManager.currentView instanceof ViewWorldSelect, 10000);
-        } finally {
-            GameStorageManager.worldSelectOpened = opened;
-        }
-        open(600);
     }
 
     @Test
@@ -239,24 +200,5 @@ public class FarmExtrasJobsTest {
         assertEquals("true", call(() -> Storage.getString("isTutorialShown", "")));
         assertFalse(TutorialManager.getInstance().isActive());
         assertFalse(call(() -> view().inputBlocked));
-    }
-
-    @Test
-    public void debugHooksAddCoinsFromRemoteForceDebugAndKey172RebuildsTheWorld() {
-        try {
-            run(() -> Game.forceDebug = true);
-            frames(2);
-            double before = income(), cost = call(() -> LevelUpManager.getInstance().getNextLevelCost().toDouble());
-            tap(view().addCoinsButton.getCenterX(), view().addCoinsButton.getCenterY());
-            assertPaid(before, cost);
-            waitFor(() -> view().popUps.size() > 0, 5000);
-        } finally {
-            run(() -> Game.forceDebug = false);
-        }
-        WareHouse old = call(() -> view().wareHouse);
-        run(() -> GameGDX.instance.keyUp(172));
-        frames(3);
-        assertNotSame(old, call(() -> view().wareHouse));
-        reloadFarm(() -> { });
     }
 }

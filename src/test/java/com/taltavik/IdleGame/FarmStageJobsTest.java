@@ -3,7 +3,6 @@ package com.taltavik.IdleGame;
 import com.taltavik.IdleGame.Achievements.Achievement;
 import com.taltavik.IdleGame.Achievements.AchievementTracker;
 import com.taltavik.IdleGame.BigDouble.BigDouble;
-import com.taltavik.IdleGame.popUps.DoubleProductionGiftPopUp;
 import com.taltavik.IdleGame.popUps.GamePlayPopUp;
 import com.taltavik.IdleGame.popUps.LevelUpPopUp;
 import com.taltavik.IdleGame.popUps.ResetPopUp;
@@ -206,30 +205,6 @@ public class FarmStageJobsTest {
         assertEquals(1, (int) call(() -> stage(0).generator.getCount()));
         assertEquals(1, (int) call(() -> stage(0).stageAgents.size()));
         assertEquals("" + (tier + 1), stored("Stage0").getString("prestigeLevel"));
-    }
-
-    @Test
-    public void aDoubleProductionGiftDoublesTheStageForItsTime() {
-        scrollTo(0);
-        waitFor(() -> stage(0).pendingAgent != null, 15000);
-        // The gift's kind is drawn at random when it appears; this one offers double production.
-        run(() -> stage(0).coinSkeleton.setAnimationLooped(StageAbstract.doubleProductionGiftId, true));
-        frames(2);
-        closePopUps();
-        // The gift walks with its agent: a quick tap where it is now.
-        run(() -> {
-            int x = (int) ((stage(0).coinCollision.getLeft() + stage(0).coinCollision.getRight()) / 2), y = (int) ((stage(0).coinCollision.getTop() + stage(0).coinCollision.getBottom()) / 2);
-            GameGDX.instance.touchDown(x, y, 0, 0);
-            GameGDX.instance.touchUp(x, y, 0, 0);
-        });
-        waitFor(() -> view().popUps.size() > 0 && view().popUps.get(0) instanceof DoubleProductionGiftPopUp && ((DoubleProductionGiftPopUp) view().popUps.get(0)).state == 1, 10000);
-        DoubleProductionGiftPopUp popUp = call(() -> (DoubleProductionGiftPopUp) view().popUps.get(0));
-        float boosts = achievement("doubleProduction");
-        tapBox(() -> popUp.collision, "watchAdBox");
-        waitFor(() -> !view().popUps.contains(popUp), 10000);
-        assertEquals(2f, call(() -> stage(0).generator.multiplier), 1e-6);
-        assertTrue(call(() -> stage(0).giftDoubleTimer.isActive()));
-        assertEquals(boosts + 1, achievement("doubleProduction"), 1e-6);
     }
 
     @Test
