@@ -2,11 +2,13 @@ package com.taltavik.IdleGame;
 
 import com.taltavik.GameHarness;
 import com.taltavik.IdleGame.BigDouble.BigDouble;
+import com.taltavik.debug.GameplayRecorder;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.Storage;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
+import com.taltavik.tools.GameplayRecorderHandler;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -16,7 +18,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.*;
 
-/** S6 saved progress, S10 analytics events, S12 low-end scale. */
+/** S6 saved progress, S10 analytics events, S12 low-end scale, S14 the gameplay recorder. */
 public class BackgroundServicesJobsTest {
 
     static ViewIdleClickerGamePlay farm() {
@@ -105,5 +107,16 @@ public class BackgroundServicesJobsTest {
                 LowEndDeviceConfigManager.loadConfig();
             }
         });
+    }
+
+    @Test
+    public void s14TheFarmRecordsItsPlayAndStartsANewRecordingEachInterval() {
+        GameHarness.open(600);
+        GameHarness.frames(20);
+        int frames = GameHarness.call(() -> GameplayRecorder.frameCount);
+        assertTrue(GameHarness.call(() -> GameplayRecorder.recording) && frames >= 20);
+        GameHarness.run(() -> ViewIdleClickerGamePlay.lastActivityTime -= GameplayRecorderHandler.recordingIntervalSeconds * 1000L);
+        GameHarness.frames(2);
+        assertTrue(GameHarness.call(() -> GameplayRecorder.frameCount) < 10);
     }
 }

@@ -2,10 +2,12 @@ package com.taltavik.IdleGame;
 
 import com.taltavik.IdleGame.popUps.DoubleProductionGiftPopUp;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.views.ViewWorldSelect;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.riextensions.iap.IAP;
 import com.taltavik.riextensions.iap.IAPPurchase;
+import com.taltavik.riextensions.pushmessage.scheduledNotifications.NotificationManager;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,14 +18,15 @@ import static org.junit.Assert.*;
 
 /**
  * The farm jobs that remote-config keys open (G6 double-production gift, G24 world button, G26 debug
- * hooks), in a launch whose config server answers forceDebug, shouldShowWorldSelect and a gift
- * chance that always offers double production.
+ * hooks, S11 the reward notification), in a launch whose config server answers forceDebug,
+ * shouldShowWorldSelect, shouldStopOnPauseNotificationScheduling and a gift chance that always
+ * offers double production.
  */
 public class FarmConfigLaunchTest {
 
     @BeforeClass
     public static void launch() {
-        start("{\"remote_config\":{\"forceDebug\":\"true\",\"shouldShowWorldSelect\":\"true\",\"powerUpsConfig\":{\"giftOverHeadChance\":101}}}");
+        start("{\"remote_config\":{\"forceDebug\":\"true\",\"shouldShowWorldSelect\":\"true\",\"shouldStopOnPauseNotificationScheduling\":\"true\",\"powerUpsConfig\":{\"giftOverHeadChance\":101}}}");
     }
 
     @Before
@@ -75,5 +78,15 @@ public class FarmConfigLaunchTest {
         run(() -> GameGDX.instance.keyUp(172));
         frames(3);
         assertNotSame(old, call(() -> view().wareHouse));
+    }
+
+    @Test
+    public void goingToTheBackgroundSchedulesTheRewardNotificationAfterItsHours() {
+        run(() -> GameGDX.instance.pause());
+        run(() -> GameGDX.instance.resume());
+        NotificationManager.ScheduledNotification notification = NotificationManager.scheduled.get(Game.defaultCode);
+        assertEquals("Idle Farming Tycoon", notification.title);
+        assertTrue(notification.message.contains(" cash"));
+        assertEquals(System.currentTimeMillis() + Game.rewardNotificationTime * 3600_000L, notification.dueTimeMillis, 60_000);
     }
 }
