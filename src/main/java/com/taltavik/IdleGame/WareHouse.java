@@ -993,8 +993,8 @@ public class WareHouse extends GameObject implements GUIObjectEventListener {
         // Calculate how many levels can be afforded
         while (remainingIncome.greaterOrEqual(getUpgradeCostAt(currentLevel)) && currentLevel < level + 99) {
             affordable++;
-            currentLevel++;
             remainingIncome = remainingIncome.minus(getUpgradeCostAt(currentLevel));
+            currentLevel++;
         }
 
         return affordable;

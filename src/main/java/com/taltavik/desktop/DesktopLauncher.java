@@ -14,6 +14,8 @@ public class DesktopLauncher {
         config.setTitle(DesktopPlatform.APP_NAME);
         config.setWindowedMode(1280, 720);
         config.setForegroundFPS(60);
-        new Lwjgl3Application(new GameGDX(new DesktopPlatform()), config);
+        GameGDX game = new GameGDX(new DesktopPlatform());
+        game.onPlatformInit();
+        new Lwjgl3Application(game, config);
     }
 }

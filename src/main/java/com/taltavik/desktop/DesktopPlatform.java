@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
 import com.taltavik.platform.GameGDX;
+import com.taltavik.platform.IapListener;
 import com.taltavik.platform.PlatformUtilities;
 
 import java.lang.management.ManagementFactory;
@@ -24,8 +25,12 @@ public class DesktopPlatform implements PlatformUtilities {
         return "desktop";
     }
 
+    /**
+     * Hands the billing service the game's listener for purchases paid but not yet delivered.
+     */
     @Override
     public void init() {
+        IapListener.registerListener();
     }
 
     /**

@@ -97,8 +97,7 @@ public class FarmStageRulesTest {
                 assertEquals(2 * warehouse.baseCapacity.toDouble() * capRate * capRate, warehouse.getCapacity().toDouble(), 1e-6);
                 view().doubleTruckTimer.stop();
                 view().bank.income = warehouse.getUpgradeCostAt(3).add(warehouse.getUpgradeCostAt(4)).add(warehouse.getUpgradeCostAt(5));
-                int badge = warehouse.countAffordableLevels();
-                assertTrue("badge " + badge, badge >= 2 && badge <= 3);
+                assertEquals(3, warehouse.countAffordableLevels());
             } finally {
                 warehouse.level = level;
                 view().bank.income = income;

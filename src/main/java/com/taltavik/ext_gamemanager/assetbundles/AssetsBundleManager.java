@@ -2,6 +2,7 @@ package com.taltavik.ext_gamemanager.assetbundles;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
+import com.taltavik.IdleGame.DynamicPanels.RemoteAssets.RemoteAssetManager;
 
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -36,6 +37,16 @@ public class AssetsBundleManager {
     public static JSONObject remoteAssets;
 
     public static FileHandle getFileHandle(String path) {
+        // An equipped or loaded remote asset's replacement (original -> replacement) swaps the
+        // start of the path it names.
+        if (RemoteAssetManager.replacements != null) {
+            for (Object original : RemoteAssetManager.replacements.keys()) {
+                if (path.startsWith((String) original)) {
+                    path = RemoteAssetManager.replacements.get(original) + path.substring(((String) original).length());
+                    break;
+                }
+            }
+        }
         FileHandle downloaded = Gdx.files.local(BUNDLES_FOLDER + "/" + path);
         if (downloaded.exists()) return downloaded;
         return Gdx.files.internal(path);

@@ -5,6 +5,7 @@ import com.taltavik.IdleGame.DynamicPanels.RemoteAssets.RemoteAsset;
 import com.taltavik.IdleGame.DynamicPanels.RemoteAssets.RemoteAssetManager;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.platform.Storage;
+import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -86,6 +87,7 @@ public class DynamicPanelJobsTest {
             RemoteAssetManager.load();
             assertEquals("cowGold", RemoteAssetManager.replacements.get("cow"));
             assertEquals("truckGold", RemoteAssetManager.replacements.get("truck"));
+            assertEquals("truckGold/skeleton.json", AssetsBundleManager.getFileHandle("truck/skeleton.json").path());
             RemoteAssetManager.unequip("remoteAsset_w1b");
             assertNull(RemoteAssetManager.replacements.get("truck"));
             assertEquals("false", Storage.getString("remoteAsset_w1b_isEquipped", ""));
