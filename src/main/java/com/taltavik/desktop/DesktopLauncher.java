@@ -6,7 +6,7 @@ import com.taltavik.platform.GameGDX;
 
 /**
  * Starts the game in a 1280x720 desktop window. Run it with the assets folder as the working
- * directory, so the game's relative paths find their files.
+ * directory, so the game's relative paths find their files. The process ends when the game quits.
  */
 public class DesktopLauncher {
     public static void main(String[] args) {
@@ -17,5 +17,7 @@ public class DesktopLauncher {
         GameGDX game = new GameGDX(new DesktopPlatform());
         game.onPlatformInit();
         new Lwjgl3Application(game, config);
+        // The window has closed: end the process, whose executor threads would keep it alive.
+        System.exit(0);
     }
 }
