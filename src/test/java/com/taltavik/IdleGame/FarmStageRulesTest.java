@@ -76,8 +76,8 @@ public class FarmStageRulesTest {
             assertEquals(70, bank.getIncome().toDouble(), 1e-6);
             assertEquals(4, generator.getCount());
             assertEquals(2.5, generator.getProduction().toDouble(), 1e-6);
-            // The badge: levels bought one after another from 40 coins at count 4 (40, then 50).
-            assertEquals(1, generator.getMaxAffordable(new BigDouble(89)));
+            // The badge: levels bought one after another at count 4, each at its own price (40 + 50).
+            assertEquals(2, generator.getMaxAffordable(new BigDouble(90)));
             assertEquals(0, generator.getMaxAffordable(new BigDouble(39)));
         });
     }

@@ -74,14 +74,14 @@ public class Generator extends GeneratorAbstract {
 
     @Override
     public int getMaxAffordable(BigDouble budget) {
-        // Counts up from the current count, subtracting the cost of each newly reached count, and
+        // Counts up from the current count, subtracting the cost of each count paid for, and
         // returns how many counts were gained. Never more than maxCount minus the current count.
         int maxPurchase = this.getCount();
 
         // Keep incrementing the purchase count while the budget is sufficient
         while (canAffordCount(budget, maxPurchase) && maxPurchase <this.maxCount) {
-            maxPurchase++;
             budget = budget.minus(getCostForCount(maxPurchase));
+            maxPurchase++;
         }
 
         // Adjust if the purchase count exceeds the maximum allowed count
