@@ -117,7 +117,6 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
         } else {
             doubleStageTimer = new Timer(30.0f);
         }
-        AchievementTracker.init("factory_", this);
 
         scrollPoint = new SmoothScrollingPoint();
 
@@ -763,6 +762,7 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
             PlatformService.sleep(5000);
         GameStorageManager.loadWorld("factory_");
         GameConfigManager.loadConfig("factory_");
+        AchievementTracker.init("factory_", this);
 
         achievementScreen = new ScreenAchievements(423, this);
 

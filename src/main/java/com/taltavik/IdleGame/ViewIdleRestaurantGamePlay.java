@@ -128,8 +128,6 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
             doubleStageTimer = new Timer(30.0f);
         }
 
-        AchievementTracker.init("restaurant_", this);
-
         scrollPoint = new SmoothScrollingPoint();
 
         // addCoinsButton exists only when Game.isSoundMuted is true here. Every later use checks
@@ -883,6 +881,7 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
 
         GameStorageManager.loadWorld("restaurant_");
         GameConfigManager.loadConfig("restaurant_");
+        AchievementTracker.init("restaurant_", this);
         achievementsScreen = new ScreenAchievements(423, this);
 
         loadingScreen.setProgress(10);

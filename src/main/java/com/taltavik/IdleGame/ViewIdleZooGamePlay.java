@@ -91,7 +91,6 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
             doubleStageTimer.start();
         } else
             doubleStageTimer = new Timer(30);
-        AchievementTracker.init("zoo_",this);
         scrollPoint = new SmoothScrollingPoint();
         // addCoinsButton exists only under Game.isSoundMuted; every use is guarded by the same
         // flag.
@@ -654,6 +653,7 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
         }
         GameStorageManager.loadWorld("zoo_");
         GameConfigManager.loadConfig("zoo_");
+        AchievementTracker.init("zoo_",this);
         achievementsScreen = new ScreenAchievements(423, this);
         loadingScreen.setProgress(10);
         loadingScreen.setProgress(20);
