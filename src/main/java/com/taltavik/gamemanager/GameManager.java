@@ -1,6 +1,8 @@
 package com.taltavik.gamemanager;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.controllers.Controller;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.gamemanager.camera.CameraController;
@@ -56,6 +58,7 @@ public class GameManager {
     }
 
     public void paint(PolygonSpriteBatch batch, float alpha) {
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         GameView view = currentView;
         if (view != null) {
             view.paint(batch, alpha);
