@@ -16,7 +16,7 @@ public class PendingPurchaseLaunchTest {
     @Test
     public void worldSelectDeliversAPendingPurchasesGemsAndKeepsTheProduct() {
         GameHarness.start();
-        float gems = GameHarness.call(() -> PlayerWallet.getBalance(PlayerWallet.GEMS));
+        float gems = GameHarness.call(() -> PlayerWallet.getBalance(0));
         PendingIAPInfo info = new PendingIAPInfo();
         info.productId = "gems_pack1";
         info.extraParams = new DictionaryKeyValue();
@@ -26,7 +26,7 @@ public class PendingPurchaseLaunchTest {
         info.purchase.purchaseToken = "token1";
         IAP.pending.put("gems_pack1", info);
         GameHarness.open(602);
-        assertEquals(gems + 50, GameHarness.call(() -> PlayerWallet.getBalance(PlayerWallet.GEMS)), 1e-6);
+        assertEquals(gems + 50, GameHarness.call(() -> PlayerWallet.getBalance(0)), 1e-6);
         assertTrue(IAP.pending.isEmpty());
         assertEquals("true", GameHarness.call(() -> Storage.getString("gems_pack1", "")));
         assertEquals("true", GameHarness.call(() -> Storage.getString("REMOVE_ADS", "")));

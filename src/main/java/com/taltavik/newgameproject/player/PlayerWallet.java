@@ -10,7 +10,6 @@ import com.taltavik.platform.Storage;
  * Storage on every change. The records sum the amounts per currency and source since start-up.
  */
 public class PlayerWallet {
-    public static final int GEMS = 0;
     public static final String[] CURRENCY_NAMES = {"gems", "currency"};
 
     public static float[] balances;

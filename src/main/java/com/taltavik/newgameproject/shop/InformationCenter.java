@@ -66,7 +66,7 @@ public class InformationCenter {
      * answer reaches PaymentManager.
      */
     public static void purchase(String itemId, int priceCents, int decimals, int quantity) {
-        PaymentInformation paymentInformation = new PaymentInformation(itemId, priceCents, decimals, quantity);
+        PaymentInformation paymentInformation = new PaymentInformation(itemId, quantity);
         IAPManager.startPurchaseRequest(paymentInformation, itemId);
     }
 

@@ -10,12 +10,7 @@ import com.taltavik.debug.Debug;
 public class PaymentManager {
     public static final int RESULT_OK = 0;
 
-    public static PaymentInformation lastPayment;
-    public static int lastResponseCode;
-
     public static void onPurchaseResult(PaymentInformation paymentInformation, int responseCode) {
-        lastPayment = paymentInformation;
-        lastResponseCode = responseCode;
         if (responseCode == RESULT_OK && paymentInformation.purchase != null) {
             for (int i = 0; i < paymentInformation.quantity; i++) {
                 InformationCenter.grantItem(paymentInformation.itemId);
@@ -26,7 +21,5 @@ public class PaymentManager {
     }
 
     public static void resetPaymentManager() {
-        lastPayment = null;
-        lastResponseCode = 0;
     }
 }

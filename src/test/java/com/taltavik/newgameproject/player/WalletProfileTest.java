@@ -15,15 +15,15 @@ public class WalletProfileTest {
     public void gemsAreSavedOnEachChangeAndReadBack() {
         GameHarness.start();
         float[] balances = GameHarness.call(() -> {
-            float start = PlayerWallet.getBalance(PlayerWallet.GEMS);
-            PlayerWallet.addCurrency(7, PlayerWallet.GEMS, "levelUp");
-            PlayerWallet.addCurrency(3, PlayerWallet.GEMS, "levelUp");
+            float start = PlayerWallet.getBalance(0);
+            PlayerWallet.addCurrency(7, 0, "levelUp");
+            PlayerWallet.addCurrency(3, 0, "levelUp");
             float earned = (float) ((BigDouble) PlayerWallet.earnedRecords.get("gems:levelUp")).toDouble();
             PlayerWallet.init();
-            float afterAdd = PlayerWallet.getBalance(PlayerWallet.GEMS);
-            PlayerWallet.spend(10, PlayerWallet.GEMS);
+            float afterAdd = PlayerWallet.getBalance(0);
+            PlayerWallet.spend(10, 0);
             PlayerWallet.init();
-            return new float[]{start, earned, afterAdd, PlayerWallet.getBalance(PlayerWallet.GEMS)};
+            return new float[]{start, earned, afterAdd, PlayerWallet.getBalance(0)};
         });
         assertEquals(10f, balances[1], 0);
         assertEquals(balances[0] + 10, balances[2], 0);

@@ -30,7 +30,7 @@ public class ShopRulesTest {
     @Test
     public void anUnpaidAnswerGrantsNothing() {
         boolean before = Game.adsDisabled;
-        PaymentInformation payment = new PaymentInformation("removeAds", 100, 2, 1);
+        PaymentInformation payment = new PaymentInformation("removeAds", 1);
         PaymentManager.onPurchaseResult(payment, 3);
         PaymentManager.onPurchaseResult(payment, 101);
         assertEquals(before, Game.adsDisabled);
