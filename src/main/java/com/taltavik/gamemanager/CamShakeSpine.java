@@ -10,12 +10,10 @@ public class CamShakeSpine {
     public static boolean active;
     public static float offsetX, offsetY;
     public static float strength = 8;
-    public static int effectId;
     public static int duration = 20;
     public static int frame;
 
-    public static void start(int effectId) {
-        CamShakeSpine.effectId = effectId;
+    public static void start() {
         frame = 0;
         active = true;
     }

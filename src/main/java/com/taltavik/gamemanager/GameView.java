@@ -14,7 +14,6 @@ import com.taltavik.newgameproject.Game;
 public abstract class GameView implements GameViewInterface {
     public int id;
     public String name = "";
-    public int designHeight;
     public Screen currentScreen;
     public ScreenInsufficientGems screenInsufficientGems;
     public Screen screenNoInternet;

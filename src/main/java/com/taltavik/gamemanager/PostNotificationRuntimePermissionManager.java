@@ -1,13 +1,10 @@
 package com.taltavik.gamemanager;
 
 /**
- * Holds the remote-config condition under which the game asks for the runtime permission to post
- * notifications. null (no remote value) means no condition is set.
+ * Takes the remote-config condition for asking the permission to post notifications. Nothing in
+ * this program asks for that permission, so the condition is not kept.
  */
 public class PostNotificationRuntimePermissionManager {
-    public static String condition;
-
     public static void setCondition(String condition) {
-        PostNotificationRuntimePermissionManager.condition = condition;
     }
 }

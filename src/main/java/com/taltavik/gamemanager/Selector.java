@@ -1,15 +1,9 @@
 package com.taltavik.gamemanager;
 
 /**
- * Keyboard/controller focus for the current view: which selectable element is focused.
+ * Keyboard/controller focus for the current view; this program keeps none.
  */
 public class Selector {
-    public static Object selected;
-
-    /**
-     * Starts with nothing focused.
-     */
     public static void init() {
-        selected = null;
     }
 }

@@ -12,7 +12,6 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 public class TextBox {
     private GameFont font;
     private int width;
-    private String text;
     private int alignX;
     private int alignY;
     private float scale;
@@ -36,7 +35,6 @@ public class TextBox {
     }
 
     public void setText(String text) {
-        this.text = text;
         lines = GameFont.splitIntoLines(text, width, font, ' ', scale);
         highlights = new int[lines.length][];
         if (keywords != null) {

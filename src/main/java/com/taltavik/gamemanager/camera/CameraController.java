@@ -37,7 +37,7 @@ public class CameraController {
         if (info != null) {
             Debug.log("camera effect " + PlatformService.idToString(effectId) + " from " + info);
         }
-        CamShakeSpine.start(effectId);
+        CamShakeSpine.start();
     }
 
     public static void deallocate() {

@@ -1,14 +1,9 @@
 package com.taltavik.gamemanager.controller;
 
-import com.badlogic.gdx.controllers.Controller;
-
 /**
- * The game controller in use, chosen when a controller is first used.
+ * The game controller in use; this program keeps none.
  */
 public class ControllerManager {
-    public static Controller activeController;
-
     public static void resetControllers() {
-        activeController = null;
     }
 }
