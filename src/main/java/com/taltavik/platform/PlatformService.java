@@ -31,7 +31,6 @@ public class PlatformService {
     public static HashMap<String, Integer> idsByName = new HashMap<String, Integer>();
     public static java.util.ArrayList<String> namesById = new java.util.ArrayList<String>();
     public static Random random = new Random();
-    public static boolean loadingShown;
 
     /**
      * The same name always gives the same id for the whole run; idToString gives the name back.
@@ -115,12 +114,10 @@ public class PlatformService {
     }
 
     public static void showLoading(int x, int y) {
-        loadingShown = true;
         System.out.println("LOADING shown at " + x + "," + y);
     }
 
     public static void hideLoading() {
-        loadingShown = false;
         System.out.println("LOADING hidden");
     }
 
@@ -189,7 +186,6 @@ public class PlatformService {
 
     public static void resetPlatformState() {
         random = new Random();
-        loadingShown = false;
     }
 
     public static void logGameEvent(float x, float y, int progressionStatus) {

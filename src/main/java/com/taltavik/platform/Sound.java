@@ -15,7 +15,6 @@ public class Sound {
 
     public com.badlogic.gdx.audio.Sound sound;
     public String path;
-    public int loops;
     /**
      * Length of the file in milliseconds, as the platform reports it.
      */
@@ -27,7 +26,6 @@ public class Sound {
 
     public Sound(String path, int loops) {
         this.path = path;
-        this.loops = loops;
         sound = Gdx.audio.newSound(AssetsBundleManager.getFileHandle(path));
         durationMillis = GameGDX.instance.platform.getSoundDuration(path);
         loadedCount++;

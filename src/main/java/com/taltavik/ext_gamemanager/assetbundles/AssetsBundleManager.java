@@ -34,7 +34,6 @@ public class AssetsBundleManager {
     public static boolean bundlesInitialized;
     /** The shipped assets. */
     public static BundlesMetaData metaData = new BundlesMetaData("assets", "assets");
-    public static JSONObject remoteAssets;
 
     public static FileHandle getFileHandle(String path) {
         // An equipped or loaded remote asset's replacement (original -> replacement) swaps the
@@ -137,11 +136,10 @@ public class AssetsBundleManager {
     }
 
     /**
-     * Keeps the server's remote-asset list for that bundle set; the bundles are then initialized.
+     * Takes the bundle set's id; the bundles are then initialized.
      */
     public static void updateRemoteAssets(String bundleId, JSONObject assets, boolean forceDownload) {
         metaData.bundleId = bundleId;
-        remoteAssets = assets;
         bundlesInitialized = true;
     }
 }

@@ -13,13 +13,7 @@ public abstract class ViewGameplay extends GameView {
     public static Screen currentScreen;
     public static boolean initialized;
 
-    // Slow-motion phases in seconds: slowing down, held slow, back to normal speed.
-    public static float slowMotionSlowTime, slowMotionStableTime, slowMotionFastTime;
-
     public static void startSlowMotion(float slowTime, float stableTime, float fastTime) {
-        slowMotionSlowTime = slowTime;
-        slowMotionStableTime = stableTime;
-        slowMotionFastTime = fastTime;
     }
 
     // Starts slow motion from normal speed.

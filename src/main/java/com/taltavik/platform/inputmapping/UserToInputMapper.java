@@ -17,7 +17,6 @@ public class UserToInputMapper {
      */
     public static final float AXIS_THRESHOLD = 0.5f;
 
-    public GameManager gameManager;
     /**
      * {keyCode, 1 for press or 0 for release}
      */
@@ -28,7 +27,6 @@ public class UserToInputMapper {
     public int[] stickKeys = {-1, -1};
 
     public UserToInputMapper(GameManager gameManager) {
-        this.gameManager = gameManager;
     }
 
     public void keyPressed(int keyCode) {
