@@ -12,13 +12,10 @@ import org.json.JSONObject;
 public class ExtensionManager {
     public static int launchCount;
     public static int sessionCount;
-    /** 0: a plain launch (never from a notification here). */
-    public static int launchMode = 0;
     public static volatile JSONObject configJson = new JSONObject();
     public static ArrayList dynamicConfigList = new ArrayList();
     /** No store helper here. */
     public static Object iapHelper;
-    public static boolean musicEnabled;
 
     /**
      * Counts this launch (one launch is one session here) in the local preferences.
@@ -33,7 +30,6 @@ public class ExtensionManager {
     }
 
     public static void onMusicEnabled(Object source) {
-        musicEnabled = true;
         System.out.println("[Extensions] music enabled");
     }
 }
