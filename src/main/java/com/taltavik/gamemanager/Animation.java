@@ -25,7 +25,6 @@ public abstract class Animation {
     public abstract void update();
 
     public void setLoopCount(int loopCount) {
-        this.loopCount = loopCount;
     }
 
     public void addFrames(Bitmap[] frames, int durationMillis) {
@@ -43,11 +42,9 @@ public abstract class Animation {
     }
 
     public void step(int frameCount) {
-        update();
     }
 
     public void updateMirrored(boolean mirror) {
-        update();
     }
 
     public void deallocate() {

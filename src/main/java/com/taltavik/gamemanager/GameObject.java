@@ -4,7 +4,6 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.newgameproject.VFX;
-import com.taltavik.platform.Bitmap;
 
 /**
  * Scene object with an animation and a collision that the subclass updates each frame. left, right,
@@ -46,11 +45,6 @@ public abstract class GameObject extends Entity {
 
     public abstract void resetGameObject();
 
-    @Override
-    public void resetEntity() {
-        resetGameObject();
-    }
-
     public void setDeltaTime(float deltaTime) {
         this.deltaTime = deltaTime;
     }
@@ -79,11 +73,7 @@ public abstract class GameObject extends Entity {
         bottom = collision.getBottom();
     }
 
-    /**
-     * Outlines the object's bounds, shifted by the camera offset.
-     */
     public void paintDebug(PolygonSpriteBatch batch, Point cameraPos) {
-        Bitmap.drawRect(batch, left - cameraPos.x, top - cameraPos.y, right - left, bottom - top, 255, 0, 0, 255, 1);
     }
 
     public void deallocate() {

@@ -103,15 +103,8 @@ public abstract class GameView implements GameViewInterface {
         return playCounter;
     }
 
-    /**
-     * Draw and input layer: 10 while the insufficient-gems screen (424) is open, 1 otherwise.
-     */
     public int getPriority() {
-        Screen screen = getCurrentScreen();
-        if (screen != null && screen.id == 424) {
-            return 10;
-        }
-        return 1;
+        return 0;
     }
 
     /**
