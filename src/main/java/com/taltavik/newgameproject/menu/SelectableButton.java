@@ -1,21 +1,20 @@
 package com.taltavik.newgameproject.menu;
 
 /**
- * A GUI element that keys or a controller can focus. ButtonSelector moves the focus between them.
+ * A GUI element that can be the credits view's selected button (ButtonSelector).
  */
 public interface SelectableButton {
     float getWidth();
 
     float getHeight();
 
-    // Called when the element is chosen with the select key.
     void onSelected();
 
     void release();
 
     void setHighlightScale(float scale);
 
-    // Where the focus marker goes.
+    // Where the select key taps.
     float getSelectionX();
 
     float getSelectionY();
