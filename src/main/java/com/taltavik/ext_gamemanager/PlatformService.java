@@ -56,7 +56,7 @@ public class PlatformService {
     }
 
     /**
-     * The push-service installation id; there is no push service here, so none.
+     * The push-service installation id: always null, so the config request is sent without one.
      */
     public String getInstallationId() {
         return null;

@@ -89,7 +89,8 @@ public class SpineSkeleton {
     }
 
     /**
-     * forceLoadAnimations has no effect: the skeleton loader parses every animation up front.
+     * forceLoadAnimations is not used: the Spine runtime loads every animation with the skeleton
+     * data.
      */
     public SpineSkeleton(AnimationEventListener listener, SkeletonResources resources, boolean forceLoadAnimations) {
         this(listener, resources);

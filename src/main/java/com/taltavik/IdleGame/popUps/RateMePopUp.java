@@ -41,8 +41,7 @@ public class RateMePopUp {
     public RateMePopUp(Bank bank) {
         this.bank = bank;
         this.center = new Point(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
-        // Placed from the centre: the fixed points (191..487, 694), (358, 830) were those of a 720x1280
-        // screen and fell off the 1280x720 one.
+        // The five stars sit in a row 74 px apart below the centre, the OK button further down.
         starPos1 = new Point(center.x - 169f, center.y + 54f);
         starPos2 = new Point(center.x - 95f, center.y + 54f);
         starPos3 = new Point(center.x - 21f, center.y + 54f);

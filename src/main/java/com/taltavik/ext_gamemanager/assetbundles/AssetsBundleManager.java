@@ -12,8 +12,8 @@ import org.json.JSONObject;
 /**
  * Finds asset files: a file from a downloaded bundle (local folder "bundles", asset paths kept)
  * wins over the shipped one (Gdx.files.internal). A bundle "a_b" holds the folder "a/b".
- * There is no bundle server here (stand-in download side): a bundle counts as downloaded when its
- * folder is already on this machine, and any other download ends without it.
+ * A bundle counts as loaded when its folder is on disk, under "bundles" or among the shipped
+ * assets; downloadBundle fetches nothing.
  */
 public class AssetsBundleManager {
     public static final String BUNDLES_FOLDER = "bundles";
@@ -87,8 +87,8 @@ public class AssetsBundleManager {
     }
 
     /**
-     * In the background; the listener set at the call hears of the bundle once it is loaded, on the
-     * render thread (panel assets load there).
+     * In the background: a bundle on disk is marked loaded, and the listener set at the call hears of
+     * it on the render thread (panel assets load there); any other bundle stays unloaded.
      */
     public static void downloadBundle(final String bundleName) {
         if (!loadingBundles.add(bundleName)) return;
@@ -99,7 +99,7 @@ public class AssetsBundleManager {
                 if (present) loadedBundles.add(bundleName);
                 loadingBundles.remove(bundleName);
                 if (!present) {
-                    System.out.println("AssetsBundleManager: no bundle server here, " + bundleName + " not downloaded");
+                    System.out.println("AssetsBundleManager: " + bundleName + " is not on disk, not loaded");
                     return;
                 }
                 if (target != null) Gdx.app.postRunnable(() -> target.onAssetBundleLoaded(bundleName));

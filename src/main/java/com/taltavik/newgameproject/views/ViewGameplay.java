@@ -6,7 +6,8 @@ import com.taltavik.newgameproject.Game;
 
 /**
  * The static hooks of the gameplay view that the engine reads: its running instance, the screen it
- * shows, whether it is set up, and slow motion. This program has no such view, so they stay unset.
+ * shows, whether it is set up, and slow motion. No class extends it, so instance and currentScreen
+ * stay null, and startSlowMotion does nothing.
  */
 public abstract class ViewGameplay extends GameView {
     public static ViewGameplay instance;
