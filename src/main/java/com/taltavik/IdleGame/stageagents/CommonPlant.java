@@ -53,10 +53,12 @@ public class CommonPlant extends StageAgent
         // attachment. Otherwise the slot is cleared.
         if(cooldownTimer.isActive())
         {
-            this.animation.spineSkeleton.setSpeedMultiplier(GameGDX.instance.getFrameScale() * 2f); this.animation.spineSkeleton.advanceTime();
+            this.animation.spineSkeleton.setSpeedMultiplier(GameGDX.instance.getFrameScale() * 2f);
+            this.animation.spineSkeleton.advanceTime();
             plantSlot.setAttachment(plantAttachment);
         } else {
-            this.animation.spineSkeleton.setSpeedMultiplier(GameGDX.instance.getFrameScale() * 1f); this.animation.spineSkeleton.advanceTime();
+            this.animation.spineSkeleton.setSpeedMultiplier(GameGDX.instance.getFrameScale() * 1f);
+            this.animation.spineSkeleton.advanceTime();
             plantSlot.setAttachment(null);
         }
         if(cooldownTimer.update())

@@ -136,10 +136,12 @@ public class Plant extends StageAgent {
 
 		// The skeleton animation also plays at double speed during cooldown.
 		if (cooldownTimer.isActive()) {
-			animation.spineSkeleton.setSpeedMultiplier(GameGDX.instance.getFrameScale() * 2f); animation.spineSkeleton.advanceTime();
+			animation.spineSkeleton.setSpeedMultiplier(GameGDX.instance.getFrameScale() * 2f);
+			animation.spineSkeleton.advanceTime();
 
 		} else {
-			animation.spineSkeleton.setSpeedMultiplier(GameGDX.instance.getFrameScale() * 1f); animation.spineSkeleton.advanceTime();
+			animation.spineSkeleton.setSpeedMultiplier(GameGDX.instance.getFrameScale() * 1f);
+			animation.spineSkeleton.advanceTime();
 		}
 		if (cooldownTimer.update()) {
 			cooldownTimer.stop();

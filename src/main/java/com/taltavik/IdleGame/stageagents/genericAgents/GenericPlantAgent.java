@@ -90,11 +90,15 @@ public class GenericPlantAgent extends StageAgent {
             this.stage.onAgentSpawned(this);
         }
         if(cooldownTimer.isActive())
-            { animation.spineSkeleton.setSpeedMultiplier(GameGDX.instance.getFrameScale() * 2); animation.spineSkeleton.advanceTime(); }
+        {
+            animation.spineSkeleton.setSpeedMultiplier(GameGDX.instance.getFrameScale() * 2);
+            animation.spineSkeleton.advanceTime();
+        }
         if (cooldownTimer.update()){
             cooldownTimer.stop();
             updateAttachments();
-            animation.spineSkeleton.setSpeedMultiplier(GameGDX.instance.getFrameScale() * 1); animation.spineSkeleton.advanceTime();
+            animation.spineSkeleton.setSpeedMultiplier(GameGDX.instance.getFrameScale() * 1);
+            animation.spineSkeleton.advanceTime();
         }
     }
 
