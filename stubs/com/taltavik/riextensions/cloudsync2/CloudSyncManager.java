@@ -1,7 +1,8 @@
 // Stand-in for the cloud sign-in and save service (riextensions CloudSyncManager). Sign-in is not
 // available here: every sign-in and sign-out answers "failed", no provider is enabled, nobody
-// holds a token. The service is active, so the farm shows its save-progress button and the pop-up
-// reports the failed sign-in.
+// holds a token. The service is active, so the farm shows its save-progress button. The pop-up's
+// sign-in requests never reach it: PlatformService.isCloudLoginSupported() answers false on the
+// desktop, so the pop-up answers them itself (Facebook as signed in, Google as failed).
 package com.taltavik.riextensions.cloudsync2;
 
 public class CloudSyncManager {
