@@ -14,7 +14,6 @@ import com.taltavik.newgameproject.Game;
 public abstract class GameView implements GameViewInterface {
     public int id;
     public String name = "";
-    public int designHeight;
     public Screen currentScreen;
     public ScreenInsufficientGems screenInsufficientGems;
     public Screen screenNoInternet;
@@ -104,15 +103,8 @@ public abstract class GameView implements GameViewInterface {
         return playCounter;
     }
 
-    /**
-     * Draw and input layer: 10 while the insufficient-gems screen (424) is open, 1 otherwise.
-     */
     public int getPriority() {
-        Screen screen = getCurrentScreen();
-        if (screen != null && screen.id == 424) {
-            return 10;
-        }
-        return 1;
+        return 0;
     }
 
     /**
