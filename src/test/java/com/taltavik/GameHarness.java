@@ -15,8 +15,11 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -43,10 +46,23 @@ public final class GameHarness {
      * is a launch of its own: its name ends in LaunchTest, and the build runs it in a JVM of its own.
      */
     public static synchronized void start(String configKeys) {
+        start(configKeys, new Properties(), 600);
+    }
+
+    /**
+     * Starts the program as start(configKeys) does, over a save that holds these keys, and waits
+     * until the view the program goes to first runs.
+     */
+    public static synchronized void start(String configKeys, Properties savedKeys, int firstView) {
         if (started != null && !started.equals(configKeys)) throw new IllegalStateException("this test class needs a launch of its own");
         if (started == null) {
-            deleteTree(new File(System.getProperty("user.home"), ".prefs"));
+            File prefs = new File(System.getProperty("user.home"), ".prefs");
+            deleteTree(prefs);
             try {
+                prefs.mkdirs();
+                try (OutputStream out = new FileOutputStream(new File(prefs, "com.taltavik.Idle_Farm"))) {
+                    savedKeys.storeToXML(out, null);
+                }
                 JSONObject config = new JSONObject(new String(Files.readAllBytes(new File("../stubs/backend-config.json").toPath()), "UTF-8"));
                 merge(config, new JSONObject(configKeys));
                 File file = File.createTempFile("backend", ".json");
@@ -60,7 +76,7 @@ public final class GameHarness {
             app.setDaemon(true);
             app.start();
             started = configKeys;
-            waitForView(600);
+            waitForView(firstView);
         }
     }
 
