@@ -19,14 +19,14 @@ import static org.junit.Assert.*;
 /**
  * The farm jobs that remote-config keys open (G6 double-production gift, G24 world button, G26 debug
  * hooks, S11 the reward notification), in a launch whose config server answers forceDebug,
- * shouldShowWorldSelect, shouldStopOnPauseNotificationScheduling and a gift chance that always
- * offers double production.
+ * shouldStopOnPauseNotificationScheduling and a gift chance that always offers double production
+ * (shouldShowWorldSelect is "true" in the served config).
  */
 public class FarmConfigLaunchTest {
 
     @BeforeClass
     public static void launch() {
-        start("{\"remote_config\":{\"forceDebug\":\"true\",\"shouldShowWorldSelect\":\"true\",\"shouldStopOnPauseNotificationScheduling\":\"true\",\"powerUpsConfig\":{\"giftOverHeadChance\":101}}}");
+        start("{\"remote_config\":{\"forceDebug\":\"true\",\"shouldStopOnPauseNotificationScheduling\":\"true\",\"powerUpsConfig\":{\"giftOverHeadChance\":101}}}");
     }
 
     @Before
