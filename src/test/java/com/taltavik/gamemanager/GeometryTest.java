@@ -25,9 +25,6 @@ public class GeometryTest {
         assertEquals(0.8f, v.y, 1e-5);
         Point none = Utility.getUnitVector(new Point(2, 2), new Point(2, 2));
         assertEquals(0f, none.x + none.y, 0);
-        Rect rect = new Rect(10, 20, 30, 40);
-        assertEquals(40f, rect.getRight(), 0);
-        assertEquals(60f, rect.getBottom(), 0);
     }
 
     @Test

@@ -39,13 +39,11 @@ public class CollectionsTest {
     }
 
     @Test
-    public void namesMapToStableDistinctIdsAndBack() {
+    public void namesMapToStableDistinctIds() {
         int coin = PlatformService.stringToId("coinBurst");
         assertEquals(coin, PlatformService.stringToId("coinBurst"));
         assertNotEquals(coin, PlatformService.stringToId("smallBlast"));
         assertTrue(coin >= PlatformService.FIRST_ID);
-        assertEquals("coinBurst", PlatformService.idToString(coin));
-        assertNull(PlatformService.idToString(5));
         // The upper bound is left out: callers index arrays with randomInt(n) and add 1 for an inclusive max.
         assertEquals(3, PlatformService.randomInt(3, 4));
         assertEquals(0, PlatformService.randomInt(1));

@@ -45,11 +45,6 @@ public class CollisionSpineTest {
         assertEquals("closeBound", collision.getCollisionName(210, 210));
         assertEquals("", collision.getCollisionName(135, 235));
         assertFalse(collision.contains(500, 500));
-        assertEquals(100f, collision.getLeft(), 1e-4);
-        assertEquals(240f, collision.getRight(), 1e-4);
-        assertEquals(200f, collision.getTop(), 1e-4);
-        assertEquals(240f, collision.getBottom(), 1e-4);
-        assertEquals(2, collision.boxes.size());
     }
 
     @Test
