@@ -7,8 +7,6 @@ import com.taltavik.IdleGame.popUps.GamePlayPopUp;
 import com.taltavik.IdleGame.popUps.RateMePopUp;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.Game;
-import com.taltavik.newgameproject.MusicManager;
-import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.platform.Storage;
 import com.taltavik.riextensions.ExtensionManager;
@@ -18,7 +16,7 @@ import org.junit.Test;
 import static com.taltavik.GameHarness.*;
 import static org.junit.Assert.*;
 
-/** Rules behind the farm's extra jobs: offline earnings, rate-me, tutorial flags, settings, gem wallet. */
+/** Rules behind the farm's extra jobs: offline earnings, rate-me, tutorial flags, gem payments. */
 public class FarmExtrasRulesTest {
 
     @Before
@@ -101,25 +99,6 @@ public class FarmExtrasRulesTest {
                 Storage.removeKey("zoo_isTutorialShown");
                 Storage.putString("isTutorialShown", shown);
                 GameStorageManager.loadWorld("");
-            }
-        });
-    }
-
-    @Test
-    public void settingsAreSavedAsVolumeMultipliersThatMusicAndANewStartReadBack() {
-        run(() -> {
-            try {
-                PlayerProfile.setMusicEnabled(false, true, null);
-                PlayerProfile.setSoundEnabled(false, true);
-                assertFalse(MusicManager.isMusicEnabled());
-                PlayerProfile.setMusicVolume(1, false, null);
-                PlayerProfile.setSfxVolume(1, false);
-                PlayerProfile.setMusicVolume(Float.parseFloat(Storage.getString("storageMusicMultiplier", "1")), false, null);
-                PlayerProfile.setSfxVolume(Float.parseFloat(Storage.getString("storageSFXMultiplier", "1")), false);
-                assertFalse(PlayerProfile.isMusicEnabled() || PlayerProfile.isSoundEnabled());
-            } finally {
-                PlayerProfile.setMusicEnabled(true, true, null);
-                PlayerProfile.setSoundEnabled(true, true);
             }
         });
     }

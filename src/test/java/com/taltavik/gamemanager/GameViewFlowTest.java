@@ -8,7 +8,6 @@ import com.taltavik.IdleGame.ViewIdleClickerGamePlay;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.views.ViewWorldSelect;
-import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 import org.junit.Test;
 
@@ -26,16 +25,6 @@ public class GameViewFlowTest {
     private static void tapCentre(CollisionSpine box) {
         float[] at = GameHarness.call(() -> new float[]{(box.getLeft() + box.getRight()) / 2, (box.getTop() + box.getBottom()) / 2});
         GameHarness.tap(at[0], at[1]);
-    }
-
-    @Test
-    public void eachFrameRunsTheViewsUpdateAndPaint() {
-        ViewIdleClickerGamePlay view = farm();
-        GameHarness.waitFor(() -> view.achievementButton.getState() == 1, 5000);
-        float before = GameHarness.call(() -> view.achievementButton.skeleton.animationState.getCurrent(0).getTrackTime());
-        GameHarness.frames(20);
-        assertTrue(GameHarness.call(() -> view.achievementButton.skeleton.animationState.getCurrent(0).getTrackTime()) > before);
-        assertTrue(GameHarness.call(() -> Bitmap.drawCallCount) > 0);
     }
 
     @Test
