@@ -1,12 +1,10 @@
 package com.taltavik.IdleGame;
 
 import com.taltavik.GameHarness;
-import com.taltavik.IdleGame.BigDouble.BigDouble;
 import com.taltavik.debug.GameplayRecorder;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.platform.GameGDX;
-import com.taltavik.platform.Storage;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.tools.GameplayRecorderHandler;
 import org.json.JSONArray;
@@ -18,45 +16,14 @@ import java.util.Arrays;
 
 import static org.junit.Assert.*;
 
-/** S6 saved progress, S10 analytics events, S12 low-end scale, S14 the gameplay recorder. */
+/**
+ * S5 world config, S10 analytics events, S12 low-end scale, S14 the gameplay recorder. S6 saved progress is
+ * tested where it is saved: FarmStageJobsTest (trucks, warehouse, levels), FarmStageRulesTest, WorldRulesTest.
+ */
 public class BackgroundServicesJobsTest {
 
     static ViewIdleClickerGamePlay farm() {
         return (ViewIdleClickerGamePlay) GameManager.currentView;
-    }
-
-    @Test
-    public void s6AReloadedFarmFindsTheBalanceItsLastDepositSaved() {
-        GameHarness.open(600);
-        String balance = GameHarness.call(() -> {
-            farm().wareHouse.depositMoney(new BigDouble(1234));
-            return farm().bank.getIncome().toString();
-        });
-        assertTrue(GameHarness.call(() -> Storage.getString("bank", "")).contains(balance));
-        GameHarness.run(() -> Game.changeView(600));
-        GameHarness.waitForView(600);
-        assertEquals(balance, GameHarness.call(() -> farm().bank.getIncome().toString()));
-    }
-
-    @Test
-    public void s6AnOldStageArrayMovesToOneKeyPerStageAndABadBalanceLoadsAsZero() {
-        GameHarness.start();
-        // One step, so the running world saves nothing under the test's prefix meanwhile.
-        GameHarness.run(() -> {
-            String world = GameStorageManager.worldPrefix;
-            try {
-                Storage.putString("w1_stage", "[\"{\\\"currentLevel\\\":\\\"7\\\"}\"]");
-                Storage.putString("w1_bank", "{\"income\":\"-5\"}");
-                GameStorageManager.loadWorld("w1_");
-                assertEquals("7", GameStorageManager.getStageValue(0, "currentLevel", "1"));
-                assertEquals("{\"currentLevel\":\"7\"}", Storage.prefs.getString("w1_Stage0", ""));
-                assertFalse(Storage.prefs.contains("w1_stage"));
-                assertEquals(0.0, new Bank().getIncome().toDouble(), 0);
-                assertEquals(0.0, BigDouble.parse(GameStorageManager.getBankValue("income", "")).toDouble(), 0);
-            } finally {
-                GameStorageManager.loadWorld(world);
-            }
-        });
     }
 
     @Test

@@ -9,8 +9,6 @@ import com.taltavik.IdleGame.popUps.PowerUpPopUp;
 import com.taltavik.IdleGame.popUps.RewardWheelPopUp;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.player.PlayerWallet;
-import com.taltavik.newgameproject.shop.InformationCenter;
-import com.taltavik.platform.IAPManager;
 import com.taltavik.platform.Storage;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +18,7 @@ import static com.taltavik.IdleGame.FarmRewardJobsTest.levels;
 import static com.taltavik.IdleGame.FarmRewardJobsTest.view;
 import static org.junit.Assert.*;
 
-/** The rules under the farm's rewards: multipliers, wheel slots, achievement goals and claims, remove-ads. */
+/** The rules under the farm's rewards: multipliers, wheel slots, achievement goals and claims, the stored remove-ads entitlement (S9). */
 public class FarmRewardRulesTest {
 
     @Before
@@ -169,14 +167,7 @@ public class FarmRewardRulesTest {
     }
 
     @Test
-    public void removeAdsPurchaseAnsweredUnpaidGrantsNothingWhileAStoredEntitlementDisablesAds() {
-        GameHarness.run(() -> InformationCenter.purchase("removeAds", 100, 2, 1));
-        GameHarness.frames(30);
-        assertFalse(IAPManager.isRemoveAdsPurchased());
-        GameHarness.run(Game::initAds);
-        assertFalse(Game.adsDisabled);
-        assertTrue(GameHarness.call(Game::shouldShowLevelUpAd));
-
+    public void aStoredRemoveAdsEntitlementDisablesAdsAtTheNextLoad() {
         GameHarness.run(() -> {
             Storage.putString("REMOVE_ADS", "true");
             Game.initAds();

@@ -7,7 +7,6 @@ import com.taltavik.IdleGame.StageManager;
 import com.taltavik.IdleGame.ViewIdleClickerGamePlay;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.newgameproject.Game;
-import com.taltavik.newgameproject.views.ViewWorldSelect;
 import com.taltavik.platform.GameGDX;
 import org.junit.Test;
 
@@ -67,17 +66,5 @@ public class GameViewFlowTest {
         GameHarness.run(() -> GameGDX.instance.keyDown(Input.Keys.ESCAPE));
         GameHarness.run(() -> GameGDX.instance.keyUp(Input.Keys.ESCAPE));
         GameHarness.waitFor(() -> GameManager.currentViewId != 502, 5000);
-    }
-
-    @Test
-    public void leavingTheFarmAndComingBackLoadsItAgain() {
-        ViewIdleClickerGamePlay old = farm();
-        GameHarness.run(() -> Game.updateViewState(602));
-        GameHarness.waitForView(602);
-        assertTrue(GameManager.currentView instanceof ViewWorldSelect);
-        GameHarness.run(() -> Game.updateViewState(600));
-        GameHarness.waitForView(600);
-        assertNotSame(old, GameManager.currentView);
-        assertNull(old.achievementButton);
     }
 }

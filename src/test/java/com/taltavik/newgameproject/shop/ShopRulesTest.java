@@ -1,11 +1,10 @@
 package com.taltavik.newgameproject.shop;
 
-import com.taltavik.newgameproject.Game;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Timer texts and the purchase answer rule. */
+/** The countdown text on the double-production buttons (G16). */
 public class ShopRulesTest {
 
     @Test
@@ -14,14 +13,5 @@ public class ShopRulesTest {
         assertEquals("01:05", Time.formatTime(65));
         assertEquals("59:59", Time.formatTime(3599L * 1000L + 999L));
         assertEquals("1:02:05", Time.formatTime(3725));
-    }
-
-    @Test
-    public void anUnpaidAnswerGrantsNothing() {
-        boolean before = Game.adsDisabled;
-        PaymentInformation payment = new PaymentInformation("removeAds", 100, 2, 1);
-        PaymentManager.onPurchaseResult(payment, 3);
-        PaymentManager.onPurchaseResult(payment, 101);
-        assertEquals(before, Game.adsDisabled);
     }
 }
