@@ -106,7 +106,6 @@ public class FarmExtrasRulesTest {
     @Test
     public void gemPaymentsSpendOnlyGemsTheWalletHoldsAndShortfallOpensTheShop() {
         run(() -> {
-            ComeBackRewardPopUp popUp = PopUpManager.comeBackRewardPopUp;
             PopUpManager.getInstance().showComeBackReward(view().bank, new BigDouble(100.0), 400, 400, false, view());
             int cost = ComeBackRewardPopUp.gemCost;
             float gems = PlayerWallet.getBalance(PlayerWallet.GEMS);
@@ -114,15 +113,16 @@ public class FarmExtrasRulesTest {
             double income = view().bank.getIncome().toDouble();
             PopUpManager.comeBackRewardPopUp.claimWithGems();
             assertSame(view().screenInsufficientGems, ViewIdleClickerGamePlay.activeScreen);
+            assertEquals("ComeBackRewardPopUp", view().screenInsufficientGems.getViewName());
+            assertEquals(1, PopUpManager.comeBackRewardPopUp.state);
             assertEquals(income, view().bank.getIncome().toDouble(), 1e-9);
             view().setCurrentScreen(null);
             PlayerWallet.addCurrency(cost, PlayerWallet.GEMS, "achievementReward");
             float before = PlayerWallet.getBalance(PlayerWallet.GEMS);
             PopUpManager.comeBackRewardPopUp.claimWithGems();
             assertEquals(before - cost, PlayerWallet.getBalance(PlayerWallet.GEMS), 1e-6);
-            assertEquals("" + (before - cost), Storage.getString("wallet_gems", ""));
-            assertTrue(view().bank.getIncome().toDouble() >= income + 200);
-            assertNotNull(PlayerWallet.earnedRecords.get("gems:achievementReward"));
+            assertEquals(income + 200, view().bank.getIncome().toDouble(), 1e-9 * income + 1e-6);
+            assertEquals(4, PopUpManager.comeBackRewardPopUp.state);
             PopUpManager.getInstance().showGamePlay(PopUpManager.comeBackRewardPopUp);
         });
     }

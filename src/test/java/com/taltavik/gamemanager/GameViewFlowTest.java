@@ -65,6 +65,8 @@ public class GameViewFlowTest {
         GameHarness.waitForView(502);
         GameHarness.run(() -> GameGDX.instance.keyDown(Input.Keys.ESCAPE));
         GameHarness.run(() -> GameGDX.instance.keyUp(Input.Keys.ESCAPE));
-        GameHarness.waitFor(() -> GameManager.currentViewId != 502, 5000);
+        // The credits answer back as their close button does: the farm, while this launch's config keeps world select closed.
+        GameHarness.waitForView(600);
+        assertTrue(GameManager.currentView instanceof ViewIdleClickerGamePlay);
     }
 }

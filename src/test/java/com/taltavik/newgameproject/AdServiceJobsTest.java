@@ -1,12 +1,18 @@
 package com.taltavik.newgameproject;
 
 import com.taltavik.GameHarness;
+import com.taltavik.IdleGame.LevelUpManager;
 import com.taltavik.IdleGame.ViewIdleClickerGamePlay;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.newgameproject.menu.AdEventListener;
+import com.taltavik.riextensions.admanager.AdManager;
+import com.taltavik.riextensions.admanager.AdManagerEvents;
 import org.junit.Test;
 
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.*;
@@ -33,17 +39,41 @@ public class AdServiceJobsTest {
     }
 
     @Test
-    public void s8TheInterstitialRearmsOnItsTimerAndShowsNothingWhenNoneIsReady() {
+    public void s8ALoseItAsksForAnInterstitialOnceTheTimerRearmsItAndFromTheThresholdStageOn() {
         GameHarness.open(600);
-        // A rewarded claim disarms it until the timer runs out again.
-        GameHarness.run(() -> ((ViewIdleClickerGamePlay) GameManager.currentView).resetTimers2());
-        assertFalse(GameHarness.call(() -> Game.isRateMeEnabled));
-        Timer timer = GameHarness.call(() -> Game.instance.timer);
-        GameHarness.run(() -> timer.update(timer.getRemainingTime() * 60 - 1));
-        GameHarness.waitFor(() -> Game.isRateMeEnabled, 5_000);
-        GameHarness.run(() -> Game.showInterstitialAd(Game.interstitialThresh));
-        GameHarness.frames(5);
-        assertFalse(GameHarness.call(() -> Game.isInterstitialShown));
-        assertEquals(600, (int) GameHarness.call(() -> GameManager.currentView.getViewId()));
+        ViewIdleClickerGamePlay farm = (ViewIdleClickerGamePlay) GameManager.currentView;
+        // No ad is ready here, so each interstitial the game wants shows as a load request for "start".
+        List<String> asked = new CopyOnWriteArrayList<>();
+        AdManagerEvents game = GameHarness.call(() -> AdManager.listener);
+        GameHarness.run(() -> AdManager.listener = (AdManagerEvents) Proxy.newProxyInstance(AdManagerEvents.class.getClassLoader(),
+                new Class<?>[]{AdManagerEvents.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onAdDownloadFailed")) asked.add((String) args[0]);
+                    return method.invoke(game, args);
+                }));
+        int threshold = Game.interstitialThresh;
+        try {
+            // A rewarded claim disarms it until the timer runs out again.
+            GameHarness.run(farm::resetTimers2);
+            GameHarness.run(farm::checkAutoCollect);
+            Timer timer = GameHarness.call(() -> Game.instance.timer);
+            GameHarness.run(() -> timer.update(timer.getRemainingTime() * 60 - 1));
+            GameHarness.waitFor(() -> Game.isRateMeEnabled, 5_000);
+            // A remote threshold above the player's stage holds it back.
+            GameHarness.run(() -> {
+                Game.interstitialThresh = LevelUpManager.getInstance().getStageIndex() + 1;
+                farm.checkAutoCollect();
+            });
+            GameHarness.frames(5);
+            assertFalse(asked.contains("start"));
+            GameHarness.run(() -> {
+                Game.interstitialThresh = LevelUpManager.getInstance().getStageIndex();
+                farm.checkAutoCollect();
+            });
+            GameHarness.frames(5);
+            assertTrue(asked.contains("start"));
+        } finally {
+            Game.interstitialThresh = threshold;
+            GameHarness.run(() -> AdManager.listener = game);
+        }
     }
 }

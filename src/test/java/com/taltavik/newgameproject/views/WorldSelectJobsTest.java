@@ -82,14 +82,17 @@ public class WorldSelectJobsTest {
     }
 
     @Test
-    public void aLockedWorldStaysLocked() {
+    public void aLockedWorldAnswersATapWithItsLockedClickAndStaysLocked() {
         GameHarness.open(600);
         forgetWorld("zoo");
         GameHarness.run(() -> Storage.removeKey("factory_Stage0")); // no legacy factory save: the usual layout
         ViewWorldSelect view = openWorldSelect();
         ViewWorldSelect.WorldButton zoo = button(view, "zoo");
+        GameHarness.waitFor(() -> view.inputEnabled, 10_000);
         tapButton(zoo);
+        assertEquals(zoo.lockedClickAnimId, (int) GameHarness.call(() -> zoo.buttonSkeleton.animationId));
         GameHarness.frames(60);
+        assertEquals(zoo.lockedAnimId, (int) GameHarness.call(() -> zoo.buttonSkeleton.animationId));
         assertEquals(602, GameManager.currentViewId);
         assertFalse(zoo.purchased);
         assertEquals("false", GameHarness.call(() -> Storage.getString("zoo_purchased", "false")));
