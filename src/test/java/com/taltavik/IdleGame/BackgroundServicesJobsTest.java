@@ -1,9 +1,11 @@
 package com.taltavik.IdleGame;
 
 import com.taltavik.GameHarness;
+import com.taltavik.IdleGame.popUps.PowerUpPopUp;
 import com.taltavik.debug.GameplayRecorder;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.tools.GameplayRecorderHandler;
@@ -17,7 +19,7 @@ import java.util.Arrays;
 import static org.junit.Assert.*;
 
 /**
- * S5 world config, S10 analytics events, S12 low-end scale, S14 the gameplay recorder. S6 saved progress is
+ * S5 world config, S10 analytics events, S12 low-end scale, S14 the gameplay recorder, S16 music. S6 saved progress is
  * tested where it is saved: FarmStageJobsTest (trucks, warehouse, levels), FarmStageRulesTest, WorldRulesTest.
  */
 public class BackgroundServicesJobsTest {
@@ -85,5 +87,24 @@ public class BackgroundServicesJobsTest {
         GameHarness.run(() -> ViewIdleClickerGamePlay.lastActivityTime -= GameplayRecorderHandler.recordingIntervalSeconds * 1000L);
         GameHarness.frames(2);
         assertTrue(GameHarness.call(() -> GameplayRecorder.frameCount) < 10);
+    }
+
+    @Test
+    public void s16ASpeedUpPlaysThePowerUpMusicAndEnteringTheFarmStartsTheMenuPlaylist() {
+        GameHarness.open(600);
+        FarmExtrasJobsTest.closePopUps();
+        PowerUp pickUp = FarmRewardJobsTest.spawnFreePickUp("speedUp");
+        FarmRewardJobsTest.tapCentre(pickUp);
+        PowerUpPopUp popUp = FarmRewardJobsTest.awaitPopUp(PowerUpPopUp.class, p -> p.state == 1);
+        GameHarness.tapBox(() -> popUp.collision, "coinBox");
+        assertEquals("audio/music/menuMusic/powerUp_30sec.ogg", GameHarness.call(() -> MusicManager.music.getPath()));
+        assertFalse(GameHarness.call(() -> MusicManager.playlistMode));
+        // Back from the credits, which have no music of their own: the farm's loader starts the menu playlist again.
+        GameHarness.open(502);
+        GameHarness.open(600);
+        assertTrue(GameHarness.call(() -> MusicManager.playlistMode));
+        String[] playlist = GameHarness.call(() -> MusicManager.playlist);
+        assertEquals(8, playlist.length);
+        assertEquals("audio/music/menuMusic/menuMusic.ogg", playlist[0]);
     }
 }
