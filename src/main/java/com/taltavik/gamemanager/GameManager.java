@@ -6,13 +6,14 @@ import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.IdleGame.DynamicPanels.DynamicIapPanelManager;
 import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.MusicManager;
 
 /**
  * Runs the game for GameGDX: holds the screen size, the camera and the current view, and hands
  * every frame, paint pass and input event to the current view. The server-driven panels
  * (DynamicIapPanelManager) are an overlay over any view: updated after it, painted over its HUD,
  * and offered each touch first. currentView is null while a view change waits for an ad, and
- * then nothing is forwarded to a view.
+ * then nothing is forwarded to a view. The music's fade and track events step once a frame after them.
  */
 public class GameManager {
     public static GameView currentView;
@@ -53,6 +54,7 @@ public class GameManager {
             view.update();
         }
         DynamicIapPanelManager.update();
+        MusicManager.updateFade();
     }
 
     public void paint(PolygonSpriteBatch batch, float alpha) {

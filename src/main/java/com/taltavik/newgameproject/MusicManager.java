@@ -68,9 +68,9 @@ public class MusicManager implements MusicEventListener {
 
         if (fading && music != null) {
             music.setVolume(Utility.lerp(music.getBaseVolume(), fadeTarget, fadeStep));
-            // A fade ends only when the base volume equals the target exactly. That is the point
-            // where the pending action runs.
-            if (music.getBaseVolume() == fadeTarget) {
+            // A fade ends once the base volume is within one fade step of the target. That is the
+            // point where the pending action runs.
+            if (Math.abs(music.getBaseVolume() - fadeTarget) < fadeStep) {
                 fading = false;
                 resumePendingMusic();
             }
