@@ -7,6 +7,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.platform.GameGDX;
+import com.taltavik.platform.Music;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.tools.GameplayRecorderHandler;
 import org.json.JSONArray;
@@ -90,21 +91,36 @@ public class BackgroundServicesJobsTest {
     }
 
     @Test
-    public void s16ASpeedUpPlaysThePowerUpMusicAndEnteringTheFarmStartsTheMenuPlaylist() {
+    public void s16EnteringTheFarmFadesInTheMenuPlaylistASpeedUpPlaysThePowerUpMusicAndComingBackTheMenuTrack() {
         GameHarness.open(600);
+        FarmExtrasJobsTest.closePopUps();
+        Music before = GameHarness.call(() -> MusicManager.music);
+        // Back from the credits, which have no music of their own: the farm's loader queues the menu playlist, whose
+        // track starts once the track before has faded out, and fades in from 0.
+        GameHarness.open(502);
+        GameHarness.open(600);
+        String[] playlist = GameHarness.call(() -> MusicManager.playlist);
+        assertEquals("audio/music/menuMusic/menuMusic.ogg", playlist[0]);
+        Music menu = awaitTrack(before, playlist);
+        float volume = GameHarness.call(() -> menu.player.getVolume());
+        GameHarness.frames(10);
+        assertTrue(GameHarness.call(() -> menu.player.getVolume()) > volume);
         FarmExtrasJobsTest.closePopUps();
         PowerUp pickUp = FarmRewardJobsTest.spawnFreePickUp("speedUp");
         FarmRewardJobsTest.tapCentre(pickUp);
         PowerUpPopUp popUp = FarmRewardJobsTest.awaitPopUp(PowerUpPopUp.class, p -> p.state == 1);
         GameHarness.tapBox(() -> popUp.collision, "coinBox");
-        assertEquals("audio/music/menuMusic/powerUp_30sec.ogg", GameHarness.call(() -> MusicManager.music.getPath()));
+        Music powerUp = awaitTrack(menu, "audio/music/menuMusic/powerUp_30sec.ogg");
         assertFalse(GameHarness.call(() -> MusicManager.playlistMode));
-        // Back from the credits, which have no music of their own: the farm's loader starts the menu playlist again.
         GameHarness.open(502);
         GameHarness.open(600);
-        assertTrue(GameHarness.call(() -> MusicManager.playlistMode));
-        String[] playlist = GameHarness.call(() -> MusicManager.playlist);
-        assertEquals(8, playlist.length);
-        assertEquals("audio/music/menuMusic/menuMusic.ogg", playlist[0]);
+        awaitTrack(powerUp, playlist);
+    }
+
+    /** Waits until a track other than that one plays one of those files at a volume above 0 (a fade at 1% a frame takes seconds). */
+    static Music awaitTrack(Music previous, String... paths) {
+        GameHarness.waitFor(() -> MusicManager.music != previous && Arrays.asList(paths).contains(MusicManager.music.getPath())
+                && MusicManager.music.isPlaying() && MusicManager.music.player.getVolume() > 0, 60_000);
+        return GameHarness.call(() -> MusicManager.music);
     }
 }
