@@ -1,12 +1,13 @@
 package com.taltavik.IdleGame;
 
 import com.taltavik.GameHarness;
-import com.taltavik.IdleGame.BigDouble.BigDouble;
+import com.taltavik.IdleGame.popUps.PowerUpPopUp;
 import com.taltavik.debug.GameplayRecorder;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.platform.GameGDX;
-import com.taltavik.platform.Storage;
+import com.taltavik.platform.Music;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.tools.GameplayRecorderHandler;
 import org.json.JSONArray;
@@ -18,45 +19,14 @@ import java.util.Arrays;
 
 import static org.junit.Assert.*;
 
-/** S6 saved progress, S10 analytics events, S12 low-end scale, S14 the gameplay recorder. */
+/**
+ * S5 world config, S10 analytics events, S12 low-end scale, S14 the gameplay recorder, S16 music. S6 saved progress is
+ * tested where it is saved: FarmStageJobsTest (trucks, warehouse, levels), FarmStageRulesTest, WorldRulesTest.
+ */
 public class BackgroundServicesJobsTest {
 
     static ViewIdleClickerGamePlay farm() {
         return (ViewIdleClickerGamePlay) GameManager.currentView;
-    }
-
-    @Test
-    public void s6AReloadedFarmFindsTheBalanceItsLastDepositSaved() {
-        GameHarness.open(600);
-        String balance = GameHarness.call(() -> {
-            farm().wareHouse.depositMoney(new BigDouble(1234));
-            return farm().bank.getIncome().toString();
-        });
-        assertTrue(GameHarness.call(() -> Storage.getString("bank", "")).contains(balance));
-        GameHarness.run(() -> Game.changeView(600));
-        GameHarness.waitForView(600);
-        assertEquals(balance, GameHarness.call(() -> farm().bank.getIncome().toString()));
-    }
-
-    @Test
-    public void s6AnOldStageArrayMovesToOneKeyPerStageAndABadBalanceLoadsAsZero() {
-        GameHarness.start();
-        // One step, so the running world saves nothing under the test's prefix meanwhile.
-        GameHarness.run(() -> {
-            String world = GameStorageManager.worldPrefix;
-            try {
-                Storage.putString("w1_stage", "[\"{\\\"currentLevel\\\":\\\"7\\\"}\"]");
-                Storage.putString("w1_bank", "{\"income\":\"-5\"}");
-                GameStorageManager.loadWorld("w1_");
-                assertEquals("7", GameStorageManager.getStageValue(0, "currentLevel", "1"));
-                assertEquals("{\"currentLevel\":\"7\"}", Storage.prefs.getString("w1_Stage0", ""));
-                assertFalse(Storage.prefs.contains("w1_stage"));
-                assertEquals(0.0, new Bank().getIncome().toDouble(), 0);
-                assertEquals(0.0, BigDouble.parse(GameStorageManager.getBankValue("income", "")).toDouble(), 0);
-            } finally {
-                GameStorageManager.loadWorld(world);
-            }
-        });
     }
 
     @Test
@@ -118,5 +88,39 @@ public class BackgroundServicesJobsTest {
         GameHarness.run(() -> ViewIdleClickerGamePlay.lastActivityTime -= GameplayRecorderHandler.recordingIntervalSeconds * 1000L);
         GameHarness.frames(2);
         assertTrue(GameHarness.call(() -> GameplayRecorder.frameCount) < 10);
+    }
+
+    @Test
+    public void s16EnteringTheFarmFadesInTheMenuPlaylistASpeedUpPlaysThePowerUpMusicAndComingBackTheMenuTrack() {
+        GameHarness.open(600);
+        FarmExtrasJobsTest.closePopUps();
+        Music before = GameHarness.call(() -> MusicManager.music);
+        // Back from the credits, which have no music of their own: the farm's loader queues the menu playlist, whose
+        // track starts once the track before has faded out, and fades in from 0.
+        GameHarness.open(502);
+        GameHarness.open(600);
+        String[] playlist = GameHarness.call(() -> MusicManager.playlist);
+        assertEquals("audio/music/menuMusic/menuMusic.ogg", playlist[0]);
+        Music menu = awaitTrack(before, playlist);
+        float volume = GameHarness.call(() -> menu.player.getVolume());
+        GameHarness.frames(10);
+        assertTrue(GameHarness.call(() -> menu.player.getVolume()) > volume);
+        FarmExtrasJobsTest.closePopUps();
+        PowerUp pickUp = FarmRewardJobsTest.spawnFreePickUp("speedUp");
+        FarmRewardJobsTest.tapCentre(pickUp);
+        PowerUpPopUp popUp = FarmRewardJobsTest.awaitPopUp(PowerUpPopUp.class, p -> p.state == 1);
+        GameHarness.tapBox(() -> popUp.collision, "coinBox");
+        Music powerUp = awaitTrack(menu, "audio/music/menuMusic/powerUp_30sec.ogg");
+        assertFalse(GameHarness.call(() -> MusicManager.playlistMode));
+        GameHarness.open(502);
+        GameHarness.open(600);
+        awaitTrack(powerUp, playlist);
+    }
+
+    /** Waits until a track other than that one plays one of those files at a volume above 0 (a fade at 1% a frame takes seconds). */
+    static Music awaitTrack(Music previous, String... paths) {
+        GameHarness.waitFor(() -> MusicManager.music != previous && Arrays.asList(paths).contains(MusicManager.music.getPath())
+                && MusicManager.music.isPlaying() && MusicManager.music.player.getVolume() > 0, 60_000);
+        return GameHarness.call(() -> MusicManager.music);
     }
 }

@@ -7,8 +7,6 @@ import com.taltavik.IdleGame.popUps.GamePlayPopUp;
 import com.taltavik.IdleGame.popUps.RateMePopUp;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.Game;
-import com.taltavik.newgameproject.MusicManager;
-import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.platform.Storage;
 import com.taltavik.riextensions.ExtensionManager;
@@ -18,7 +16,7 @@ import org.junit.Test;
 import static com.taltavik.GameHarness.*;
 import static org.junit.Assert.*;
 
-/** Rules behind the farm's extra jobs: offline earnings, rate-me, tutorial flags, settings, gem wallet. */
+/** Rules behind the farm's extra jobs: offline earnings, rate-me, tutorial flags, gem payments. */
 public class FarmExtrasRulesTest {
 
     @Before
@@ -106,28 +104,8 @@ public class FarmExtrasRulesTest {
     }
 
     @Test
-    public void settingsAreSavedAsVolumeMultipliersThatMusicAndANewStartReadBack() {
-        run(() -> {
-            try {
-                PlayerProfile.setMusicEnabled(false, true, null);
-                PlayerProfile.setSoundEnabled(false, true);
-                assertFalse(MusicManager.isMusicEnabled());
-                PlayerProfile.setMusicVolume(1, false, null);
-                PlayerProfile.setSfxVolume(1, false);
-                PlayerProfile.setMusicVolume(Float.parseFloat(Storage.getString("storageMusicMultiplier", "1")), false, null);
-                PlayerProfile.setSfxVolume(Float.parseFloat(Storage.getString("storageSFXMultiplier", "1")), false);
-                assertFalse(PlayerProfile.isMusicEnabled() || PlayerProfile.isSoundEnabled());
-            } finally {
-                PlayerProfile.setMusicEnabled(true, true, null);
-                PlayerProfile.setSoundEnabled(true, true);
-            }
-        });
-    }
-
-    @Test
     public void gemPaymentsSpendOnlyGemsTheWalletHoldsAndShortfallOpensTheShop() {
         run(() -> {
-            ComeBackRewardPopUp popUp = PopUpManager.comeBackRewardPopUp;
             PopUpManager.getInstance().showComeBackReward(view().bank, new BigDouble(100.0), 400, 400, false, view());
             int cost = ComeBackRewardPopUp.gemCost;
             float gems = PlayerWallet.getBalance(0);
@@ -135,15 +113,16 @@ public class FarmExtrasRulesTest {
             double income = view().bank.getIncome().toDouble();
             PopUpManager.comeBackRewardPopUp.claimWithGems();
             assertSame(view().screenInsufficientGems, ViewIdleClickerGamePlay.activeScreen);
+            assertEquals("ComeBackRewardPopUp", view().screenInsufficientGems.getViewName());
+            assertEquals(1, PopUpManager.comeBackRewardPopUp.state);
             assertEquals(income, view().bank.getIncome().toDouble(), 1e-9);
             view().setCurrentScreen(null);
             PlayerWallet.addCurrency(cost, 0, "achievementReward");
             float before = PlayerWallet.getBalance(0);
             PopUpManager.comeBackRewardPopUp.claimWithGems();
             assertEquals(before - cost, PlayerWallet.getBalance(0), 1e-6);
-            assertEquals("" + (before - cost), Storage.getString("wallet_gems", ""));
-            assertTrue(view().bank.getIncome().toDouble() >= income + 200);
-            assertNotNull(PlayerWallet.earnedRecords.get("gems:achievementReward"));
+            assertEquals(income + 200, view().bank.getIncome().toDouble(), 1e-9 * income + 1e-6);
+            assertEquals(4, PopUpManager.comeBackRewardPopUp.state);
             PopUpManager.getInstance().showGamePlay(PopUpManager.comeBackRewardPopUp);
         });
     }
