@@ -15,7 +15,8 @@ import com.taltavik.newgameproject.MusicManager;
  * every frame, paint pass and input event to the current view. The server-driven panels
  * (DynamicIapPanelManager) are an overlay over any view: updated after it, painted over its HUD,
  * and offered each touch first. currentView is null while a view change waits for an ad, and
- * then nothing is forwarded to a view. The music's fade and track events step once a frame after them.
+ * then nothing is forwarded to a view. The music's fade and track events step once a frame after them,
+ * and each frame's paint starts from a cleared screen.
  */
 public class GameManager {
     public static GameView currentView;
