@@ -204,6 +204,16 @@ public final class GameHarness {
         tap(at[0], at[1]);
     }
 
+    /** A quick tap on the middle of a box that walks: press and release in the same frame. */
+    public static void tapNow(java.util.function.Supplier<com.taltavik.gamemanager.collisions.CollisionSpine> box) {
+        run(() -> {
+            int x = (int) ((box.get().getLeft() + box.get().getRight()) / 2), y = (int) ((box.get().getTop() + box.get().getBottom()) / 2);
+            GameGDX.instance.touchDown(x, y, 0, 0);
+            GameGDX.instance.touchUp(x, y, 0, 0);
+        });
+        frames(2);
+    }
+
     /** Saves what the window shows as a PNG, to look at while writing a test. */
     public static void screenshot(String path) {
         run(() -> {

@@ -105,8 +105,7 @@ public class FarmStageJobsTest {
 
     static void tapAgent(com.taltavik.IdleGame.stageagents.StageAgent agent) {
         closePopUps();
-        float[] at = call(() -> new float[]{(agent.collision.getLeft() + agent.collision.getRight()) / 2, (agent.collision.getTop() + agent.collision.getBottom()) / 2});
-        tap(at[0], at[1]);
+        tapNow(() -> agent.collision);
     }
 
     /** Waits until the pop-up leads the queue and takes touches (state 1). */
@@ -148,6 +147,8 @@ public class FarmStageJobsTest {
         Chicken chicken = call(() -> (Chicken) stage(0).stageAgents.get(0));
         waitFor(() -> !chicken.cooldownTimer.isActive(), 10000);
         float speed = call(() -> chicken.speed);
+        // A waiting gift walks over the chickens and takes the tap first: the player collects it.
+        if (call(() -> stage(0).pendingAgent != null)) tapNow(() -> stage(0).coinCollision);
         tapAgent(chicken);
         assertTrue(call(() -> chicken.cooldownTimer.isActive()));
         assertEquals(speed * 2, call(() -> chicken.speed), 1e-3);

@@ -120,7 +120,7 @@ public class OtherWorldsJobsTest {
         Restaurant stage = GameHarness.call(() -> (Restaurant) StageManager.getInstance().stages.get(0));
         GameHarness.waitFor(() -> stage.activeCustomers.size() > 0 && !stage.activeCustomers.get(0).cooldownTimer.isActive(), 20_000);
         Customer customer = GameHarness.call(() -> stage.activeCustomers.get(0));
-        GameHarness.tapBox(() -> customer.collision, null);
+        GameHarness.tapNow(() -> customer.collision);
         assertTrue(GameHarness.call(() -> customer.cooldownTimer.isActive()));
     }
 
