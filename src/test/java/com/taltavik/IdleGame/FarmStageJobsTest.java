@@ -216,8 +216,7 @@ public class FarmStageJobsTest {
         waitFor(() -> warehouse.trucks.size() > 0, 10000);
         Truck truck = call(() -> (Truck) warehouse.trucks.get(0));
         double before = bank(), stock = call(() -> warehouse.getStoredProducts().toDouble());
-        float x = call(() -> truck.position.x);
-        tap(x, call(() -> truck.position.y));
+        tapNow(() -> truck.collision);
         assertTrue(call(() -> warehouse.isSpeedUpRunning()));
         assertEquals(call(() -> warehouse.truckSpeed * warehouse.speedUpMultiplier), call(() -> warehouse.getEffectiveTruckSpeed()), 1e-6);
         waitFor(() -> !warehouse.trucks.contains(truck), 10000);
