@@ -40,11 +40,7 @@ public class FarmConfigLaunchTest {
         waitFor(() -> stage(0).pendingAgent != null, 15000);
         closePopUps();
         // The gift walks with its agent: a quick tap where it is now.
-        run(() -> {
-            int x = (int) ((stage(0).coinCollision.getLeft() + stage(0).coinCollision.getRight()) / 2), y = (int) ((stage(0).coinCollision.getTop() + stage(0).coinCollision.getBottom()) / 2);
-            GameGDX.instance.touchDown(x, y, 0, 0);
-            GameGDX.instance.touchUp(x, y, 0, 0);
-        });
+        tapNow(() -> stage(0).coinCollision);
         waitFor(() -> view().popUps.size() > 0 && view().popUps.get(0) instanceof DoubleProductionGiftPopUp && ((DoubleProductionGiftPopUp) view().popUps.get(0)).state == 1, 10000);
         DoubleProductionGiftPopUp popUp = call(() -> (DoubleProductionGiftPopUp) view().popUps.get(0));
         float boosts = achievement("doubleProduction");
