@@ -44,6 +44,7 @@ public class GameStorageManager {
     }
 
     public static void saveTruckVariant(int variant) {
+        truckVariant = variant;
         Storage.putString(worldPrefix + "truckVariant", "" + variant);
     }
 

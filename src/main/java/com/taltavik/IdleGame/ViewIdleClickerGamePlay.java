@@ -341,7 +341,7 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
     }
 
     /**
-     * Returns layer 10 while screen 424 is active, else 9.
+     * The panels' screen id: 10 (the shop) while screen 424 is active, else 9.
      */
     @Override
     public int getPriority() {

@@ -103,8 +103,12 @@ public abstract class GameView implements GameViewInterface {
         return playCounter;
     }
 
+    /**
+     * The screen id the server-driven panels match their spot with (Conditions.screenName): views
+     * that open the gem shop answer 10 while it is open; this default maps to no spot.
+     */
     public int getPriority() {
-        return 0;
+        return 9;
     }
 
     /**

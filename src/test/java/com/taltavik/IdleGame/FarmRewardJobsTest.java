@@ -248,7 +248,7 @@ public class FarmRewardJobsTest {
     }
 
     @Test
-    public void g10ClosingTheLevelUpAtATruckLevelOffersTheTruckAndAnAdGrantsIt() {
+    public void g10ClosingTheLevelUpAtATruckLevelOffersTheTruckOnceAndAnAdGrantsIt() {
         int target = GameHarness.call(() -> {
             for (int k = levels().level + 1; k < 100; k++) {
                 int variant = TruckSelectPopUp.getTruckPrice(k);
@@ -269,5 +269,75 @@ public class FarmRewardJobsTest {
         tapBox(() -> popUp.collision, "claimBox");
         awaitClosed(popUp);
         assertEquals(String.valueOf(variant), GameHarness.call(() -> Storage.getString("truckVariant", "")));
+        // Taken: an unlock pop-up closed at the same level offers it no more.
+        GameHarness.run(() -> PopUpManager.getInstance().showUnlock((com.taltavik.IdleGame.stage.StageAbstract) view().stageManager.stages.get(0)));
+        UnlockPopUp unlock = awaitPopUp(UnlockPopUp.class, p -> p.state == 1);
+        tapBox(() -> unlock.collision, "coinBox");
+        awaitClosed(unlock);
+        GameHarness.frames(30);
+        assertFalse(GameHarness.call(() -> view().popUps.contains(PopUpManager.truckSelectPopUp)));
+    }
+
+    static Object field(Object popUp, String name) {
+        try {
+            return popUp.getClass().getField(name).get(popUp);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static boolean idle(GamePlayPopUp popUp) {
+        return (int) field(popUp, "state") == (popUp instanceof RewardWheelPopUp ? RewardWheelPopUp.STATE_IDLE : 1);
+    }
+
+    @Test
+    public void aPopUpShowsItsGemButtonInTheGemModesAndATapThereHitsNothingInCoinsAndAds() {
+        com.taltavik.IdleGame.stage.StageAbstract stage = GameHarness.call(() -> (com.taltavik.IdleGame.stage.StageAbstract) view().stageManager.stages.get(0));
+        Runnable[] shows = {
+                () -> PopUpManager.getInstance().showComeBackReward(view().bank, new BigDouble(100.0), 58L, 58L, false, view()),
+                () -> PopUpManager.getInstance().showDoubleOverAllProduction(2),
+                () -> PopUpManager.getInstance().showDoubleProductionGift(stage),
+                () -> PopUpManager.getInstance().showPowerUp(new BigDouble(100.0), "coin", false),
+                () -> PopUpManager.getInstance().showPowerUp(new BigDouble(100.0), "coin", true),
+                () -> PopUpManager.getInstance().showReset(stage),
+                () -> PopUpManager.getInstance().showRewardWheel(),
+                () -> PopUpManager.getInstance().showTruckSelect(1)};
+        // Offers with a price (no cooldown running): the free offers have skins of their own.
+        boolean cooling = GameHarness.call(PopUpManager.cooldownTimer::isActive);
+        GameHarness.run(PopUpManager.cooldownTimer::stop);
+        try {
+            for (String mode : new String[]{"coinsAndGems", "coinsAndAds"}) {
+                GameHarness.run(() -> {
+                    for (Object key : GameConfigManager.popUpSinkValues.keys()) GameConfigManager.popUpSinkValues.get((String) key).put("1-1000", mode);
+                });
+                for (Runnable show : shows) {
+                    GameHarness.run(show);
+                    GamePlayPopUp popUp = awaitPopUp(GamePlayPopUp.class, FarmRewardJobsTest::idle);
+                    // Where the gem skins' animations attach the gem box.
+                    float[] at = GameHarness.call(() -> {
+                        com.esotericsoftware.spine.Skeleton skeleton = ((com.taltavik.platform.SpineSkeleton) field(popUp, "skeleton")).skeleton;
+                        com.esotericsoftware.spine.attachments.BoundingBoxAttachment box = (com.esotericsoftware.spine.attachments.BoundingBoxAttachment) skeleton.getAttachment("gemsBox", "gemsBox");
+                        float[] v = new float[box.getWorldVerticesLength()];
+                        box.computeWorldVertices(skeleton.findSlot("gemsBox"), v);
+                        return new float[]{(v[0] + v[4]) / 2, (v[1] + v[5]) / 2};
+                    });
+                    String hit = GameHarness.call(() -> ((com.taltavik.gamemanager.collisions.CollisionSpine) field(popUp, "collision")).getCollisionName(at[0], at[1]));
+                    if (mode.equals("coinsAndGems")) {
+                        // The wheel's gem set renames only its opening and gem press; its idle is the shared one.
+                        assertEquals(popUp.getClass().getSimpleName(), popUp instanceof RewardWheelPopUp ? "" : "gemsBox", hit);
+                    } else {
+                        GameHarness.tap(at[0], at[1]);
+                        GameHarness.frames(30);
+                        assertTrue(popUp.getClass().getSimpleName(), GameHarness.call(() -> view().popUps.contains(popUp) && idle(popUp)));
+                    }
+                    GameHarness.run(() -> PopUpManager.getInstance().showGamePlay(popUp));
+                }
+            }
+        } finally {
+            GameHarness.run(() -> {
+                if (cooling) PopUpManager.cooldownTimer.start();
+                for (Object key : GameConfigManager.popUpSinkValues.keys()) GameConfigManager.popUpSinkValues.get((String) key).put("1-1000", "coinsAndAds");
+            });
+        }
     }
 }

@@ -73,7 +73,7 @@ public class Conditions {
             // because split takes a regex.
             String[] orParts = condition.split("=")[1].split("\\|");
             for (int j = 0; j < orParts.length; j++) {
-                String screenName = screenName(GameManager.currentView.getViewId());
+                String screenName = screenName(GameManager.currentView.getPriority());
                 if (orParts[j].equals(screenName)) {
                     return true;
                 }

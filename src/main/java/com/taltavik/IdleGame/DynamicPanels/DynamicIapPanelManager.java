@@ -219,7 +219,7 @@ public class DynamicIapPanelManager implements IAPPackListener, AssetBundleManag
         BurstingConfettiGeneratorTimeBased.getInstance().update5();
 
         if (hasGameStateChanged()) {
-            int newGameStateId = GameManager.currentView.getViewId();
+            int newGameStateId = GameManager.currentView.getPriority();
 
             lastGameStateId = newGameStateId;
             Panel panel = currentPanel;
@@ -548,7 +548,7 @@ public class DynamicIapPanelManager implements IAPPackListener, AssetBundleManag
      * A null view never counts as a change.
      */
     public static boolean hasGameStateChanged() {
-        if (GameManager.currentView != null && GameManager.currentView.getViewId() != lastGameStateId) {
+        if (GameManager.currentView != null && GameManager.currentView.getPriority() != lastGameStateId) {
             return true;
         }
         return false;

@@ -625,7 +625,7 @@ public class Panel implements AnimationEventListener, IAPListener {
     }
     public final void selectPositionInfo() {
         if(GameManager.currentView!=null) {
-            String position=Conditions.screenName(GameManager.currentView.getViewId());
+            String position=Conditions.screenName(GameManager.currentView.getPriority());
             PanelPositionInfo positionInfo = (PanelPositionInfo) spotPositions.get(position);
             if (positionInfo != null)
                 panelPositionInfo = positionInfo;
@@ -695,7 +695,7 @@ public class Panel implements AnimationEventListener, IAPListener {
     }
     public String resolveValue(String param,String defaultValue){
         if (param.equals("currentSpot")) {
-            return Conditions.screenName(GameManager.currentView.getViewId());
+            return Conditions.screenName(GameManager.currentView.getPriority());
         } else if (param.equals("currentView")) {
             return GameManager.currentView.name.equals("")?GameManager.currentView.id+"":GameManager.currentView.name;
         } else if (param.equals("currentViewInsufficientScreenPlace")) {

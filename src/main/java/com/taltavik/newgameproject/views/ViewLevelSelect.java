@@ -216,7 +216,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     @Override
-    public int getViewType() {
+    public int getPriority() {
         return 1;
     }
 

@@ -25,17 +25,19 @@ public class DynamicPanelJobsTest {
     @Test
     public void d1TheGemShopAsksForAPackAndItsPanelShowsThereAndTakesATap() throws Exception {
         GameHarness.open(600);
-        // The start-up config request brought the harness's pack, whose panel waits for a shop spot.
+        // The start-up config request brought the served pack, whose panel waits for the shop's spot.
         assertEquals("harness-1", GameHarness.call(() -> DynamicIapPanelManager.lastSignature));
+        GameHarness.waitFor(() -> DynamicIapPanelManager.readyToShowPanels.size() == 1, 10_000);
+        Panel served = GameHarness.call(() -> DynamicIapPanelManager.readyToShowPanels.get(0));
         assertEquals(0, (int) GameHarness.call(() -> DynamicIapPanelManager.activePanels.size()));
         try (AutoCloseable server = GameHarness.backend("{\"iap_pack\":{\"signature\":\"w1-shop\",\"params\":{"
                 + "\"assets\":[{\"id\":\"gemPackImage\",\"type\":\"bitmap\",\"path\":\"Images/dynamicPanels/gemPack.png\"}],"
                 + "\"bundles\":[\"Images_dynamicPanels\"],\"remoteAssets\":[" + REMOTE_ASSET + "],"
                 + "\"panels\":[{\"id\":\"gemPack\",\"asset\":\"gemPackImage\",\"position\":\"640,360\","
-                + "\"triggerActions\":[{\"condition\":\"\",\"actions\":[\"start\"]}],"
+                + "\"triggerActions\":[{\"condition\":\"spot=shop\",\"actions\":[\"start\"]}],"
                 + "\"clickActions\":[{\"condition\":\"\",\"actions\":[\"fulfillRemote:remoteAsset_w1,dismissShopScreen,finish\"]}]}]}}}")) {
             GameHarness.run(() -> GameManager.currentView.onNotEnoughGems("W1"));
-            GameHarness.waitFor(() -> DynamicIapPanelManager.activePanels.size() == 1, 10_000);
+            GameHarness.waitFor(() -> DynamicIapPanelManager.activePanels.size() == 1 && DynamicIapPanelManager.activePanels.get(0) != served, 10_000);
         }
         Panel shown = GameHarness.call(() -> DynamicIapPanelManager.activePanels.get(0));
         assertEquals("gemPack", shown.panelId);
