@@ -163,6 +163,10 @@ public class FarmStageRulesTest {
     @Test
     public void aCoinGiftPaysTwiceTheStageProductionAndADoubleGiftBoostIsCappedAtTwoForItsTime() {
         FarmStageJobsTest.scrollTo(0);
+        // A gift counts only while its chicken walks below the stage's top edge: a chicken that spawned on the
+        // farm's top row may walk above it, so its path is moved down (as a scroll moves it) and the game updates it.
+        run(() -> stage(0).stageAgents.get(0).offsetY(Math.max(0, StageManager.getInstance().stageBounds.getTop() + 40 - stage(0).stageAgents.get(0).position.y)));
+        frames(2);
         run(() -> {
             StageAbstract stage = stage(0);
             stage.pendingAgent = stage.stageAgents.get(0);
