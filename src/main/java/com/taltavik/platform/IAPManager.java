@@ -256,13 +256,6 @@ public class IAPManager {
         }
     }
     public static void purchaseItemAsync(final String productId, String productID, final IAPListener listener) {
-        if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
-            refreshGameState(productId);
-            if (listener != null) {
-                listener.onPurchase(productId, null);
-            }
-            return;
-        }
         try {
             new Thread(new Runnable() {
                 @Override

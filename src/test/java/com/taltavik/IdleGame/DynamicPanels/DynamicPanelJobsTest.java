@@ -4,6 +4,8 @@ import com.taltavik.GameHarness;
 import com.taltavik.IdleGame.DynamicPanels.RemoteAssets.RemoteAsset;
 import com.taltavik.IdleGame.DynamicPanels.RemoteAssets.RemoteAssetManager;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.platform.Storage;
 import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
 import org.json.JSONObject;
@@ -47,6 +49,27 @@ public class DynamicPanelJobsTest {
         GameHarness.waitFor(() -> DynamicIapPanelManager.activePanels.size() == 0 && GameManager.currentView.getCurrentScreen() == null, 5_000);
         assertEquals("cowGold", GameHarness.call(() -> RemoteAssetManager.replacements.get("cow")));
         assertTrue(GameHarness.call(() -> Storage.getString("remoteAsset_w1", "")).contains("truckGold"));
+    }
+
+    @Test
+    public void d1APanelsBuyAsksBillingWhichAnswersUnpaid() throws Exception {
+        GameHarness.open(600);
+        float gems = GameHarness.call(() -> PlayerWallet.getBalance(0));
+        try (AutoCloseable server = GameHarness.backend("{\"iap_pack\":{\"signature\":\"w1-buy\",\"params\":{"
+                + "\"assets\":[{\"id\":\"gemPackImage\",\"type\":\"bitmap\",\"path\":\"Images/dynamicPanels/gemPack.png\"}],\"bundles\":[\"Images_dynamicPanels\"],"
+                + "\"panels\":[{\"id\":\"gemPackBuy\",\"asset\":\"gemPackImage\",\"position\":\"640,360\","
+                + "\"triggerActions\":[{\"condition\":\"spot=shop\",\"actions\":[\"start\"]}],"
+                + "\"clickActions\":[{\"condition\":\"\",\"actions\":[\"iapConsumable:gems_pack1\"]}],"
+                + "\"buyActions\":[{\"condition\":\"\",\"actions\":[\"fulfill:gems|100\",\"stop\"]}]}]}}}")) {
+            GameHarness.run(() -> GameManager.currentView.onNotEnoughGems("W1"));
+            GameHarness.waitFor(() -> DynamicIapPanelManager.activePanels.size() == 1 && DynamicIapPanelManager.activePanels.get(0).panelId.equals("gemPackBuy"), 10_000);
+        }
+        GameHarness.tap(640, 360);
+        GameHarness.frames(30);
+        assertEquals(gems, GameHarness.call(() -> PlayerWallet.getBalance(0)), 0);
+        assertFalse(GameHarness.call(() -> Game.adsDisabled));
+        assertEquals(1, (int) GameHarness.call(() -> DynamicIapPanelManager.activePanels.size()));
+        GameHarness.run(() -> GameManager.currentView.dismiss());
     }
 
     @Test
