@@ -3,6 +3,7 @@ package com.taltavik.IdleGame;
 import com.taltavik.GameHarness;
 import com.taltavik.IdleGame.BigDouble.BigDouble;
 import com.taltavik.IdleGame.popUps.*;
+import com.taltavik.IdleGame.stage.StageAbstract;
 import com.taltavik.IdleGame.Achievements.*;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.Storage;
@@ -197,7 +198,7 @@ public class FarmRewardJobsTest {
         awaitClosed(popUp);
         assertEquals(30, GameHarness.call(() -> view().doubleStageTimer.getRemainingTime()), 2);
         GameHarness.waitFor(() -> view().warehouseButton.getState() == 3
-                && ((com.taltavik.IdleGame.stage.StageAbstract) view().stageManager.stages.get(0)).generator.multiplier == 2, 5_000);
+                && ((StageAbstract) view().stageManager.stages.get(0)).generator.multiplier == 2, 5_000);
         float left = GameHarness.call(() -> view().doubleStageTimer.getRemainingTime());
         for (int id : new int[]{602, 600}) {
             GameHarness.run(() -> Game.updateViewState(id));
@@ -270,7 +271,7 @@ public class FarmRewardJobsTest {
         awaitClosed(popUp);
         assertEquals(String.valueOf(variant), GameHarness.call(() -> Storage.getString("truckVariant", "")));
         // Taken: an unlock pop-up closed at the same level offers it no more.
-        GameHarness.run(() -> PopUpManager.getInstance().showUnlock((com.taltavik.IdleGame.stage.StageAbstract) view().stageManager.stages.get(0)));
+        GameHarness.run(() -> PopUpManager.getInstance().showUnlock((StageAbstract) view().stageManager.stages.get(0)));
         UnlockPopUp unlock = awaitPopUp(UnlockPopUp.class, p -> p.state == 1);
         tapBox(() -> unlock.collision, "coinBox");
         awaitClosed(unlock);
@@ -290,9 +291,16 @@ public class FarmRewardJobsTest {
         return (int) field(popUp, "state") == (popUp instanceof RewardWheelPopUp ? RewardWheelPopUp.STATE_IDLE : 1);
     }
 
+    /** Every pop-up's mode for the levels the served config covers. */
+    static void popUpModes(String mode) {
+        GameHarness.run(() -> {
+            for (Object key : GameConfigManager.popUpSinkValues.keys()) GameConfigManager.popUpSinkValues.get((String) key).put("1-1000", mode);
+        });
+    }
+
     @Test
     public void aPopUpShowsItsGemButtonInTheGemModesAndATapThereHitsNothingInCoinsAndAds() {
-        com.taltavik.IdleGame.stage.StageAbstract stage = GameHarness.call(() -> (com.taltavik.IdleGame.stage.StageAbstract) view().stageManager.stages.get(0));
+        StageAbstract stage = GameHarness.call(() -> (StageAbstract) view().stageManager.stages.get(0));
         Runnable[] shows = {
                 () -> PopUpManager.getInstance().showComeBackReward(view().bank, new BigDouble(100.0), 58L, 58L, false, view()),
                 () -> PopUpManager.getInstance().showDoubleOverAllProduction(2),
@@ -307,9 +315,7 @@ public class FarmRewardJobsTest {
         GameHarness.run(PopUpManager.cooldownTimer::stop);
         try {
             for (String mode : new String[]{"coinsAndGems", "coinsAndAds"}) {
-                GameHarness.run(() -> {
-                    for (Object key : GameConfigManager.popUpSinkValues.keys()) GameConfigManager.popUpSinkValues.get((String) key).put("1-1000", mode);
-                });
+                popUpModes(mode);
                 for (Runnable show : shows) {
                     GameHarness.run(show);
                     GamePlayPopUp popUp = awaitPopUp(GamePlayPopUp.class, FarmRewardJobsTest::idle);
@@ -334,10 +340,8 @@ public class FarmRewardJobsTest {
                 }
             }
         } finally {
-            GameHarness.run(() -> {
-                if (cooling) PopUpManager.cooldownTimer.start();
-                for (Object key : GameConfigManager.popUpSinkValues.keys()) GameConfigManager.popUpSinkValues.get((String) key).put("1-1000", "coinsAndAds");
-            });
+            popUpModes("coinsAndAds");
+            if (cooling) GameHarness.run(PopUpManager.cooldownTimer::start);
         }
     }
 }
