@@ -288,7 +288,8 @@ public class FarmRewardJobsTest {
     }
 
     static boolean idle(GamePlayPopUp popUp) {
-        return (int) field(popUp, "state") == (popUp instanceof RewardWheelPopUp ? RewardWheelPopUp.STATE_IDLE : 1);
+        int idle = popUp instanceof RewardWheelPopUp ? RewardWheelPopUp.STATE_IDLE : popUp instanceof GoldenEggPopUpAD ? 6 : 1;
+        return (int) field(popUp, "state") == idle;
     }
 
     /** Every pop-up's mode for the levels the served config covers. */
@@ -309,7 +310,9 @@ public class FarmRewardJobsTest {
                 () -> PopUpManager.getInstance().showPowerUp(new BigDouble(100.0), "coin", true),
                 () -> PopUpManager.getInstance().showReset(stage),
                 () -> PopUpManager.getInstance().showRewardWheel(),
-                () -> PopUpManager.getInstance().showTruckSelect(1)};
+                () -> PopUpManager.getInstance().showTruckSelect(1),
+                () -> PopUpManager.getInstance().showGoldenEgg(false, false),
+                () -> PopUpManager.getInstance().showGoldenEgg(false, true)};
         // Offers with a price (no cooldown running): the free offers have skins of their own.
         boolean cooling = GameHarness.call(PopUpManager.cooldownTimer::isActive);
         GameHarness.run(PopUpManager.cooldownTimer::stop);
@@ -319,18 +322,19 @@ public class FarmRewardJobsTest {
                 for (Runnable show : shows) {
                     GameHarness.run(show);
                     GamePlayPopUp popUp = awaitPopUp(GamePlayPopUp.class, FarmRewardJobsTest::idle);
-                    // Where the gem skins' animations attach the gem box.
+                    // Where the gem skins' animations attach the gem box (named gems_box in the golden eggs).
+                    String name = popUp instanceof GoldenEggPopUp || popUp instanceof GoldenEggPopUpAD ? "gems_box" : "gemsBox";
                     float[] at = GameHarness.call(() -> {
                         com.esotericsoftware.spine.Skeleton skeleton = ((com.taltavik.platform.SpineSkeleton) field(popUp, "skeleton")).skeleton;
-                        com.esotericsoftware.spine.attachments.BoundingBoxAttachment box = (com.esotericsoftware.spine.attachments.BoundingBoxAttachment) skeleton.getAttachment("gemsBox", "gemsBox");
+                        com.esotericsoftware.spine.attachments.BoundingBoxAttachment box = (com.esotericsoftware.spine.attachments.BoundingBoxAttachment) skeleton.getAttachment(name, name);
                         float[] v = new float[box.getWorldVerticesLength()];
-                        box.computeWorldVertices(skeleton.findSlot("gemsBox"), v);
+                        box.computeWorldVertices(skeleton.findSlot(name), v);
                         return new float[]{(v[0] + v[4]) / 2, (v[1] + v[5]) / 2};
                     });
                     String hit = GameHarness.call(() -> ((com.taltavik.gamemanager.collisions.CollisionSpine) field(popUp, "collision")).getCollisionName(at[0], at[1]));
                     if (mode.equals("coinsAndGems")) {
                         // The wheel's gem set renames only its opening and gem press; its idle is the shared one.
-                        assertEquals(popUp.getClass().getSimpleName(), popUp instanceof RewardWheelPopUp ? "" : "gemsBox", hit);
+                        assertEquals(popUp.getClass().getSimpleName(), popUp instanceof RewardWheelPopUp ? "" : name, hit);
                     } else {
                         GameHarness.tap(at[0], at[1]);
                         GameHarness.frames(30);
