@@ -5,6 +5,7 @@ import com.badlogic.gdx.files.FileHandle;
 import com.taltavik.debug.Debug;
 import com.taltavik.riextensions.analytics.analyticsri.AnalyticsClient;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -42,16 +43,16 @@ public class AnalyticsClientImpl implements AnalyticsClient {
         Debug.log("Loading..." + fileName, (short) 64);
 
         InputStream stream = handle.read();
-        StringBuilder builder = new StringBuilder();
+        ByteArrayOutputStream builder = new ByteArrayOutputStream();
 
-        // Each chunk is appended as its own String until readChunk reports the end with null.
+        // Each chunk's bytes are collected until readChunk reports the end with null, then decoded once.
         while (true) {
             byte[] chunk = readChunk(stream);
             if (chunk == null) {
                 return builder.toString();
             }
 
-            builder.append(new String(chunk));
+            builder.write(chunk, 0, chunk.length);
         }
     }
 
