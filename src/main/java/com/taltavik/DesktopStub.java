@@ -114,11 +114,10 @@ public class DesktopStub {
                     String urlParameters = buildQueryString(params);
                     String url = System.getProperty("backend.url", System.getenv().getOrDefault("BACKEND_URL", "https://backend.example/BackendManager/BackendManager.php"));
 
-                    AssetsBundleManager.BundlesMetaData bundleData = null;
+                    AssetsBundleManager.BundlesMetaData bundleData = AssetsBundleManager.getBundlesMetaData();
                     // The bundle name and the initialize flag are sent only while bundles are not
-                    // yet initialized. Only then is bundleData non-null.
+                    // yet initialized.
                     if (!AssetsBundleManager.isBundleInitialized()) {
-                        bundleData = AssetsBundleManager.getBundlesMetaData();
                         urlParameters += "&bundleName=" + bundleData.bundleName;
 
                         urlParameters += "&initialize=true";
