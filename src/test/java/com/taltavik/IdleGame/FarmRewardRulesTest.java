@@ -145,6 +145,18 @@ public class FarmRewardRulesTest {
     }
 
     @Test
+    public void aGoalOfFiftyOrMoreIsReachedOnlyAtTheWholeRequiredValue() {
+        Achievement a = achievement("goal50", 5, 50);
+        GameHarness.run(() -> {
+            for (int i = 0; i < 49; i++) a.addProgress();
+        });
+        assertFalse(a.hasUnclaimedReward);
+        GameHarness.run(a::addProgress);
+        assertTrue(a.hasUnclaimedReward);
+        assertEquals(0, a.currentValue, 0);
+    }
+
+    @Test
     public void stageAchievementsMaxOutAtTheLevelTheStageCountAllowsAndTheBadgeCountsUnclaimedOnly() {
         int stages = GameStorageManager.getStageCount() - 2;
         Achievement a = achievement("unlockStages", 1, 1);

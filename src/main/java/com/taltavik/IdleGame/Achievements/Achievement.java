@@ -112,8 +112,8 @@ public class Achievement
         progressRatio = ((currentValue * 1f) / requiredValue)*1f;
 
         // A ratio of 0.98 or more counts as complete and is shown as 1; for example, 99 of 100
-        // counts.
-        if(progressRatio>=0.98f)
+        // counts. A consumable achievement also needs the full required value.
+        if(progressRatio>=0.98f && (!consumable || currentValue >= requiredValue))
         {
             progressRatio = 1f;
             return true;
@@ -217,7 +217,8 @@ public class Achievement
     public void reset()
     {
         this.level = 0;
-        currentValue = requiredValue = 0;
+        currentValue = 0;
+        requiredValue = calculateRequiredValue();
         hasUnclaimedReward = false;
     }
 
