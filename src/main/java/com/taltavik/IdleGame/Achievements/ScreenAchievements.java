@@ -126,7 +126,7 @@ public class ScreenAchievements extends Screen {
 
     public final void scrollPanels(float yChange) {
         // Only scroll while the first and last panels are idle
-        if (((AchievementPanel)panels.get(0)).skeleton.animationId == AchievementPanel.idleAnim &&
+        if (panels.size() > 0 && ((AchievementPanel)panels.get(0)).skeleton.animationId == AchievementPanel.idleAnim &&
                 ((AchievementPanel)panels.get(panels.size() - 1)).skeleton.animationId == AchievementPanel.idleAnim) {
             // Every panel moves by the same amount, so the spacing set in layoutPanels is kept.
             for (int i = 0; i < panels.size(); i++) {
