@@ -39,7 +39,7 @@ public class Bank {
 
     public void spendIncome(BigDouble value, String sourceTag) {
         if (Game.isAdShowing)
-            income = income.resetTo(0.0);
+            income = income.minus(value);
         else
             income = income.minus(value);
         PlayerWallet.recordSpent(sourceTag, value.toString(), "currency");
