@@ -258,7 +258,7 @@ public class BigDouble implements Comparable<BigDouble>
         }
 
         // Mantissa 1 with exponent 1 is the value 10, whose power comes straight from powerOfTen.
-        if (exponent == 1 && mantissa - 1 < Double.MIN_VALUE) {
+        if (exponent == 1 && Math.abs(mantissa - 1) < Double.MIN_VALUE) {
             return powerOfTen(other);
         }
 
