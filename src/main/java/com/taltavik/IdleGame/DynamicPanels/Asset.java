@@ -83,6 +83,10 @@ public class Asset {
                         e.printStackTrace();
                     }
                     break;
+
+                default:
+                    markFailed();
+                    break;
             }
             System.out.println("Waiting to load "+id);
             // Block until the asset reports success or failure
