@@ -158,6 +158,9 @@ public class Conditions {
                 String paramName = parts[0];
                 String paramValue = parts[1];
                 String neqValue = instance.resolveValue(paramName, "");
+                if (paramName.equals("anim")) {
+                    return !("" + PlatformService.stringToId(paramValue)).equals(neqValue);
+                }
                 return !neqValue.equals(paramValue);
             }
         }
