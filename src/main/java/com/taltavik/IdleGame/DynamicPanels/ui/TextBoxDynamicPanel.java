@@ -41,6 +41,7 @@ public class TextBoxDynamicPanel {
         // A null font falls back to Game.blackFont.
         this.font = (font == null) ? Game.blackFont : font;
         this.width = width;
+        this.text = text;
         this.baseScale = scale;
         this.currentScale = this.baseScale;
         this.keywords = keywords;
