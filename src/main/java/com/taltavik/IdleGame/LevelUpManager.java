@@ -336,9 +336,10 @@ public class LevelUpManager {
                             AnalyticsManager.logEvent("Level_Clear", params, false);
                             analyticsEvents.remove(0);
                         }
-                        pendingLevelClears--;
                     } catch (Exception e) {
                         Debug.log("Error While Creating Analytics Level clear Event");
+                    } finally {
+                        pendingLevelClears--;
                     }
                 }
             }).start();
