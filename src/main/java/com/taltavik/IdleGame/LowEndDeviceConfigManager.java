@@ -94,7 +94,7 @@ public class LowEndDeviceConfigManager {
                 JSONObject iObj = configArr.getJSONObject(i);
                 // Expects "min-max". The first matching entry wins, and if none matches, the
                 // values from init() stay.
-                String[] ramRange = iObj.getString("ramRange").split("-");
+                String[] ramRange = iObj.getString("ramRange").split("(?<=\\d)-");
                 DeviceRamKey deviceKey = new DeviceRamKey(Float.parseFloat(ramRange[0]), Float.parseFloat(ramRange[1]));
                 if (deviceKey.matchesRam(GameGDX.instance.platform.getTotalRam())) {
                     lowEndEnabled = true;
