@@ -28,10 +28,14 @@ public class ViewIdleClicker extends GameView {
 
     public BigDouble collected;
 
-    public ArrayList generators;
-    public DictionaryKeyValue generatorMap;
+    public ArrayList generators = new ArrayList();
+    public DictionaryKeyValue generatorMap = new DictionaryKeyValue();
     public static boolean gameWon = false;
     public static long ticks = 0;
+
+    public ViewIdleClicker() {
+        setupGenerators();
+    }
 
     public static BigDouble setCurrency(BigDouble newCurrency) {
         currency = newCurrency;
