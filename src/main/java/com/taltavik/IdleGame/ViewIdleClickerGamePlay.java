@@ -207,7 +207,7 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
         long notificationDelay = Game.rewardNotificationTime * 3600000L;
         long machineCap = GameStorageManager.longIdleCapSeconds;
 
-        long earningsTime = notificationDelay <= machineCap ? notificationDelay : machineCap;
+        long earningsTime = notificationDelay / 1000L <= machineCap ? notificationDelay / 1000L : machineCap;
 
         // Values above 50 pick the first text and the rest pick the second, for a roughly even
         // split.
@@ -652,7 +652,7 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
         if (offlineSeconds >= GameStorageManager.productionBoostSeconds) {
             long cappedSeconds = offlineSeconds > GameStorageManager.longIdleCapSeconds ? GameStorageManager.longIdleCapSeconds : offlineSeconds;
             BigDouble offlineCoins = wareHouse.calculateOfflineEarnings(cappedSeconds, this);
-            if ((!BigDouble.isNaN(offlineCoins) || !BigDouble.isInfinite(offlineCoins)) && offlineCoins.greaterThan(0.0)) {
+            if ((!BigDouble.isNaN(offlineCoins) && !BigDouble.isInfinite(offlineCoins)) && offlineCoins.greaterThan(0.0)) {
                 PopUpManager.getInstance().showComeBackReward(bank, offlineCoins, cappedSeconds, offlineSeconds, false, this);
             }
         }

@@ -154,7 +154,7 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
         NotificationManager.cancelNotification(Game.defaultCode);
         // Config hours to milliseconds, e.g. 4 h gives 4 * 3600000 = 14400000 ms.
         long rewardNotificationTime = Game.rewardNotificationTime * 3600000L;
-        long earningsTime = rewardNotificationTime;
+        long earningsTime = rewardNotificationTime / 1000L;
         if (earningsTime > GameStorageManager.longIdleCapSeconds) {
             earningsTime = GameStorageManager.longIdleCapSeconds;
         }
@@ -942,7 +942,7 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
 
     /**
      * Returning from a reward request skips the offline check once and clears the flag. Otherwise
-     * the check runs now and again on the next update through pendingOfflineCheck.
+     * the check runs on the next update through pendingOfflineCheck.
      */
     @Override
     public void resume() {
@@ -952,7 +952,6 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
                 return;
             }
             pendingOfflineCheck = true;
-            checkOfflineEarnings();
         }
     }
 

@@ -171,7 +171,7 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
         // Hours to milliseconds. For example, 4 becomes 14,400,000. The long literal keeps the
         // product from overflowing int.
         long delay = Game.rewardNotificationTime * 3600000L;
-        long earningTime = delay;
+        long earningTime = delay / 1000L;
         if (earningTime > GameStorageManager.longIdleCapSeconds) {
             earningTime = GameStorageManager.longIdleCapSeconds;
         }
@@ -345,7 +345,7 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
                 cappedSeconds = seconds;
             }
             BigDouble newValue = wareHouse.calculateOfflineEarnings(cappedSeconds, this);
-            if (!BigDouble.isNaN(newValue) || !BigDouble.isInfinite(newValue)) {
+            if (!BigDouble.isNaN(newValue) && !BigDouble.isInfinite(newValue)) {
                 PopUpManager.getInstance().showComeBackReward(bank, newValue, cappedSeconds, seconds, true, this);
             }
         }
@@ -915,7 +915,7 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
                 cappedSeconds = elapsedSeconds;
             }
             BigDouble newValue = wareHouse.calculateOfflineEarnings(cappedSeconds, this);
-            if (!BigDouble.isNaN(newValue) || !BigDouble.isInfinite(newValue)) {
+            if (!BigDouble.isNaN(newValue) && !BigDouble.isInfinite(newValue)) {
                 PopUpManager.getInstance().showComeBackReward(bank, newValue, cappedSeconds, elapsedSeconds, false, this);
             }
         }
@@ -1073,7 +1073,7 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
 
     /**
      * A pending reward request clears its flag and skips this tick's offline check. Otherwise the
-     * check runs now, and the flag makes the next frame run it once more.
+     * flag makes the next frame run it.
      */
     @Override
     public void resume() {
@@ -1087,8 +1087,6 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
         }
 
         pendingRateCheck = true;
-
-        checkOfflineEarnings();
     }
 
     /**
