@@ -122,7 +122,7 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
         long time = Game.rewardNotificationTime * 3600000L;
         // The cash shown in the text is computed for the smaller of the delay and
         // longIdleCapSeconds.
-        long giveTime = Math.min(time, GameStorageManager.longIdleCapSeconds);
+        long giveTime = Math.min(time / 1000L, GameStorageManager.longIdleCapSeconds);
         int randVal = PlatformService.randomInt(0, 100);
         String amount = "" + NumberUtils.formatDefault(warehouse.calculateOfflineEarningsFromView(giveTime));
         // A roll above 50 picks the first wording, anything else the second.
@@ -253,7 +253,7 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
         // pop-up separately.
         offline = Math.min(offline, GameStorageManager.mediumIdleCapSeconds);
         BigDouble offlineAmount = warehouse.calculateOfflineEarnings(offline, this);
-        if (!BigDouble.isNaN(offlineAmount) || !BigDouble.isInfinite(offlineAmount)) {
+        if (!BigDouble.isNaN(offlineAmount) && !BigDouble.isInfinite(offlineAmount)) {
             PopUpManager.getInstance().showComeBackReward(bank, offlineAmount, offline, (now - sessionStart) / 1000, true, this);
         }
     }
@@ -683,7 +683,7 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
         if (elapsed >= GameStorageManager.productionBoostSeconds) {
             long offline = Math.min(elapsed, GameStorageManager.longIdleCapSeconds);
             BigDouble amount = warehouse.calculateOfflineEarnings(offline, this);
-            if (!BigDouble.isNaN(amount) || !BigDouble.isInfinite(amount)) {
+            if (!BigDouble.isNaN(amount) && !BigDouble.isInfinite(amount)) {
                 PopUpManager.getInstance().showComeBackReward(bank, amount, offline, elapsed, false, this);
             }
         }
@@ -805,7 +805,6 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
                 return;
             }
             offlineCheckPending = true;
-            checkOfflineEarnings();
         }
     }
 
