@@ -158,7 +158,7 @@ public class ComeBackRewardPopUp extends GamePlayPopUp implements AnimationEvent
             this.bank.addIncome(reward, "comebackBonus");
             loseItAction();
         }
-        else if(shape.equals("gemsBox"))
+        else if(shape.equals("gemsBox") && this.animationIds.length>5)
         {
             setState(5);
         }
