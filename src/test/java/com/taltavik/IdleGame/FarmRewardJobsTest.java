@@ -150,10 +150,12 @@ public class FarmRewardJobsTest {
         double shown = GameHarness.call(() -> popUp.reward.toDouble());
         assertTrue(shown > 0 && shown <= pool * 6 * 0.036 + 1e-6);
         double before = earned("onPowerUpCoinsCollected");
+        float bar = GameHarness.call(() -> popUp.progress);
         tapBox(() -> popUp.collision, "collect_box");
         awaitClosed(popUp);
         double paid = earned("onPowerUpCoinsCollected") - before;
-        assertTrue(paid > 0 && paid <= shown + 1e-6);
+        assertEquals(bar, GameHarness.call(() -> popUp.progress), 0);
+        assertEquals(shown, paid, 1);
         assertTrue(GameHarness.call(() -> levels().goldenEggTimer.isActive()));
     }
 

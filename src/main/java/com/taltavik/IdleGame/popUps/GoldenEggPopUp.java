@@ -312,8 +312,8 @@ public class GoldenEggPopUp extends GamePlayPopUp implements AnimationEventListe
         // from before the step below.
         float fillRatio = progress / BitmapCacher.goldenEggBarFill.getWidth();
 
-        // the bar drains while idling or collecting
-        if(state ==1 || state == 6){
+        // the bar drains while idling
+        if(state == 1){
             // The bar drains by maxProgress / (1.2 × 600) = maxProgress / 720 per rendered frame,
             // so a full bar empties after 720 render calls. The drain runs in render, not update,
             // so its speed follows the frame rate.
