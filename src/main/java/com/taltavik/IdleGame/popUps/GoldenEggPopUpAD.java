@@ -368,7 +368,7 @@ public class GoldenEggPopUpAD extends GamePlayPopUp implements AnimationEventLis
                 loseItAction();
                 setState(state_loseit);
             }
-        }else if (col.equals("gems_box")){
+        }else if (col.equals("gems_box") && state == state_ad_generating){
             // Start buy egg animation, the gems are paid when it completes
             setState(state_buy_egg);
 
