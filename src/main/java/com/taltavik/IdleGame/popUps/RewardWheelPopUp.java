@@ -238,7 +238,7 @@ public class RewardWheelPopUp extends GamePlayPopUp
             prizeIndex = 0;
             setState(STATE_CLOSE_PRESSED);
             loseItAction();
-        } else if (state == STATE_IDLE && buttonClicked.equals("gemsBox")) {
+        } else if (state == STATE_IDLE && buttonClicked.equals("gemsBox") && animationIds.length > ANIM_GEMS_PRESSED) {
             setState(STATE_GEMS_PRESSING);
         }
 
