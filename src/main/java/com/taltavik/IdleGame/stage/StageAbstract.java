@@ -132,7 +132,7 @@ public abstract class StageAbstract extends GameObject implements GUIObjectEvent
     public static BigDouble computeStageCost(int stage) {
         if (stage == 1)
             return stageUnlockCost;
-        BigDouble wht = new BigDouble(Game.maxRetries);
+        BigDouble wht = new BigDouble(stageMultiplier);
         return wht.pow(stage - 1).multiply((stage + 1) * 2 * stageUnlockBaseCost);
     }
 
