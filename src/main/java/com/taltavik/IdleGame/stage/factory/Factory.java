@@ -504,6 +504,9 @@ public class Factory extends StageAbstract {
 
         // Agents are rebuilt from scratch, and performUpgrade then adds the first worker again.
         stageAgents.clear();
+        for (int i = 0; i < conveyors.size(); i++) {
+            conveyors.get(i).workers.clear();
+        }
 
         pendingAgent = null;
         agentSpawnTimer.start();
