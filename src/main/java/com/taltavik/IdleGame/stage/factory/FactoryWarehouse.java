@@ -124,9 +124,12 @@ public class FactoryWarehouse extends WareHouse {
 
         // Empty with no boxes plays blank, a running speed-up plays fast, and anything else plays
         // normal. Comparing ids avoids restarting an animation every frame.
-        if(storedProducts.lessOrEqual(0.0) && conveyorSkeleton.animationId!=idleBlankAnim && shipmentBoxes.size()==0)
+        if(storedProducts.lessOrEqual(0.0) && shipmentBoxes.size()==0)
         {
-            conveyorSkeleton.setAnimation(idleBlankAnim,-1);
+            if(conveyorSkeleton.animationId!=idleBlankAnim)
+            {
+                conveyorSkeleton.setAnimation(idleBlankAnim,-1);
+            }
         }else if (speedUpTimer.isActive() && conveyorSkeleton.animationId!=idleFastAnim)
         {
             conveyorSkeleton.setAnimation(idleFastAnim,-1);
