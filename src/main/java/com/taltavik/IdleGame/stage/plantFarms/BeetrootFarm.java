@@ -141,7 +141,7 @@ public class BeetrootFarm extends StageAbstract {
         // a larger y, the farmer is painted after all agents.
         int currNumAgents = 0;
         for(int i = 0; i < stageAgents.size(); i++) {
-            if (currNumAgents == 0 && ((StageAgent)stageAgents.get(i)).position.y > farmer.getPositionPoint().y) {
+            if (currNumAgents == 0 && farmer != null && ((StageAgent)stageAgents.get(i)).position.y > farmer.getPositionPoint().y) {
                 if (farmer != null)
                     farmer.paint(g, shift);
                 currNumAgents++;
