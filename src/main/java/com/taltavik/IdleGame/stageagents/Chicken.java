@@ -310,7 +310,7 @@ public class Chicken extends StageAgent
     }
 
     public void startAction() {
-        if (animation.currentAnimation != actionAnimId || animation.currentAnimation != actionFastAnimId)
+        if (animation.currentAnimation != actionAnimId && animation.currentAnimation != actionFastAnimId)
         {
             if (cooldownTimer.isActive())
                 animation.setAnimation(actionFastAnimId, false, 1);
