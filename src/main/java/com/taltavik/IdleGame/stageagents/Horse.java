@@ -114,8 +114,8 @@ public class Horse extends StageAgent {
 		float oldtime = animation.spineSkeleton.getTrackTime();
 		float endTime = animation.spineSkeleton.getTrackEndTime();
 		animation.setAnimation(fastAnim, false, idx);
-		float progress = animation.spineSkeleton.getTrackTime();
-		animation.spineSkeleton.setTrackTime(endTime * (progress / oldtime));
+		float progress = oldtime / endTime;
+		animation.spineSkeleton.setTrackTime(animation.spineSkeleton.getTrackEndTime() * progress);
 	}
 
 	@Override

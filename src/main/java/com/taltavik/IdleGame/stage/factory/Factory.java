@@ -437,8 +437,8 @@ public class Factory extends StageAbstract {
             float elapsedTime = skeleton.getTrackTime();
             float totalTime = skeleton.getTrackEndTime();
             skeleton.setAnimation(id, loop);
-            elapsedTime = skeleton.getTrackTime() / elapsedTime;
-            skeleton.setTrackTime(totalTime * elapsedTime);
+            elapsedTime = elapsedTime / totalTime;
+            skeleton.setTrackTime(skeleton.getTrackEndTime() * elapsedTime);
         }
 
         public void updateConveyor() {
