@@ -74,7 +74,7 @@ public class FrameAnimation extends Animation {
     public void deallocate() {
         if (frameGroups != null) {
             for (int i = 0; i < frameGroups.length; i++) {
-                for (int j = 0; j < frameGroups[i].length; j++) {
+                for (int j = 0; frameGroups[i] != null && j < frameGroups[i].length; j++) {
                     try {
                         SpriteFrame.disposeFrames(frameGroups);
                     }catch(Exception e){
