@@ -65,7 +65,7 @@ public class CollisionSpineAABB extends CollisionSpine {
     public String getCollisionName(float x, float y) {
         Array<BoundingBoxAttachment> attachments = bounds.getBoundingBoxes();
         for (int i = 0; i < boxes.size(); i++) {
-            if (boxes.get(i).contains(x, y)) {
+            if (boxes.get(i).contains(x - shiftX(updatedX), y - shiftY(updatedY))) {
                 return attachments.get(i).getName();
             }
         }
