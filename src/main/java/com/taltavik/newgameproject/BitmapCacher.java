@@ -795,9 +795,9 @@ public class BitmapCacher {
     public static void loadFarmerSkeleton() {
         if (farmerPool == null) {
             farmerPool = new SkeletonResources[3];
-            for (int i = 0; i < farmerPool.length; i++) {
-                farmerPool[i] = load(null, "Images/GameObjects/Farm/farmer" + (i + 1), 1f);
-            }
+        }
+        for (int i = 0; i < farmerPool.length; i++) {
+            farmerPool[i] = load(farmerPool[i], "Images/GameObjects/Farm/farmer" + (i + 1), 1f);
         }
     }
 
@@ -812,9 +812,9 @@ public class BitmapCacher {
     public static void loadAmusementSkeleton() {
         if (boatPool == null) {
             boatPool = new SkeletonResources[4];
-            for (int i = 0; i < boatPool.length; i++) {
-                boatPool[i] = load(null, "Images/GameObjects/amusementPark/boat" + (i + 1), 1f);
-            }
+        }
+        for (int i = 0; i < boatPool.length; i++) {
+            boatPool[i] = load(boatPool[i], "Images/GameObjects/amusementPark/boat" + (i + 1), 1f);
         }
     }
 
