@@ -132,7 +132,7 @@ public class LightningBolt extends GameObject {
         }
         // A Player at the start is never damaged. EnemyCustomAnim takes 6 - damageLevel (level 2
         // gives 4); any other object takes 999.
-        if (!(startObject instanceof Player)) {
+        if (startObject != null && !(startObject instanceof Player)) {
             if (startObject instanceof EnemyCustomAnim) {
                 startObject.takeDamage(this, (6 - damageLevel));
             } else
@@ -199,6 +199,7 @@ public class LightningBolt extends GameObject {
         if (startObject == null || endObject == null) {
             ended = true;
             setRemove(true);
+            return;
         }
         // Removed only when both ends are at or below zero HP. One living end keeps the bolt.
         if (startObject.currentHP <= 0 && endObject.currentHP <= 0) {
