@@ -92,8 +92,9 @@ public class HUDPlayerInfo {
         if(iconMap != null) {
             Iterator i = iconMap.iterator();
             while (i.hasNext()) {
-                if (iconMap.get(i.next()) != null) {
-                    ((Bitmap) iconMap.get(i.next())).dispose();
+                Object key = i.next();
+                if (iconMap.get(key) != null) {
+                    ((Bitmap) iconMap.get(key)).dispose();
                 }
             }
             iconMap.clear();
