@@ -50,8 +50,9 @@ public class HUDSlots {
         if(slotIcons != null) {
             Iterator i = slotIcons.iterator();
             while (i.hasNext()) {
-                if (slotIcons.get(i.next()) != null) {
-                    ((Bitmap) slotIcons.get(i.next())).dispose();
+                Object key = i.next();
+                if (slotIcons.get(key) != null) {
+                    ((Bitmap) slotIcons.get(key)).dispose();
                 }
             }
             slotIcons.clear();
@@ -60,8 +61,9 @@ public class HUDSlots {
         if(slotHighlights != null) {
             Iterator i = slotHighlights.iterator();
             while (i.hasNext()) {
-                if (slotHighlights.get(i.next()) != null) {
-                    ((Bitmap) slotHighlights.get(i.next())).dispose();
+                Object key = i.next();
+                if (slotHighlights.get(key) != null) {
+                    ((Bitmap) slotHighlights.get(key)).dispose();
                 }
             }
             slotHighlights.clear();
@@ -70,8 +72,9 @@ public class HUDSlots {
         if(bulletImages != null) {
             Iterator i = bulletImages.iterator();
             while (i.hasNext()) {
-                if (bulletImages.get(i.next()) != null) {
-                    ((Bitmap) bulletImages.get(i.next())).dispose();
+                Object key = i.next();
+                if (bulletImages.get(key) != null) {
+                    ((Bitmap) bulletImages.get(key)).dispose();
                 }
             }
             bulletImages.clear();
