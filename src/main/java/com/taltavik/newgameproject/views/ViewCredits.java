@@ -62,8 +62,8 @@ public class ViewCredits extends GameView {
      * ============================== */
     public int dragPointerId;      // Finger ID used for scrolling
     /**
-     * This value is not cleared in update, so it keeps being added every frame until the next drag
-     * event or release.
+     * This value is cleared in update once it has been applied, so each drag event moves the
+     * credits only once.
      */
     public float dragDeltaY;       // Vertical movement since last frame
     public float lastDragY;        // Last known touch Y position
@@ -218,6 +218,7 @@ public class ViewCredits extends GameView {
         creditsElement.add(designComponent);
 
         creditsElement.add(mainProgrammingComponent);
+        creditsElement.add(additionalContentComponent);
 
         creditsElement.add(artComponent);
         creditsElement.add(animAndVfxComponent);
@@ -509,6 +510,7 @@ public class ViewCredits extends GameView {
         scrollY -= scrollSpeed;
         // Apply touch drag
         scrollY += dragDeltaY * 1f;
+        dragDeltaY = 0f;
 
         creditsRoot.setY(scrollY);
 
