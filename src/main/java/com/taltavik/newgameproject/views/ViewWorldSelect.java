@@ -419,11 +419,11 @@ public class ViewWorldSelect extends GameView implements AnimationEventListener 
         }
 
         if (Game.isSoundMuted) {
-            if (cheatGemsButton.containsPoint(x, y)) {
+            if (cheatGemsButton != null && cheatGemsButton.containsPoint(x, y)) {
                 PlayerWallet.addCurrency(50f, 0, null);
             }
 
-            if (cheatConsumeButton.containsPoint(x, y)) {
+            if (cheatConsumeButton != null && cheatConsumeButton.containsPoint(x, y)) {
                 consumeIapPurchases();
             }
         }
