@@ -403,7 +403,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         loadCounter++;
         loading = true;
 
-        if (loadingThread != null) {
+        if (loadingThread != null && loadingThread.isAlive()) {
             Debug.log("Loading Thread Already Active for this instance !!");
             return;
         }
@@ -528,7 +528,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                 Graphics graphics = Gdx.graphics;
                 graphics.setFullscreenMode(graphics.getDisplayMode(graphics.getMonitor()));
             } else
-                Gdx.graphics.setWindowedMode(getDesignHeight(), getDesignWidth());
+                Gdx.graphics.setWindowedMode(getDesignWidth(), getDesignHeight());
         }
 
         inputMapper.keyPressed(keycode);
@@ -639,12 +639,12 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public int getScaledWidth() {
         // Needs screenWidth set by resize() first; a zero screenWidth makes the float division give
         // Infinity or NaN before the cast.
-        int newWidth = (int) ((float) Gdx.input.getX() * getDesignHeight() / screenWidth);
+        int newWidth = (int) ((float) Gdx.input.getX() * getDesignWidth() / screenWidth);
         return newWidth;
     }
 
     public int getScaledHeight() {
-        int newHeight = (int) ((float) Gdx.input.getY() * getDesignWidth() / screenHeight);
+        int newHeight = (int) ((float) Gdx.input.getY() * getDesignHeight() / screenHeight);
         return newHeight;
     }
 
