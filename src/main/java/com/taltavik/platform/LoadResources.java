@@ -5,6 +5,7 @@ import com.taltavik.debug.Debug;
 import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
 import com.taltavik.gamemanager.Utility;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -29,6 +30,9 @@ public class LoadResources {
         } catch (IOException e) {
             Debug.log("Crash on searching for " + filename);
             e.printStackTrace();
+        }
+        if (line == null) {
+            return dictionaryKeyValue;
         }
         String[] lines = Utility.splitString(line.replace("\r", "").trim(), "\n");
         String[] linePair;
@@ -62,17 +66,19 @@ public class LoadResources {
         FileHandle texSrc = AssetsBundleManager.getFileHandle(path);
         Debug.log("Loading..."+path,(short)64);
         InputStream reader = texSrc.read();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
         do {
             buffer = readChunk(reader);
             if (buffer == null) {
                 break;
             }
-            result = result + new String(buffer);
+            bytes.write(buffer, 0, buffer.length);
             
         } while (true);
 
 
+        result = bytes.toString();
         return result;
     }
     public static byte[] readChunk(InputStream str) throws IOException {
