@@ -58,8 +58,7 @@ public class Storage {
     }
 
     /**
-     * A pending tutorial write wins over the stored value. Reads never consult localPrefs, even
-     * for local keys.
+     * A pending tutorial write wins over the stored value. Local keys are read from localPrefs.
      */
     public static String getString(String key, String defaultvalue) {
         try {
@@ -69,6 +68,9 @@ public class Storage {
         }
         catch (Exception e) {
             e.printStackTrace();
+        }
+        if (localKeys.contains(key)) {
+            return localPrefs.getString(key, defaultvalue);
         }
         return prefs.getString(key, defaultvalue);
     }
