@@ -110,7 +110,7 @@ public class MetaDataContainer implements Serializable
     public void updateMaxCount(String key, int frameCount)
     {
         int id = indexOf(key);
-        if (counts[id] < frameCount)
+        if (id >= 0 && counts[id] < frameCount)
         {
             counts[id]  = (short) frameCount;
         }
