@@ -234,7 +234,7 @@ public class Action
                             break;
 
                         case "fulfillRemote":
-                            p.deactivatePanels(valueToDo);
+                            p.loadRemoteAssets(valueToDo);
                             break;
 
                         case "showMessage":

@@ -267,7 +267,7 @@ public class Panel implements AnimationEventListener, IAPListener {
 
     }
 
-    public void deactivatePanels(String param) {
+    public void loadRemoteAssets(String param) {
         String[] paramSet=param.split(";");
         for (int i = 0; i < paramSet.length; i++) {
             String[] parts1=paramSet[i].split("\\|");
