@@ -47,20 +47,17 @@ public interface IViewIdle {
 
     void render(PolygonSpriteBatch spriteBatch);
 
-    void showPopUp(GamePlayPopUp popUp);
+    void removePopUp(GamePlayPopUp popUp);
 
     void resetScroll();
 
     int getLevel();
 
-    /**
-     * Remaining, elapsed and total time are set together in one call.
-     */
-    void setTimers(float remaining, float elapsed, float total);
+    void addCoinEmitter(float x, float y, float scale);
 
     BigDouble getMoney();
 
-    void hidePopUp(GamePlayPopUp popUp);
+    void queuePopUp(GamePlayPopUp popUp);
 
     void onPause();
 
@@ -70,9 +67,9 @@ public interface IViewIdle {
 
     void onDestroy();
 
-    void setPosition(float x, float y);
+    void addGemEmitter(float x, float y);
 
-    void setSize(float with, float height);
+    void addCoinEmitter(float x, float y);
 
     void setVariant(int variant);
 

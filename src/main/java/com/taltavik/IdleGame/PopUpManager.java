@@ -21,7 +21,7 @@ import com.taltavik.riextensions.ExtensionManager;
 /**
  * Holds one shared instance of each pop-up. getInstance builds them lazily and reset or
  * clearPopUps drops them. Every show method except showGamePlay prepares its pop-up and passes it
- * to view.hidePopUp.
+ * to view.queuePopUp.
  */
 public class PopUpManager {
     public static PopUpManager instance;
@@ -84,14 +84,14 @@ public class PopUpManager {
         comeBackRewardPopUp.loadConfig();
         // The flag is true only when the cooldown is not running.
         comeBackRewardPopUp.setRewardData(bank, value, !cooldownTimer.isActive(), totalDuration, maxDuration, freeDoubleButton);
-        view.hidePopUp(comeBackRewardPopUp);
+        view.queuePopUp(comeBackRewardPopUp);
     }
 
     public void showDoubleProductionGift(StageAbstract stage) {
         doubleProductionGiftPopUp.initialize();
         doubleProductionGiftPopUp.loadGiftAmount();
         doubleProductionGiftPopUp.setStage(stage);
-        LevelUpManager.getInstance().view.hidePopUp(doubleProductionGiftPopUp);
+        LevelUpManager.getInstance().view.queuePopUp(doubleProductionGiftPopUp);
     }
 
     public void showGoldenEgg(boolean isFreeReset, boolean isADEgg) {
@@ -99,12 +99,12 @@ public class PopUpManager {
             goldenEggADPopUp.init();
             goldenEggADPopUp.loadConfig();
             goldenEggADPopUp.resetPopUp(isFreeReset);
-            LevelUpManager.getInstance().view.hidePopUp(goldenEggADPopUp);
+            LevelUpManager.getInstance().view.queuePopUp(goldenEggADPopUp);
         }else {
             goldenEggPopUp.show();
             goldenEggPopUp.loadCost();
             goldenEggPopUp.reset(isFreeReset);
-            LevelUpManager.getInstance().view.hidePopUp(goldenEggPopUp);
+            LevelUpManager.getInstance().view.queuePopUp(goldenEggPopUp);
         }
     }
 
@@ -113,13 +113,13 @@ public class PopUpManager {
         // The reward config is loaded before the coins are set, so the pop-up uses the current
         // config.
         levelUpPopUp.setCoinsReward(bank, value, !cooldownTimer.isActive());
-        LevelUpManager.getInstance().view.hidePopUp(levelUpPopUp);
+        LevelUpManager.getInstance().view.queuePopUp(levelUpPopUp);
     }
 
     public void showDoubleOverAllProduction(int type) {
         doubleOverAllProductionPopUp.setPopupType(type);
         doubleOverAllProductionPopUp.initialize();
-        LevelUpManager.getInstance().view.hidePopUp(doubleOverAllProductionPopUp);
+        LevelUpManager.getInstance().view.queuePopUp(doubleOverAllProductionPopUp);
 
 
     }
@@ -131,12 +131,12 @@ public class PopUpManager {
         powerUpPopUp.loadCost();
         powerUpPopUp.init();
         powerUpPopUp.configure(null, value, !cooldownTimer.isActive());
-        LevelUpManager.getInstance().view.hidePopUp(powerUpPopUp);
+        LevelUpManager.getInstance().view.queuePopUp(powerUpPopUp);
     }
 
     public void showRemoveAds() {
         removeAdsPopUp.setState(0);
-        LevelUpManager.getInstance().view.hidePopUp(removeAdsPopUp);
+        LevelUpManager.getInstance().view.queuePopUp(removeAdsPopUp);
     }
 
     public void showReset(StageAbstract stage) {
@@ -144,32 +144,32 @@ public class PopUpManager {
         resetPopUp.loadConfig();
         resetPopUp.setStage(stage);
         resetPopUp.setState(0);
-        LevelUpManager.getInstance().view.hidePopUp(resetPopUp);
+        LevelUpManager.getInstance().view.queuePopUp(resetPopUp);
     }
 
     public void showRewardWheel() {
         rewardWheelPopUp.init();
         rewardWheelPopUp.loadConfig();
         rewardWheelPopUp.start();
-        LevelUpManager.getInstance().view.hidePopUp(rewardWheelPopUp);
+        LevelUpManager.getInstance().view.queuePopUp(rewardWheelPopUp);
     }
 
     public void showTruckSelect(int truckLevel) {
         truckSelectPopUp.init();
         truckSelectPopUp.loadConfig();
         truckSelectPopUp.setTruckLevel(truckLevel);
-        LevelUpManager.getInstance().view.hidePopUp(truckSelectPopUp);
+        LevelUpManager.getInstance().view.queuePopUp(truckSelectPopUp);
     }
 
     public void showUnlock(StageAbstract stage) {
         unlockPopUp.setStage(stage);
         unlockPopUp.setState(0);
         unlockPopUp.resetSkeleton();
-        LevelUpManager.getInstance().view.hidePopUp(unlockPopUp);
+        LevelUpManager.getInstance().view.queuePopUp(unlockPopUp);
     }
 
     public void showGamePlay(GamePlayPopUp gamePlayPopUp) {
-        LevelUpManager.getInstance().view.showPopUp(gamePlayPopUp);
+        LevelUpManager.getInstance().view.removePopUp(gamePlayPopUp);
     }
 
     /**

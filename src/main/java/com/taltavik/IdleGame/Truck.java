@@ -188,7 +188,7 @@ public class Truck extends GameObject{
             // With no items in the warehouse view, the level-up view is given the truck position
             // with y jittered by up to 50 either way.
             if(wareHouse.view.getItems().size() <= 0) {
-                LevelUpManager.getInstance().view.setSize(position.x,position.y+ PlatformService.randomInt(-50,50));
+                LevelUpManager.getInstance().view.addCoinEmitter(position.x,position.y+ PlatformService.randomInt(-50,50));
             }
 
             deposited = true;

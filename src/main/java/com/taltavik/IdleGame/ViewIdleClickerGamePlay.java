@@ -396,11 +396,11 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
     }
 
     /**
-     * A null from the generator adds nothing. setSize and setTimers follow the same rule with
+     * A null from the generator adds nothing. Both addCoinEmitter methods follow the same rule with
      * coins.
      */
     @Override
-    public void setPosition(float x, float y) {
+    public void addGemEmitter(float x, float y) {
         GUICoins coin = GUICoins.generateGems(x, y, 0.3f);
         if (coin != null) {
             coinList.add(coin);
@@ -408,15 +408,15 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
     }
 
     @Override
-    public void setTimers(float x, float y, float size) {
-        GUICoins coin = GUICoins.generateCoin(x, y, size);
+    public void addCoinEmitter(float x, float y, float scale) {
+        GUICoins coin = GUICoins.generateCoin(x, y, scale);
         if (coin != null) {
             coinList.add(coin);
         }
     }
 
     @Override
-    public void setSize(float x, float y) {
+    public void addCoinEmitter(float x, float y) {
         GUICoins coin = GUICoins.generateCoin(x, y, 0.3f);
         if (coin != null) {
             coinList.add(coin);
@@ -476,7 +476,7 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
      * list acts as a queue.
      */
     @Override
-    public void showPopUp(GamePlayPopUp popUp) {
+    public void removePopUp(GamePlayPopUp popUp) {
         popUps.remove(popUp);
     }
 
@@ -1015,7 +1015,7 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
      * Adds a popup at most once, at the back of the queue.
      */
     @Override
-    public void hidePopUp(GamePlayPopUp popUp) {
+    public void queuePopUp(GamePlayPopUp popUp) {
         if (!popUps.contains(popUp)) popUps.add(popUp);
     }
 

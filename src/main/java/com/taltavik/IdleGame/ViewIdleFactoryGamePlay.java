@@ -570,7 +570,7 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
      * Removes the pop-up from the queue, which lets the next one become first.
      */
     @Override
-    public void showPopUp(GamePlayPopUp popUp) {
+    public void removePopUp(GamePlayPopUp popUp) {
         popUps.remove(popUp);
     }
 
@@ -707,7 +707,7 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
      * Queues the pop-up once; adding it again is ignored so it cannot be shown twice.
      */
     @Override
-    public void hidePopUp(GamePlayPopUp popUp) {
+    public void queuePopUp(GamePlayPopUp popUp) {
         if (!popUps.contains(popUp)) {
             popUps.add(popUp);
         }
@@ -924,17 +924,17 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
     }
 
     @Override
-    public void setTimers(float x, float y, float value) {
+    public void addCoinEmitter(float x, float y, float scale) {
         // generateCoin can return null; nothing is added then. The same holds for the gem and coin
         // spawns below.
-        GUICoins coin = GUICoins.generateCoin(x, y, value);
+        GUICoins coin = GUICoins.generateCoin(x, y, scale);
         if (coin != null)
             coins.add(coin);
     }
 
 
     @Override
-    public void setPosition(float x, float y) {
+    public void addGemEmitter(float x, float y) {
         GUICoins gem = GUICoins.generateGems(x, y, 0.3f);
         if (gem != null)
             coins.add(gem);
@@ -992,7 +992,7 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
     }
 
     @Override
-    public void setSize(float x, float y) {
+    public void addCoinEmitter(float x, float y) {
         GUICoins coin = GUICoins.generateCoin(x, y, 0.3f);
         if (coin != null)
             coins.add(coin);

@@ -615,7 +615,7 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
      * Removes the given pop-up from the list.
      */
     @Override
-    public void showPopUp(GamePlayPopUp popUp) {
+    public void removePopUp(GamePlayPopUp popUp) {
         popUps.remove(popUp);
     }
 
@@ -822,7 +822,7 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
      * Adds the pop-up once; a second call with the same pop-up is ignored.
      */
     @Override
-    public void hidePopUp(GamePlayPopUp popUp) {
+    public void queuePopUp(GamePlayPopUp popUp) {
         if (!popUps.contains(popUp)) {
             popUps.add(popUp);
         }
@@ -1053,18 +1053,18 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
 
     /**
      * The coin generator can return null, and then nothing is added. The same applies in
-     * setPosition and setSize.
+     * addGemEmitter and the other addCoinEmitter.
      */
     @Override
-    public void setTimers(float x, float y, float time) {
-        GUICoins coin = GUICoins.generateCoin(x, y, time);
+    public void addCoinEmitter(float x, float y, float scale) {
+        GUICoins coin = GUICoins.generateCoin(x, y, scale);
         if (coin != null) {
             coins.add(coin);
         }
     }
 
     @Override
-    public void setPosition(float x, float y) {
+    public void addGemEmitter(float x, float y) {
         GUICoins coin = GUICoins.generateGems(x, y, 0.3f);
         if (coin != null) {
             coins.add(coin);
@@ -1136,7 +1136,7 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
     }
 
     @Override
-    public void setSize(float x, float y) {
+    public void addCoinEmitter(float x, float y) {
         GUICoins coin = GUICoins.generateCoin(x, y, 0.3f);
         if (coin != null) {
             coins.add(coin);

@@ -468,7 +468,7 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
     }
 
     @Override
-    public void showPopUp(GamePlayPopUp popUp) {
+    public void removePopUp(GamePlayPopUp popUp) {
         // Drops the pop-up from the list; only the first entry is drawn and receives touches.
         popUps.remove(popUp);
     }
@@ -592,7 +592,7 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
     }
 
     @Override
-    public void hidePopUp(GamePlayPopUp popUp) {
+    public void queuePopUp(GamePlayPopUp popUp) {
         // Adds the pop-up at most once; repeats are ignored.
         if (!popUps.contains(popUp))
             popUps.add(popUp);
@@ -781,15 +781,15 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
     }
 
     @Override
-    public void setTimers(float x, float y, float time) {
-        GUICoins coin = GUICoins.generateCoin(x, y, time);
+    public void addCoinEmitter(float x, float y, float scale) {
+        GUICoins coin = GUICoins.generateCoin(x, y, scale);
         // A null coin is skipped, not added.
         if (coin != null)
             coinList.add(coin);
     }
 
     @Override
-    public void setPosition(float x, float y) {
+    public void addGemEmitter(float x, float y) {
         GUICoins coin = GUICoins.generateGems(x, y, 0.3f);
         if (coin != null)
             coinList.add(coin);
@@ -819,7 +819,7 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
     }
 
     @Override
-    public void setSize(float x, float y) {
+    public void addCoinEmitter(float x, float y) {
         GUICoins coin = GUICoins.generateCoin(x, y, 0.3f);
         if (coin != null)
             coinList.add(coin);

@@ -148,7 +148,7 @@ public class AchievementPanel implements AnimationEventListener
             {
                 // Five coins fly out, scattered up to 50 units around the screen centre and the
                 // panel's height.
-                LevelUpManager.getInstance().view.setSize(GameManager.screenWidth / 2f + PlatformService.randomInt(-50, 50), panelY + PlatformService.randomInt(-50, 50));
+                LevelUpManager.getInstance().view.addCoinEmitter(GameManager.screenWidth / 2f + PlatformService.randomInt(-50, 50), panelY + PlatformService.randomInt(-50, 50));
             }
 
             // Gems are given only outside the coins-and-ads mode and only when the configured
@@ -157,7 +157,7 @@ public class AchievementPanel implements AnimationEventListener
             {
                 for (int i = 0;i<5;i++)
                 {
-                    LevelUpManager.getInstance().view.setPosition(GameManager.screenWidth / 2f + PlatformService.randomInt(-50, 50), panelY + PlatformService.randomInt(-50, 50));
+                    LevelUpManager.getInstance().view.addGemEmitter(GameManager.screenWidth / 2f + PlatformService.randomInt(-50, 50), panelY + PlatformService.randomInt(-50, 50));
                 }
 
                 PlayerWallet.addCurrency(gemReward, 0, "achievmentPanel");

@@ -122,7 +122,7 @@ public class ComeBackRewardPopUp extends GamePlayPopUp implements AnimationEvent
             LevelUpManager.getInstance().view.resetTimers();
             PopUpManager.getInstance().showGamePlay(this);
             for(int i=0;i<5;i++){
-                LevelUpManager.getInstance().view.setSize(GameManager.screenWidth/2.0F+PlatformService.randomInt(-50,50),GameManager.screenHeight/2.0F+PlatformService.randomInt(-50,50));
+                LevelUpManager.getInstance().view.addCoinEmitter(GameManager.screenWidth/2.0F+PlatformService.randomInt(-50,50),GameManager.screenHeight/2.0F+PlatformService.randomInt(-50,50));
             }
             sendRewardAnalytics();
         }

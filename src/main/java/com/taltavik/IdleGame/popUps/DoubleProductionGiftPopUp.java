@@ -217,7 +217,7 @@ public class DoubleProductionGiftPopUp extends GamePlayPopUp implements Animatio
             // of the screen centre.
             if(popUpKey.equals("coin"))
                 for (int i=0;i<5;i++)
-                    LevelUpManager.getInstance().view.setSize(GameManager.screenWidth / 2.0f + PlatformService.randomInt(-50, 50), GameManager.screenHeight / 2.0f + PlatformService.randomInt(-50, 50));
+                    LevelUpManager.getInstance().view.addCoinEmitter(GameManager.screenWidth / 2.0f + PlatformService.randomInt(-50, 50), GameManager.screenHeight / 2.0f + PlatformService.randomInt(-50, 50));
         } else if(animationNameId == freeInEvent) {
             PopUpManager.getInstance().showGamePlay(this);
         }

@@ -445,7 +445,7 @@ public class GoldenEggPopUp extends GamePlayPopUp implements AnimationEventListe
 
             LevelUpManager.getInstance().view.addStageItem("+~" + NumberUtils.formatDefault(BigDouble.copy(baseReward.times(progress / (maxProgress * 1)))), GameManager.screenWidth / 2f, GameManager.screenHeight / 2f, 255, 255, 255, 1.5f);
             for (int i = 0; i < 10; i++) {
-                LevelUpManager.getInstance().view.setSize(GameManager.screenWidth / 2f + PlatformService.randomInt(-70, 70), GameManager.screenHeight / 2f + PlatformService.randomInt(-50, 50));
+                LevelUpManager.getInstance().view.addCoinEmitter(GameManager.screenWidth / 2f + PlatformService.randomInt(-70, 70), GameManager.screenHeight / 2f + PlatformService.randomInt(-50, 50));
             }
             AchievementTracker.unlock("goldenEggs");
         }

@@ -243,7 +243,7 @@ public class GoldenEggPopUpAD extends GamePlayPopUp implements AnimationEventLis
             BurstingCoinGenerator.getInstance().setActive(true);
             LevelUpManager.getInstance().view.addStageItem("+~"+ NumberUtils.formatDefault(BigDouble.floor(pendingReward.times(crackProgress/ ( maxBarWidth * 1)))), GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f, 255, 255, 255, 1.5f);
             for (int i = 0; i < 10; i++) {
-                LevelUpManager.getInstance().view.setSize(GameManager.screenWidth / 2.0f + PlatformService.randomInt(-70, 70), GameManager.screenHeight / 2.0f + PlatformService.randomInt(-50, 50));
+                LevelUpManager.getInstance().view.addCoinEmitter(GameManager.screenWidth / 2.0f + PlatformService.randomInt(-70, 70), GameManager.screenHeight / 2.0f + PlatformService.randomInt(-50, 50));
             }
             AchievementTracker.unlock("goldenEggs");
         }

@@ -224,14 +224,14 @@ public class LevelUpPopUp extends GamePlayPopUp implements AnimationEventListene
             bank.addIncome(coinsReward, "levelUPCoins");
 
             for (int i = 0; i < 5; i++) {
-                LevelUpManager.getInstance().view.setSize(coinBone.getWorldX() + PlatformService.randomInt(-50, 50), coinBone.getWorldY() + PlatformService.randomInt(-50, 50));
+                LevelUpManager.getInstance().view.addCoinEmitter(coinBone.getWorldX() + PlatformService.randomInt(-50, 50), coinBone.getWorldY() + PlatformService.randomInt(-50, 50));
             }
 
             // Gems are paid only outside coinsAndAds mode and only when gemsReward is positive.
             // The VFX below checks the mode only, not the gem count.
             if (Game.sourceAndSkinMode != Game.sourceAndSkinModes.coinsAndAds && gemsReward > 0) {
                 for (int i = 0; i < 5; i++) {
-                    LevelUpManager.getInstance().view.setPosition(coinBone.getWorldX() + PlatformService.randomInt(-50, 50), coinBone.getWorldY() + PlatformService.randomInt(-50, 50));
+                    LevelUpManager.getInstance().view.addGemEmitter(coinBone.getWorldX() + PlatformService.randomInt(-50, 50), coinBone.getWorldY() + PlatformService.randomInt(-50, 50));
                 }
                 PlayerWallet.addCurrency(gemsReward, 0, "levelUp");
             }
@@ -290,7 +290,7 @@ public class LevelUpPopUp extends GamePlayPopUp implements AnimationEventListene
 
             try {
                 for (int i = 0; i < 5; i++) {
-                    LevelUpManager.getInstance().view.setSize(GameManager.screenWidth / 2.0f + PlatformService.randomInt(-50, 50), GameManager.screenHeight / 2.0f + PlatformService.randomInt(-50, 50));
+                    LevelUpManager.getInstance().view.addCoinEmitter(GameManager.screenWidth / 2.0f + PlatformService.randomInt(-50, 50), GameManager.screenHeight / 2.0f + PlatformService.randomInt(-50, 50));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -824,13 +824,13 @@ public class LevelUpPopUp extends GamePlayPopUp implements AnimationEventListene
         bank.addIncome(coinsReward.times(Game.levelUpRewardMultiplier), "levelUpWatchAd");
 
         for (int i = 0; i < 5; i++) {
-            LevelUpManager.getInstance().view.setSize(coinBone.getWorldX() + PlatformService.randomInt(-50, 50), coinBone.getWorldY() + PlatformService.randomInt(-50, 50));
+            LevelUpManager.getInstance().view.addCoinEmitter(coinBone.getWorldX() + PlatformService.randomInt(-50, 50), coinBone.getWorldY() + PlatformService.randomInt(-50, 50));
         }
 
         if (Game.sourceAndSkinMode != Game.sourceAndSkinModes.coinsAndAds && gemsAdReward > 0) {
             for (int i = 0; i < 5; i++) {
                 // Gems spawn around watchAdBone, while the coins above spawn around coinBone.
-                LevelUpManager.getInstance().view.setPosition(watchAdBone.getWorldX() + PlatformService.randomInt(-50, 50), watchAdBone.getWorldY() + PlatformService.randomInt(-50, 50));
+                LevelUpManager.getInstance().view.addGemEmitter(watchAdBone.getWorldX() + PlatformService.randomInt(-50, 50), watchAdBone.getWorldY() + PlatformService.randomInt(-50, 50));
             }
             PlayerWallet.addCurrency(gemsAdReward, 0, "levelUp_DoubleCoin");
             VFX.createVFX(PlatformService.stringToId("coinGems"), watchAdBone.getWorldX(), watchAdBone.getWorldY(), 1, 0.5f, InvalidEntity.getInstance());

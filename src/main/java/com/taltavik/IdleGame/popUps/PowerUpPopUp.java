@@ -241,7 +241,7 @@ public class PowerUpPopUp extends GamePlayPopUp implements AnimationEventListene
             if (rewardType.equals("coin")) {
                 // Five coins spawn at random offsets of about ±50 px around screen centre.
                 for (int i = 0; i < 5; i++) {
-                    LevelUpManager.getInstance().view.setSize(GameManager.screenWidth / 2f + PlatformService.randomInt(-50, 50), GameManager.screenHeight / 2f + PlatformService.randomInt(-50, 50));
+                    LevelUpManager.getInstance().view.addCoinEmitter(GameManager.screenWidth / 2f + PlatformService.randomInt(-50, 50), GameManager.screenHeight / 2f + PlatformService.randomInt(-50, 50));
                 }
             }
         } else if (tracksIndex == freeInAnim) {//free In -> remove pop up

@@ -316,7 +316,7 @@ public class RewardWheelPopUp extends GamePlayPopUp
         for (int v = 0; v < 10; v++) {
             int dx = PlatformService.randomInt(-70,70);
             int dy = PlatformService.randomInt(-50,50);
-            LevelUpManager.getInstance().view.setSize(GameManager.screenWidth / 2.0f + dx, GameManager.screenHeight / 2.0f + dy);
+            LevelUpManager.getInstance().view.addCoinEmitter(GameManager.screenWidth / 2.0f + dx, GameManager.screenHeight / 2.0f + dy);
 
         }
     }

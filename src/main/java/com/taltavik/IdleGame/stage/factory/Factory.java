@@ -277,7 +277,7 @@ public class Factory extends StageAbstract {
             if (coinSkeleton.animationId == coin2Id) {
                 // The shown amount and the credited amount are both twice the current production.
                 LevelUpManager.getInstance().view.spawnStageItem("+" + NumberUtils.formatDefault(generator.getProduction().times(2.0)) + "~", pendingAgent.coinBone.getWorldX(), pendingAgent.coinBone.getWorldY(), 255, 255, 255, 1, this);
-                LevelUpManager.getInstance().view.setTimers(pendingAgent.coinBone.getWorldX(), pendingAgent.coinBone.getWorldY(), 0.001f);
+                LevelUpManager.getInstance().view.addCoinEmitter(pendingAgent.coinBone.getWorldX(), pendingAgent.coinBone.getWorldY(), 0.001f);
                 bank.addIncome(generator.getProduction().times(2.0), null);
             } else if (coinSkeleton.animationId == doubleProductionGiftId) {
                 PopUpManager.getInstance().showDoubleProductionGift(this);

@@ -41,7 +41,7 @@ public class ShipmentBox extends GameObject {
             // Called only when the view has no items, with up to 50 of random vertical offset.
             if(warehouse.view.getItems().size()<=0)
             {
-                LevelUpManager.getInstance().view.setSize(position.x,position.y+ PlatformService.randomInt(-50,50));
+                LevelUpManager.getInstance().view.addCoinEmitter(position.x,position.y+ PlatformService.randomInt(-50,50));
             }
             delivered = true;
             warehouse.depositMoney(amount);
