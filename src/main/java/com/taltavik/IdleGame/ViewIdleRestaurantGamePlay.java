@@ -92,7 +92,7 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
      * The drag offset from this point is passed to stageManager.scroll every frame unless paused.
      */
     public final SmoothScrollingPoint scrollPoint;
-    public boolean pendingRateCheck;
+    public boolean pendingOfflineCheck;
     public GUIObject addCoinsButton;
 
     /**
@@ -1086,7 +1086,7 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
             return;
         }
 
-        pendingRateCheck = true;
+        pendingOfflineCheck = true;
     }
 
     /**
@@ -1161,9 +1161,9 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
             activeScreen.update();
         }
 
-        if (pendingRateCheck) {
+        if (pendingOfflineCheck) {
             checkOfflineEarnings();
-            pendingRateCheck = false;
+            pendingOfflineCheck = false;
         }
     }
 
