@@ -143,7 +143,7 @@ public class ChickenFarm extends StageAbstract {
     public float getGridWidth() {
         return hasGrid ? Math.abs(gridRightBone.getWorldX() - gridLeftBone.getWorldX()) : collision.boxes.get(1).getWidth();
     }
-    public float getFarmHeight() {
+    public float getFarmWidth() {
         return hasGrid ? getGridWidth() : 475;
     }
 

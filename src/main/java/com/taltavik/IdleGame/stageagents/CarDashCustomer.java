@@ -10,8 +10,8 @@ public class CarDashCustomer extends AmusementChickenCustomer{
         super(stageNumber, stage);
         cycleLength = 420;
         // Speed is recomputed because Chicken derived it from the previous cycleLength. For
-        // example, a farm height of 420 gives 420 / 210 = 2.
-        speed = farm.getFarmHeight() / ((cycleLength / 2f));    }
+        // example, a farm width of 420 gives 420 / 210 = 2.
+        speed = farm.getFarmWidth() / ((cycleLength / 2f));    }
 
     @Override
     public void loadAnimation(){

@@ -70,7 +70,7 @@ public class Chicken extends StageAgent
             offsetPool = new NumberPool(offsets);
         }
 
-        speed = farm.getFarmHeight() / ((cycleLength / 2f));
+        speed = farm.getFarmWidth() / ((cycleLength / 2f));
         Float[] xPool = (Float[]) offsetPool.acquire();
         Point farmCenterPoint = farm.getCenterPoint();
         yOffset = xPool[0];

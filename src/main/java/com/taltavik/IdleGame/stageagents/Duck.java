@@ -76,9 +76,9 @@ public class Duck extends StageAgent {
             }
             Duck.spawnOffsetPool = new NumberPool(dataTable);
         }
-        // Uses cycleLength as set by the base constructor. Example: farm height 300, cycleLength
+        // Uses cycleLength as set by the base constructor. Example: farm width 300, cycleLength
         // 600, gives speed 1.
-        speed = duckStage.getFarmHeight() / (cycleLength / 2f);
+        speed = duckStage.getFarmWidth() / (cycleLength / 2f);
 
 
         Float[] offset = (Float[]) Duck.spawnOffsetPool.acquire();

@@ -8,10 +8,10 @@ public class EgyptMummyChickenAgent extends Chicken {
 
     public EgyptMummyChickenAgent(int id, StageAbstract stage) {
         super(id, stage);
-        // Set after super, so speed is recomputed. Example: farm height 300, cycle 1200, gives
+        // Set after super, so speed is recomputed. Example: farm width 300, cycle 1200, gives
         // speed 0.5, half the 600-cycle rate.
         cycleLength = 1200;
-        speed = farm.getFarmHeight() / (cycleLength / 2f);
+        speed = farm.getFarmWidth() / (cycleLength / 2f);
         slowFactor = 4f;
     }
 

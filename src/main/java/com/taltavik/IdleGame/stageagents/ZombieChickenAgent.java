@@ -16,8 +16,8 @@ public class ZombieChickenAgent extends Chicken {
         super(pID, gameObject);
         cycleLength = 1200;
         // Speed is recomputed because the parent constructor used the old cycleLength. Half a
-        // cycle covers the farm height, e.g. height 600 gives 600 / 600 = 1.
-        speed = farm.getFarmHeight() / (cycleLength / 2f);
+        // cycle covers the farm width, e.g. width 600 gives 600 / 600 = 1.
+        speed = farm.getFarmWidth() / (cycleLength / 2f);
         updateVelocity();
     }
 

@@ -191,7 +191,7 @@ public class GenericChickenFarm extends StageAbstract {
         performUpgrade(playIntro);
     }
 
-    public float getStageHeight() {
+    public float getStageWidth() {
         return getGridWidth();
     }
     protected GenericChickenFarm() {

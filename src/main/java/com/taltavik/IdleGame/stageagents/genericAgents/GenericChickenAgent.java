@@ -66,7 +66,7 @@ public class GenericChickenAgent extends StageAgent {
         }
         // One trip takes half a cycle. With the default 600 the half cycle is 300, so a stage
         // height of 900 gives speed 3.
-        speed = farm.getStageHeight() /(cycleLength / 2f);
+        speed = farm.getStageWidth() /(cycleLength / 2f);
         Float[] offsets = (Float[]) offsetPool.acquire();
         Point centerPoint = farm.getCenterPoint();
 
