@@ -1390,7 +1390,7 @@ public class WareHouse extends GameObject implements GUIObjectEventListener {
             worldRes = worldResources;
         }
 
-        // An argument passed as null means keep the current resources. The running animation is
+        // An argument passed as null means the warehouse's own resources. The running animation is
         // carried over at the same fraction of its length: 0.5 s into a 2 s animation becomes 0.75
         // s into a 3 s one.
         if (worldRes != null && worldRes != animation.spineSkeleton.resources) {
