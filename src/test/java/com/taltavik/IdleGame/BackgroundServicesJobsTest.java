@@ -20,7 +20,7 @@ import java.util.Arrays;
 import static org.junit.Assert.*;
 
 /**
- * S5 world config, S10 analytics events, S12 low-end scale, S14 the gameplay recorder, S16 music. S6 saved progress is
+ * World config, analytics events, low-end scale, the gameplay recorder, music. Saved progress is
  * tested where it is saved: FarmStageJobsTest (trucks, warehouse, levels), FarmStageRulesTest, WorldRulesTest.
  */
 public class BackgroundServicesJobsTest {
@@ -30,7 +30,7 @@ public class BackgroundServicesJobsTest {
     }
 
     @Test
-    public void s5StageAndAgentRangesInAWorldConfigExpandToOneEntryPerStage() {
+    public void stageAndAgentRangesInAWorldConfigExpandToOneEntryPerStage() {
         GameHarness.start();
         GameHarness.run(() -> {
             try {
@@ -48,7 +48,7 @@ public class BackgroundServicesJobsTest {
     }
 
     @Test
-    public void s10TheFarmsFirstStageUnlockReachesTheEventLog() throws Exception {
+    public void theFarmsFirstStageUnlockReachesTheEventLog() throws Exception {
         GameHarness.start();
         long since = ManagementFactory.getRuntimeMXBean().getStartTime();
         String log = GameHarness.call(() -> AnalyticsManager.client.readFile(AnalyticsManager.EVENT_LOG));
@@ -57,7 +57,7 @@ public class BackgroundServicesJobsTest {
     }
 
     @Test
-    public void s12LowEndConfigTakesTheFirstRamRangeThatFitsAndAnyErrorTurnsItOff() {
+    public void lowEndConfigTakesTheFirstRamRangeThatFitsAndAnyErrorTurnsItOff() {
         GameHarness.start();
         GameHarness.run(() -> {
             try {
@@ -80,7 +80,7 @@ public class BackgroundServicesJobsTest {
     }
 
     @Test
-    public void s14TheFarmRecordsItsPlayAndStartsANewRecordingEachInterval() {
+    public void theFarmRecordsItsPlayAndStartsANewRecordingEachInterval() {
         GameHarness.open(600);
         GameHarness.frames(20);
         int frames = GameHarness.call(() -> GameplayRecorder.frameCount);
@@ -91,7 +91,7 @@ public class BackgroundServicesJobsTest {
     }
 
     @Test
-    public void s16EnteringTheFarmFadesInTheMenuPlaylistASpeedUpPlaysThePowerUpMusicAndComingBackTheMenuTrack() {
+    public void enteringTheFarmFadesInTheMenuPlaylistASpeedUpPlaysThePowerUpMusicAndComingBackTheMenuTrack() {
         GameHarness.open(600);
         FarmExtrasJobsTest.closePopUps();
         Music before = GameHarness.call(() -> MusicManager.music);

@@ -17,8 +17,8 @@ import static com.taltavik.IdleGame.FarmStageJobsTest.*;
 import static org.junit.Assert.*;
 
 /**
- * The farm jobs that remote-config keys open (G6 double-production gift, G24 world button, G26 debug
- * hooks, S11 the reward notification), in a launch whose config server answers forceDebug,
+ * The farm jobs that remote-config keys open (double-production gift, world button, debug
+ * hooks, the reward notification), in a launch whose config server answers forceDebug,
  * shouldStopOnPauseNotificationScheduling and a gift chance that always offers double production
  * (shouldShowWorldSelect is "true" in the served config).
  */

@@ -17,7 +17,7 @@ import org.junit.Test;
 import static com.taltavik.GameHarness.*;
 import static org.junit.Assert.*;
 
-/** Farm jobs G19-G25 and credits (C1), played by taps and keys on the running game (G22, G24 and G26 need config keys of their own: FarmConfigLaunchTest, RateMeLaunchTest). */
+/** More farm jobs and the credits, played by taps and keys on the running game (rate me, the world button and the debug hooks need config keys of their own: FarmConfigLaunchTest, RateMeLaunchTest). */
 public class FarmExtrasJobsTest {
 
     @Before

@@ -21,7 +21,7 @@ import java.util.function.Supplier;
 import static com.taltavik.GameHarness.tapBox;
 import static org.junit.Assert.*;
 
-/** Farm jobs G10-G18: pick-ups, eggs, wheel, boosts, remove-ads and achievements, played by taps. */
+/** Farm jobs: pick-ups, eggs, wheel, boosts, remove-ads and achievements, played by taps. */
 public class FarmRewardJobsTest {
 
     @Before
@@ -100,7 +100,7 @@ public class FarmRewardJobsTest {
     }
 
     @Test
-    public void g11FreeCoinPickUpOpensItsPopUpAndCollectPaysAQuarterOfTheBonus() {
+    public void freeCoinPickUpOpensItsPopUpAndCollectPaysAQuarterOfTheBonus() {
         PowerUp pickUp = spawnFreePickUp("coin");
         tapCentre(pickUp);
         PowerUpPopUp popUp = awaitPopUp(PowerUpPopUp.class, p -> p.state == 1);
@@ -112,7 +112,7 @@ public class FarmRewardJobsTest {
     }
 
     @Test
-    public void g12SpeedUpPickUpDoublesTheFarmSpeedUntilItsTimeRunsOut() {
+    public void speedUpPickUpDoublesTheFarmSpeedUntilItsTimeRunsOut() {
         PowerUp pickUp = spawnFreePickUp("speedUp");
         tapCentre(pickUp);
         PowerUpPopUp popUp = awaitPopUp(PowerUpPopUp.class, p -> p.state == 1);
@@ -138,7 +138,7 @@ public class FarmRewardJobsTest {
     }
 
     @Test
-    public void g13GoldenEggTapsFillTheBarAndCollectPaysThePoolShare() {
+    public void goldenEggTapsFillTheBarAndCollectPaysThePoolShare() {
         spawnAndTapEgg(false);
         GoldenEggPopUp popUp = awaitPopUp(GoldenEggPopUp.class, p -> p.state == 1);
         double pool = GameHarness.call(() -> levels().getBonusAmount().toDouble() * 0.75);
@@ -160,7 +160,7 @@ public class FarmRewardJobsTest {
     }
 
     @Test
-    public void g14SuperGoldenEggOpensForAnAdThenPaysTheFlooredShare() {
+    public void superGoldenEggOpensForAnAdThenPaysTheFlooredShare() {
         spawnAndTapEgg(true);
         GoldenEggPopUpAD popUp = awaitPopUp(GoldenEggPopUpAD.class, p -> p.state == 6);
         tapBox(() -> popUp.collision, "boundingbox");
@@ -178,7 +178,7 @@ public class FarmRewardJobsTest {
     }
 
     @Test
-    public void g15LuckyWheelSpinsForAnAdAndPaysTheDrawnSlot() {
+    public void luckyWheelSpinsForAnAdAndPaysTheDrawnSlot() {
         tapBox(() -> view().luckyWheelButton.collision, null);
         RewardWheelPopUp popUp = awaitPopUp(RewardWheelPopUp.class, p -> p.state == RewardWheelPopUp.STATE_IDLE);
         double prize = GameHarness.call(() -> popUp.coinValues[popUp.prizeIndex - 1].toDouble());
@@ -189,7 +189,7 @@ public class FarmRewardJobsTest {
     }
 
     @Test
-    public void g16WarehouseButtonDoublesEveryStageForAnAd() {
+    public void warehouseButtonDoublesEveryStageForAnAd() {
         runOut(GameHarness.call(() -> view().doubleStageTimer));
         GameHarness.waitFor(() -> !view().isPaused(), 5_000);
         tapBox(() -> view().warehouseButton.collision, null);
@@ -211,7 +211,7 @@ public class FarmRewardJobsTest {
     }
 
     @Test
-    public void g17RemoveAdsBuyIsUnpaidHereSoAdsStayAndThePopUpCloses() {
+    public void removeAdsBuyIsUnpaidHereSoAdsStayAndThePopUpCloses() {
         assertTrue(GameHarness.call(Game::shouldShowLevelUpAd));
         tapBox(() -> view().removedAdButton.collision, null);
         RemoveAdsPopUP popUp = awaitPopUp(RemoveAdsPopUP.class, p -> p.state == 2);
@@ -223,7 +223,7 @@ public class FarmRewardJobsTest {
     }
 
     @Test
-    public void g18AchievementsScreenClaimsAWatchedAdsRewardAndSetsTheNextGoal() {
+    public void achievementsScreenClaimsAWatchedAdsRewardAndSetsTheNextGoal() {
         Achievement ads = GameHarness.call(() -> (Achievement) AchievementTracker.getAchievements().get("ads"));
         while (!GameHarness.call(() -> ads.hasUnclaimedReward)) {
             float watched = GameHarness.call(() -> ads.currentValue);
@@ -251,7 +251,7 @@ public class FarmRewardJobsTest {
     }
 
     @Test
-    public void g10ClosingTheLevelUpAtATruckLevelOffersTheTruckOnceAndAnAdGrantsIt() {
+    public void closingTheLevelUpAtATruckLevelOffersTheTruckOnceAndAnAdGrantsIt() {
         int target = GameHarness.call(() -> {
             for (int k = levels().level + 1; k < 100; k++) {
                 int variant = TruckSelectPopUp.getTruckPrice(k);

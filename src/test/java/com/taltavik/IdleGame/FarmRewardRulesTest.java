@@ -18,7 +18,7 @@ import static com.taltavik.IdleGame.FarmRewardJobsTest.levels;
 import static com.taltavik.IdleGame.FarmRewardJobsTest.view;
 import static org.junit.Assert.*;
 
-/** The rules under the farm's rewards: multipliers, wheel slots, achievement goals and claims, the stored remove-ads entitlement (S9). */
+/** The rules under the farm's rewards: multipliers, wheel slots, achievement goals and claims, the stored remove-ads entitlement. */
 public class FarmRewardRulesTest {
 
     @Before

@@ -20,7 +20,7 @@ import org.junit.Test;
 import static com.taltavik.GameHarness.*;
 import static org.junit.Assert.*;
 
-/** The farm's own jobs (G1–G9): stages, agents, gifts, warehouse, trucks and levels, tapped as a player does. */
+/** The farm's own jobs: stages, agents, gifts, warehouse, trucks and levels, tapped as a player does. */
 public class FarmStageJobsTest {
 
     @Before

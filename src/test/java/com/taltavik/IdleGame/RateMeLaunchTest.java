@@ -9,7 +9,7 @@ import static com.taltavik.GameHarness.*;
 import static com.taltavik.IdleGame.FarmStageJobsTest.view;
 import static org.junit.Assert.*;
 
-/** Rate me (G22), in a launch whose config server asks for it from the first launch after a second of play. */
+/** Rate me, in a launch whose config server asks for it from the first launch after a second of play. */
 public class RateMeLaunchTest {
 
     @BeforeClass

@@ -17,11 +17,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.*;
 
-/** S7 rewarded videos and S8 interstitials, on a desktop with no ad network. */
+/** Rewarded videos and interstitials, on a desktop with no ad network. */
 public class AdServiceJobsTest {
 
     @Test
-    public void s7RewardedVideoPaysItsListenerAtOnceAndOnlyOnce() {
+    public void rewardedVideoPaysItsListenerAtOnceAndOnlyOnce() {
         GameHarness.open(600);
         AtomicInteger rewarded = new AtomicInteger(), failed = new AtomicInteger();
         AdEventListener listener = new AdEventListener() {
@@ -39,7 +39,7 @@ public class AdServiceJobsTest {
     }
 
     @Test
-    public void s8ALoseItAsksForAnInterstitialOnceTheTimerRearmsItAndFromTheThresholdStageOn() {
+    public void aLoseItAsksForAnInterstitialOnceTheTimerRearmsItAndFromTheThresholdStageOn() {
         GameHarness.open(600);
         ViewIdleClickerGamePlay farm = (ViewIdleClickerGamePlay) GameManager.currentView;
         // No ad is ready here, so each interstitial the game wants shows as a load request for "start".

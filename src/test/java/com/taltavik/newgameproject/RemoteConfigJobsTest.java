@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 import static org.junit.Assert.*;
 
-/** S3 remote config and S13 offline-level wallet, through the stand-in config server. */
+/** Remote config and the offline-level wallet, through the stand-in config server. */
 public class RemoteConfigJobsTest {
 
     @Test

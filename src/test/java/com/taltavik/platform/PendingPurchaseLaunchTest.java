@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** A purchase paid but not delivered (S9), in a launch of its own since its delivery removes the ads. */
+/** A purchase paid but not delivered, in a launch of its own since its delivery removes the ads. */
 public class PendingPurchaseLaunchTest {
 
     @Test

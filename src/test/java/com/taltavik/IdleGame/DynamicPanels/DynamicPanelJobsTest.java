@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** S4 IAP-pack request and D1/D2 server-driven panels and remote assets. */
+/** The IAP-pack request and the server-driven panels and remote assets. */
 public class DynamicPanelJobsTest {
 
     static final String REMOTE_ASSET = "{\"type\":\"skin\",\"id\":\"remoteAsset_w1\",\"bundle\":\"Images_dynamicPanels\","
@@ -25,7 +25,7 @@ public class DynamicPanelJobsTest {
     }
 
     @Test
-    public void d1TheGemShopAsksForAPackAndItsPanelShowsThereAndTakesATap() throws Exception {
+    public void theGemShopAsksForAPackAndItsPanelShowsThereAndTakesATap() throws Exception {
         GameHarness.open(600);
         // The start-up config request brought the served pack, whose panel waits for the shop's spot.
         assertEquals("harness-1", GameHarness.call(() -> DynamicIapPanelManager.lastSignature));
@@ -52,7 +52,7 @@ public class DynamicPanelJobsTest {
     }
 
     @Test
-    public void d1APanelsBuyAsksBillingWhichAnswersUnpaid() throws Exception {
+    public void aPanelsBuyAsksBillingWhichAnswersUnpaid() throws Exception {
         GameHarness.open(600);
         float gems = GameHarness.call(() -> PlayerWallet.getBalance(0));
         try (AutoCloseable server = GameHarness.backend("{\"iap_pack\":{\"signature\":\"w1-buy\",\"params\":{"
@@ -73,7 +73,7 @@ public class DynamicPanelJobsTest {
     }
 
     @Test
-    public void d1APanelExpiresByDateByLaunchCountOrDaysAfterItWasFirstShown() throws Exception {
+    public void aPanelExpiresByDateByLaunchCountOrDaysAfterItWasFirstShown() throws Exception {
         GameHarness.start();
         long now = System.currentTimeMillis(), day = 86_400_000L;
         assertTrue(panel(",\"expireTime\":\"" + (now - 1000) + "\"").isExpired());
@@ -87,7 +87,7 @@ public class DynamicPanelJobsTest {
     }
 
     @Test
-    public void d1TriggerConditionsCompareStoredValuesAndPanelVariables() throws Exception {
+    public void triggerConditionsCompareStoredValuesAndPanelVariables() throws Exception {
         GameHarness.start();
         Panel panel = panel("");
         GameHarness.run(() -> Storage.putString("w1Coins", "150"));
@@ -103,7 +103,7 @@ public class DynamicPanelJobsTest {
     }
 
     @Test
-    public void d2AStoredRemoteAssetComesBackAtStartWithItsReplacementsAndUnequips() throws Exception {
+    public void aStoredRemoteAssetComesBackAtStartWithItsReplacementsAndUnequips() throws Exception {
         GameHarness.start();
         GameHarness.run(() -> {
             RemoteAsset asset = new RemoteAsset(new JSONObject(REMOTE_ASSET.replace("remoteAsset_w1", "remoteAsset_w1b")));

@@ -4,7 +4,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** The countdown text on the double-production buttons (G16). */
+/** The countdown text on the double-production buttons. */
 public class ShopRulesTest {
 
     @Test

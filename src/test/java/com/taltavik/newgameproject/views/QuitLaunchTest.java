@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.*;
 
 /**
- * Quit (W5): back on world select asks, and the desktop's answer (Yes) ends the program. The
+ * Quit: back on world select asks, and the desktop's answer (Yes) ends the program. The
  * program runs in a process of its own, started from main below, which must end by itself.
  */
 public class QuitLaunchTest {
