@@ -107,8 +107,8 @@ public class GUICoins extends GameObject {
             float y = position.y;
 
             // gems fly to the gems counter, coins to the coins counter
-            float destX = alternateDest ?  LevelUpManager.getInstance().view.getCapacity(): LevelUpManager.getInstance().view.getElapsedTime();
-            float destY = alternateDest ? LevelUpManager.getInstance().view.getProgress() : LevelUpManager.getInstance().view.getRemainingTime();
+            float destX = alternateDest ?  LevelUpManager.getInstance().view.getGemCounterX(): LevelUpManager.getInstance().view.getCoinCounterX();
+            float destY = alternateDest ? LevelUpManager.getInstance().view.getGemCounterY() : LevelUpManager.getInstance().view.getCoinCounterY();
             lerp_step += fly_speed_increment;
             if (lerp_step > 1.0f) {
                 lerp_step = 1.0f;

@@ -21,29 +21,29 @@ public interface IViewIdle {
      */
     void spawnStageItem(String stageName, float width, float height, int imageIndex, int noOfImages, int itemIndex, float intervalFactor,StageAbstract stageAbstract);
 
-    boolean isPaused();
+    boolean isDoubleProductionActive();
 
-    void onBackPressed();
+    void loadGameplay();
 
     Bank getBank();
 
-    float getElapsedTime();
+    float getCoinCounterX();
 
-    void resetTimers();
+    void saveProgress();
 
-    float getConfigFloat(JSONObject warehouseConfig);
+    float getDoubleTruckDuration(JSONObject warehouseConfig);
 
-    float getConfigRemaining(JSONObject warehouseConfig);
+    float getDoubleProductionDuration(JSONObject warehouseConfig);
 
-    void onStageComplete();
+    void onWarehouseIdle();
 
-    void onWarehouseFull();
+    void startDoubleTruck();
 
-    boolean isTutorialActive();
+    boolean isDoubleTruckActive();
 
-    float getCapacity();
+    float getGemCounterX();
 
-    void onStart();
+    void dismissScreen();
 
     void render(PolygonSpriteBatch spriteBatch);
 
@@ -51,21 +51,21 @@ public interface IViewIdle {
 
     void resetScroll();
 
-    int getLevel();
+    int getGameSpeed();
 
     void addCoinEmitter(float x, float y, float scale);
 
-    BigDouble getMoney();
+    BigDouble getProductionRate();
 
     void queuePopUp(GamePlayPopUp popUp);
 
-    void onPause();
+    void startDoubleProduction();
 
-    void onResume();
+    void unblockInput();
 
     void setSpeed(int speed);
 
-    void onDestroy();
+    void showWarehouseLevelUp();
 
     void addGemEmitter(float x, float y);
 
@@ -73,9 +73,9 @@ public interface IViewIdle {
 
     void setVariant(int variant);
 
-    float getProgress();
+    float getGemCounterY();
 
-    float getRemainingTime();
+    float getCoinCounterY();
 
     ArrayList getItems();
 }

@@ -95,7 +95,7 @@ public class ScreenLoadingIdleFarm extends Screen {
             gameView.screenInsufficientGems = new ScreenInsufficientGems(gameView);
             loadResources();
 
-            LevelUpManager.getInstance().view.onStart();
+            LevelUpManager.getInstance().view.dismissScreen();
             ((GameView) LevelUpManager.getInstance().view).initialize();
 
             PlatformService.endLoading();
@@ -172,7 +172,7 @@ public class ScreenLoadingIdleFarm extends Screen {
             e.printStackTrace();
         }
         // view must already be set through setView.
-        view.onBackPressed();
+        view.loadGameplay();
     }
 
     @Override

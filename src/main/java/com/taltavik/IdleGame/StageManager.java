@@ -1188,7 +1188,7 @@ public String getStageNameOf(StageAbstract stageAbstract){
                 // different prefix, and while the level view is below 1.1.
                 if(Math.abs(deltaY)<0.01f&&musicStageIndex!=-1&&musicStageIndex!=i&&!getStageName(i).equals(getStageName(musicStageIndex)))
                 {
-                    if (LevelUpManager.getInstance().view.getLevel()< 1.1f)
+                    if (LevelUpManager.getInstance().view.getGameSpeed()< 1.1f)
                     {
                         musicStageIndex = i;
                         String stageName = getStageNameOf((StageAbstract) stages.get(i));

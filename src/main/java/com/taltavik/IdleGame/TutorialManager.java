@@ -131,14 +131,14 @@ public class TutorialManager implements AnimationEventListener {
      */
     public void complete() {
         if(active) {
-            LevelUpManager.getInstance().view.onResume();
+            LevelUpManager.getInstance().view.unblockInput();
             hintTimer.start();
             idleTimer.start();
             active = false;
             if(this.chicken != null) {
                 this.chicken.resumeWalk();
             }
-            LevelUpManager.getInstance().view.onStageComplete();
+            LevelUpManager.getInstance().view.onWarehouseIdle();
             GameStorageManager.setTutorialShown();
             skeleton.setAnimationLooped(blankAnim, true);
             if (Storage.getString("TutorialComplete", "").equals("")) {

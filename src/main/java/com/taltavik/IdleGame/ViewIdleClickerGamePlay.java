@@ -90,7 +90,7 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
     public GUIObject addCoinsButton, consumeButton;
 
     /**
-     * The bank, warehouse, stage manager and lists stay null until onBackPressed runs the full
+     * The bank, warehouse, stage manager and lists stay null until loadGameplay runs the full
      * load. startLoading makes the loading screen active, so update and paint go to it
      * rather than to the unbuilt world.
      */
@@ -154,7 +154,7 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
     }
 
     @Override
-    public int getLevel() {
+    public int getGameSpeed() {
         return gameSpeed;
     }
 
@@ -172,7 +172,7 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
      * state 3 and its countdown text.
      */
     @Override
-    public boolean isPaused() {
+    public boolean isDoubleProductionActive() {
         return doubleStageTimer.isActive();
     }
 
@@ -194,7 +194,7 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
 
         if ((BigDouble.isNaN(offlineCoins) && BigDouble.isInfinite(offlineCoins)) || !offlineCoins.greaterThan(0.0)) return;
 
-        // The true flag marks the resume path. The startup path in onBackPressed passes false.
+        // The true flag marks the resume path. The startup path in loadGameplay passes false.
         PopUpManager.getInstance().showComeBackReward(bank, offlineCoins, effectiveSeconds, elapsedSeconds, true, this);
     }
 
@@ -225,7 +225,7 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
      * Exits and drops any screen left active, so gameplay starts with none.
      */
     @Override
-    public void onStart() {
+    public void dismissScreen() {
         if (activeScreen != null) {
             activeScreen.onPause();
         }
@@ -236,15 +236,15 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
      * Restarts the stage boost at its full configured length, not its remaining time.
      */
     @Override
-    public void onPause() {
-        float timerDuration = getConfigRemaining(GameConfigManager.getPowerUpsConfig());
+    public void startDoubleProduction() {
+        float timerDuration = getDoubleProductionDuration(GameConfigManager.getPowerUpsConfig());
         doubleStageTimer = new Timer(timerDuration);
         doubleStageTimer.start();
     }
 
 
     @Override
-    public void onResume() {
+    public void unblockInput() {
         inputBlocked = false;
     }
 
@@ -259,21 +259,21 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
     }
 
     @Override
-    public void onDestroy() {
+    public void showWarehouseLevelUp() {
         wareHouse.showLevelUpEffect();
     }
 
     @Override
-    public void onStageComplete() {
+    public void onWarehouseIdle() {
         wareHouse.onIdleHook();
     }
 
     /**
-     * Restarts the truck boost at its full configured length. isTutorialActive reports this timer.
+     * Restarts the truck boost at its full configured length. isDoubleTruckActive reports this timer.
      */
     @Override
-    public void onWarehouseFull() {
-        float timerDuration = getConfigFloat(GameConfigManager.getPowerUpsConfig());
+    public void startDoubleTruck() {
+        float timerDuration = getDoubleTruckDuration(GameConfigManager.getPowerUpsConfig());
         doubleTruckTimer = new Timer(timerDuration);
         doubleTruckTimer.start();
     }
@@ -282,12 +282,12 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
      * True while doubleTruckTimer runs. It drives the truck button's state 3 and countdown text.
      */
     @Override
-    public boolean isTutorialActive() {
+    public boolean isDoubleTruckActive() {
         return doubleTruckTimer.isActive();
     }
 
     @Override
-    public float getRemainingTime() {
+    public float getCoinCounterY() {
         return wareHouse.getEarnedCoinY();
     }
 
@@ -306,7 +306,7 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
      * JSONException is printed, not thrown.
      */
     @Override
-    public float getConfigFloat(JSONObject config) {
+    public float getDoubleTruckDuration(JSONObject config) {
         float duration = 30;
         try {
             duration = (float) config.getDouble("doubleTruckCapacityTimer");
@@ -320,7 +320,7 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
      * Same fallback of 30 for "doubleStageProductionTimer".
      */
     @Override
-    public float getConfigRemaining(JSONObject config) {
+    public float getDoubleProductionDuration(JSONObject config) {
         float duration = 30;
         try {
             duration = (float) config.getDouble("doubleStageProductionTimer");
@@ -370,23 +370,23 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
     }
 
     @Override
-    public BigDouble getMoney() {
+    public BigDouble getProductionRate() {
         // Reports zero before the stage manager is built.
         return stageManager != null ? stageManager.calculateProductionRate() : new BigDouble(0.0);
     }
 
     @Override
-    public float getElapsedTime() {
+    public float getCoinCounterX() {
         return wareHouse.getEarnedCoinX();
     }
 
     @Override
-    public float getProgress() {
+    public float getGemCounterY() {
         return wareHouse.gemsBone.getWorldY();
     }
 
     @Override
-    public float getCapacity() {
+    public float getGemCounterX() {
         return wareHouse.gemsBone.getWorldX();
     }
 
@@ -551,7 +551,7 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
      * load. Achievements update either way.
      */
     @Override
-    public void resetTimers() {
+    public void saveProgress() {
         if (wareHouse != null && stageManager != null) {
             wareHouse.saveProgress();
             LevelUpManager.getInstance().saveProgress();
@@ -570,7 +570,7 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
      * it goes.
      */
     @Override
-    public void onBackPressed() {
+    public void loadGameplay() {
         String[] playlist = {"audio/music/menuMusic/menuMusic.ogg", "audio/music/menuMusic/menuMusic7.ogg", "audio/music/menuMusic/menuMusic11.ogg", "audio/music/menuMusic/menuMusic2.ogg", "audio/music/menuMusic/menuMusic3.ogg", "audio/music/menuMusic/menuMusic8.ogg", "audio/music/menuMusic/menuMusic10.ogg", "audio/music/menuMusic/menuMusic9.ogg"};
         MusicManager.startPlaylist(playlist);
         try {
@@ -639,7 +639,7 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
         GUICoins.initPool();
         messageQueue = new MessageQueue();
         loadingScreen.setProgress(100);
-        // Gameplay input stays blocked until the tutorial has been shown. onResume clears it.
+        // Gameplay input stays blocked until the tutorial has been shown. unblockInput clears it.
         inputBlocked = !GameStorageManager.tutorialShown;
         // Buttons must exist before loaded is set. updateGameplay and render use them without null
         // checks.
@@ -714,7 +714,7 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
         luckyWheelButton.update();
         // Checking the state first avoids restarting the looping animation every frame. Only state
         // 3 is reset to 1, so other states such as pressed are left alone.
-        if (isPaused()) {
+        if (isDoubleProductionActive()) {
             if (warehouseButton.getState() != 3)
                 warehouseButton.setStateLooping(3, true);
         } else {
@@ -723,7 +723,7 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
         }
         warehouseButton.setPosition(wareHouse.warehouseProductionBone.getWorldX(), wareHouse.warehouseProductionBone.getWorldY());
         warehouseButton.update();
-        if (isTutorialActive()) {
+        if (isDoubleTruckActive()) {
             if (truckButton.getState() != 3) truckButton.setStateLooping(3, true);
         } else {
             if (truckButton.getState() == 3) truckButton.setStateLooping(1, true);
@@ -734,7 +734,7 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
 
         TutorialManager.getInstance().update();
         VFXManager.getInstance().updateAll();
-        // Deactivating on expiry makes isPaused and isTutorialActive turn false.
+        // Deactivating on expiry makes isDoubleProductionActive and isDoubleTruckActive turn false.
         if (doubleStageTimer.update()) {
             doubleStageTimer.stop();
         }
@@ -799,9 +799,9 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
         if (achievementUnlocks > 0)
             Game.buttonFont.drawString(polygonSpriteBatch, "" + achievementUnlocks, levelUpIconBone.getWorldX(), levelUpIconBone.getWorldY(), levelUpIconBone.getScaleX());
         // The cast applies before the multiply, so 12.7 s left shows as 12000 ms.
-        if (isPaused())
+        if (isDoubleProductionActive())
             Game.blackFontLarge.drawString(polygonSpriteBatch, Time.formatTime((long) doubleStageTimer.getRemainingTime() * 1000L), warehouseFeverBone.getWorldX(), warehouseFeverBone.getWorldY(), warehouseFeverBone.getScaleX());
-        if (isTutorialActive())
+        if (isDoubleTruckActive())
             Game.blackFontLarge.drawString(polygonSpriteBatch, Time.formatTime((long) doubleTruckTimer.getRemainingTime() * 1000L), truckFeverBone.getWorldX(), truckFeverBone.getWorldY(), truckFeverBone.getScaleX());
         if (popUps.size() > 0) {
             // The dim fill runs from -20% to +120% of the screen on each axis, covering past every
@@ -932,7 +932,7 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
 
     /**
      * Any speed other than 1 pauses level-up timers and sets the speed button to state 1. Speed 1
-     * resets the timers and sets state 3. getLevel returns the stored value.
+     * resets the timers and sets state 3. getGameSpeed returns the stored value.
      */
     @Override
     public void setSpeed(int speed) {

@@ -90,7 +90,7 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
 
     /**
      * Builds only the loading screen, timers and debug buttons; the world, bank and managers are
-     * created later in onBackPressed, so most fields stay null until that has run.
+     * created later in loadGameplay, so most fields stay null until that has run.
      */
     public ViewIdleFactoryGamePlay() {
         super("Factory");
@@ -251,7 +251,7 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
 
         // State 3 is the "Active" entry in the button's state array. It is set only on a change,
         // and switching back to state 1 happens only when the button is still in state 3.
-        if (isPaused()) {
+        if (isDoubleProductionActive()) {
             if (warehouseButton.getState() != 3)
                 warehouseButton.setStateLooping(3, true);
         } else {
@@ -263,7 +263,7 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
         warehouseButton.skeleton.skeleton.getRootBone().setScale(warehouse.warehouseProductionBone.getScaleX());
         warehouseButton.update();
 
-        if (isTutorialActive()) {
+        if (isDoubleTruckActive()) {
             if (truckButton.getState() != 3)
                 truckButton.setStateLooping(3, true);
         } else {
@@ -320,7 +320,7 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
     }
 
     @Override
-    public int getLevel() {
+    public int getGameSpeed() {
         return viewState;
     }
 
@@ -363,7 +363,7 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
      * gameplay.
      */
     @Override
-    public void onStart() {
+    public void dismissScreen() {
         if (activeScreen != null) {
             activeScreen.onPause();
         }
@@ -403,12 +403,12 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean isDoubleProductionActive() {
         return doubleStageTimer.isActive();
     }
 
     @Override
-    public void onResume() {
+    public void unblockInput() {
         paused = false;
     }
 
@@ -417,19 +417,19 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
      * any countdown that was running.
      */
     @Override
-    public void onPause() {
-        float timerValue = getConfigRemaining(GameConfigManager.getPowerUpsConfig());
+    public void startDoubleProduction() {
+        float timerValue = getDoubleProductionDuration(GameConfigManager.getPowerUpsConfig());
         doubleStageTimer = new Timer(timerValue);
         doubleStageTimer.start();
     }
 
     @Override
-    public void onDestroy() {
+    public void showWarehouseLevelUp() {
         warehouse.onDestroy();
     }
 
     @Override
-    public float getElapsedTime() {
+    public float getCoinCounterX() {
         return warehouse.getEarnedCoinX();
     }
 
@@ -438,7 +438,7 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
      * finishes.
      */
     @Override
-    public void resetTimers() {
+    public void saveProgress() {
         if (warehouse != null && stageManager != null) {
             warehouse.saveProgress();
             LevelUpManager.getInstance().saveProgress();
@@ -450,7 +450,7 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
      * Falls back to 30 s when the config lacks doubleTruckCapacityTimer.
      */
     @Override
-    public float getConfigFloat(JSONObject configObj) {
+    public float getDoubleTruckDuration(JSONObject configObj) {
         float time;
         try {
             time = (float) configObj.getDouble("doubleTruckCapacityTimer");
@@ -462,7 +462,7 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
     }
 
     @Override
-    public void onStageComplete() {
+    public void onWarehouseIdle() {
         warehouse.onIdleHook();
     }
 
@@ -470,14 +470,14 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
      * Restarts doubleTruckTimer for the configured duration each time this is called.
      */
     @Override
-    public void onWarehouseFull() {
-        float timerValue = getConfigFloat(GameConfigManager.getPowerUpsConfig());
+    public void startDoubleTruck() {
+        float timerValue = getDoubleTruckDuration(GameConfigManager.getPowerUpsConfig());
         doubleTruckTimer = new Timer(timerValue);
         doubleTruckTimer.start();
     }
 
     @Override
-    public boolean isTutorialActive() {
+    public boolean isDoubleTruckActive() {
         return doubleTruckTimer.isActive();
     }
 
@@ -528,13 +528,13 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
         if (achievementsPending > 0) {
             Game.buttonFont.drawString(spriteBatch, "" + achievementsPending, achievementIconBone.getWorldX(), achievementIconBone.getWorldY(), achievementIconBone.getScaleX());
         }
-        if (isPaused()) {
+        if (isDoubleProductionActive()) {
             // Remaining seconds are cut to whole seconds before converting, e.g. 12.7 s is shown
             // from 12000 ms.
             String time = Time.formatTime((long) doubleStageTimer.getRemainingTime() * 1000L);
             Game.blackFontLarge.drawString(spriteBatch, time, feverBone.getWorldX(), feverBone.getWorldY(), feverBone.getScaleX());
         }
-        if (isTutorialActive()) {
+        if (isDoubleTruckActive()) {
             String time = Time.formatTime((long) doubleTruckTimer.getRemainingTime() * 1000L);
             Game.blackFontLarge.drawString(spriteBatch, time, truckFeverBone.getWorldX(), truckFeverBone.getWorldY(), truckFeverBone.getScaleX());
         }
@@ -671,7 +671,7 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
      * Reports zero before loading has created the stage manager.
      */
     @Override
-    public BigDouble getMoney() {
+    public BigDouble getProductionRate() {
         if (stageManager != null)
             return stageManager.calculateProductionRate();
         else
@@ -740,7 +740,7 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
      * buttons come last before initialized is set.
      */
     @Override
-    public void onBackPressed() {
+    public void loadGameplay() {
         String[] menuTheme = new String[]{"audio/music/menuMusic/menuMusic.ogg", "audio/music/menuMusic/menuMusic7.ogg", "audio/music/menuMusic/menuMusic11.ogg", "audio/music/menuMusic/menuMusic2.ogg", "audio/music/menuMusic/menuMusic3.ogg", "audio/music/menuMusic/menuMusic8.ogg", "audio/music/menuMusic/menuMusic10.ogg", "audio/music/menuMusic/menuMusic9.ogg"};
         MusicManager.startPlaylist(menuTheme);
         try {
@@ -824,7 +824,7 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
 
     /**
      * Any speed other than 1 speeds up level-up and sets the speed button to state 1; speed 1
-     * resets the timers and sets state 3. The value is kept in viewState and returned by getLevel.
+     * resets the timers and sets state 3. The value is kept in viewState and returned by getGameSpeed.
      */
     @Override
     public void setSpeed(int speed) {
@@ -877,7 +877,7 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
     }
 
     @Override
-    public float getProgress() {
+    public float getGemCounterY() {
         return warehouse.gemsBone.getWorldY();
     }
 
@@ -957,7 +957,7 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
 
     //duration for which doubleUpTimer should run in the gamePlay
     @Override
-    public float getConfigRemaining(JSONObject configObj) {
+    public float getDoubleProductionDuration(JSONObject configObj) {
         float time;
         try {
             time = (float) configObj.getDouble("doubleStageProductionTimer");
@@ -987,7 +987,7 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
     }
 
     @Override
-    public float getCapacity() {
+    public float getGemCounterX() {
         return warehouse.gemsBone.getWorldX();
     }
 
@@ -1024,7 +1024,7 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
     }
 
     @Override
-    public float getRemainingTime() {
+    public float getCoinCounterY() {
         return warehouse.getEarnedCoinY();
     }
 

@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEventListener, GUIObjectEventListener, IViewIdle {
 
 	/**
-	 * Holds the last value passed to setSpeed, starting at 1; getLevel returns it.
+	 * Holds the last value passed to setSpeed, starting at 1; getGameSpeed returns it.
 	 */
 	public int viewState = 1;
 
@@ -96,8 +96,8 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
     public GUIObject addCoinsButton;
 
     /**
-     * Shows the loading screen first, so activeScreen is set until onStart clears it. The heavy
-     * loading happens later in onBackPressed.
+     * Shows the loading screen first, so activeScreen is set until dismissScreen clears it. The heavy
+     * loading happens later in loadGameplay.
      */
     public ViewIdleRestaurantGamePlay() {
         super("Restaurant");
@@ -111,7 +111,7 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
         nextLevelButton = GUIObject.fromText(567, "NEXT LEVEL", (int) (GameManager.screenWidth * 0.3f), (int) (GameManager.screenHeight * 0.15f), (int) (Bitmap.defaultFont.getStringWidth("NEXT LEVEL") + 10), (int) (Bitmap.defaultFont.getLineHeight() + 10));
 
         // Restores a boost saved by deallocate. A stored value of 0 or less gives a 30-second
-        // timer that is left inactive, so isTutorialActive stays false until onWarehouseFull
+        // timer that is left inactive, so isDoubleTruckActive stays false until startDoubleTruck
         // starts it.
         if (GameStorageManager.getDoubleTruckCapacityRemainingTime() > 0) {
             doubleTruckTimer = new Timer(GameStorageManager.getDoubleTruckCapacityRemainingTime());
@@ -120,7 +120,7 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
             doubleTruckTimer = new Timer(30.0f);
         }
 
-        // Same restore rule for the stage boost that isPaused reports.
+        // Same restore rule for the stage boost that isDoubleProductionActive reports.
         if (GameStorageManager.getDoubleStageProductionRemainingTime() > 0) {
             doubleStageTimer = new Timer(GameStorageManager.getDoubleStageProductionRemainingTime());
             doubleStageTimer.start();
@@ -195,7 +195,7 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
     }
 
     @Override
-    public int getLevel() {
+    public int getGameSpeed() {
         return viewState;
     }
 
@@ -274,7 +274,7 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
         luckyWheelButton.update();
 
         // State 3 shows the button as active while the boost runs
-        if (isPaused()) {
+        if (isDoubleProductionActive()) {
             // The state is checked first so the looping animation is set only on a change and not
             // restarted every frame.
             if (warehouseButton.getState() != 3) {
@@ -290,9 +290,9 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
         warehouseButton.skeleton.skeleton.getRootBone().setScale(wareHouse.warehouseProductionBone.getScaleX());
         warehouseButton.update();
 
-        // isTutorialActive reports the truck boost timer, so state 3 here marks a running truck
+        // isDoubleTruckActive reports the truck boost timer, so state 3 here marks a running truck
         // boost.
-        if (isTutorialActive()) {
+        if (isDoubleTruckActive()) {
             if (truckButton.getState() != 3) {
                 truckButton.setStateLooping(3, true);
             }
@@ -310,7 +310,7 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
 
         VFXManager.getInstance().updateAll();
 
-        // Deactivating on expiry turns isPaused false, and the next frame puts the button back in
+        // Deactivating on expiry turns isDoubleProductionActive false, and the next frame puts the button back in
         // state 1.
         if (doubleStageTimer.update()) {
             doubleStageTimer.stop();
@@ -383,7 +383,7 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
      * Ends the loading screen; with activeScreen null, update starts running the game.
      */
     @Override
-    public void onStart() {
+    public void dismissScreen() {
         if (activeScreen != null) {
             activeScreen.onPause();
         }
@@ -430,12 +430,12 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean isDoubleProductionActive() {
         return doubleStageTimer.isActive();
     }
 
     @Override
-    public void onResume() {
+    public void unblockInput() {
         paused = false;
     }
 
@@ -444,25 +444,25 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
      * missing.
      */
     @Override
-    public void onPause() {
-        float duration = getConfigRemaining(GameConfigManager.getPowerUpsConfig());
+    public void startDoubleProduction() {
+        float duration = getDoubleProductionDuration(GameConfigManager.getPowerUpsConfig());
         doubleStageTimer = new Timer(duration);
         doubleStageTimer.start();
     }
 
     @Override
-    public void onDestroy() {
+    public void showWarehouseLevelUp() {
         wareHouse.showLevelUpEffect();
     }
 
     @Override
-    public float getElapsedTime() {
+    public float getCoinCounterX() {
         return wareHouse.getEarnedCoinX();
     }
 
     @Override
-    public void resetTimers() {
-        // Before onBackPressed has built them, both are null and only the achievements are
+    public void saveProgress() {
+        // Before loadGameplay has built them, both are null and only the achievements are
         // updated.
         if (wareHouse != null && stageManager != null) {
             wareHouse.saveProgress();
@@ -476,7 +476,7 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
      * Reads the truck boost length; a missing or non-numeric key falls back to 30 seconds.
      */
     @Override
-    public float getConfigFloat(JSONObject config) {
+    public float getDoubleTruckDuration(JSONObject config) {
         float configValue;
 
         try {
@@ -490,7 +490,7 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
     }
 
     @Override
-    public void onStageComplete() {
+    public void onWarehouseIdle() {
         wareHouse.onIdleHook();
     }
 
@@ -498,15 +498,15 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
      * Starts the truck boost for the configured length, replacing any timer already running.
      */
     @Override
-    public void onWarehouseFull() {
+    public void startDoubleTruck() {
 
-        float duration = getConfigFloat(GameConfigManager.getPowerUpsConfig());
+        float duration = getDoubleTruckDuration(GameConfigManager.getPowerUpsConfig());
         doubleTruckTimer = new Timer(duration);
         doubleTruckTimer.start();
     }
 
     @Override
-    public boolean isTutorialActive() {
+    public boolean isDoubleTruckActive() {
         return doubleTruckTimer.isActive();
     }
 
@@ -573,12 +573,12 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
             Game.buttonFont.drawString(batch, "" + achievementsCompleted, levelUpIconBone.getWorldX(), levelUpIconBone.getWorldY(), levelUpIconBone.getScaleX());
         }
 
-        if (isPaused()) {
+        if (isDoubleProductionActive()) {
             // The cast applies before the multiplication, so 12.7 seconds left shows as 12000 ms.
             Game.blackFontLarge.drawString(batch, Time.formatTime((long) doubleStageTimer.getRemainingTime() * 1000L), warehouseFeverBone.getWorldX(), warehouseFeverBone.getWorldY(), warehouseFeverBone.getScaleX());
         }
 
-        if (isTutorialActive()) {
+        if (isDoubleTruckActive()) {
             Game.blackFontLarge.drawString(batch, Time.formatTime((long) doubleTruckTimer.getRemainingTime() * 1000L), truckFeverBone.getWorldX(), truckFeverBone.getWorldY(), truckFeverBone.getScaleX());
         }
 
@@ -783,7 +783,7 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
     }
 
     @Override
-    public BigDouble getMoney() {
+    public BigDouble getProductionRate() {
         if (stageManager != null) {
             return stageManager.calculateProductionRate();
         }
@@ -857,7 +857,7 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
      * the "restaurant_" prefix before anything that reads them.
      */
     @Override
-    public void onBackPressed() {
+    public void loadGameplay() {
         MusicManager.setPlaylist(new String[]{"audio/music/menuMusic/menuMusic.ogg", "audio/music/menuMusic/menuMusic7.ogg",
                 "audio/music/menuMusic/menuMusic11.ogg", "audio/music/menuMusic/menuMusic2.ogg",
                 "audio/music/menuMusic/menuMusic3.ogg", "audio/music/menuMusic/menuMusic8.ogg",
@@ -999,7 +999,7 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
     }
 
     @Override
-    public float getProgress() {
+    public float getGemCounterY() {
         return wareHouse.gemsBone.getWorldY();
     }
 
@@ -1093,7 +1093,7 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
      * Reads the stage boost length; a missing or non-numeric key falls back to 30 seconds.
      */
     @Override
-    public float getConfigRemaining(JSONObject config) {
+    public float getDoubleProductionDuration(JSONObject config) {
         float configValue;
 
         try {
@@ -1120,7 +1120,7 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
     }
 
     /**
-     * Goes through the static instance and does nothing before onBackPressed has set it and built
+     * Goes through the static instance and does nothing before loadGameplay has set it and built
      * the warehouse.
      */
     @Override
@@ -1131,7 +1131,7 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
     }
 
     @Override
-    public float getCapacity() {
+    public float getGemCounterX() {
         return wareHouse.gemsBone.getWorldX();
     }
 
@@ -1168,7 +1168,7 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
     }
 
     @Override
-    public float getRemainingTime() {
+    public float getCoinCounterY() {
         return wareHouse.getEarnedCoinY();
     }
 

@@ -198,7 +198,7 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
         // State 3 plays the fourth animation in createButtons, the "Active" one, while
         // doubleStageTimer runs. The state is changed only on a transition, so the looping
         // animation is not restarted every frame.
-        if (isPaused()) {
+        if (isDoubleProductionActive()) {
             if (warehouseButton.getState() != 3)
                 warehouseButton.setStateLooping(3, true);
         } else if (warehouseButton.getState() == 3) {
@@ -209,7 +209,7 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
         warehouseButton.update();
 
         // Same rule for the truck button, driven by doubleTruckTimer.
-        if (isTutorialActive()) {
+        if (isDoubleTruckActive()) {
             if (truckButton.getState() != 3)
                 truckButton.setStateLooping(3, true);
         } else if (truckButton.getState() == 3) {
@@ -259,7 +259,7 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
     }
 
     @Override
-    public int getLevel() {
+    public int getGameSpeed() {
         return level;
     }
 
@@ -288,7 +288,7 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
     }
 
     @Override
-    public void onStart() {
+    public void dismissScreen() {
         if (currentScreen != null)
             currentScreen.onPause();
         // Pauses the loading screen and drops it so input and drawing go to gameplay.
@@ -329,38 +329,38 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean isDoubleProductionActive() {
         return doubleStageTimer.isActive();
     }
 
     @Override
-    public void onResume() {
+    public void unblockInput() {
         paused = false;
     }
 
     @Override
-    public void onPause() {
+    public void startDoubleProduction() {
         // Each call starts a fresh stage-production timer from config and replaces any running
         // one, discarding its remaining time.
-        float duration = getConfigRemaining(GameConfigManager.getPowerUpsConfig());
+        float duration = getDoubleProductionDuration(GameConfigManager.getPowerUpsConfig());
         doubleStageTimer = new Timer(duration);
         doubleStageTimer.start();
     }
 
     @Override
-    public void onDestroy() {
+    public void showWarehouseLevelUp() {
         warehouse.showLevelUpEffect();
     }
 
     public static long lastRecordTime;
 
     @Override
-    public float getElapsedTime() {
+    public float getCoinCounterX() {
         return warehouse.getEarnedCoinX();
     }
 
     @Override
-    public void resetTimers() {
+    public void saveProgress() {
         // Progress is saved only once both warehouse and stage manager exist.
         if (warehouse != null && stageManager != null) {
             warehouse.saveProgress();
@@ -370,7 +370,7 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
     }
 
     @Override
-    public float getConfigFloat(JSONObject config) {
+    public float getDoubleTruckDuration(JSONObject config) {
         // Keeps 30 s when the key is missing or not a number; the exception is only logged.
         float duration = 30;
         try {
@@ -382,19 +382,19 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
     }
 
     @Override
-    public void onStageComplete() {
+    public void onWarehouseIdle() {
         warehouse.onIdleHook();
     }
 
     @Override
-    public void onWarehouseFull() {
-        float duration = getConfigFloat(GameConfigManager.getPowerUpsConfig());
+    public void startDoubleTruck() {
+        float duration = getDoubleTruckDuration(GameConfigManager.getPowerUpsConfig());
         doubleTruckTimer = new Timer(duration);
         doubleTruckTimer.start();
     }
 
     @Override
-    public boolean isTutorialActive() {
+    public boolean isDoubleTruckActive() {
         return doubleTruckTimer.isActive();
     }
 
@@ -437,12 +437,12 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
         if (achievementLevel > 0) {
             Game.buttonFont.drawString(g, achievementLevel + "", achievementLevelBone.getWorldX(), achievementLevelBone.getWorldY(), achievementLevelBone.getScaleX());
         }
-        if (isPaused()) {
+        if (isDoubleProductionActive()) {
             // The cast applies to the seconds before multiplying, so fractions are dropped: 12.7 s
             // shows as 12,000 ms.
             Game.blackFontLarge.drawString(g, Time.formatTime((long) doubleStageTimer.getRemainingTime() * 1000), warehouseFeverBone.getWorldX(), warehouseFeverBone.getWorldY(), warehouseFeverBone.getScaleX());
         }
-        if (isTutorialActive()) {
+        if (isDoubleTruckActive()) {
             Game.blackFontLarge.drawString(g, Time.formatTime((long) doubleTruckTimer.getRemainingTime() * 1000), truckFeverBone.getWorldX(), truckFeverBone.getWorldY(), truckFeverBone.getScaleX());
         }
         // The dim layer starts 20% off-screen and spans 140%, e.g. from -256 to 1536 on a
@@ -534,7 +534,7 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
         if (achievementButton != null)
             achievementButton.deallocate();
         achievementButton = null;
-        // stageManager is not null-checked here, so this needs onBackPressed to have run.
+        // stageManager is not null-checked here, so this needs loadGameplay to have run.
         stageManager.deallocate();
         DeallocateStatic.deallocateAll();
         // Persist the remaining power-up time so it continues on the next launch
@@ -564,7 +564,7 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
      * Returns zero before the stage manager is created.
      */
     @Override
-    public BigDouble getMoney() {
+    public BigDouble getProductionRate() {
         if (stageManager != null)
             return stageManager.calculateProductionRate();
         return new BigDouble(0.0);
@@ -622,7 +622,7 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
     }
 
     @Override
-    public float getConfigRemaining(JSONObject config) {
+    public float getDoubleProductionDuration(JSONObject config) {
         // Keeps 30 s when the key is missing or not a number; the exception is only logged.
         float duration = 30;
         try {
@@ -634,7 +634,7 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
     }
 
     @Override
-    public void onBackPressed() {
+    public void loadGameplay() {
         MusicManager.startPlaylist(new String[]{"audio/music/menuMusic/menuMusic.ogg", "audio/music/menuMusic/menuMusic7.ogg", "audio/music/menuMusic/menuMusic11.ogg", "audio/music/menuMusic/menuMusic2.ogg", "audio/music/menuMusic/menuMusic3.ogg", "audio/music/menuMusic/menuMusic8.ogg", "audio/music/menuMusic/menuMusic10.ogg", "audio/music/menuMusic/menuMusic9.ogg"});
         try {
             Game.initAds();
@@ -703,7 +703,7 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
     @Override
     public void setSpeed(int speed) {
         // Speed 1 resumes level-up timers with button state 3; any other speed pauses them with
-        // state 1. getLevel returns the stored speed.
+        // state 1. getGameSpeed returns the stored speed.
         if (speed != 1) {
             LevelUpManager.getInstance().pauseTimers();
             warehouse.feverButton.setState(1);
@@ -744,7 +744,7 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
     }
 
     @Override
-    public float getProgress() {
+    public float getGemCounterY() {
         return warehouse.gemsBone.getWorldY();
     }
 
@@ -809,12 +809,12 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
     }
 
     @Override
-    public float getRemainingTime() {
+    public float getCoinCounterY() {
         return warehouse.getEarnedCoinY();
     }
 
     @Override
-    public float getCapacity() {
+    public float getGemCounterX() {
         return warehouse.gemsBone.getWorldX();
     }
 

@@ -468,7 +468,7 @@ public class WareHouse extends GameObject implements GUIObjectEventListener {
     public void spawnTruck() {
         if (skeleton.animationId != idleAnim)
             skeleton.setAnimation(idleAnim, -1);
-        view.resetTimers();
+        view.saveProgress();
         Truck truck = acquireTruck();
         // With no pooled truck free, nothing is loaded. The skeleton animation and view timers
         // have already been reset by then.
@@ -543,7 +543,7 @@ public class WareHouse extends GameObject implements GUIObjectEventListener {
     }
 
     public BigDouble getCapacity() {
-        int tutorialMultiplier = view.isTutorialActive() ? 2 : 1;
+        int tutorialMultiplier = view.isDoubleTruckActive() ? 2 : 1;
         // Capacity is baseCapacity * capacityUpgradeRate^(level - 1), doubled while the tutorial
         // is active. With base 10, rate 1.5 and level 3, that is 22.5, or 45 during the tutorial.
         return baseCapacity.times(capacityUpgradeRate.pow(level - 1)).times(tutorialMultiplier);
@@ -554,7 +554,7 @@ public class WareHouse extends GameObject implements GUIObjectEventListener {
      */
     public BigDouble calculateCapacity(IViewIdle viewIdle) {
 
-        int tutorialMultiplier = viewIdle.isTutorialActive() ? 2 : 1;
+        int tutorialMultiplier = viewIdle.isDoubleTruckActive() ? 2 : 1;
         return baseCapacity.times(capacityUpgradeRate.pow(level - 1)).times(tutorialMultiplier);
     }
 
@@ -978,7 +978,7 @@ public class WareHouse extends GameObject implements GUIObjectEventListener {
     }
 
     public BigDouble getIdleViewBalance(IViewIdle viewIdle) {
-        return viewIdle.getMoney();
+        return viewIdle.getProductionRate();
     }
 
     public float getTruckSpeed() {
@@ -1301,7 +1301,7 @@ public class WareHouse extends GameObject implements GUIObjectEventListener {
         // The whole tick (spawn timer, speed-up timer, truck updates) runs view.getLevel() times
         // per frame, so simulation speed scales with that value. A value of 0 or less skips all
         // truck work for the frame.
-        for (int i = 0; i < view.getLevel(); i++) {
+        for (int i = 0; i < view.getGameSpeed(); i++) {
             frameCounter++;  // Increment frame counter
 
             // The spawn timer advances faster by speedUpMultiplier while the speed-up timer is

@@ -46,7 +46,7 @@ public class FarmExtrasRulesTest {
             GameStorageManager.elapsedSinceLastSession = -5000;
             assertEquals(0, GameStorageManager.getElapsedSeconds());
             WareHouse w = v.wareHouse;
-            double stock = w.getStoredProducts().toDouble(), rate = v.getMoney().toDouble(), capacity = w.getCapacity().toDouble();
+            double stock = w.getStoredProducts().toDouble(), rate = v.getProductionRate().toDouble(), capacity = w.getCapacity().toDouble();
             double earned = w.calculateOfflineEarnings(600, v).toDouble();
             assertTrue(earned > 0);
             assertTrue(earned <= stock + rate * 600);

@@ -191,12 +191,12 @@ public class FarmRewardJobsTest {
     @Test
     public void warehouseButtonDoublesEveryStageForAnAd() {
         runOut(GameHarness.call(() -> view().doubleStageTimer));
-        GameHarness.waitFor(() -> !view().isPaused(), 5_000);
+        GameHarness.waitFor(() -> !view().isDoubleProductionActive(), 5_000);
         tapBox(() -> view().warehouseButton.collision, null);
         DoubleOverAllProductionPopUp popUp = awaitPopUp(DoubleOverAllProductionPopUp.class, p -> p.state == 1);
         assertEquals(1, (int) GameHarness.call(() -> popUp.popupType));
         tapBox(() -> popUp.collision, "claimBox");
-        GameHarness.waitFor(() -> view().isPaused(), 5_000);
+        GameHarness.waitFor(() -> view().isDoubleProductionActive(), 5_000);
         awaitClosed(popUp);
         assertEquals(30, GameHarness.call(() -> view().doubleStageTimer.getRemainingTime()), 2);
         GameHarness.waitFor(() -> view().warehouseButton.getState() == 3
@@ -207,7 +207,7 @@ public class FarmRewardJobsTest {
             GameHarness.waitForView(id);
         }
         float resumed = GameHarness.call(() -> view().doubleStageTimer.getRemainingTime());
-        assertTrue(GameHarness.call(() -> view().isPaused()) && resumed <= left && resumed > left - 5);
+        assertTrue(GameHarness.call(() -> view().isDoubleProductionActive()) && resumed <= left && resumed > left - 5);
     }
 
     @Test

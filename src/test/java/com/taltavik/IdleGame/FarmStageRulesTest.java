@@ -93,7 +93,7 @@ public class FarmStageRulesTest {
                 warehouse.level = 3;
                 assertEquals(warehouse.baseUpgradeCost * rate * rate, warehouse.getUpgradeCost().toDouble(), 1e-6);
                 assertEquals(warehouse.baseCapacity.toDouble() * capRate * capRate, warehouse.getCapacity().toDouble(), 1e-6);
-                view().onWarehouseFull();
+                view().startDoubleTruck();
                 assertEquals(2 * warehouse.baseCapacity.toDouble() * capRate * capRate, warehouse.getCapacity().toDouble(), 1e-6);
                 view().doubleTruckTimer.stop();
                 view().bank.income = warehouse.getUpgradeCostAt(3).add(warehouse.getUpgradeCostAt(4)).add(warehouse.getUpgradeCostAt(5));
@@ -221,7 +221,7 @@ public class FarmStageRulesTest {
                 warehouse.storedProducts = new BigDouble(12.5);
                 levels.level = 6;
                 levels.earnedCurrency = new BigDouble(99);
-                view().resetTimers();
+                view().saveProgress();
                 warehouse.level = 1;
                 warehouse.storedProducts = new BigDouble(0);
                 warehouse.loadSavedProgress();
@@ -239,7 +239,7 @@ public class FarmStageRulesTest {
                 warehouse.storedProducts = stock;
                 levels.level = playerLevel;
                 levels.earnedCurrency = earned;
-                view().resetTimers();
+                view().saveProgress();
             }
         });
     }

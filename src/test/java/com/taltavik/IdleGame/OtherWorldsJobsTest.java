@@ -111,7 +111,7 @@ public class OtherWorldsJobsTest {
         assertEquals(4, PopUpManager.doubleOverAllProductionPopUp.popupType);
         GameHarness.tapBox(() -> PopUpManager.doubleOverAllProductionPopUp.collision, "claimBox");
         GameHarness.waitFor(() -> !queued().contains(PopUpManager.doubleOverAllProductionPopUp), 10_000);
-        assertTrue(GameHarness.call(view::isPaused));
+        assertTrue(GameHarness.call(view::isDoubleProductionActive));
     }
 
     @Test
@@ -153,7 +153,7 @@ public class OtherWorldsJobsTest {
     public void factoryBoxButtonDoublesTheBoxLoadForAnAd() {
         openWorld(601);
         ViewIdleFactoryGamePlay view = (ViewIdleFactoryGamePlay) GameManager.currentView;
-        assertFalse(GameHarness.call(view::isTutorialActive));
+        assertFalse(GameHarness.call(view::isDoubleTruckActive));
         double capacity = GameHarness.call(() -> view.warehouse.truckCapacity.toDouble());
         GameHarness.tapBox(() -> view.truckButton.collision, null);
         GameHarness.waitFor(() -> queued().size() > 0 && queued().get(0) == PopUpManager.doubleOverAllProductionPopUp
@@ -161,7 +161,7 @@ public class OtherWorldsJobsTest {
         assertEquals(3, PopUpManager.doubleOverAllProductionPopUp.popupType);
         GameHarness.tapBox(() -> PopUpManager.doubleOverAllProductionPopUp.collision, "claimBox");
         GameHarness.waitFor(() -> !queued().contains(PopUpManager.doubleOverAllProductionPopUp), 10_000);
-        assertTrue(GameHarness.call(view::isTutorialActive));
+        assertTrue(GameHarness.call(view::isDoubleTruckActive));
         GameHarness.waitFor(() -> view.warehouse.truckCapacity.toDouble() == capacity * 2 && view.truckButton.getState() == 3, 5_000);
     }
 

@@ -416,7 +416,7 @@ public class ScreenAchievements extends Screen {
     @Override
     public void animationStateCompleteOfSkeleton(int id) {
         // Event chain: the intro ending starts the idle loop, close starts the exit animation and
-        // panel exits, and the exit ending calls the gameplay view's onStart.
+        // panel exits, and the exit ending calls the gameplay view's dismissScreen.
         if (id == interstitialId) {
             skeleton.setAnimationLooped(idleEventId, true);
         } else if (id == closeEventId) {
@@ -427,13 +427,13 @@ public class ScreenAchievements extends Screen {
         } else if (id == exitEventId) {
             // Views other than these four types do not get onStart.
             if (gameView instanceof ViewIdleClickerGamePlay) {
-                ((ViewIdleClickerGamePlay)gameView).onStart();
+                ((ViewIdleClickerGamePlay)gameView).dismissScreen();
             } else if (gameView instanceof ViewIdleFactoryGamePlay) {
-                ((ViewIdleFactoryGamePlay)gameView).onStart();
+                ((ViewIdleFactoryGamePlay)gameView).dismissScreen();
             } else if (gameView instanceof ViewIdleRestaurantGamePlay) {
-                ((ViewIdleRestaurantGamePlay)gameView).onStart();
+                ((ViewIdleRestaurantGamePlay)gameView).dismissScreen();
             } else if (gameView instanceof ViewIdleZooGamePlay) {
-                ((ViewIdleZooGamePlay)gameView).onStart();
+                ((ViewIdleZooGamePlay)gameView).dismissScreen();
             }
         }
     }

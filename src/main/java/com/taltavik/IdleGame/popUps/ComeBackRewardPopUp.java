@@ -119,7 +119,7 @@ public class ComeBackRewardPopUp extends GamePlayPopUp implements AnimationEvent
             setState(1);
             Game.showRewardedAd("rewardX2_offlineCash", this, "rewardX2_offlineCash");
         } else if (animationId == this.animationIds[4]) {
-            LevelUpManager.getInstance().view.resetTimers();
+            LevelUpManager.getInstance().view.saveProgress();
             PopUpManager.getInstance().showGamePlay(this);
             for(int i=0;i<5;i++){
                 LevelUpManager.getInstance().view.addCoinEmitter(GameManager.screenWidth/2.0F+PlatformService.randomInt(-50,50),GameManager.screenHeight/2.0F+PlatformService.randomInt(-50,50));

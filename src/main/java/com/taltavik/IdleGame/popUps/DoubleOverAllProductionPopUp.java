@@ -164,12 +164,12 @@ public class DoubleOverAllProductionPopUp extends GamePlayPopUp implements Anima
         switch (this.popupType){
             case 1:
             case 4:
-                String message = "" + Time.formatTime((int) LevelUpManager.getInstance().view.getConfigRemaining(GameConfigManager.getPowerUpsConfig()));
+                String message = "" + Time.formatTime((int) LevelUpManager.getInstance().view.getDoubleProductionDuration(GameConfigManager.getPowerUpsConfig()));
                 ScreenAchievements.font.drawCentered(batch, message, this.timeBone.getWorldX(), this.timeBone.getWorldY(), this.timeBone.getScaleX());
                 break;
             case 2:
             case 3:
-                message = "" + Time.formatTime((int) LevelUpManager.getInstance().view.getConfigFloat(GameConfigManager.getPowerUpsConfig()));
+                message = "" + Time.formatTime((int) LevelUpManager.getInstance().view.getDoubleTruckDuration(GameConfigManager.getPowerUpsConfig()));
                 ScreenAchievements.font.drawCentered(batch, message, this.timeBone.getWorldX(), this.timeBone.getWorldY(), this.timeBone.getScaleX());
                 break;
         }
@@ -186,15 +186,15 @@ public class DoubleOverAllProductionPopUp extends GamePlayPopUp implements Anima
             // Types outside 1 to 4 activate nothing here.
             switch (this.popupType){
                 case 1:
-                    LevelUpManager.getInstance().view.onPause();
+                    LevelUpManager.getInstance().view.startDoubleProduction();
                     AchievementTracker.unlock("overallDoubleProduction");
                     break;
                 case 2:
                 case 3:
-                    LevelUpManager.getInstance().view.onWarehouseFull();
+                    LevelUpManager.getInstance().view.startDoubleTruck();
                     break;
                 case 4:
-                    LevelUpManager.getInstance().view.onPause();
+                    LevelUpManager.getInstance().view.startDoubleProduction();
                     AchievementTracker.unlock("overallDoubleProduction");
                     break;
             }
@@ -267,15 +267,15 @@ public class DoubleOverAllProductionPopUp extends GamePlayPopUp implements Anima
             if (this.productionKey.equals("doubleProduction")) {
                 switch (this.popupType){
                     case 1:
-                        LevelUpManager.getInstance().view.onPause();
+                        LevelUpManager.getInstance().view.startDoubleProduction();
                         AchievementTracker.unlock("overallDoubleProduction");
                         break;
                     case 2:
                     case 3:
-                        LevelUpManager.getInstance().view.onWarehouseFull();
+                        LevelUpManager.getInstance().view.startDoubleTruck();
                         break;
                     case 4:
-                        LevelUpManager.getInstance().view.onPause();
+                        LevelUpManager.getInstance().view.startDoubleProduction();
                         AchievementTracker.unlock("overallDoubleProduction");
                         break;
                 }

@@ -259,7 +259,7 @@ public class LevelUpPopUp extends GamePlayPopUp implements AnimationEventListene
     @Override
     public void animationStateCompleteOfSkeleton(int trackIndex) {
         if (trackIndex == animationIds[0]) {
-            LevelUpManager.getInstance().view.onDestroy();
+            LevelUpManager.getInstance().view.showWarehouseLevelUp();
             BurstingConfettiGenerator.getInstance().burst(0);
             BurstingConfettiGenerator.getInstance().setActive(true);
 

@@ -1088,9 +1088,9 @@ public abstract class StageAbstract extends GameObject implements GUIObjectEvent
                 agent.onLateUpdate(hutBone.getWorldX());
             }
             agent.onStart();
-            // Each agent steps getLevel times per frame, between a single onStart
+            // Each agent steps getGameSpeed times per frame, between a single onStart
             // and a single applyUpgrade.
-            for (int step = 0; step < LevelUpManager.getInstance().view.getLevel(); step++) {
+            for (int step = 0; step < LevelUpManager.getInstance().view.getGameSpeed(); step++) {
                 agent.update();
             }
             agent.applyUpgrade();
@@ -1161,7 +1161,7 @@ public abstract class StageAbstract extends GameObject implements GUIObjectEvent
                 generator.setMultiplier(1.0F);
             }
         }
-        if (LevelUpManager.getInstance().view.isPaused()) {
+        if (LevelUpManager.getInstance().view.isDoubleProductionActive()) {
             if (generator != null) {
                 generator.setMultiplier(2.0F);
             }

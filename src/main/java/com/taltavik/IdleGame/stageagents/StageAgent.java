@@ -131,7 +131,7 @@ public abstract class StageAgent extends GameObject {
             if(GameManager.currentView.id == 604 || GameManager.currentView.id == 603){
                 // The time scale is doubled because each off-screen agent steps on only every
                 // other call.
-                animation.spineSkeleton.setTimeScale(LevelUpManager.getInstance().view.getLevel()*2);
+                animation.spineSkeleton.setTimeScale(LevelUpManager.getInstance().view.getGameSpeed()*2);
                 if(ID % 2 == 0 && tickCount %2 == 0 || ID % 2 != 0 && tickCount %2 != 0) {
                     // Silent mode is switched off again straight after this single step, so
                     // on-screen updates are not affected.
@@ -144,7 +144,7 @@ public abstract class StageAgent extends GameObject {
             // Passes whether the agent faces right (facingDirection 1) before the skeleton is
             // updated.
             animation.spineSkeleton.skeleton.setFlipX(facingDirection == 1);
-            animation.spineSkeleton.setTimeScale(LevelUpManager.getInstance().view.getLevel());
+            animation.spineSkeleton.setTimeScale(LevelUpManager.getInstance().view.getGameSpeed());
             animation.update();
             collision.update();
         }

@@ -25,7 +25,7 @@ public class FactoryWarehouse extends WareHouse {
     public ArrayList<ShipmentBox> shipmentBoxes;
 
     /**
-     * Kept as IViewIdle for resetTimers and getLevel.
+     * Kept as IViewIdle for saveProgress and getGameSpeed.
      */
     public IViewIdle view2;
     public FactoryWarehouse(Bank bank, IViewIdle view) {
@@ -71,7 +71,7 @@ public class FactoryWarehouse extends WareHouse {
      */
     @Override
     public void spawnTruck() {
-        view2.resetTimers();
+        view2.saveProgress();
         ShipmentBox box = new ShipmentBox();
         shipmentBoxes.add(box);
         BigDouble amount;
@@ -139,7 +139,7 @@ public class FactoryWarehouse extends WareHouse {
         }
 
         // Timers and boxes step getLevel() times per frame; at level 0 nothing ships or moves.
-        for (int i = 0; i < view2.getLevel(); i++) {
+        for (int i = 0; i < view2.getGameSpeed(); i++) {
 
 
             // When the timer fires with nothing stored it stops, and only the check below restarts
