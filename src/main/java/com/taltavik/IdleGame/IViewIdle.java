@@ -14,12 +14,12 @@ import org.json.JSONObject;
  */
 public interface IViewIdle {
 
-    void addStageItem(String stageName, float width, float height, int imageIndex, int noOfImages, int itemIndex, float intervalFactor);
+    void addFloatingText(String text, float x, float y, int r, int g, int b, float scale);
 
     /**
-     * Takes the same parameters as addStageItem, plus the stage that owns the spawned item.
+     * Takes the same parameters as addFloatingText, plus the stage the text moves with.
      */
-    void spawnStageItem(String stageName, float width, float height, int imageIndex, int noOfImages, int itemIndex, float intervalFactor,StageAbstract stageAbstract);
+    void addStageFloatingText(String text, float x, float y, int r, int g, int b, float scale, StageAbstract stage);
 
     boolean isDoubleProductionActive();
 

@@ -684,7 +684,7 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
         wareHouse.update();
         clampScroll();
         LevelUpManager.getInstance().updateLevelUp();
-        if (popUps.size() > 0) ((GamePlayPopUp) popUps.get(0)).unload();
+        if (popUps.size() > 0) ((GamePlayPopUp) popUps.get(0)).update();
         PopUpManager.getInstance().updateCooldownTimer();
 
         // Coins flagged for removal are dropped before updating, so they are not updated in their
@@ -1020,13 +1020,13 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
     }
 
     @Override
-    public void addStageItem(String str, float offsetX, float offsetY, int length, int x, int y, float scale) {
-        messageQueue.add(str, 1000, new Point(offsetX, offsetY), new Point(0, -1.5f), length, x, y, scale);
+    public void addFloatingText(String text, float x, float y, int r, int g, int b, float scale) {
+        messageQueue.add(text, 1000, new Point(x, y), new Point(0, -1.5f), r, g, b, scale);
     }
 
     @Override
-    public void spawnStageItem(String str, float offsetX, float offsetY, int length, int x, int y, float scale, StageAbstract parent) {
-        messageQueue.addWithStage(str, 1000, new Point(offsetX, offsetY), new Point(0, -1.5f), length, x, y, scale, parent);
+    public void addStageFloatingText(String text, float x, float y, int r, int g, int b, float scale, StageAbstract stage) {
+        messageQueue.addWithStage(text, 1000, new Point(x, y), new Point(0, -1.5f), r, g, b, scale, stage);
     }
 
     /**

@@ -212,7 +212,7 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
 
         if (popUps.size() > 0) {
             GamePlayPopUp currentPopUp = (GamePlayPopUp) popUps.get(0);
-            currentPopUp.unload();
+            currentPopUp.update();
         }
 
         PopUpManager.getInstance().updateCooldownTimer();
@@ -378,8 +378,8 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
     }
 
     @Override
-    public void spawnStageItem(String string, float x, float y, int R, int G, int B, float scale, StageAbstract stage) {
-        messageQueue.addWithStage(string, 1000, new Point(x, y), new Point(0, -1.5f), R, G, B, scale, stage);
+    public void addStageFloatingText(String text, float x, float y, int r, int g, int b, float scale, StageAbstract stage) {
+        messageQueue.addWithStage(text, 1000, new Point(x, y), new Point(0, -1.5f), r, g, b, scale, stage);
     }
 
     @Override
@@ -1034,8 +1034,8 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
     }
 
     @Override
-    public void addStageItem(String string, float x, float y, int R, int G, int B, float scale) {
-        messageQueue.add(string, 1000, new Point(x, y), new Point(0, -1.5f), R, G, B, scale);
+    public void addFloatingText(String text, float x, float y, int r, int g, int b, float scale) {
+        messageQueue.add(text, 1000, new Point(x, y), new Point(0, -1.5f), r, g, b, scale);
     }
 
     /**

@@ -236,7 +236,7 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
 
         if (popUps.size() > 0) {
             GamePlayPopUp p = (GamePlayPopUp) popUps.get(0);
-            p.unload();
+            p.update();
         }
 
         PopUpManager.getInstance().updateCooldownTimer();
@@ -401,8 +401,8 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
     }
 
     @Override
-    public void spawnStageItem(String name, float x, float y, int earning, int capacity, int offlineEarnings, float produceTime, StageAbstract stage) {
-        messageQueue.addWithStage(name, 1000, new Point(x, y), new Point(0, -1.5f), earning, capacity, offlineEarnings, produceTime, stage);
+    public void addStageFloatingText(String text, float x, float y, int r, int g, int b, float scale, StageAbstract stage) {
+        messageQueue.addWithStage(text, 1000, new Point(x, y), new Point(0, -1.5f), r, g, b, scale, stage);
     }
 
     /**
@@ -1178,8 +1178,8 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
     }
 
     @Override
-    public void addStageItem(final String text, final float x, final float y, int earning, int capacity, final int offlineEarnings, float produceTime) {
-        messageQueue.add(text, 1000, new Point(x, y), new Point(0, -1.5f), earning, capacity, offlineEarnings, produceTime);
+    public void addFloatingText(String text, float x, float y, int r, int g, int b, float scale) {
+        messageQueue.add(text, 1000, new Point(x, y), new Point(0, -1.5f), r, g, b, scale);
     }
 
     @Override

@@ -167,7 +167,7 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
         updateScroll();
         LevelUpManager.getInstance().updateLevelUp();
         if (popUps.size() > 0) {
-            ((GamePlayPopUp) popUps.get(0)).unload();
+            ((GamePlayPopUp) popUps.get(0)).update();
         }
         PopUpManager.getInstance().updateCooldownTimer();
         // Finished coins are removed through the iterator before updating, inside the same
@@ -303,8 +303,8 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
     }
 
     @Override
-    public void spawnStageItem(String text, float duration, float size, int d, int i2, int g, float x, StageAbstract stage) {
-        messageQueue.addWithStage(text, 1000, new Point(duration, size), new Point(0, -1.5f), d, i2, g, x, stage);
+    public void addStageFloatingText(String text, float x, float y, int r, int g, int b, float scale, StageAbstract stage) {
+        messageQueue.addWithStage(text, 1000, new Point(x, y), new Point(0, -1.5f), r, g, b, scale, stage);
     }
 
     @Override
@@ -832,7 +832,7 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
     }
 
     @Override
-    public void addStageItem(String text, float x, float y, int r, int g, int b, float scale) {
+    public void addFloatingText(String text, float x, float y, int r, int g, int b, float scale) {
         messageQueue.add(text, 1000, new Point(x, y), new Point(0, -1.5f), r, g, b, scale);
     }
 

@@ -955,7 +955,7 @@ public class WareHouse extends GameObject implements GUIObjectEventListener {
                 // the capacity label.
                 BigDouble newCapacity = getCapacity();
                 BigDouble incrementCapacity = newCapacity.minus(lastCapacity);
-                view.addStageItem("+" + NumberUtils.formatDefault(incrementCapacity), capacityBone.getWorldX(), capacityBone.getWorldY(), 255, 255, 0, 1.25f);
+                view.addFloatingText("+" + NumberUtils.formatDefault(incrementCapacity), capacityBone.getWorldX(), capacityBone.getWorldY(), 255, 255, 0, 1.25f);
 
                 AchievementTracker.unlock("warehouseLevel");
 

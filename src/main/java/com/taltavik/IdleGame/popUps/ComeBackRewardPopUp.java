@@ -195,7 +195,7 @@ public class ComeBackRewardPopUp extends GamePlayPopUp implements AnimationEvent
         this.skeleton = null;
     }
     @Override
-    public void unload() {
+    public void update() {
         // -999 marks a reset pose with no animation, set by playAnimation.
         if (this.currentAnimation != -999) {
             this.skeleton.update();
@@ -258,7 +258,7 @@ public class ComeBackRewardPopUp extends GamePlayPopUp implements AnimationEvent
         if ((int) PlayerWallet.getBalance(0) >= gemCost) {
             playAnimalSound();
             PlayerWallet.spend(gemCost, 0);
-            LevelUpManager.getInstance().view.addStageItem("-" + gemCost + "|", gemsBone.getWorldX(), gemsBone.getWorldY(), 255, 0, 0, 1.5f);
+            LevelUpManager.getInstance().view.addFloatingText("-" + gemCost + "|", gemsBone.getWorldX(), gemsBone.getWorldY(), 255, 0, 0, 1.5f);
             bank.addIncome(reward.times(2.0),"comeBackBonus");
             setState(4);
         }

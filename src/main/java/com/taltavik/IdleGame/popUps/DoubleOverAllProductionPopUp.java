@@ -182,7 +182,7 @@ public class DoubleOverAllProductionPopUp extends GamePlayPopUp implements Anima
         if ((int) PlayerWallet.getBalance(0) >= gemCost) {
             playAnimalSound();
             PlayerWallet.spend(gemCost, 0);
-            LevelUpManager.getInstance().view.addStageItem("-" + gemCost + "|", this.gemsBone.getWorldX(), this.gemsBone.getWorldY(), 255, 0, 0, 1.5f);
+            LevelUpManager.getInstance().view.addFloatingText("-" + gemCost + "|", this.gemsBone.getWorldX(), this.gemsBone.getWorldY(), 255, 0, 0, 1.5f);
             // Types outside 1 to 4 activate nothing here.
             switch (this.popupType){
                 case 1:
@@ -213,7 +213,7 @@ public class DoubleOverAllProductionPopUp extends GamePlayPopUp implements Anima
         this.skeleton = null;
     }
     @Override
-    public void unload() {
+    public void update() {
         if (this.currentAnimation != -999) {
             this.skeleton.update();
             collision.update();

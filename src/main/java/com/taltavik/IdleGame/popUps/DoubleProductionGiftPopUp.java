@@ -121,7 +121,7 @@ public class DoubleProductionGiftPopUp extends GamePlayPopUp implements Animatio
             playAnimalSound();
             PlayerWallet.spend(spend, 0);
             // Floating red "-price" label at the gems button.
-            LevelUpManager.getInstance().view.addStageItem("-"+spend + "|",gemsBone.getWorldX(), gemsBone.getWorldY(),255,0,0, 1.5f);
+            LevelUpManager.getInstance().view.addFloatingText("-"+spend + "|",gemsBone.getWorldX(), gemsBone.getWorldY(),255,0,0, 1.5f);
 
             if(popUpKey.equals("doubleProduction")) {
                 if(stage!=null)
@@ -161,7 +161,7 @@ public class DoubleProductionGiftPopUp extends GamePlayPopUp implements Animatio
             skeleton.skeleton.setBonesToSetupPose();
         else
             skeleton.setAnimationLooped(eventId, isLoop);
-        // unload reads this value to skip skeleton and collision updates after a reset.
+        // update reads this value to skip skeleton and collision updates after a reset.
         currentAnimation = eventId;
     }
 
@@ -246,7 +246,7 @@ public class DoubleProductionGiftPopUp extends GamePlayPopUp implements Animatio
      * panel and the product icon.
      */
     @Override
-    public void unload() {
+    public void update() {
         
         if(currentAnimation!=-999)
         {

@@ -9,7 +9,7 @@ public abstract class GamePlayPopUp {
     public abstract boolean onTouch(int gX, int gY);
 
 
-    public abstract void unload();
+    public abstract void update();
 
     /**
      * Restarts the interstitial timer of ViewIdleClickerGamePlay, the only view that runs it.

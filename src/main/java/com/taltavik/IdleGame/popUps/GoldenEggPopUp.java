@@ -152,7 +152,7 @@ public class GoldenEggPopUp extends GamePlayPopUp implements AnimationEventListe
         if ((int) (PlayerWallet.getBalance(0)) >= eggCost) {
             playSound();
             PlayerWallet.spend(eggCost, 0);
-            LevelUpManager.getInstance().view.addStageItem("-" + eggCost + "|", gemsBone.getWorldX(), gemsBone.getWorldY(), 255, 0, 0, 1.5f);
+            LevelUpManager.getInstance().view.addFloatingText("-" + eggCost + "|", gemsBone.getWorldX(), gemsBone.getWorldY(), 255, 0, 0, 1.5f);
             grantReward(pool.times(2));
         } else {
             Game.playClickSound();
@@ -212,7 +212,7 @@ public class GoldenEggPopUp extends GamePlayPopUp implements AnimationEventListe
         } else if (collisionType.equals("collect_box")) {
             playSound();
             setState(6);
-            unload();
+            update();
         } else if (collisionType.equals("gems_box")) {
             setState(7);
         } else if (collisionType.equals("watchAD_box")) {
@@ -376,7 +376,7 @@ public class GoldenEggPopUp extends GamePlayPopUp implements AnimationEventListe
     }
 
     @Override
-    public void unload() {
+    public void update() {
         overlaySkeleton.update();
         // One crack is shown per tap, capped at the nine crack slots.
         for (int i = 0; i < Math.min(tapCount, 9); i++) {
@@ -443,7 +443,7 @@ public class GoldenEggPopUp extends GamePlayPopUp implements AnimationEventListe
             BurstingCoinGenerator.getInstance().burst(0);
             BurstingCoinGenerator.getInstance().setActive(true);
 
-            LevelUpManager.getInstance().view.addStageItem("+~" + NumberUtils.formatDefault(BigDouble.copy(baseReward.times(progress / (maxProgress * 1)))), GameManager.screenWidth / 2f, GameManager.screenHeight / 2f, 255, 255, 255, 1.5f);
+            LevelUpManager.getInstance().view.addFloatingText("+~" + NumberUtils.formatDefault(BigDouble.copy(baseReward.times(progress / (maxProgress * 1)))), GameManager.screenWidth / 2f, GameManager.screenHeight / 2f, 255, 255, 255, 1.5f);
             for (int i = 0; i < 10; i++) {
                 LevelUpManager.getInstance().view.addCoinEmitter(GameManager.screenWidth / 2f + PlatformService.randomInt(-70, 70), GameManager.screenHeight / 2f + PlatformService.randomInt(-50, 50));
             }

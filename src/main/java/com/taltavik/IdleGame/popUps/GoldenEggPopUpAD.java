@@ -184,7 +184,7 @@ public class GoldenEggPopUpAD extends GamePlayPopUp implements AnimationEventLis
     }
 
     private void playAnimation(int index, boolean loop) {
-        // -999 clears the skeleton pose instead of playing. unload also skips skeleton updates
+        // -999 clears the skeleton pose instead of playing. update also skips skeleton updates
         // while currentAnimation holds this value.
         if (index == -999) // -999 means there is no animation to play
         {
@@ -241,7 +241,7 @@ public class GoldenEggPopUpAD extends GamePlayPopUp implements AnimationEventLis
         if (reward.greaterThan(0)) {
             BurstingCoinGenerator.getInstance().burst(0);
             BurstingCoinGenerator.getInstance().setActive(true);
-            LevelUpManager.getInstance().view.addStageItem("+~"+ NumberUtils.formatDefault(BigDouble.floor(pendingReward.times(crackProgress/ ( maxBarWidth * 1)))), GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f, 255, 255, 255, 1.5f);
+            LevelUpManager.getInstance().view.addFloatingText("+~"+ NumberUtils.formatDefault(BigDouble.floor(pendingReward.times(crackProgress/ ( maxBarWidth * 1)))), GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f, 255, 255, 255, 1.5f);
             for (int i = 0; i < 10; i++) {
                 LevelUpManager.getInstance().view.addCoinEmitter(GameManager.screenWidth / 2.0f + PlatformService.randomInt(-70, 70), GameManager.screenHeight / 2.0f + PlatformService.randomInt(-50, 50));
             }
@@ -282,7 +282,7 @@ public class GoldenEggPopUpAD extends GamePlayPopUp implements AnimationEventLis
 
         // removing additional animated crack attachments from spine
         for (int i = 0; i < 9; i++) {
-            // Clearing every crack slot hides all cracks before a new round, since unload only
+            // Clearing every crack slot hides all cracks before a new round, since update only
             // ever adds them.
             skeleton.skeleton.setAttachment("goldenEgg/crack" + (i + 1), null);
             if (i < 5)
@@ -460,7 +460,7 @@ public class GoldenEggPopUpAD extends GamePlayPopUp implements AnimationEventLis
 
     // Called at every frame
     @Override
-    public void unload() {
+    public void update() {
 
         // Updating crack slots
         for (int i = 0; i < Math.min(tapCount, 9); i++) {
@@ -533,7 +533,7 @@ public class GoldenEggPopUpAD extends GamePlayPopUp implements AnimationEventLis
         if ((int)PlayerWallet.getBalance(0) >= breakCost) {
             // sufficient gems, collect reward
             stopAnimalSound();
-            LevelUpManager.getInstance().view.addStageItem("-" +  breakCost  + "|", gemsBone.getWorldX(), gemsBone.getWorldY(), 255, 0, 0, 1.5f);
+            LevelUpManager.getInstance().view.addFloatingText("-" +  breakCost  + "|", gemsBone.getWorldX(), gemsBone.getWorldY(), 255, 0, 0, 1.5f);
             // onAdRewarded resumes play and goes to idle before the gems are deducted.
             onAdRewarded();
             PlayerWallet.spend( breakCost, 0);

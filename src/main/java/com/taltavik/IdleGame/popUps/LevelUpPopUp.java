@@ -332,7 +332,7 @@ public class LevelUpPopUp extends GamePlayPopUp implements AnimationEventListene
     }
 
     /**
-     * After this, render, unload and setPosition would dereference null, so call it only when the
+     * After this, render, update and setPosition would dereference null, so call it only when the
      * popup is finished.
      */
     public void deallocate() {
@@ -341,7 +341,7 @@ public class LevelUpPopUp extends GamePlayPopUp implements AnimationEventListene
     }
 
     @Override
-    public void unload() {
+    public void update() {
         // -999 is the id that playAnimation treats as no animation, and no update runs then.
         if (animationId == -999) return;
 
@@ -370,7 +370,7 @@ public class LevelUpPopUp extends GamePlayPopUp implements AnimationEventListene
 
     /**
      * For -999 no animation starts and setBonesToSetupPose() is called instead. The id is recorded either way, so
-     * unload can test for it.
+     * update can test for it.
      */
     public void playAnimation(int id, boolean loop) {
         if (id == -999) {

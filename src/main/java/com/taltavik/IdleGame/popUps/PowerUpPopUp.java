@@ -110,7 +110,7 @@ public class PowerUpPopUp extends GamePlayPopUp implements AnimationEventListene
         // cover a cost of 10.
         if ((int) PlayerWallet.getBalance(0) >= powerUpCost) {
             playSound();
-            LevelUpManager.getInstance().view.addStageItem("-" + powerUpCost + "|", gemsBone.getWorldX(), gemsBone.getWorldY(), 255, 0, 0, 1.5f);
+            LevelUpManager.getInstance().view.addFloatingText("-" + powerUpCost + "|", gemsBone.getWorldX(), gemsBone.getWorldY(), 255, 0, 0, 1.5f);
             PlayerWallet.spend(powerUpCost, 0);
             if (rewardType.equals("coin")) {
                 LevelUpManager.getInstance().collectPowerUpCoins(amount.times(Game.powerUpRewardMultiplier));
@@ -145,7 +145,7 @@ public class PowerUpPopUp extends GamePlayPopUp implements AnimationEventListene
 
     private void playAnimation(int anim, boolean loop) {
 
-        // -999 calls setBonesToSetupPose() on the skeleton instead of setting a clip. unload() stops advancing
+        // -999 calls setBonesToSetupPose() on the skeleton instead of setting a clip. update() stops advancing
         // frames while currentAnim holds it.
         if (anim == -999) {
             skeleton.skeleton.setBonesToSetupPose();
@@ -299,13 +299,13 @@ public class PowerUpPopUp extends GamePlayPopUp implements AnimationEventListene
     }
 
     public void deallocate() {
-        // After this, render, unload and setPosition dereference null.
+        // After this, render, update and setPosition dereference null.
         collision = null;
         skeleton = null;
     }
 
     @Override
-    public void unload() {
+    public void update() {
         if (currentAnim != -999) {
             skeleton.update();
             collision.update();

@@ -116,7 +116,7 @@ public class RemoveAdsPopUP extends GamePlayPopUp implements AnimationEventListe
     }
 
     @Override
-    public void unload() {
+    public void update() {
         if (currentAnim != -999) {
             skeleton.update();
             collision.update();

@@ -123,9 +123,9 @@ public class ResetPopUp extends LevelUpPopUp implements AdEventListener{
     }
 
     @Override
-    public void unload() {
+    public void update() {
 
-        super.unload();
+        super.update();
         // With no subtitle the product comes from the default stage name, then from stageKey
         // if productSlot.getAttachment() is still null. With a subtitle, that subtitle names the attachment.
         if (stage.getSubtitle().isEmpty()){
@@ -184,7 +184,7 @@ public class ResetPopUp extends LevelUpPopUp implements AdEventListener{
 
             playAnimalSound();
             // Red floating cost at the gems button, e.g. resetCost 5 gives "-5|".
-            LevelUpManager.getInstance().view.addStageItem("-"+resetCost+"|", gemsBone.getWorldX(), gemsBone.getWorldY(), 255, 0, 0, 1.5f);
+            LevelUpManager.getInstance().view.addFloatingText("-"+resetCost+"|", gemsBone.getWorldX(), gemsBone.getWorldY(), 255, 0, 0, 1.5f);
             PlayerWallet.spend(resetCost, 0);
 
             stage.onLevelLoaded();

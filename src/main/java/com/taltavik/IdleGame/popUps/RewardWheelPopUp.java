@@ -167,7 +167,7 @@ public class RewardWheelPopUp extends GamePlayPopUp
     }
 
 
-    public void unload() {
+    public void update() {
 
         // -999 is the no-animation value set through playAnimation. Skeleton, collision and
         // confetti advance only while an animation is set, but the message queue always updates.
@@ -308,7 +308,7 @@ public class RewardWheelPopUp extends GamePlayPopUp
 
         String coinsText = NumberUtils.formatWith(coinReward, NumberUtils.oneDecimalFormat);
 
-        LevelUpManager.getInstance().view.addStageItem("+"+coinsText+"~", GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f, 255, 255, 255, 1.5f);
+        LevelUpManager.getInstance().view.addFloatingText("+"+coinsText+"~", GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f, 255, 255, 255, 1.5f);
         LevelUpManager.getInstance().collectWheelCoins(coinReward);
 
         // Called ten times with the screen centre offset by up to ±70 horizontally and ±50

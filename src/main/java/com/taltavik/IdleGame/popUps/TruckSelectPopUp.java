@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * Offers truck variant truckLevel, paid with an ad or truckCost gems. The granted variant is
- * stored and applied on the next unload through pendingSave.
+ * stored and applied on the next update through pendingSave.
  */
 public class TruckSelectPopUp extends GamePlayPopUp
         implements AnimationEventListener, AdEventListener {
@@ -80,7 +80,7 @@ public class TruckSelectPopUp extends GamePlayPopUp
     public boolean initialized = false;
 
     /**
-     * Set only when a truck is granted, and cleared by the opening state and by unload. The
+     * Set only when a truck is granted, and cleared by the opening state and by update. The
      * variant is therefore saved at most once per grant.
      */
     public boolean pendingSave;
@@ -109,7 +109,7 @@ public class TruckSelectPopUp extends GamePlayPopUp
     }
 
     @Override
-    public void unload() {
+    public void update() {
 
         // Stores and applies the variant here, once, then clears the flag.
         if(pendingSave) {
@@ -395,7 +395,7 @@ public class TruckSelectPopUp extends GamePlayPopUp
         if ((int) PlayerWallet.getBalance(0) >= truckCost) {
 
             playButtonSound();
-            LevelUpManager.getInstance().view.addStageItem("-"+truckCost+"|", gemsBone.getWorldX(), gemsBone.getWorldY(), 255, 0, 0, 1.5f);
+            LevelUpManager.getInstance().view.addFloatingText("-"+truckCost+"|", gemsBone.getWorldX(), gemsBone.getWorldY(), 255, 0, 0, 1.5f);
 
             PlayerWallet.spend(truckCost, 0);
 

@@ -16,7 +16,7 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
 /**
- * Pop-up shown when a stage is unlocked. setStage must be called before render or unload, because
+ * Pop-up shown when a stage is unlocked. setStage must be called before render or update, because
  * both dereference stage.
  */
 public class UnlockPopUp extends LevelUpPopUp {
@@ -89,10 +89,10 @@ public class UnlockPopUp extends LevelUpPopUp {
     }
 
     @Override
-    public void unload() {
-        // The stage panel and product attachments are updated after the base unload, using the
+    public void update() {
+        // The stage panel and product attachments are updated after the base update, using the
         // pop-up's "animal" bone.
-        super.unload();
+        super.update();
         stage.updatePanelFromBone(animalBone);
         setProductBySymbol(stage.getDefaultStageName());
         // This runs after the symbol-based call, so the stage key is applied last.

@@ -891,7 +891,7 @@ public abstract class StageAbstract extends GameObject implements GUIObjectEvent
                 // The coin gift pays twice the generator's production at once. The other gift
                 // opens the double-production popup, whose boost arrives through applyGiftBoost.
                 if (giftAnimId == coin2Id) {
-                    LevelUpManager.getInstance().view.spawnStageItem("+" +  NumberUtils.formatDefault(generator.getProduction().times(2.0)) + "~", pendingAgent.coinBone.getWorldX(), pendingAgent.coinBone.getWorldY(), 255, 255, 255, 1.0F, this);
+                    LevelUpManager.getInstance().view.addStageFloatingText("+" +  NumberUtils.formatDefault(generator.getProduction().times(2.0)) + "~", pendingAgent.coinBone.getWorldX(), pendingAgent.coinBone.getWorldY(), 255, 255, 255, 1.0F, this);
                     LevelUpManager.getInstance().view.addCoinEmitter(pendingAgent.coinBone.getWorldX(), pendingAgent.coinBone.getWorldY(),0.001f);
                     bank.addIncome(generator.getProduction().times(2.0), null);
                 } else if (giftAnimId == doubleProductionGiftId) {

@@ -276,7 +276,7 @@ public class Factory extends StageAbstract {
             pendingAgent.onTouch(pendingAgent.position.x, pendingAgent.position.y);
             if (coinSkeleton.animationId == coin2Id) {
                 // The shown amount and the credited amount are both twice the current production.
-                LevelUpManager.getInstance().view.spawnStageItem("+" + NumberUtils.formatDefault(generator.getProduction().times(2.0)) + "~", pendingAgent.coinBone.getWorldX(), pendingAgent.coinBone.getWorldY(), 255, 255, 255, 1, this);
+                LevelUpManager.getInstance().view.addStageFloatingText("+" + NumberUtils.formatDefault(generator.getProduction().times(2.0)) + "~", pendingAgent.coinBone.getWorldX(), pendingAgent.coinBone.getWorldY(), 255, 255, 255, 1, this);
                 LevelUpManager.getInstance().view.addCoinEmitter(pendingAgent.coinBone.getWorldX(), pendingAgent.coinBone.getWorldY(), 0.001f);
                 bank.addIncome(generator.getProduction().times(2.0), null);
             } else if (coinSkeleton.animationId == doubleProductionGiftId) {
