@@ -292,13 +292,13 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
     }
 
     /**
-     * Restarts the interstitial timer and disables rate-me until update sees that timer expire
+     * Restarts the interstitial timer; no interstitial is shown until update sees that timer expire
      * again.
      */
-    public void resetTimers2() {
+    public void restartInterstitialTimer() {
         Game.instance.timer.stop();
         Game.instance.timer.start();
-        Game.isRateMeEnabled = false;
+        Game.isInterstitialReady = false;
     }
 
     /**
@@ -882,7 +882,7 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
         if (game.timer.update()) {
             game.timer.stop();
             game.timer.start();
-            Game.isRateMeEnabled = true;
+            Game.isInterstitialReady = true;
         }
         if (activeScreen == null) {
             updateGameplay();
@@ -914,8 +914,8 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
 
     }
 
-    public void checkAutoCollect() {
-        if (Game.isRateMeEnabled && Game.isInterstitialThreshReached(LevelUpManager.getInstance().getStageIndex())&&!Game.adsDisabled) {
+    public void showInterstitialIfReady() {
+        if (Game.isInterstitialReady && Game.isInterstitialThreshReached(LevelUpManager.getInstance().getStageIndex())&&!Game.adsDisabled) {
             Game.showInterstitialAd(LevelUpManager.getInstance().getStageIndex());
         }
     }

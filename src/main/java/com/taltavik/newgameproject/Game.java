@@ -121,7 +121,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
     public static boolean isVideoAdEnabled = true;
     public static boolean isOfflineMode = false;
     public static boolean isNotificationEnabled = true;
-    public static boolean isRateMeEnabled = true;
+    public static boolean isInterstitialReady = true;
     public static int rateMeDelay = 120;
     public static DictionaryKeyValue configContainers;
     public static int powerUpRewardMultiplier = 3;

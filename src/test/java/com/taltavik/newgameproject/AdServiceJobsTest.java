@@ -53,21 +53,21 @@ public class AdServiceJobsTest {
         int threshold = Game.interstitialThresh;
         try {
             // A rewarded claim disarms it until the timer runs out again.
-            GameHarness.run(farm::resetTimers2);
-            GameHarness.run(farm::checkAutoCollect);
+            GameHarness.run(farm::restartInterstitialTimer);
+            GameHarness.run(farm::showInterstitialIfReady);
             Timer timer = GameHarness.call(() -> Game.instance.timer);
             GameHarness.run(() -> timer.update(timer.getRemainingTime() * 60 - 1));
-            GameHarness.waitFor(() -> Game.isRateMeEnabled, 5_000);
+            GameHarness.waitFor(() -> Game.isInterstitialReady, 5_000);
             // A remote threshold above the player's stage holds it back.
             GameHarness.run(() -> {
                 Game.interstitialThresh = LevelUpManager.getInstance().getStageIndex() + 1;
-                farm.checkAutoCollect();
+                farm.showInterstitialIfReady();
             });
             GameHarness.frames(5);
             assertFalse(asked.contains("start"));
             GameHarness.run(() -> {
                 Game.interstitialThresh = LevelUpManager.getInstance().getStageIndex();
-                farm.checkAutoCollect();
+                farm.showInterstitialIfReady();
             });
             GameHarness.frames(5);
             assertTrue(asked.contains("start"));

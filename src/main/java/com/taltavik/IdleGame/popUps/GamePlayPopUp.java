@@ -16,14 +16,14 @@ public abstract class GamePlayPopUp {
      */
     public void resumeGameplay() {
         if (GameManager.currentView instanceof ViewIdleClickerGamePlay)
-            ((ViewIdleClickerGamePlay)GameManager.currentView).resetTimers2();
+            ((ViewIdleClickerGamePlay)GameManager.currentView).restartInterstitialTimer();
     }
 
     /**
-     * Asks ViewIdleClickerGamePlay, when it is the current view, to check auto-collect.
+     * Asks ViewIdleClickerGamePlay, when it is the current view, to show an interstitial if one is due.
      */
     public void loseItAction() {
         if (GameManager.currentView instanceof ViewIdleClickerGamePlay)
-            ((ViewIdleClickerGamePlay)GameManager.currentView).checkAutoCollect();
+            ((ViewIdleClickerGamePlay)GameManager.currentView).showInterstitialIfReady();
     }
 }
