@@ -38,7 +38,7 @@ public class Bank {
     }
 
     public void spendIncome(BigDouble value, String sourceTag) {
-        if (Game.isAdShowing)
+        if (Game.freeUpgrades)
             income = income.minus(value);
         else
             income = income.minus(value);

@@ -935,7 +935,7 @@ public class StageManager implements AssetBundleManagerListner, IInternetConnect
     }
 
     /**
-     * For each stage with level > 0 the rate is Game.maxRetries^i * (level*gain + base) *
+     * For each stage with level > 0 the rate is Game.stageProductionBase^i * (level*gain + base) *
      * 2^prestige * level. For example, i 0, level 3, prestige 1 and the defaults give
      * 1*(1.5+2)*2*3 = 21.
      */
@@ -961,7 +961,7 @@ public class StageManager implements AssetBundleManagerListner, IInternetConnect
             int levelInt = Integer.parseInt(level);
             int prestigeInt = Integer.parseInt(prestige);;
             if(levelInt==0)continue;
-            BigDouble productionRate = new BigDouble(Game.maxRetries).pow(i).multiply((levelInt*gain+baseProductionRate) * Math.pow(2, prestigeInt)).multiply(levelInt);
+            BigDouble productionRate = new BigDouble(Game.stageProductionBase).pow(i).multiply((levelInt*gain+baseProductionRate) * Math.pow(2, prestigeInt)).multiply(levelInt);
             // Stages whose list entry at position i is a GenericStage add nothing.
             if(stages.get(i) instanceof GenericStage)continue;
             totalProductionRate = totalProductionRate.add(productionRate);

@@ -957,7 +957,7 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
     }
 
     /**
-     * Key 172 always rebuilds the world. The other keys act only while Game.isSoundMuted is set.
+     * Key 172 always rebuilds the world. The other keys act only while Game.cheatsEnabled is set.
      * Key 161 needs at least three stages.
      */
     @Override
@@ -966,7 +966,7 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
             initWorld();
         }
 
-        if (Game.isSoundMuted) {
+        if (Game.cheatsEnabled) {
             if (keyCode == 150) {
                 BigDouble admanagerTime = LevelUpManager.getInstance().getNextLevelCost();
                 bank.addIncome(admanagerTime, null);

@@ -120,7 +120,7 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
 
         scrollPoint = new SmoothScrollingPoint();
 
-        if (Game.isSoundMuted) {
+        if (Game.cheatsEnabled) {
             addCoinsButton = GUIObject.fromTextScaled(1, "ADD COINS", 200, 100, 200, 100, 1.0f);
         }
     }
@@ -595,7 +595,7 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
             setupGameplay();
         }
         // cheat key: credits the value of the previous stage
-        if (Game.isSoundMuted && keyCode == 150) {
+        if (Game.cheatsEnabled && keyCode == 150) {
             // Credits the unlock cost of the stage before StageManager.cursor.
             BigDouble money = StageAbstract.computeStageCost(StageManager.cursor - 1);
             bank.addIncome(money, null);
@@ -694,7 +694,7 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
         } else {
             render(spriteBatch);
         }
-        if (Game.isSoundMuted) {
+        if (Game.cheatsEnabled) {
             addCoinsButton.draw(spriteBatch);
         }
     }
@@ -849,7 +849,7 @@ public class ViewIdleFactoryGamePlay extends GameView implements AnimationEventL
             activeScreen.pointerPressed(touchID, x, y);
             return;
         }
-        if (Game.isSoundMuted && addCoinsButton.containsPoint(x, y)) {
+        if (Game.cheatsEnabled && addCoinsButton.containsPoint(x, y)) {
             BigDouble value = LevelUpManager.getInstance().getNextLevelCost();
             bank.addIncome(value, null);
         }

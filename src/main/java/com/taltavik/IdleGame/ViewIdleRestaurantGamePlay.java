@@ -130,9 +130,9 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
 
         scrollPoint = new SmoothScrollingPoint();
 
-        // addCoinsButton exists only when Game.isSoundMuted is true here. Every later use checks
+        // addCoinsButton exists only when Game.cheatsEnabled is true here. Every later use checks
         // the same flag, so the flag must not go from false to true after construction.
-        if (Game.isSoundMuted) {
+        if (Game.cheatsEnabled) {
             addCoinsButton = GUIObject.fromTextScaled(1, "ADD COINS", 200, 100, 200, 100, 1f);
         }
     }
@@ -641,12 +641,12 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
     public void keyReleased(int i, int state) {
 
         // Key 172 runs initGameObjects whatever the flag; the other debug keys work only when
-        // Game.isSoundMuted is true.
+        // Game.cheatsEnabled is true.
         if (i == 172) {
             initGameObjects();
         }
 
-        if (Game.isSoundMuted) {
+        if (Game.cheatsEnabled) {
             if (i == 150) {
                 BigDouble newValue = LevelUpManager.getInstance().getNextLevelCost();
                 bank.addIncome(newValue, null);
@@ -808,7 +808,7 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
             render(batch);
         }
 
-        if (Game.isSoundMuted) {
+        if (Game.cheatsEnabled) {
             addCoinsButton.draw(batch);
         }
     }
@@ -962,7 +962,7 @@ public class ViewIdleRestaurantGamePlay extends GameView implements AnimationEve
             return;
         }
 
-        if (Game.isSoundMuted) {
+        if (Game.cheatsEnabled) {
             if (addCoinsButton.containsPoint(x, y)) {
                 BigDouble newValue = LevelUpManager.getInstance().getNextLevelCost();
                 bank.addIncome(newValue, null);

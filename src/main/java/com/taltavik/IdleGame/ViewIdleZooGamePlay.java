@@ -92,9 +92,9 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
         } else
             doubleStageTimer = new Timer(30);
         scrollPoint = new SmoothScrollingPoint();
-        // addCoinsButton exists only under Game.isSoundMuted; every use is guarded by the same
+        // addCoinsButton exists only under Game.cheatsEnabled; every use is guarded by the same
         // flag.
-        if (Game.isSoundMuted)
+        if (Game.cheatsEnabled)
             addCoinsButton = GUIObject.fromTextScaled(1, "ADD COINS", 200, 100, 200, 100, 1.0f);
     }
 
@@ -495,9 +495,9 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
         if (id == 172) {
             initGameplay();
         }
-        if (Game.isSoundMuted) {
+        if (Game.cheatsEnabled) {
             // Credits the unlock cost of the stage before StageManager.cursor, only when
-            // Game.isSoundMuted.
+            // Game.cheatsEnabled.
             if (id == 150) {
                 BigDouble value = StageAbstract.computeStageCost(StageManager.cursor - 1);
                 bank.addIncome(value, null);
@@ -583,7 +583,7 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
             currentScreen.paint(batch);
         } else
             render(batch);
-        if (Game.isSoundMuted)
+        if (Game.cheatsEnabled)
             addCoinsButton.draw(batch);
     }
 
@@ -720,7 +720,7 @@ public class ViewIdleZooGamePlay extends GameView implements AnimationEventListe
             currentScreen.pointerPressed(p, x, y);
             return;
         }
-        if (Game.isSoundMuted && addCoinsButton.containsPoint(x, y)) {
+        if (Game.cheatsEnabled && addCoinsButton.containsPoint(x, y)) {
             BigDouble value = LevelUpManager.getInstance().getNextLevelCost();
             bank.addIncome(value, null);
         }

@@ -937,8 +937,8 @@ public class WareHouse extends GameObject implements GUIObjectEventListener {
                 VFX.createVFX(PlatformService.stringToId("levelUpText"), upgradeButton.getCenterX(), upgradeButton.getCenterY(), 1, 5f, this);
                 BigDouble lastCapacity = getCapacity();
 
-                // While an ad is showing, the upgrade is charged as zero.
-                if (Game.isAdShowing) {
+                // While freeUpgrades is set, the upgrade is charged as zero.
+                if (Game.freeUpgrades) {
                     bank.spendIncome(new BigDouble(0.0), "wareHouseUpgrade");
                 } else
                     bank.spendIncome(cost, "wareHouseUpgrade");

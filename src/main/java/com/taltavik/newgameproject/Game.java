@@ -77,11 +77,11 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
     public static GameFont dialogFont;
 
     public static boolean isLowEndDevice;
-    public static boolean isSoundMuted;
+    public static boolean cheatsEnabled;
     public static int rateMeLaunchCount = 2;
     public static long rewardNotificationTime = 24L;
     public static ScreenPoint cloudSyncButtonPosition;
-    public static boolean isAdShowing;
+    public static boolean freeUpgrades;
     public static float fadeSpeed = 0.2f;
     public static String cloudSyncSignInButton;
     public static boolean isFirstLaunch;
@@ -99,7 +99,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
     public static boolean showPlayerId = true;
     public static boolean adsDisabled;
     public static boolean removeAdsButtonDisabled;
-    public static int maxRetries = 10;
+    public static int stageProductionBase = 10;
     public static boolean isFirstRun = true;
     public static int interstitialPopupTime = 30;
     public static boolean adsForcedOff;

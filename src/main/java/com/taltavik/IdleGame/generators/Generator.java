@@ -32,9 +32,9 @@ public class Generator extends GeneratorAbstract {
 
     @Override
     public int getCount() {
-        // This getter has a side effect. While an ad shows or debug mode is on, a tier-0
+        // This getter has a side effect. While freeUpgrades or debug mode is on, a tier-0
         // generator's count is set to maxCount and stays there.
-        if((Game.isAdShowing || Debug.debugMode) && tier==0){
+        if((Game.freeUpgrades || Debug.debugMode) && tier==0){
             this.count=this.maxCount;
         }
         return this.count;
@@ -58,7 +58,7 @@ public class Generator extends GeneratorAbstract {
 
     @Override
     public boolean canAfford(BigDouble income) {
-        if (Game.isAdShowing) {
+        if (Game.freeUpgrades) {
             return this.count<this.maxCount;
         }
         return income.greaterOrEqual(getNextCost()) && this.count<this.maxCount;
@@ -66,9 +66,9 @@ public class Generator extends GeneratorAbstract {
 
     @Override
     public BigDouble getProduction() {
-        // Example: at stage index 0 the stage factor is 1 for any maxRetries. With amount 2, tier
+        // Example: at stage index 0 the stage factor is 1 for any stageProductionBase. With amount 2, tier
         // 2, growthRate 2 and multiplier 1, production is 2 * 4 = 8.
-        BigDouble stageUpgradeValue = new BigDouble(Game.maxRetries).pow(stage.getStageIndexAsFloat());
+        BigDouble stageUpgradeValue = new BigDouble(Game.stageProductionBase).pow(stage.getStageIndexAsFloat());
         return stageUpgradeValue.multiply(this.amount * Math.pow(this.growthRate , this.tier) *this.multiplier);
     }
 
@@ -95,7 +95,7 @@ public class Generator extends GeneratorAbstract {
 
     @Override
     public BigDouble getNextCost() {
-        BigDouble stageUpgradeValue = new BigDouble(Game.maxRetries).pow(stage.getStageIndexAsFloat());
+        BigDouble stageUpgradeValue = new BigDouble(Game.stageProductionBase).pow(stage.getStageIndexAsFloat());
         // Example: stage index 0, baseValue 10, count 3 gives 10 * 1 * (0 + 1) * 3 = 30.
         return this.baseValue.times(stageUpgradeValue).times((stage.getStageIndexAsFloat() + 1) * this.count);
     }
@@ -114,8 +114,8 @@ public class Generator extends GeneratorAbstract {
 
     @Override
     public void buy(Bank bank) {
-        // While an ad shows the purchase is free, but spendIncome is still called with zero.
-        if (Game.isAdShowing) {
+        // While freeUpgrades is set the purchase is free, but spendIncome is still called with zero.
+        if (Game.freeUpgrades) {
             bank.spendIncome(new BigDouble(0.0), "generatorUpgrade");
         } else {
             bank.spendIncome(getNextCost(), "generatorUpgrade");
@@ -138,7 +138,7 @@ public class Generator extends GeneratorAbstract {
     }
 
     public BigDouble getCostForCount(int purchaseCount) {
-        BigDouble stageUpgradeValue = new BigDouble(Game.maxRetries).pow(stage.getStageIndexAsFloat());
+        BigDouble stageUpgradeValue = new BigDouble(Game.stageProductionBase).pow(stage.getStageIndexAsFloat());
         // Same formula as getNextCost, but for any purchaseCount.
         return this.baseValue.times((stage.getStageIndexAsFloat() + 1) * purchaseCount).times(stageUpgradeValue);
     }

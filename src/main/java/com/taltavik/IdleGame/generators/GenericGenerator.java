@@ -72,8 +72,8 @@ public class GenericGenerator extends GeneratorAbstract {
 
     @Override
     public void buy(Bank bank) {
-        // Free while an ad shows, matching Generator.buy.
-        if(Game.isAdShowing){
+        // Free while freeUpgrades is set, matching Generator.buy.
+        if(Game.freeUpgrades){
             bank.spendIncome(new BigDouble(0.0),"genericGeneratorUpgrade");
         }
         else {

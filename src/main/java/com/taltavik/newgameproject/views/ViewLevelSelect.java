@@ -235,7 +235,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
 
         if (button.getId() >= Game.defaultFps) {
             PlatformService.showMessage(1, "Coming Soon", "More awesome levels on the way, Stay Tuned !!");
-        } else if (button.getId() > LevelInfo.getUnlockedLevel() && Game.useAdFlow && !Game.isSoundMuted) {
+        } else if (button.getId() > LevelInfo.getUnlockedLevel() && Game.useAdFlow && !Game.cheatsEnabled) {
             PlatformService.showMessage(1, "Level Locked", "Complete the Previous Level to Unlock !!");
         } else {
             // Button ids are 1-based but setCurrentLevel takes a 0-based index, so id 1 becomes 0.

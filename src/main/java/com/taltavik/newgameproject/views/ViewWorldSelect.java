@@ -418,7 +418,7 @@ public class ViewWorldSelect extends GameView implements AnimationEventListener 
             dragDistanceY = 0;
         }
 
-        if (Game.isSoundMuted) {
+        if (Game.cheatsEnabled) {
             if (cheatGemsButton != null && cheatGemsButton.containsPoint(x, y)) {
                 PlayerWallet.addCurrency(50f, 0, null);
             }
@@ -478,7 +478,7 @@ public class ViewWorldSelect extends GameView implements AnimationEventListener 
     }
 
     public void keyPressed(int keyCode, int extra) {
-        if (Game.isSoundMuted) {
+        if (Game.cheatsEnabled) {
             if (keyCode == 150) {
                 PlayerWallet.addCurrency(50f, 0, null);
             }
@@ -607,7 +607,7 @@ public class ViewWorldSelect extends GameView implements AnimationEventListener 
                 unlockTextShown = Boolean.parseBoolean(Storage.getString(worldName + "_lockedToUnlockedShown", "false"));
             }
 
-            if(Game.isSoundMuted) {
+            if(Game.cheatsEnabled) {
                 unlocked = true;
                 purchased = true;
             }
