@@ -3,7 +3,6 @@ package com.taltavik.IdleGame;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.IdleGame.BigDouble.BigDouble;
 import com.taltavik.gamemanager.Point;
-import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.player.PlayerWallet;
 
 /**
@@ -38,10 +37,7 @@ public class Bank {
     }
 
     public void spendIncome(BigDouble value, String sourceTag) {
-        if (Game.freeUpgrades)
-            income = income.minus(value);
-        else
-            income = income.minus(value);
+        income = income.minus(value);
         PlayerWallet.recordSpent(sourceTag, value.toString(), "currency");
     }
 

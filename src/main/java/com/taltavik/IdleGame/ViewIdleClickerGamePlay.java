@@ -207,7 +207,7 @@ public class ViewIdleClickerGamePlay extends GameView implements IViewIdle, Anim
         long notificationDelay = Game.rewardNotificationTime * 3600000L;
         long machineCap = GameStorageManager.longIdleCapSeconds;
 
-        long earningsTime = notificationDelay / 1000L <= machineCap ? notificationDelay / 1000L : machineCap;
+        long earningsTime = Math.min(notificationDelay / 1000L, machineCap);
 
         // Values above 50 pick the first text and the rest pick the second, for a roughly even
         // split.

@@ -142,8 +142,7 @@ public class BeetrootFarm extends StageAbstract {
         int currNumAgents = 0;
         for(int i = 0; i < stageAgents.size(); i++) {
             if (currNumAgents == 0 && farmer != null && ((StageAgent)stageAgents.get(i)).position.y > farmer.getPositionPoint().y) {
-                if (farmer != null)
-                    farmer.paint(g, shift);
+                farmer.paint(g, shift);
                 currNumAgents++;
             }
 
