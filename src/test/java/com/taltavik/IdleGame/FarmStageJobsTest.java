@@ -27,8 +27,12 @@ public class FarmStageJobsTest {
     public void farm() {
         open(600);
         closePopUps();
-        // A first run shows the hand on the first chicken; the player taps it.
-        if (!call(() -> GameStorageManager.tutorialShown)) tapAgent(stage(0).stageAgents.get(0));
+        // A first run shows the hand on the first chicken; the player taps it once it stands idle.
+        if (!call(() -> GameStorageManager.tutorialShown)) {
+            Chicken chicken = call(() -> (Chicken) stage(0).stageAgents.get(0));
+            waitFor(() -> chicken.tutorialActive && chicken.animation.currentAnimation == chicken.idleAnimId, 10000);
+            tapAgent(chicken);
+        }
     }
 
     static ViewIdleClickerGamePlay view() {
