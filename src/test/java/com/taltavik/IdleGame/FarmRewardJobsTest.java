@@ -94,11 +94,9 @@ public class FarmRewardJobsTest {
 
     /** Taps the middle of a bouncing pick-up's box, once a pop-up that income queued in front (a level-up) is closed. */
     static void tapCentre(GameObject pickUp) {
-        float[] at = GameHarness.call(() -> {
-            while (view().popUps.size() > 0) PopUpManager.getInstance().showGamePlay((GamePlayPopUp) view().popUps.get(0));
-            return new float[]{(pickUp.collision.getLeft() + pickUp.collision.getRight()) / 2,
-                    (pickUp.collision.getTop() + pickUp.collision.getBottom()) / 2};
-        });
+        FarmStageJobsTest.closePopUps();
+        float[] at = GameHarness.call(() -> new float[]{(pickUp.collision.getLeft() + pickUp.collision.getRight()) / 2,
+                (pickUp.collision.getTop() + pickUp.collision.getBottom()) / 2});
         GameHarness.tap(at[0], at[1]);
     }
 
