@@ -122,6 +122,18 @@ public class OtherWorldsJobsTest {
         Customer customer = GameHarness.call(() -> stage.activeCustomers.get(0));
         GameHarness.tapNow(() -> customer.collision);
         assertTrue(GameHarness.call(() -> customer.cooldownTimer.isActive()));
+        java.util.concurrent.Callable<Integer> glowing = () -> {
+            int n = 0;
+            for (int i = 0; i < customer.glowSlots.size(); i++)
+                if (customer.glowSlots.get(i) != null && customer.glowSlots.get(i).getAttachment() != null) n++;
+            return n;
+        };
+        assertTrue(GameHarness.call(glowing) > 0);
+        // The placeholder clips are short, so the boost is shortened to end while the customer is
+        // still at the table; its glow goes then.
+        GameHarness.call(() -> { customer.cooldownTimer.setDuration(0.2f); return null; });
+        GameHarness.waitFor(() -> !customer.cooldownTimer.isActive(), 10_000);
+        assertEquals(0, (int) GameHarness.call(glowing));
     }
 
     @Test

@@ -310,8 +310,8 @@ public class Customer extends StageAgent implements Comparable {
         }
 
         if (cooldownTimer.update()) {
-            updateGlow();
             cooldownTimer.stop();
+            updateGlow();
         }
         // The own applyUpgrade is empty, so the base version is called explicitly.
         super.applyUpgrade();
