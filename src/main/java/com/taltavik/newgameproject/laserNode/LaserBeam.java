@@ -170,7 +170,6 @@ public class LaserBeam extends Enemy {
     public void update() {
         if (disabled)
             return;
-        hitting = false;
         animation.update();
         if (hitting && areObjectBoundsInsideRect(PolygonMap.screenRect)) {
             anyBeamHit = true;
@@ -178,6 +177,7 @@ public class LaserBeam extends Enemy {
             float volumeToSet = (volume > minVolume) ? volume : minVolume;
             minVolume = volumeToSet;
         }
+        hitting = false;
     }
 
     public void setHitting(boolean hitting) {
@@ -201,8 +201,7 @@ public class LaserBeam extends Enemy {
             endPoint.deallocate();
         endPoint = null;
 
-        if(beamBitmap != null)
-            beamBitmap.dispose();
+        // The bitmap is BitmapCacher's, shared by every beam with the same path, so it is only let go.
         beamBitmap = null;
 
         super._deallocateClass();
