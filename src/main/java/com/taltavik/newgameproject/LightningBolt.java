@@ -27,10 +27,9 @@ public class LightningBolt extends GameObject {
     public boolean deallocating;
     public Entity startVfx, endVfx;
     /**
-     * Static, so every bolt shares it. configure() clears it for all bolts at once, and any bolt
-     * that sets it stops painting and updating in all of them.
+     * Set once this bolt ends, which stops its painting and updating; configure() clears it.
      */
-    public static boolean ended = false;
+    public boolean ended = false;
 
     protected LightningBolt() {
         super(0);
