@@ -111,7 +111,7 @@ public class StageManager implements AssetBundleManagerListner, IInternetConnect
     public static int cursor = 0;
     public ArrayList completedBundles = new ArrayList();
 
-    public boolean ready = true;
+    public volatile boolean ready = true;
     public static int unlockedStageCount = 0;
     /**
      * After construction this is the first config index whose name contains "Stage", or 30 if none
@@ -280,11 +280,18 @@ public class StageManager implements AssetBundleManagerListner, IInternetConnect
                         public void run() {
                             // Spins in 10 ms steps until no other swap holds ready, then takes it.
                             // Every path below must set ready back to true, or updateStages never
-                            // queues or swaps stages again.
-                            while (!ready) {
-                                PlatformService.sleep(10);
+                            // queues or swaps stages again. The lock lets one waiting worker take it
+                            // at a time.
+                            synchronized (StageManager.this) {
+                                while (!ready) {
+                                    PlatformService.sleep(10);
+                                }
+                                ready = false;
                             }
-                            ready = false;
+                            // Indexes that another swap built while this one waited are dropped.
+                            for (int i = indexes.size() - 1; i >= 0; i--) {
+                                if (visibleIndexes.contains(indexes.get(i))) indexes.removeAt(i);
+                            }
 
                             if(indexes.size()>0) {
                                 ArrayList newStages = new ArrayList();
@@ -325,7 +332,7 @@ public class StageManager implements AssetBundleManagerListner, IInternetConnect
                                         float currentHeight = 0;
                                         float upcomingHeight = 0;
                                         for (int i = 0; i < indexes.size(); i++) {
-                                            currentHeight += ((StageAbstract) stages.get(i)).getCollisionHeight();
+                                            currentHeight += ((StageAbstract) stages.get(visibleIndexes.size())).getCollisionHeight();
                                             // Removing at the fixed position
                                             // visibleIndexes.size() drops the n entries that
                                             // directly follow the stages already built.
@@ -935,9 +942,9 @@ public class StageManager implements AssetBundleManagerListner, IInternetConnect
     }
 
     /**
-     * For each stage with level > 0 the rate is Game.stageProductionBase^i * (level*gain + base) *
-     * 2^prestige * level. For example, i 0, level 3, prestige 1 and the defaults give
-     * 1*(1.5+2)*2*3 = 21.
+     * For each built stage with level > 0 the rate is Game.stageProductionBase^i *
+     * (level*gain + base) * 2^prestige * level. For example, i 0, level 3, prestige 1 and the
+     * defaults give 1*(1.5+2)*2*3 = 21.
      */
     public BigDouble calculateProductionRate() {
         BigDouble totalProductionRate = null; ;
@@ -962,8 +969,8 @@ public class StageManager implements AssetBundleManagerListner, IInternetConnect
             int prestigeInt = Integer.parseInt(prestige);;
             if(levelInt==0)continue;
             BigDouble productionRate = new BigDouble(Game.stageProductionBase).pow(i).multiply((levelInt*gain+baseProductionRate) * Math.pow(2, prestigeInt)).multiply(levelInt);
-            // Stages whose list entry at position i is a GenericStage add nothing.
-            if(stages.get(i) instanceof GenericStage)continue;
+            // Stages not built yet (placeholders) add nothing.
+            if(!visibleIndexes.contains(i))continue;
             totalProductionRate = totalProductionRate.add(productionRate);
 
         }
