@@ -131,7 +131,7 @@ public class OtherWorldsJobsTest {
         assertTrue(GameHarness.call(glowing) > 0);
         // The placeholder clips are short, so the boost is shortened to end while the customer is
         // still at the table; its glow goes then.
-        GameHarness.call(() -> { customer.cooldownTimer.setDuration(0.2f); return null; });
+        GameHarness.run(() -> customer.cooldownTimer.setDuration(0.2f));
         GameHarness.waitFor(() -> !customer.cooldownTimer.isActive(), 10_000);
         assertEquals(0, (int) GameHarness.call(glowing));
     }
